@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import no.ralmelin.android.activity.TransferActivity;
+import no.ralmelin.android.service.DownloadIntentService;
+import services.TicketCache;
+
+/**
+ * Positive button (-1) starts the ticket transfer download; any other button discards cached
+ * tickets.
+ */
+public final class DownloadConfirmClickListener implements DialogInterface.OnClickListener {
+    public final TransferActivity activity;
+
+    public final Context context;
+
+    public DownloadConfirmClickListener(final TransferActivity activity, final Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        if (which == -1) {
+            DownloadIntentService.sendActionIntent(context, "no.ralmelin.android.TICKET_TRANSFER");
+        } else {
+            final TicketCache ticketCache = activity.ticketCache;
+            ticketCache.tickets.clear();
+            // Count is reset together with the list so both stay consistent.
+            ticketCache.count = 0;
+        }
+        // Cleared on every button so the activity treats the dialog as gone.
+        activity.transferDialog = null;
+    }
+}

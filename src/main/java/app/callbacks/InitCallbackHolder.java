@@ -1,0 +1,15 @@
+package app.callbacks;
+
+import adapters.InitPagerAdapter;
+import no.ralmelin.android.activity.InitActivity;
+
+/**
+ * Holds the InitActivity for the pager adapter's page listener.
+ */
+public final class InitCallbackHolder implements InitPagerAdapter.PageListener {
+    public final InitActivity activity;
+
+    public InitCallbackHolder(final InitActivity activity) {
+        this.activity = activity;
+    }
+}

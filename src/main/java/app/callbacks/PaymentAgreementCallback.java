@@ -1,0 +1,21 @@
+package app.callbacks;
+
+import no.ralmelin.android.activity.OrderActivity;
+import observers.SingleCallback;
+import util.Preconditions;
+
+/**
+ * Saving the payment agreement has no UI follow-up; failure is only logged and passed on.
+ */
+public final class PaymentAgreementCallback extends SingleCallback {
+    @Override
+    public final void onError(final Throwable e) {
+        OrderActivity.log.warn("Unable to save payment agreement");
+        Preconditions.handleError(e);
+    }
+
+    @Override
+    public final void onSuccess(final Object value) {
+        // Nothing to do once the agreement is saved
+    }
+}

@@ -1,0 +1,16 @@
+package app.callbacks
+
+import observables.ResultObservable
+
+/**
+ * Wraps each value in a callable so take runs only when subscribed.
+ */
+class ResultObservableFunction() : Function1<Any, Any> {
+
+    override fun invoke(p1: Any) : Any {
+        return ResultObservable(
+            ResultCallable<Any>(
+                p1
+        ))
+    }
+}

@@ -1,0 +1,10 @@
+package app.contract;
+
+import scope.ScopeFactory;
+
+/**
+ * Single-method supplier of a ScopeFactory.
+ */
+public interface ResultSource {
+    ScopeFactory get();
+}

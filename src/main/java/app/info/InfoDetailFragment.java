@@ -1,0 +1,142 @@
+package app.info;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.common.base.Charsets;
+import com.google.common.collect.n_2;
+import com.google.common.collect.z_2;
+
+import java.nio.charset.Charset;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+import media.MediaType;
+
+import model.InfoElement;
+
+import no.welvador.android.R;
+
+import optional.Absent;
+import optional.OptionalValue;
+
+import sync.ArgKey;
+
+import ui.BaseFragment;
+
+/**
+ * Shows the InfoElement passed in arguments in a WebView. Content typed as CONTENT_TYPE is loaded
+ * as a URL; anything else is rendered as inline data.
+ */
+public final class InfoDetailFragment extends BaseFragment {
+    public static final Logger LOG = LoggerFactory.getLogger(InfoDetailFragment.class);
+    public static final ArgKey ELEMENT_ARG = new ArgKey("ARG_ELEMENT", 2);
+    public static final MediaType CONTENT_TYPE;
+    public TextView progressText = null;
+    public ProgressBar progressBar = null;
+    public WebView webView = null;
+
+    static {
+        // Media type marking content that is a URL; its parsed charset is preset to absent.
+        MediaType mediaType = MediaType.create("text", "vnd.no.fara.url", n_2.k);
+        mediaType.parsedCharset = (OptionalValue<Charset>) (OptionalValue) Absent.INSTANCE;
+        CONTENT_TYPE = mediaType;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        return layoutInflater.inflate(R.layout.fragment_info_details, viewGroup, false);
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.fid_progress);
+        this.progressText = (TextView) view.findViewById(R.id.fid_progress_text);
+        this.webView = (WebView) view.findViewById(R.id.fid_webview);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.setWebViewClient(new InfoWebViewClient(this.progressBar, this.progressText));
+        this.webView.setWebChromeClient(new ProgressChromeClient(this.progressText));
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Each start shows progress and hides the WebView; InfoWebViewClient reverses this when
+        // the page finishes.
+        this.progressBar.setVisibility(0);
+        this.progressText.setVisibility(0);
+        this.webView.setVisibility(8);
+        InfoElement element = (InfoElement) getArgument(ELEMENT_ARG);
+        // A missing element gives empty strings for both type and content.
+        String strA = element == null ? "" : element.getContentType();
+        String strB = element == null ? "" : element.getContent();
+        MediaType mediaType;
+        try {
+            // An unparseable content type falls back to MediaType.ANY.
+            mediaType = MediaType.parse(strA);
+        } catch (IllegalArgumentException e) {
+            LOG.getClass();
+            mediaType = MediaType.ANY;
+        }
+        MediaType range = CONTENT_TYPE;
+        String subtype = mediaType.subtype;
+        z_2 parameters = mediaType.parameters;
+        String type = mediaType.type;
+        boolean zA;
+        // Matches when the type and subtype equal CONTENT_TYPE's or it uses "*", and every
+        // CONTENT_TYPE parameter is present. For example, "text/html" never matches.
+        if (range.type.equals("*") || range.type.equals(type)) {
+            String rangeSubtype = range.subtype;
+            zA = (rangeSubtype.equals("*") || rangeSubtype.equals(subtype)) && parameters.a().containsAll(range.parameters.a());
+        } else {
+            zA = false;
+        }
+        if (zA) {
+            this.webView.loadUrl(strB);
+            return;
+        }
+        // Uses the charset from the content type, else UTF-8. Example: "text/html" gives "UTF-8".
+        String name = ((Charset) mediaType.charset().or(Charsets.UTF_8)).name();
+        // Parameters are dropped from the MIME type because the charset is passed separately.
+        // Example: "text/html; charset=ISO-8859-1" becomes "text/html" with encoding "ISO-8859-1".
+        if (parameters.size() != 0) {
+            mediaType = MediaType.create(type, subtype, n_2.k);
+            mediaType.parsedCharset = (OptionalValue<Charset>) (OptionalValue) Absent.INSTANCE;
+        }
+        String mimeType = mediaType.toString();
+        LOG.getClass();
+        // The base URL gives relative links in the content a root to resolve against.
+        this.webView.loadDataWithBaseURL("http://www.infoportal.example", strB, mimeType, name, null);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.webView.onResume();
+    }
+
+    @Override
+    public final void onPause() {
+        // The WebView is paused before the fragment pauses.
+        this.webView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The WebView is destroyed here and must not be used after this point.
+        this.webView.destroy();
+        super.onDestroyView();
+    }
+
+}

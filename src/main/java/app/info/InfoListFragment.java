@@ -1,0 +1,265 @@
+package app.info;
+
+import adapters.TaggedFunction;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.main2.ItemListAdapter;
+import app.sync.ClientTokenHolder;
+import app.sync.ElementRepository;
+
+import disposables.DisposableContainer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import listeners.ItemClickAdapter;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+import model.ContactDetail;
+import model.InfoElement;
+
+import no.welvador.android.R;
+
+import observers.DisposableObserver;
+
+import operators.SingleMap;
+
+import reactive.Scheduler;
+import reactive.Single;
+
+import rxandroid.AndroidSchedulers;
+
+import schedulers.Schedulers;
+
+import sync.ResponseMapper;
+
+import ui.BaseFragment;
+import ui.UiLogging;
+
+/**
+ * Lists info elements and shows contact buttons. Both load in onStart on the background scheduler
+ * and are delivered on the main thread.
+ */
+public final class InfoListFragment extends BaseFragment {
+    public static final Logger LOG = LoggerFactory.getLogger(InfoListFragment.class);
+    /**
+     * Both repositories start null and must be set before onStart, which dereferences them without
+     * a check.
+     */
+    public ElementRepository elementRepository = null;
+    public ClientTokenHolder contactRepository = null;
+    public final ElementListAdapter elementAdapter = new ElementListAdapter();
+    public ContactButtons contactButtons = null;
+
+    /**
+     * Four contact buttons sharing one click listener. Each button's tag holds the contact value
+     * its click opens.
+     */
+    public static final class ContactButtons implements View.OnClickListener {
+        public final ArrayList<ContactDetail> contacts = new ArrayList<>();
+        public final ImageButton emailButton;
+        public final ImageButton facebookButton;
+        public final ImageButton phoneButton;
+        public final ImageButton twitterButton;
+
+        public ContactButtons(ImageButton imageButton, ImageButton imageButton2, ImageButton imageButton3, ImageButton imageButton4) {
+            this.emailButton = imageButton;
+            this.facebookButton = imageButton2;
+            this.phoneButton = imageButton3;
+            this.twitterButton = imageButton4;
+            imageButton.setOnClickListener(this);
+            imageButton2.setOnClickListener(this);
+            imageButton3.setOnClickListener(this);
+            imageButton4.setOnClickListener(this);
+            // contacts is still empty here, so this hides all four buttons.
+            refresh();
+        }
+
+        /**
+         * Hides every button, then shows one per recognised contact type. If two contacts share a
+         * type, the later one's value ends up in the tag. Unrecognised types only reach the
+         * logger.
+         */
+        public final void refresh() {
+            this.emailButton.setVisibility(8);
+            this.facebookButton.setVisibility(8);
+            this.phoneButton.setVisibility(8);
+            this.twitterButton.setVisibility(8);
+            for (ContactDetail contact : this.contacts) {
+                String type = contact.getType().getName();
+                // Type names must match these strings exactly, including case.
+                switch (type) {
+                    case "FACEBOOK.ID":
+                        this.facebookButton.setVisibility(0);
+                        this.facebookButton.setTag(contact.getValue());
+                        break;
+                    case "EMAIL":
+                        this.emailButton.setVisibility(0);
+                        this.emailButton.setTag(contact.getValue());
+                        break;
+                    case "PHONE":
+                        this.phoneButton.setVisibility(0);
+                        this.phoneButton.setTag(contact.getValue());
+                        break;
+                    case "TWITTER.ID":
+                        this.twitterButton.setVisibility(0);
+                        this.twitterButton.setTag(contact.getValue());
+                        break;
+                    default:
+                        contact.getType().getName();
+                        LOG.getClass();
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // A null tag means no contact value was ever set, so the click does nothing.
+            String str = (String) view.getTag();
+            if (str == null) {
+                return;
+            }
+            Context context = view.getContext();
+            Intent intentA = null;
+            int id = view.getId();
+            // Chooses the intent by view id. Any other id leaves intentA null, and nothing is
+            // started.
+            if (id != R.id.fil_contact_email) {
+                if (id != R.id.fil_contact_facebook) {
+                    if (id != R.id.fil_contact_phone) {
+                        if (id == R.id.fil_contact_twitter) {
+                            intentA = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + str));
+                        }
+                    } else {
+                        intentA = new Intent("android.intent.action.VIEW").setData(Uri.parse("tel:" + str));
+                    }
+                } else {
+                    intentA = new Intent("android.intent.action.VIEW", Uri.parse("https://facebook.com/" + str));
+                }
+            } else {
+                // Email opens a chooser over a mailto SENDTO intent. Subject and body are
+                // URI-encoded, and the body is the dummy-message format filled with the app name.
+                intentA = Intent.createChooser(new Intent("android.intent.action.SENDTO").setData(Uri.parse("mailto:" + str + "?subject=" + Uri.encode(context.getString(R.string.information_email_subject)) + "&body=" + Uri.encode(String.format(context.getString(R.string.information_email_dummymessage), context.getString(R.string.app_name))))), context.getString(R.string.information_email_select_client));
+            }
+            if (intentA != null) {
+                context.startActivity(intentA);
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        return layoutInflater.inflate(R.layout.fragment_info_list, viewGroup, false);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // The buttons are built here, before onStart, so the contact observer always has something
+        // to refresh.
+        this.contactButtons = new ContactButtons((ImageButton) view.findViewById(R.id.fil_contact_email), (ImageButton) view.findViewById(R.id.fil_contact_facebook), (ImageButton) view.findViewById(R.id.fil_contact_phone), (ImageButton) view.findViewById(R.id.fil_contact_twitter));
+        ListView listView = (ListView) view.findViewById(R.id.fil_list);
+        listView.setAdapter(this.elementAdapter);
+        listView.setOnItemClickListener(new ItemClickAdapter() {
+            @Override
+            public final void onItemClicked(Object obj) {
+                InfoListFragment.this.selectionListener.onSelected((InfoElement) obj);
+            }
+        });
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Elements are fetched off the main thread but delivered on it, because adapter data may
+        // only change on the UI thread.
+        Single elements = this.elementRepository.getElements();
+        Scheduler background = Schedulers.BACKGROUND;
+        Single elementsOnMain = elements.subscribeOn(background).observeOn(AndroidSchedulers.mainThread());
+        DisposableObserver elementObserver = new DisposableObserver() {
+            @Override
+            public final void onSuccess(Object obj) {
+                List list = (List) obj;
+                ElementListAdapter elementListAdapter = InfoListFragment.this.elementAdapter;
+                // The list is replaced wholesale, then notifyDataSetChanged is called. The notify
+                // must follow the change.
+                elementListAdapter.items.clear();
+                elementListAdapter.items.addAll(list);
+                elementListAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public final void onError(Throwable th) {
+                Logger logger = InfoListFragment.LOG;
+                // On failure the error is only logged, and the list keeps its previous contents.
+                logger.error("Unable to fetch information element list", th);
+            }
+        };
+        elementsOnMain.subscribe(elementObserver);
+        // Both observers go into the shared disposables container so they can be disposed together
+        // with the fragment's other subscriptions.
+        DisposableContainer container = disposables;
+        container.add(elementObserver);
+        ClientTokenHolder holder = this.contactRepository;
+        // Contacts are fetched with the holder's token, the response is mapped, then only contacts
+        // passing ElementFilter are kept.
+        Single contacts = holder.client.getContacts(holder.token);
+        ResponseMapper mapper = new ResponseMapper();
+        SingleMap mapped = new SingleMap<>(contacts, mapper);
+        ElementFilter filter = new ElementFilter();
+        Logger uiLog = UiLogging.LOG;
+        TaggedFunction filterFunction = new TaggedFunction(9, filter);
+        // Same threading as the element list: work runs in the background and results arrive on
+        // the main thread.
+        Single contactsOnMain = new SingleMap<>(mapped, filterFunction).subscribeOn(background).observeOn(AndroidSchedulers.mainThread());
+        DisposableObserver contactObserver = new DisposableObserver() {
+            @Override
+            public final void onSuccess(Object obj) {
+                List list = (List) obj;
+                ContactButtons contactButtons = InfoListFragment.this.contactButtons;
+                // Replaces the contact list, then refresh() recomputes which buttons show.
+                contactButtons.contacts.clear();
+                contactButtons.contacts.addAll(list);
+                contactButtons.refresh();
+            }
+
+            @Override
+            public final void onError(Throwable th) {
+                Logger logger = InfoListFragment.LOG;
+                logger.error("Unable to fetch contact information list", th);
+            }
+        };
+        contactsOnMain.subscribe(contactObserver);
+        container.add(contactObserver);
+    }
+
+    /**
+     * Each row is a TextView showing the element title. bindView relies on createView returning a
+     * TextView.
+     */
+    public static final class ElementListAdapter extends ItemListAdapter {
+        @Override
+        public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            return (TextView) layoutInflater.inflate(R.layout.view_info_listitem, viewGroup, false);
+        }
+
+        @Override
+        public final void bindView(View view, Object obj) {
+            ((TextView) view).setText(((InfoElement) obj).getTitle());
+        }
+    }
+}

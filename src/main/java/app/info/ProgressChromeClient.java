@@ -1,0 +1,43 @@
+package app.info;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+public final class ProgressChromeClient extends WebChromeClient {
+    public static final Logger LOG = LoggerFactory.getLogger(ProgressChromeClient.class);
+    public final TextView progressText;
+
+    public ProgressChromeClient(TextView textView) {
+        this.progressText = textView;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        // A TRUE tag is set by InfoWebViewClient after a load error. It freezes the text so
+        // progress updates do not overwrite the error message.
+        Boolean bool = (Boolean) this.progressText.getTag();
+        if (bool == null || !bool.booleanValue()) {
+            // Example: 42 gives "42 %". Locale.ROOT keeps the digits the same on every device
+            // locale.
+            this.progressText.setText(String.format(Locale.ROOT, "%d %%", Integer.valueOf(i)));
+        }
+        super.onProgressChanged(webView, i);
+    }
+
+    @Override
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        consoleMessage.lineNumber();
+        consoleMessage.sourceId();
+        consoleMessage.message();
+        LOG.getClass();
+        // Returning true marks the console message as handled by this client.
+        return true;
+    }
+}

@@ -1,0 +1,85 @@
+package app.main2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import app.dialogs.DialogFactory;
+import app.functions.Consumer;
+import app.model.ErrorResponse;
+import app.sync.ProfileStore;
+import app.util.ResultCallback;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+
+import no.welvador.android.R;
+
+import retrofit2.HttpException;
+
+import ticketing.Profile;
+
+/**
+ * Shared Consumer: kind 0 handles an error from deleting a card, while any other kind stores a
+ * received Profile and passes it on.
+ */
+public final class DeleteCardErrorHandler implements Consumer {
+
+    public final int kind; // 0: card deletion error, otherwise: profile result
+    public final Object first;
+    public final Object second;
+
+    public DeleteCardErrorHandler(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void accept(Object error) {
+        if (kind != 0) {
+            ((ResultCallback) second).onResult(((ProfileStore) first).profile = (Profile) error);
+            return;
+        }
+
+        CreditCardAdapter self = (CreditCardAdapter) first;
+        ProgressDialog dialog = (ProgressDialog) second;
+        Throwable t = (Throwable) error;
+        dialog.dismiss();
+
+        final ProfileStore settings = self.settings;
+
+
+        if (t instanceof retrofit2.HttpException) {
+            final retrofit2.HttpException httpError = (retrofit2.HttpException) t;
+            ErrorResponse body;
+            // Parses the HTTP error body. A parse failure leaves body null, and the dialog is then
+            // skipped.
+            try (Reader reader = new StringReader(httpError.h)) {
+                body = ErrorResponse.parse(reader);
+            } catch (IOException e) {
+                body = null;
+            }
+
+            // Only this error code shows a dialog. Every other HTTP error returns silently.
+            if (body != null && "INIT_TRANS_NOT_REVERSED".equals(body.code)) {
+                final Context context = self.context;
+                final String registrationId = settings.getRegistrationId();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(context.getString(R.string.status_delete_cc_failed, registrationId));
+                builder.setMessage(context.getString(R.string.status_delete_cc_failed_description, registrationId));
+                builder.setPositiveButton(R.string.ok, null);
+                builder.create().show();
+            }
+
+            return;
+        }
+
+        if (t instanceof IOException) {
+            DialogFactory.networkErrorDialog(self.context, settings.getRegistrationId(), null).show();
+        } else {
+            DialogFactory.errorDialog(self.context, t, null).show();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.stopmonitoring;
+
+import android.view.View;
+
+/**
+ * Kind 0 starts a product purchase; any other kind opens the stop picker.
+ */
+public final class ClickHandler implements View.OnClickListener {
+
+    public final int kind;
+    public final StopMonitoringFragment owner;
+
+    public ClickHandler(StopMonitoringFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = kind;
+        if (i != 0) {
+            StopMonitoringFragment.STOP_ID_KEY.getClass();
+            StopMonitoringFragment fragment = owner;
+            fragment.getClass();
+            StopMonitoringFragment.LOG.getClass();
+            fragment.openStopPicker();
+            return;
+        }
+        StopMonitoringFragment.STOP_ID_KEY.getClass();
+        StopMonitoringFragment fragment2 = owner;
+        fragment2.getClass();
+        fragment2.startProductPurchase(view.getContext());
+    }
+}

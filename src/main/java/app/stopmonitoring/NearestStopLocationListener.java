@@ -1,0 +1,96 @@
+package app.stopmonitoring;
+
+import android.location.Location;
+import android.net.Uri;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.callbacks.ActionCallback;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import data.ZoneRepository;
+
+import java.util.Arrays;
+
+import observers.CallbackObserver;
+
+import app.ordersummary.ResultMapper;
+
+import provider.StopsDataset;
+
+import reactive.CursorSource;
+import reactive.FlatMapOperator;
+import reactive.MapOperator;
+
+import rx.Task;
+
+import schedulers.UiSchedulers;
+
+import tasks.SuccessListener;
+
+/**
+ * Chooses a stop from the device location and reloads departures on pull to refresh.
+ */
+public final class NearestStopLocationListener
+    implements SuccessListener, SwipeRefreshLayout.OnRefreshListener {
+
+    public final StopMonitoringFragment owner;
+
+    public NearestStopLocationListener(StopMonitoringFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLocation(Object obj) {
+        Location location = (Location) obj;
+        StopMonitoringFragment.STOP_ID_KEY.getClass();
+        StopMonitoringFragment fragment = owner;
+        fragment.getClass();
+        StopMonitoringFragment.LOG.getClass();
+        // With no known location the user picks a stop by hand.
+        if (location == null) {
+            fragment.openStopPicker();
+        } else {
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            StopMonitoringFragment.LOG.getClass();
+            StopRepository stopRepository = fragment.repository;
+            stopRepository.getClass();
+            String[] projection = StopsDataset.Stops.PROJECTION;
+            // Copies the projection with one extra slot so the distance column can be added
+            // without changing the shared array.
+            String[] copyOf = Arrays.copyOf(projection, projection.length + 1);
+            String distanceColumn = StopsDataset.Stops.distanceColumn(new LatLng(latitude, longitude));
+            copyOf[copyOf.length - 1] = distanceColumn;
+            ZoneRepository database = stopRepository.database;
+            Uri uri = StopsDataset.Stops.locationUri(stopRepository.zoneKey);
+            ResultMapper resultMapper = new ResultMapper(4);
+            // Rows come back sorted by distance in descending order.
+            CursorSource query = database.query(uri, copyOf, null, null, "distance DESC");
+            MapOperator map = new MapOperator<>(query, new ActionCallback(7, resultMapper));
+            // The row is mapped and then resolved into a full stop through a name lookup; results
+            // are delivered on the main thread.
+            Task subscribeOn = new FlatMapOperator<>(map, new StopLookupMapper(stopRepository, 1))
+                .subscribeOn(UiSchedulers.main());
+            // Success selects the stop; errors go to the handler that logs and opens the picker.
+            StopByIdHandler stopByIdHandler = new StopByIdHandler(fragment, 1);
+            StopsResultHandler stopsResultHandler = new StopsResultHandler(fragment, 2);
+            subscribeOn.subscribe(
+                new CallbackObserver<>(stopByIdHandler, stopsResultHandler));
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        StopMonitoringFragment.STOP_ID_KEY.getClass();
+        StopMonitoringFragment fragment = owner;
+        fragment.getClass();
+        StopMonitoringFragment.LOG.getClass();
+        MonitoredStop monitoredStop = fragment.currentStop;
+        // Nothing to refresh until a stop has been chosen.
+        if (monitoredStop != null) {
+            fragment.loadDepartures(monitoredStop);
+        }
+    }
+}

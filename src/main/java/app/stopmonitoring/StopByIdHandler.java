@@ -1,0 +1,34 @@
+package app.stopmonitoring;
+
+import functions.ValueConsumer;
+
+/**
+ * Kind 0 handles a failed lookup by logging and opening the stop picker; any other kind selects
+ * the found stop.
+ */
+public final class StopByIdHandler implements ValueConsumer {
+    public final int kind;
+    public final StopMonitoringFragment owner;
+
+    public StopByIdHandler(StopMonitoringFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (kind) {
+            case 0:
+                var th = (Throwable) obj;
+                StopMonitoringFragment.STOP_ID_KEY.getClass();
+                owner.getClass();
+                StopMonitoringFragment.LOG.error("Error finding stop by id", th);
+                owner.openStopPicker();
+                return;
+            default:
+                var monitoredStop = (MonitoredStop) obj;
+                StopMonitoringFragment.STOP_ID_KEY.getClass();
+                owner.selectStop(monitoredStop);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.stopmonitoring
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import departures.Stop
+import java.text.DateFormat
+import no.ralmelin.android.gui.view.CircleView
+import no.welvador.android.R
+import org.joda.time.format.PeriodFormatter
+import org.joda.time.format.PeriodFormatterBuilder
+import app.ui.DepartureAdapter
+
+class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolder, Stop>(ViewHolderFactory()) {
+    val stopIds: HashSet<Int> = HashSet()
+    val selectedStopIds: HashSet<Int> = HashSet()
+    val items2: ArrayList<Stop> = ArrayList()
+    val timeFormat: DateFormat = android.text.format.DateFormat.getTimeFormat(ctx)
+    val durationFormatter: PeriodFormatter = PeriodFormatterBuilder()
+        .appendMinutes()
+        .appendSuffix(" " + ctx.getString(R.string.date_suffix_minute_medium))
+        .toFormatter()
+
+    class ViewHolder(val itemView: View) {
+        val lineNumberView: CircleView = itemView.findViewById(R.id.sml_line_number)
+        val lineNameView: TextView = itemView.findViewById(R.id.sml_line_name)
+        val remainingTimeView: TextView = itemView.findViewById(R.id.sml_remaining_time)
+    }
+
+    /**
+     * An empty selection means no filter: the same list is returned, not a copy.
+     */
+    fun filterItems(items: ArrayList<Stop>): List<Stop> {
+        if (selectedStopIds.isEmpty()) {
+            return items
+        }
+        val filtered: MutableList<Stop> = ArrayList<Stop>()
+        for (item in items) {
+            if (selectedStopIds.contains(item.departure().stop().id())) {
+                filtered.add(item)
+            }
+        }
+        return filtered
+    }
+
+    /**
+     * items2 keeps the full unfiltered list, while the adapter's items hold only the filtered
+     * view.
+     */
+    fun setItems(items: List<Stop>) {
+        items2.clear()
+        items2.addAll(items)
+        val filteredItems: List<Stop> = filterItems(items2)
+        // The displayed list is swapped under the adapter's lock so readers never see it
+        // half-filled.
+        synchronized(this) {
+            this.items.clear()
+            this.items.addAll(filteredItems)
+        }
+        notifyDataSetChanged()
+        // Stop ids are collected from every item, not just the filtered ones, so all stops stay
+        // offered as filter choices.
+        this.stopIds.clear()
+        for (stop in items) {
+            stopIds.add(stop.departure().stop().id())
+        }
+    }
+
+    /**
+     * Emptiness follows the unfiltered list, so a filter that hides everything does not report the
+     * adapter as empty.
+     */
+    override fun isEmpty(): Boolean {
+        return items2.isEmpty()
+    }
+}

@@ -1,0 +1,37 @@
+package app.stopmonitoring;
+
+import functions.ValueMapper;
+
+import tuples.ValuePair;
+
+/**
+ * Both kinds do the same thing: take a name and zone pair and look up the stop, still as a
+ * deferred query.
+ */
+public final class StopLookupMapper implements ValueMapper {
+    public final int kind;
+    public final StopRepository owner;
+
+    public StopLookupMapper(StopRepository owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (kind) {
+            case 0:
+                var pair = (ValuePair) obj;
+                owner.getClass();
+                String str = (String) pair.first;
+                Integer num = (Integer) pair.second;
+                return owner.findStopByName(str, num);
+            default:
+                var pair2 = (ValuePair) obj;
+                owner.getClass();
+                String str2 = (String) pair2.first;
+                Integer num2 = (Integer) pair2.second;
+                return owner.findStopByName(str2, num2);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.stopmonitoring;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.BaseTransientBottomBar$c;
+import com.google.android.material.snackbar.Snackbar;
+
+import departures.DepartureResponse;
+
+import functions.ValueConsumer;
+
+import java.util.List;
+
+import no.welvador.android.R;
+
+import observers.ActionObserver;
+
+import purchase.DispatchTask;
+
+/**
+ * Kind 0 handles a departures error; any other kind applies a successful response.
+ */
+public final class StopMonitoringHandler implements ValueConsumer {
+
+    public final int kind;
+    public final Snackbar snackbar;
+    public final StopMonitoringFragment owner;
+
+    public StopMonitoringHandler(StopMonitoringFragment owner, Snackbar snackbar, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.snackbar = snackbar;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int i = kind;
+        if (i != 0) {
+            var stopMonitoringFragment = owner;
+            BaseTransientBottomBar snackbarView = snackbar;
+            var response = (DepartureResponse) obj;
+            StopMonitoringFragment.STOP_ID_KEY.getClass();
+            stopMonitoringFragment.getClass();
+            snackbarView.getClass();
+            // dismiss the error snackbar if it is shown or queued
+            com.google.android.material.snackbar.g_2 manager = com.google.android.material.snackbar.g_2.b();
+            BaseTransientBottomBar$c callback = snackbarView.m;
+            boolean shown;
+            synchronized (manager.a) {
+                shown = manager.c(callback);
+            }
+            if (shown) {
+                snackbarView.b(3);
+            }
+            // The list is replaced and the empty text reset to normal after an earlier error.
+            stopMonitoringFragment.adapter.setItems((List) response.getItems());
+            stopMonitoringFragment.updateRelay.subscribe(new ActionObserver(new DispatchTask(1, stopMonitoringFragment)));
+            stopMonitoringFragment.emptyView.setText(R.string.art_empty);
+            return;
+        }
+        var th = (Throwable) obj;
+        StopMonitoringFragment.STOP_ID_KEY.getClass();
+        var stopMonitoringFragment2 = owner;
+        stopMonitoringFragment2.getClass();
+        StopMonitoringFragment.LOG.error("Error fetching stop monitoring", th);
+        // Shows the error snackbar, and the empty view explains the failure in place of a blank
+        // list.
+        snackbar.k();
+        stopMonitoringFragment2.emptyView.setText(R.string.art_error);
+    }
+}

@@ -1,0 +1,94 @@
+package app.stopmonitoring;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+import adapters.BaseViewAdapter;
+import compat.ResourceCompat;
+import no.ralmelin.android.gui.view.CircleView;
+import no.welvador.android.R;
+import util.Preconditions;
+
+/**
+ * Grid of circle toggles, one per name, sorted; a tap flips whether that name is selected.
+ */
+public final class StopSelectionAdapter extends BaseViewAdapter<CircleView> implements AdapterView.OnItemClickListener {
+
+    public final ArrayList<String> sortedNames;
+    public final HashSet selectedNames;
+
+    /**
+     * First set gives the names shown, second the names initially selected; both are copied, so
+     * later changes to the caller's sets are not seen.
+     */
+    public StopSelectionAdapter(HashSet hashSet, HashSet hashSet2) {
+        this.selectedNames = new HashSet();
+        this.sortedNames = new ArrayList<>(hashSet);
+        // Sorting fixes the order, so position i maps to the same name on every bind and click.
+        Collections.sort(this.sortedNames);
+        this.selectedNames.addAll(hashSet2);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Ids come from the name's hash, so two different names may share an id.
+        return sortedNames.get(i).hashCode();
+    }
+
+    @Override
+    public int getCount() {
+        return sortedNames.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return sortedNames.get(i);
+    }
+
+    @Override
+    public final View createView(ViewGroup viewGroup) {
+        Context context = viewGroup.getContext();
+        CircleView circleView = new CircleView(context, null);
+        circleView.setDiameter(context.getResources().getDimensionPixelSize(R.dimen.icon_size_xlarge));
+        int primaryColor = ResourceCompat.getColor(context, R.color.text_primary);
+        int invertedColor = ResourceCompat.getColor(context, R.color.text_primary_inverted);
+        circleView.primaryColor = primaryColor;
+        circleView.invertedColor = invertedColor;
+        // refresh the enabled state after changing the colours
+        if (circleView.isEnabled()) {
+            circleView.setEnabled(true);
+        }
+        circleView.setTextSize(0, context.getResources().getDimension(R.dimen.fara_text_size_large_material));
+        return circleView;
+    }
+
+    @Override
+    public final View bindView(View view, int i) {
+        CircleView circleView = (CircleView) view;
+        String str = sortedNames.get(i);
+        circleView.setText(str);
+        Preconditions.setLabel(circleView, str);
+        // Enabled marks a selected name; the view's state is recomputed on every bind, so recycled
+        // views carry no stale state.
+        circleView.setEnabled(selectedNames.contains(str));
+        return circleView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        String str = sortedNames.get(i);
+        if (selectedNames.contains(str)) {
+            selectedNames.remove(str);
+        } else {
+            selectedNames.add(str);
+        }
+        // Rebinds every visible item so the toggled circle shows its new state.
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,65 @@
+package app.sync;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import inject.Factory;
+import a8.Provider;
+import app.config.ClientConfig;
+import app.di.ApiClientFactory;
+import app.di.ApiModule;
+import app.network.ApiClient;
+import app.prefs.DatasetPreferences;
+
+/**
+ * One factory serves three bindings, and kind picks which object get() builds.
+ */
+public final class ProviderFactory implements Factory {
+
+    public final int kind;
+    public final Provider contextProvider;
+    public final Provider prefsProvider;
+    public final Object extraProvider;
+
+    public ProviderFactory(Provider contextProvider, Provider prefsProvider, Provider baseUrlProvider, int kind) {
+        this.kind = kind;
+        this.contextProvider = contextProvider;
+        this.prefsProvider = prefsProvider;
+        // Held as Object because the kind 2 constructor stores an ApiModule in the same field;
+        // get() casts it back per kind.
+        this.extraProvider = baseUrlProvider;
+    }
+
+    public ProviderFactory(ApiModule module, Provider contextProvider, Provider prefsProvider) {
+        this.kind = 2;
+        this.extraProvider = module;
+        this.contextProvider = contextProvider;
+        this.prefsProvider = prefsProvider;
+    }
+
+    @Override
+    public final Object get() {
+        switch (kind) {
+            case 0:
+                // For kind 0 the first provider supplies the preferences and the second the
+                // client, whatever the field names say. A wrong binding fails here with
+                // ClassCastException.
+                return new ProfileService(
+                        (SharedPreferences)this.contextProvider.get(),
+                        (ApiClient)this.prefsProvider.get(),
+                        (String)((Provider)this.extraProvider).get());
+            case 1:
+                return new DatasetPreferences(
+                        (Application)this.contextProvider.get(),
+                        (SharedPreferences)this.prefsProvider.get(),
+                        (ProfileStore)((Provider)this.extraProvider).get());
+            default:
+                ApiModule module = (ApiModule)this.extraProvider;
+                // Any kind other than 0 and 1 lands here. The first provider must supply an
+                // ApiClientFactory and the second a ClientConfig.
+                final ApiClient clientInstance = ((ApiClientFactory)this.contextProvider.get()).create((ClientConfig)this.prefsProvider.get());
+                y2.a_2.A(clientInstance);
+                return clientInstance;
+        }
+    }
+}

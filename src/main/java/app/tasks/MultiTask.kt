@@ -1,0 +1,192 @@
+package app.tasks
+
+import android.app.Application
+import android.os.Bundle
+import android.os.RemoteException
+import android.util.Log
+import android.view.ViewGroup
+import callback.CallbackSource
+import com.google.android.gms.maps.model.RuntimeRemoteException
+import common.Checks
+import duration.DurationUnit
+import events.EventListener
+import handlers.EventHandler
+import io.StreamUtils
+import java.io.File
+import java.io.FileInputStream
+import java.lang.reflect.Field
+import java.util.ArrayDeque
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import lifecycle.DeferredHelper
+import lifecycle.WrappedObject
+import mapdata.MapResponse
+import maps.MapViewDelegate
+import mapsapi.MapDelegate
+import org.joda.time.Days
+import org.joda.time.Hours
+import org.json.JSONObject
+import pool.IdlePool
+import runner.TaskQueueRunner
+import settings.AppSettings
+import settings.DefaultSettingsTransform
+import settings.SettingsTransform
+import settings.V3SettingsTransform
+import storage.FileStore
+import taskapi.CompletionListener
+import taskapi.CompletionSource
+import taskapi.ContinuationStep
+import taskapi.ErrorListener
+import taskapi.ResultListener
+import taskapi.SuccessListener
+import taskapi.TaskResult
+import timing.Clock
+
+// kind selects the role of this instance; target holds the object that role works on
+class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : CompletionListener, ResultListener, ErrorListener,
+    SuccessListener, EventListener, CallbackSource.Callback {
+    /**
+     * Tag 14 gets an IdlePool that times out in minutes; every other tag gets an empty ArrayDeque
+     * as its target.
+     */
+    constructor(tag: Int) : this(tag, if (tag != 14) ArrayDeque<Any>() else IdlePool(TaskQueueRunner.DEFAULT, TimeUnit.MINUTES))
+
+    fun toMinutes(i: Int): Int {
+        // Anything other than DAYS is treated as hours, so 2 gives 2880 minutes for DAYS and 120
+        // otherwise.
+        return if ((target as DurationUnit) == DurationUnit.DAYS) {
+            Days.days(i)
+                .toStandardMinutes().minutes
+        } else {
+            Hours.hours(i)
+                .toStandardMinutes().minutes
+        }
+    }
+
+    fun getResponse(): MapResponse {
+        try {
+            return (target as MapDelegate).fetchResponse()
+        } catch (e: RemoteException) {
+            // The remote failure is rethrown unchecked so callers need no RemoteException
+            // handling.
+            throw RuntimeRemoteException(e)
+        }
+    }
+
+    fun publishResult(delegate: MapViewDelegate) {
+        val helper = target as DeferredHelper
+        helper.delegate = delegate
+        // Pending actions run only after the delegate is set, so they can use it; the list is
+        // cleared afterwards so none runs twice.
+        for (action in helper.pendingActions) {
+            action.execute()
+        }
+        helper.pendingActions.clear()
+        helper.savedState = null
+    }
+
+    constructor(context: Application) : this(12, context)
+
+    fun parseSettings(json: JSONObject): AppSettings {
+        val transform: SettingsTransform
+        val optInt = json.getInt("settings_version")
+        // Only version 3 has its own transform; any other number logs an error and falls back to
+        // default values. getInt throws if the key is missing.
+        transform = if (optInt != 3) {
+            android.util.Log.e(
+                "FirebaseCrashlytics",
+                "Could not determine SettingsJsonTransform for settings version " + optInt + ". Using default settings values.",
+                null
+            )
+            DefaultSettingsTransform()
+        } else {
+            V3SettingsTransform()
+        }
+        return transform.parse(target as Clock, json)
+    }
+
+    /**
+     * Returns null when the file is absent or its content can't be read or parsed; read errors
+     * never reach the caller.
+     */
+    fun readCachedSettings(): JSONObject? {
+        android.util.Log.isLoggable("FirebaseCrashlytics", 3)
+        var fileInputStream: FileInputStream? = null
+        return try {
+            val file: File = (target as File)
+            if (!file.exists()) {
+                android.util.Log.isLoggable("FirebaseCrashlytics", 2)
+                null
+            } else {
+                fileInputStream = FileInputStream(file)
+                val str = StreamUtils.readToString(fileInputStream)
+                JSONObject(str)
+            }
+        } catch (e: Exception) {
+            android.util.Log.e("FirebaseCrashlytics", "Failed to fetch cached settings", e)
+            null
+        } finally {
+            // Runs on every path, including when the file was missing and the stream is still
+            // null.
+            StreamUtils.closeQuietly(fileInputStream, "Error while closing settings cache file.")
+        }
+    }
+
+    override fun onTaskComplete(j: TaskResult) {
+        val source = target as CompletionSource
+        // Only failures are forwarded; a successful result leaves the source untouched.
+        if (!j.hasSucceeded()) {
+            source.setError(j.failureCause()!!)
+        }
+    }
+
+    override fun onSuccess() {
+        (target as CountDownLatch).countDown()
+    }
+
+    override fun onEvent(bundle: Bundle) {
+        (target as EventHandler).trigger()
+    }
+
+    override fun onError(e: Exception) {
+        (target as CountDownLatch).countDown()
+    }
+
+    constructor(durationUnit: DurationUnit) : this(13, durationUnit)
+
+    constructor(timeUnit: TimeUnit) : this(14, IdlePool(TaskQueueRunner.DEFAULT, timeUnit))
+
+    constructor(h: ContinuationStep) : this(6, h)
+
+    /**
+     * Kind 6 completes the continuation step; every other kind counts down a latch, so the target
+     * must be a CountDownLatch for them.
+     */
+    override fun onResult(o1: Any?) {
+        when (kind) {
+            6 -> (target as ContinuationStep).complete()
+            else -> (target as CountDownLatch).countDown()
+        }
+    }
+
+    constructor(h: Field) : this(11, h)
+
+    /**
+     * The wrapped object is checked for null before it becomes the target.
+     */
+    constructor(h: WrappedObject) : this(4, h.also { Checks.notNull(it) })
+
+    constructor(h: IdlePool) : this(14, h)
+
+    /**
+     * The target is the group's overlay, not the group itself.
+     */
+    constructor(group: ViewGroup) : this(1, group.overlay)
+
+    constructor(d: FileStore) : this(9, File(d.filesDir, "com.crashlytics.settings.json"))
+
+    /**
+     * A single count, so the first success, error or result releases any waiter.
+     */
+    constructor() : this(7, CountDownLatch(1))
+}

@@ -1,0 +1,123 @@
+package e6
+
+import android.util.Base64OutputStream
+import hb.StoredTicket
+import hb.TicketStore
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.Callable
+import java.util.zip.GZIPOutputStream
+import no.ralmelin.android.storage.ProductGroupRepository
+import no.ralmelin.android.utils.TrustedTime
+import oa.PaymentMethod
+import oa.PaymentPreferences
+import org.json.JSONArray
+import org.json.JSONObject
+import tb.TimeQuery
+import y2.queryList
+import za.ProviderUris
+import za.TicketContract
+
+/**
+ * Kind picks the job and the type target is cast to; any kind above 3 takes the last branch.
+ */
+class c_2(val kind: Int, val target: Any) : Callable<Any?> {
+
+    override fun call(): Any? {
+        when (kind) {
+            0 -> {
+                val controller = target as d_2
+                synchronized(controller) {
+                    val storage = controller.a.get()
+                    // Heartbeats are read and then cleared under the same lock, so none recorded
+                    // meanwhile can be cleared unsent.
+                    val storedHeartbeats = storage.c()
+                    storage.b()
+                    val jSONArray = JSONArray()
+                    for (index in 0 until storedHeartbeats.size) {
+                        val heartbeat = storedHeartbeats[index] as i_2
+                        val jSONObject = JSONObject()
+                        jSONObject.put("agent", heartbeat.b())
+                        jSONObject.put("dates", JSONArray(heartbeat.a()))
+                        jSONArray.put(jSONObject)
+                    }
+                    val jSONObject = JSONObject()
+                    jSONObject.put("heartbeats", jSONArray)
+                    jSONObject.put("version", "2")
+                    // Gzipped JSON, encoded as URL-safe Base64 without padding or line wraps
+                    val byteArrayOutputStream = ByteArrayOutputStream()
+                    // Flag 11 is URL_SAFE, NO_PADDING and NO_WRAP combined (8 | 1 | 2).
+                    Base64OutputStream(byteArrayOutputStream, 11).use { base64OutputStream ->
+                        GZIPOutputStream(base64OutputStream).use {
+                            it.write(jSONObject.toString().toByteArray(charset("UTF-8")))
+                        }
+                    }
+                    return byteArrayOutputStream.toString("UTF-8")
+                }
+            }
+
+            1 -> return (target as TimeQuery).execute(TrustedTime.parseDateTime())
+
+            2 -> {
+                val store = target as TicketStore
+                val tickets = ArrayList<StoredTicket>()
+                val projection = arrayOf("_id", "status", "validFrom", "validTo", "downloadTime")
+                val statuses = arrayOf(
+                    TicketContract.Status.ACTIVE.name,
+                    TicketContract.Status.INACTIVE.name,
+                    TicketContract.Status.DELAYED_ACTIVATION.name
+                )
+                // A null cursor yields an empty list.
+                val cursor = store.contentResolver.query(TicketContract.contentUri(store.authority), projection, "status=? OR status=? OR status=?", statuses, null)
+                cursor?.use {
+                    val formatter = TrustedTime.getSqlFormatter()
+                    val idIndex = cursor.getColumnIndexOrThrow("_id")
+                    val statusIndex = cursor.getColumnIndexOrThrow("status")
+                    val validFromIndex = cursor.getColumnIndexOrThrow("validFrom")
+                    val validToIndex = cursor.getColumnIndexOrThrow("validTo")
+                    val downloadTimeIndex = cursor.getColumnIndexOrThrow("downloadTime")
+                    var hasRow = cursor.moveToFirst()
+                    while (hasRow) {
+                        val id = cursor.getLong(idIndex)
+                        // A status text outside the enum throws IllegalArgumentException here,
+                        // outside the try, and aborts the whole query.
+                        val status = TicketContract.Status.valueOf(cursor.getString(statusIndex))
+                        val validFrom = a0.a_2.x(cursor, validFromIndex)
+                        val validTo = a0.a_2.x(cursor, validToIndex)
+                        val downloadTime = a0.a_2.x(cursor, downloadTimeIndex)
+                        val logger = store.logger
+                        // A row missing any of the three times is dropped silently, with no log.
+                        if (validFrom != null && validTo != null && downloadTime != null) {
+                            val times = try {
+                                Triple(
+                                    formatter.parseDateTime(validFrom),
+                                    formatter.parseDateTime(validTo),
+                                    formatter.parseDateTime(downloadTime)
+                                )
+                            } catch (e: IllegalArgumentException) {
+                                logger.b("Found corrupt ticket, skipping", IllegalArgumentException("Corrupt ticket", e))
+                                null
+                            }
+                            if (times != null) {
+                                tickets.add(StoredTicket(id, status, times.first, times.second, times.third))
+                            }
+                        }
+                        hasRow = cursor.moveToNext()
+                    }
+                }
+                return tickets
+            }
+
+            3 -> {
+                val paymentMethod = (target as PaymentPreferences).selectedPaymentMethod()
+                // Only Vipps is returned; any other selected method gives null.
+                return if (paymentMethod == PaymentMethod.VIPPS) paymentMethod else null
+            }
+
+            else -> {
+                val productGroupRepository = (target as ProductGroupRepository)
+                return productGroupRepository.contentResolver.queryList(ProviderUris.contentUri(productGroupRepository.authority), arrayOf("_id"), "pta=?", arrayOf(productGroupRepository.ptaShortName), null) { it.getLong(0) }
+            }
+        }
+    }
+
+}

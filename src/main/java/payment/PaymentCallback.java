@@ -1,0 +1,24 @@
+package payment;
+
+import card.CardDialog;
+
+public final class PaymentCallback implements CardDialog.Listener {
+
+	public final CreditCardPaymentState payment;
+
+	@Override
+	public final void onCancelled() {
+		final TicketDownloader.PaymentFlowBase flow = (TicketDownloader.PaymentFlowBase) payment.flow;
+		flow.outer().failPayment("User cancelled", null);
+	}
+
+	public PaymentCallback(CreditCardPaymentState payment) {
+		this.payment = payment;
+	}
+
+	@Override
+	public final void onPaymentId(String paymentId) {
+		// The returned payment id goes to the flow exactly as it came, which may be null.
+		payment.flow.onPaymentReference(paymentId);
+	}
+}

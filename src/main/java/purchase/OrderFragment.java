@@ -1,0 +1,230 @@
+package purchase;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import alert.AlertDialogFragment;
+
+import b7.q_2;
+
+import dialogs.DialogFactory;
+
+import errors.ErrorInfo;
+
+import model.OrderRequest;
+import model.OrderResult;
+import model.ProductClass;
+
+import no.ralmelin.android.activity.SplashActivity;
+import no.ralmelin.android.network2.sales.unsuccessful.HttpResponseNotOkException;
+import no.welvador.android.R;
+
+import orders.OrderFunction;
+import orders.OrderService;
+import orders.PeriodOrderFunction;
+
+import profile.ProfileInfo;
+
+import retrofit2.HttpException;
+
+import app.sync.AccountCleaner;
+
+import sync.ArgKey;
+
+import util.Preconditions;
+
+/**
+ * Places an order, then runs a follow-up step chosen by the product class, and handles profile
+ * errors by refreshing the profile.
+ */
+public final class OrderFragment extends PurchaseBaseFragment {
+
+    public static final ArgKey productNameArg = new ArgKey("arg_product_name", 2);
+    public static final ArgKey usernameArg = new ArgKey("arg_username", 2);
+    public static final ArgKey passwordArg = new ArgKey("arg_password", 2);
+    public static final ArgKey orderArg = new ArgKey("arg_order", 2);
+    public static final ArgKey classArg = new ArgKey("arg_class", 2);
+
+    public OrderService orderService;
+    public AccountCleaner profileService;
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        bus.d(this);
+    }
+
+    @Override
+    public final void onStop() {
+        bus.f(this);
+        super.onStop();
+    }
+
+    /**
+     * Shows the generic failure dialog; its "dialog_error" tag makes OK close the screen.
+     */
+    public static void showOrderError(OrderFragment fragment) {
+        // Display error dialog
+        DialogFactory.error(new String[0], R.string.dialog_unable_to_place_order)
+                .show(fragment.getChildFragmentManager(), "dialog_error");
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        final String productName = (String) getArgument(productNameArg);
+        final String username = (String) getArgument(usernameArg);
+        final String password = (String) getArgument(passwordArg);
+        final OrderRequest order = (OrderRequest) getArgument(orderArg);
+        ProductClass receivedClass = (ProductClass) getArgument(classArg);
+
+        // Username and password are not checked here and may be null when passed to the order
+        // functions.
+        if (receivedClass == null || productName == null || order == null) {
+            Preconditions.report(new IllegalArgumentException("Missing arguments"));
+            closeFragment();
+            return;
+        }
+
+        q_2 purchase;
+
+        // Period products chain PeriodOrderFunction; every other class chains OrderFunction after
+        // the order request.
+        switch (receivedClass) {
+            case STR_PERIOD:
+                purchase = new n7.i_2<>(
+                        // Request order
+                        orderService.requestOrder(order),
+                        new h9.b_2(1, new PeriodOrderFunction(orderService, username, password)));
+                break;
+
+            default:
+                purchase = new n7.i_2<>(
+                        // Request order
+                        orderService.requestOrder(order),
+                        new h9.r_2(2, new OrderFunction(orderService, username, password)));
+                break;
+        }
+
+        // Subscribe to that request and catch its result or a possible error
+        u7.c_2 observer = new u7.c_2() {
+            @Override
+            public final void c(Object o) {
+                OrderResult result = (OrderResult) o;
+                bus.c(result);
+            }
+
+            @Override
+            public final void onError(Throwable failure) {
+                // Every failure is reported before deciding which dialog to show.
+                Preconditions.report(new Exception("Unable to place order", failure));
+
+                if (failure instanceof HttpResponseNotOkException) {
+                    HttpResponseNotOkException notOkException = (HttpResponseNotOkException) failure;
+                    // An invalid order means the product can no longer be sold, so the dialog
+                    // names the product.
+                    if ("INVALID_ORDER".equals(notOkException.errorInfo.getCode())) {
+                        DialogFactory.error(new String[]{productName}, R.string.dialog_no_longer_sellable)
+                                .show(getChildFragmentManager(), "dialog_error");
+                        return;
+                    }
+                }
+                else if (failure instanceof HttpException && ((HttpException) failure).code == 403) {
+                    // Refresh the profile
+                    ProfileInfo profileInfo = profileStore.getProfile();
+                    b7.b_2 profileUpdate;
+                    // Without a stored profile the refresh fails at once with a
+                    // NullPointerException and ends in ProfileObserver.onError.
+                    if (profileInfo == null) {
+                        profileUpdate = b7.b_2.g(new NullPointerException());
+                    } else {
+                        // The profile id is sent as its decimal string, for example 42 becomes
+                        // "42".
+                        String profileId = Integer.toString(profileInfo.profileId.intValue());
+                        q_2 request = profileService.api.fetchProfile(
+                                profileInfo.customerId, profileInfo.sessionId, profileService.clientId, profileId);
+                        j7.g_2 singleAsCompletable = new j7.g_2<>(request);
+                        profileUpdate = new j7.k_2(singleAsCompletable, new y8.a_2(5, OrderFragment.this));
+                    }
+                    profileUpdate
+                            .l(x7.a_2.c)
+                            .h(c7.a_2.a())
+                            .c(new ProfileObserver());
+                    return;
+                }
+                showOrderError(OrderFragment.this);
+            }
+        };
+        purchase
+                .k(x7.a_2.c)
+                .h(c7.a_2.a())
+                .a(observer);
+        // Disposed together with the fragment so callbacks cannot reach a destroyed view.
+        disposables.c(observer);
+    }
+
+    @x6.h_2
+    public void onDialogEvent(AlertDialogFragment.ButtonEvent event) {
+        String tag = event.dialog.getTag();
+        if (tag == null) {
+            return;
+        }
+
+        switch (tag) {
+            // QUESTION DIALOGS
+            case "dialog_profile_in_use":
+                // If the user has confirmed, go to splash screen immediately
+                if (event.button == 1) {
+                    Intent intent = new Intent(getContext(), SplashActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+                // Return to previous screen
+                closeFragment();
+                break;
+            case "dialog_error":
+                // Return to previous screen on error OK click
+                closeFragment();
+                break;
+
+        }
+    }
+
+    /**
+     * Maps the result of the profile refresh to a dialog; the order is never retried.
+     */
+    public final class ProfileObserver extends u7.a_2 {
+        @Override
+        public final void onError(Throwable error) {
+            if (error instanceof HttpResponseNotOkException) {
+                ErrorInfo errorInfo = ((HttpResponseNotOkException) error).errorInfo;
+                if ("PROFILE_ALREADY_EXIST".equals(errorInfo.getCode())) {
+                    // Display profile in use dialog
+                    DialogFactory.profileInUse().show(getChildFragmentManager(), "dialog_profile_in_use");
+                }
+                else if ("MOBILE_PROFILE_DISABLED_OR_LOCKED".equals(errorInfo.getCode())) {
+                    // Display error dialog
+                    String appName = getString(R.string.app_name);
+                    DialogFactory.error(new String[]{appName, appInfo.getContactDetails()}, R.string.exception_profile_disabled_or_locked)
+                            .show(getChildFragmentManager(), "dialog_error");
+                }
+                else {
+                    showOrderError(OrderFragment.this);
+                }
+            }
+            else {
+                showOrderError(OrderFragment.this);
+            }
+        }
+
+        @Override
+        public final void a() {
+            // Even a successful refresh ends in the generic error, because the order itself still
+            // failed.
+            showOrderError(OrderFragment.this);
+        }
+    }
+
+}

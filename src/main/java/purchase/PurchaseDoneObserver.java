@@ -1,0 +1,32 @@
+package purchase;
+
+import no.ralmelin.android.purchase.VippsPaymentFragment;
+
+import util.Preconditions;
+
+/**
+ * Posts a PurchaseEvent with the order id on success, or with null after reporting an error.
+ */
+public final class PurchaseDoneObserver extends u7.a_2 {
+
+    public final VippsPaymentFragment purchaseFragment;
+    public final String orderId;
+
+    public PurchaseDoneObserver(VippsPaymentFragment purchaseFragment, String orderId) {
+        this.purchaseFragment = purchaseFragment;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public final void a() {
+        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(orderId));
+    }
+
+    @Override
+    public final void onError(Throwable failure) {
+        Preconditions.report(failure);
+        // A null order id in the event marks a failure.
+        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(null));
+    }
+
+}

@@ -1,0 +1,31 @@
+package purchase;
+
+import no.ralmelin.android.purchase.VippsPaymentFragment;
+
+import util.Preconditions;
+
+/**
+ * Same event pattern as PurchaseDoneObserver: the order id on completion, null after a reported
+ * failure.
+ */
+public final class PurchaseFailedObserver extends u7.a_2 {
+
+    public final VippsPaymentFragment purchaseFragment;
+    public final String orderId;
+
+    public PurchaseFailedObserver(VippsPaymentFragment purchaseFragment, String orderId) {
+        this.purchaseFragment = purchaseFragment;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public final void a() {
+        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(orderId));
+    }
+
+    @Override
+    public final void onError(Throwable failure) {
+        Preconditions.report(failure);
+        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(null));
+    }
+}

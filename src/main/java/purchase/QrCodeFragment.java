@@ -1,0 +1,125 @@
+package purchase;
+
+import android.view.View;
+
+import alert.AlertDialogFragment;
+
+import b7.q_2;
+
+import dialogs.DialogFactory;
+
+import model.ProductMedium;
+import model.QrCode;
+
+import no.welvador.android.R;
+
+import app.sync.TicketSync;
+
+import sync.ArgKey;
+
+import util.Preconditions;
+
+/**
+ * Loads and shows a QR code for a travel document or pickup URL; only the QR product medium is
+ * supported.
+ */
+public final class QrCodeFragment extends PurchaseBaseFragment {
+
+    public static final ArgKey productMediumArg = new ArgKey("arg_product_medium", 2);
+    public static final ArgKey travelDocumentIdArg = new ArgKey("arg_travel_document_id", 2);
+    public static final ArgKey pickupUrlArg = new ArgKey("arg_pickup_url", 2);
+
+    public TicketSync qrService;
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Registers on the bus so the loaded QR code posted below reaches this fragment; onStop
+        // unregisters it.
+        bus.d(this);
+
+        ProductMedium productMedium = (ProductMedium) getArgument(productMediumArg);
+        String travelDocumentId = (String) getArgument(travelDocumentIdArg);
+        String pickupUrl = (String) getArgument(pickupUrlArg);
+
+        // A medium is required, plus at least one source: a travel document id or a pickup URL.
+        if (productMedium == null || (travelDocumentId == null && pickupUrl == null)) {
+            Preconditions.report(new IllegalArgumentException("Missing arguments"));
+            closeFragment();
+            return;
+        }
+
+        switch (productMedium) {
+            case QR:
+                // The same pixel size is sent as width and height, so the server renders a square
+                // image at display size.
+                int size = getResources().getDimensionPixelSize(R.dimen.qr_code_display_size);
+                // When a pickup URL is present it takes precedence over the travel document id.
+                q_2<QrCode> requester = pickupUrl == null
+                        ? qrService.getQrCode(travelDocumentId, size, null)
+                        : qrService.api.getQrImage(pickupUrl, null, Boolean.TRUE, "png", size, size, "Low", TicketSync.QR_OPTIONS);
+                u7.c_2 observer = new u7.c_2() {
+                    @Override
+                    public final void c(Object o) {
+                        QrCode result = (QrCode) o;
+                        // The result is posted on the bus instead of being applied here, so a
+                        // subscriber renders it.
+                        bus.c(result);
+                    }
+
+                    @Override
+                    public final void onError(Throwable failure) {
+                        progressBar.setVisibility(View.INVISIBLE);
+
+                        // Display error dialog
+                        DialogFactory.error(new String[]{appInfo.getContactDetails()}, R.string.status_download_failed)
+                                .show(getChildFragmentManager(), "dialog_error");
+
+                        // Forward to error handler
+                        Preconditions.report(failure);
+                    }
+                };
+                // Work runs off the main thread and results come back on the main thread for view
+                // access.
+                requester
+                        .k(x7.a_2.c)
+                        .h(c7.a_2.a())
+                        .a(observer);
+                // Tracked so the request can be disposed with the fragment instead of calling back
+                // into a dead view.
+                disposables.c(observer);
+                break;
+
+            default:
+                // Any medium other than QR is reported and the screen closes.
+                Preconditions.report(new UnsupportedOperationException(productMedium.name()));
+                closeFragment();
+                break;
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        // Unregister before the superclass stops, mirroring the registration order in onStart.
+        bus.f(this);
+        super.onStop();
+    }
+
+    @x6.h_2
+    public void onDialogEvent(AlertDialogFragment.ButtonEvent event) {
+        String tag = event.dialog.getTag();
+        if (tag == null) {
+            return;
+        }
+
+        switch (tag) {
+            // ERROR DIALOGS
+            case "dialog_error":
+                // Return to previous screen on error OK click
+                closeFragment();
+                break;
+
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package purchase;
+
+import no.ralmelin.android.purchase.VippsPaymentFragment;
+
+import no.ralmelin.android.purchase.payment.VippsHelper;
+
+import sales.Transaction;
+
+import app.sync.PaymentRepository;
+
+/**
+ * Completes a Vipps payment on the server and posts the transaction id as the invoice.
+ */
+public final class VippsPurchaseTask implements e7.a_2 {
+
+    public final VippsPaymentFragment purchaseFragment;
+    public final Integer amount;
+    public final String token;
+    public final String reference;
+    public final String description;
+    public final VippsHelper.VippsResponse vippsInfo;
+
+    public VippsPurchaseTask(
+            VippsPaymentFragment purchaseFragment, Integer amount, String token, String reference,
+            String description, VippsHelper.VippsResponse vippsInfo)
+    {
+        this.purchaseFragment = purchaseFragment;
+        this.amount = amount;
+        this.token = token;
+        this.reference = reference;
+        this.description = description;
+        this.vippsInfo = vippsInfo;
+    }
+
+    @Override
+    public final void run() {
+        Transaction data = new Transaction(
+                description,
+                vippsInfo.transactionId,
+                vippsInfo.orderId);
+
+        VippsPaymentFragment fragment = this.purchaseFragment;
+        PaymentRepository repository = fragment.repository;
+
+        // Runs in the background and delivers its result on the main thread, since the observer
+        // touches UI.
+        b7.b_2 request = repository.api.completeVippsPayment(repository.clientId, amount, token, reference, data)
+                .l(x7.a_2.c)
+                .h(c7.a_2.a());
+        u7.a_2 observer = new u7.a_2() {
+            @Override
+            public final void a() {
+                // The Vipps transaction id is used as the invoice id.
+                String invoiceId = vippsInfo.transactionId;
+                fragment.postInvoiceEvent(invoiceId);
+            }
+            @Override
+            public final void onError(Throwable failure) {
+                // Display payment failed dialog
+                VippsPaymentFragment.showPaymentFailed(fragment, failure);
+            }
+        };
+        request.c(observer);
+        // Registered after subscribing so it is disposed with the fragment.
+        fragment.disposables.c(observer);
+    }
+}

@@ -1,0 +1,111 @@
+package wizard;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import alerts.ErrorDialogs;
+
+import app.sync.ProfileService;
+
+import no.welvador.android.R;
+
+import policy.PrivacyPolicy;
+
+import ui.HtmlUtils;
+
+/**
+ * Wizard page that shows the privacy policy, reusing the terms layout and ids. Next is enabled
+ * only while the agree box is checked.
+ */
+public final class PrivacyPolicyFragment extends WizardFragment {
+
+    public static final cd.b_2 logger4 = cd.c_2.b(PrivacyPolicyFragment.class);
+
+    public ProgressBar progressBar;
+    public TextView policyView;
+    public CheckBox agreeCheckBox;
+    public ProfileService policyService;
+
+
+    @Override
+    public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_wizard_terms, container, false);
+    }
+
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        final FragmentActivity activity = getActivity();
+        assert activity != null;
+
+        // The policy is loaded on x7.a_2.c and delivered through c7.a_2.a() before the views are
+        // touched.
+        n7.q_2 policySingle = policyService.loadPrivacyPolicy(activity)
+            .k(x7.a_2.c)
+            .h(c7.a_2.a());
+        // The progress bar is hidden once loading ends, whether it succeeded or failed.
+        b7.q_2 finishingSingle = new n7.c_2<>(policySingle, new e7.a_2() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+        u7.c_2 observer = new u7.c_2() {
+
+                @Override public void c(Object o) {
+                    PrivacyPolicy policy = (PrivacyPolicy) o;
+                    policyView.setText(HtmlUtils.fromHtml(policy.getText()));
+                    policyView.setMovementMethod(LinkMovementMethod.getInstance());
+                    // Acceptance is possible only after the policy text is shown.
+                    agreeCheckBox.setEnabled(true);
+                }
+
+
+                @Override public void onError(Throwable t) {
+                    logger4.f("Unable to load privacy policy", t);
+                    ErrorDialogs.showLoadError((Activity) activity);
+                }
+            };
+        finishingSingle.a(observer);
+        subscriptions.c(observer);
+    }
+
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        progressBar = (ProgressBar) view.findViewById(R.id.fwt_progress);
+        policyView = (TextView) view.findViewById(R.id.fwt_textView_terms);
+
+        agreeCheckBox = (CheckBox) view.findViewById(R.id.fwt_checkBox_agree);
+        // The layout's terms checkbox label is replaced with the privacy text.
+        agreeCheckBox.setText(R.string.privacy_policy_accept); // Reuse terms layout
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setNextEnabled(isChecked);
+            }
+        });
+    }
+
+
+    @Override public final void onNext() {
+        navigate(true);
+    }
+
+}

@@ -1,0 +1,120 @@
+package wizard;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import alerts.ErrorDialogs;
+
+import app.sync.ProfileStore;
+
+import no.welvador.android.R;
+
+import ticketing.Configuration;
+
+import ui.HtmlUtils;
+
+import util.Preconditions;
+
+/**
+ * Wizard page that shows the terms of sale and keeps Next disabled until the user ticks the agree
+ * box.
+ */
+public final class TermsFragment extends WizardFragment {
+
+    public static final cd.b_2 logger3 = cd.c_2.b(TermsFragment.class);
+
+    public ProgressBar progressBar;
+    public TextView termsView;
+    public CheckBox agreeCheckBox;
+
+
+    @Override public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_wizard_terms, container, false);
+    }
+
+
+    /**
+     * Loading restarts on every onStart. The views must already be set in onViewCreated.
+     */
+    @Override public final void onStart() {
+        super.onStart();
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        final FragmentActivity activity = getActivity();
+        assert activity != null;
+
+        b7.q_2 configSingle = profileStore.loadConfiguration();
+        n7.q_2 termsSingle = new n7.p<>(configSingle, new e7.d_2() {
+                @Override
+                public Object apply(Object o) {
+                    Configuration config = (Configuration) o;
+                    // A configuration without the "termsOfSales" text is turned into an error, so
+                    // onError shows the load-error dialog.
+                    String terms = ProfileStore.getText(config, "termsOfSales");
+                    if (terms == null) {
+                        throw new NullPointerException("Terms text missing from configuration");
+                    }
+                    return terms;
+                }
+            })
+            .h(c7.a_2.a());
+        // The progress bar is hidden when the load finishes, whether it succeeds or fails.
+        b7.q_2 finishingSingle = new n7.c_2<>(termsSingle, new e7.a_2() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+        u7.c_2 observer = new u7.c_2() {
+
+                @Override public void c(Object o) {
+                    String terms = (String) o;
+                    termsView.setText(HtmlUtils.fromHtml(terms));
+                    termsView.setMovementMethod(LinkMovementMethod.getInstance());
+                    // The agree box stays disabled until the text has loaded, so the user cannot
+                    // accept terms they have not seen.
+                    agreeCheckBox.setEnabled(true);
+                }
+
+
+                @Override public void onError(Throwable t) {
+                    Preconditions.reportError(t);
+                    ErrorDialogs.showLoadError((Activity) activity);
+                }
+            };
+        finishingSingle.a(observer);
+        subscriptions.c(observer);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        progressBar = (ProgressBar) view.findViewById(R.id.fwt_progress);
+        termsView = (TextView) view.findViewById(R.id.fwt_textView_terms);
+        agreeCheckBox = (CheckBox) view.findViewById(R.id.fwt_checkBox_agree);
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setNextEnabled(isChecked);
+            }
+        });
+    }
+
+
+    @Override public final void onNext() {
+        navigate(true);
+    }
+
+}
