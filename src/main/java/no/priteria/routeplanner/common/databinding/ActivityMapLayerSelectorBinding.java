@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the views of the activity_map_layer_selector layout; the root
@@ -39,10 +39,10 @@ public final class ActivityMapLayerSelectorBinding implements ViewBinding {
         View inflate = rootView;
         LinearLayout linearLayout = (LinearLayout) inflate;
         int id = R.id.recycler_view_layer_selector;
-        RecyclerView recyclerViewLayerSelector = (RecyclerView) Preconditions.findChildViewById(inflate, id);
+        RecyclerView recyclerViewLayerSelector = (RecyclerView) ViewBindings.findChildViewById(inflate, id);
         if (recyclerViewLayerSelector != null) {
             int toolbarId = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, toolbarId);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, toolbarId);
             if (toolbar != null) {
                 // The same root view is passed twice, once as the private root and once as the
                 // public activityLineSelector field.

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the views of the activity_notification_details layout, rooted at a
@@ -39,13 +39,13 @@ public final class ActivityNotificationDetailsBinding implements ViewBinding {
     public static ActivityNotificationDetailsBinding bind(View rootView) {
         View inflate = rootView;
         int id = R.id.notification_progress;
-        ProgressBar notificationProgress = (ProgressBar) Preconditions.findChildViewById(inflate, id);
+        ProgressBar notificationProgress = (ProgressBar) ViewBindings.findChildViewById(inflate, id);
         if (notificationProgress != null) {
             id = R.id.notification_recycler;
-            RecyclerView notificationRecycler = (RecyclerView) Preconditions.findChildViewById(inflate, id);
+            RecyclerView notificationRecycler = (RecyclerView) ViewBindings.findChildViewById(inflate, id);
             if (notificationRecycler != null) {
                 id = R.id.toolbar;
-                Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, id);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, id);
                 if (toolbar != null) {
                     // The root is cast only after every child is found, so a wrong root type
                     // surfaces as ClassCastException rather than the missing-view message.

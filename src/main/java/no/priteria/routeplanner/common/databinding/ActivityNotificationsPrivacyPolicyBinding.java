@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the views of the activity_notifications_privacy_policy layout: two
@@ -46,19 +46,19 @@ public final class ActivityNotificationsPrivacyPolicyBinding implements ViewBind
         // that failed; reordering the lookups changes which id is reported when several are
         // missing.
         int id = R.id.messager_privacy_policy_disconnect_button;
-        Button messagerPrivacyPolicyDisconnectButton = (Button) Preconditions.findChildViewById(inflate, id);
+        Button messagerPrivacyPolicyDisconnectButton = (Button) ViewBindings.findChildViewById(inflate, id);
         if (messagerPrivacyPolicyDisconnectButton != null) {
             id = R.id.messages_privacy_policy_accept_button;
-            Button messagesPrivacyPolicyAcceptButton = (Button) Preconditions.findChildViewById(inflate, id);
+            Button messagesPrivacyPolicyAcceptButton = (Button) ViewBindings.findChildViewById(inflate, id);
             if (messagesPrivacyPolicyAcceptButton != null) {
                 id = R.id.messages_privacy_policy_disconnect;
-                TextView messagesPrivacyPolicyDisconnect = (TextView) Preconditions.findChildViewById(inflate, id);
+                TextView messagesPrivacyPolicyDisconnect = (TextView) ViewBindings.findChildViewById(inflate, id);
                 if (messagesPrivacyPolicyDisconnect != null) {
                     id = R.id.messages_privacy_policy_html;
-                    TextView messagesPrivacyPolicyHtml = (TextView) Preconditions.findChildViewById(inflate, id);
+                    TextView messagesPrivacyPolicyHtml = (TextView) ViewBindings.findChildViewById(inflate, id);
                     if (messagesPrivacyPolicyHtml != null) {
                         id = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, id);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, id);
                         if (toolbar != null) {
                             return new ActivityNotificationsPrivacyPolicyBinding((ConstraintLayout) inflate, messagerPrivacyPolicyDisconnectButton, messagesPrivacyPolicyAcceptButton, messagesPrivacyPolicyDisconnect, messagesPrivacyPolicyHtml, toolbar);
                         }

@@ -8,10 +8,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the recycler and toolbar of the activity_notifications_settings
@@ -36,10 +36,10 @@ public final class ActivityNotificationsSettingsBinding implements ViewBinding {
     public static ActivityNotificationsSettingsBinding bind(View rootView) {
         View inflate = rootView;
         int id = R.id.notifications_settings_recycler;
-        RecyclerView notificationsSettingsRecycler = (RecyclerView) Preconditions.findChildViewById(inflate, id);
+        RecyclerView notificationsSettingsRecycler = (RecyclerView) ViewBindings.findChildViewById(inflate, id);
         if (notificationsSettingsRecycler != null) {
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, id);
             if (toolbar != null) {
                 return new ActivityNotificationsSettingsBinding((ConstraintLayout) inflate, notificationsSettingsRecycler, toolbar);
             }

@@ -8,10 +8,10 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the later button and web view of the activity_phasing_out layout.
@@ -35,10 +35,10 @@ public final class ActivityPhasingOutBinding implements ViewBinding {
     public static ActivityPhasingOutBinding bind(View rootView) {
         View inflate = rootView;
         int id = R.id.buttonLater;
-        Button buttonLater = (Button) Preconditions.findChildViewById(inflate, id);
+        Button buttonLater = (Button) ViewBindings.findChildViewById(inflate, id);
         if (buttonLater != null) {
             id = R.id.webView;
-            WebView webView = (WebView) Preconditions.findChildViewById(inflate, id);
+            WebView webView = (WebView) ViewBindings.findChildViewById(inflate, id);
             if (webView != null) {
                 return new ActivityPhasingOutBinding((ConstraintLayout) inflate, buttonLater, webView);
             }

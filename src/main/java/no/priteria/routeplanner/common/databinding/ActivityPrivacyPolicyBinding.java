@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the five required children of the activity_privacy_policy layout,
@@ -44,19 +44,19 @@ public final class ActivityPrivacyPolicyBinding implements ViewBinding {
     public static ActivityPrivacyPolicyBinding bind(View rootView) {
         View inflate = rootView;
         int id = R.id.accept_button;
-        Button acceptButton = (Button) Preconditions.findChildViewById(inflate, id);
+        Button acceptButton = (Button) ViewBindings.findChildViewById(inflate, id);
         if (acceptButton != null) {
             id = R.id.bottom_bar;
-            LinearLayout bottomBar = (LinearLayout) Preconditions.findChildViewById(inflate, id);
+            LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(inflate, id);
             if (bottomBar != null) {
                 id = R.id.later_button;
-                Button laterButton = (Button) Preconditions.findChildViewById(inflate, id);
+                Button laterButton = (Button) ViewBindings.findChildViewById(inflate, id);
                 if (laterButton != null) {
                     id = R.id.privacy_policy_webview;
-                    WebView privacyPolicyWebview = (WebView) Preconditions.findChildViewById(inflate, id);
+                    WebView privacyPolicyWebview = (WebView) ViewBindings.findChildViewById(inflate, id);
                     if (privacyPolicyWebview != null) {
                         id = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, id);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, id);
                         if (toolbar != null) {
                             // The ConstraintLayout cast happens only here, after all lookups
                             // succeed.

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the nine required children of the activity_route_details layout,
@@ -55,31 +55,31 @@ public final class ActivityRouteDetailsBinding implements ViewBinding {
         // For example, if route_details_header is absent the chain stops after the date text view
         // and reports route_details_header, even if later views are also missing.
         int id = R.id.route_detail_metadata;
-        TextView routeDetailMetadata = (TextView) Preconditions.findChildViewById(inflate, id);
+        TextView routeDetailMetadata = (TextView) ViewBindings.findChildViewById(inflate, id);
         if (routeDetailMetadata != null) {
             id = R.id.route_details_date;
-            TextView routeDetailsDate = (TextView) Preconditions.findChildViewById(inflate, id);
+            TextView routeDetailsDate = (TextView) ViewBindings.findChildViewById(inflate, id);
             if (routeDetailsDate != null) {
                 id = R.id.route_details_header;
-                RelativeLayout routeDetailsHeader = (RelativeLayout) Preconditions.findChildViewById(inflate, id);
+                RelativeLayout routeDetailsHeader = (RelativeLayout) ViewBindings.findChildViewById(inflate, id);
                 if (routeDetailsHeader != null) {
                     id = R.id.route_details_route;
-                    TextView routeDetailsRoute = (TextView) Preconditions.findChildViewById(inflate, id);
+                    TextView routeDetailsRoute = (TextView) ViewBindings.findChildViewById(inflate, id);
                     if (routeDetailsRoute != null) {
                         id = R.id.route_details_type_image;
-                        ImageView routeDetailsTypeImage = (ImageView) Preconditions.findChildViewById(inflate, id);
+                        ImageView routeDetailsTypeImage = (ImageView) ViewBindings.findChildViewById(inflate, id);
                         if (routeDetailsTypeImage != null) {
                             id = R.id.toolbar;
-                            Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, id);
+                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, id);
                             if (toolbar != null) {
                                 id = R.id.view_route_detail_notes;
-                                LinearLayout viewRouteDetailNotes = (LinearLayout) Preconditions.findChildViewById(inflate, id);
+                                LinearLayout viewRouteDetailNotes = (LinearLayout) ViewBindings.findChildViewById(inflate, id);
                                 if (viewRouteDetailNotes != null) {
                                     id = R.id.view_route_detail_points;
-                                    LinearLayout viewRouteDetailPoints = (LinearLayout) Preconditions.findChildViewById(inflate, id);
+                                    LinearLayout viewRouteDetailPoints = (LinearLayout) ViewBindings.findChildViewById(inflate, id);
                                     if (viewRouteDetailPoints != null) {
                                         id = R.id.view_route_detail_scroll_view;
-                                        ScrollView scrollView = (ScrollView) Preconditions.findChildViewById(inflate, id);
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(inflate, id);
                                         if (scrollView != null) {
                                             // The root is cast to LinearLayout only here; a
                                             // different root type fails with ClassCastException

@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import util.Preconditions;
 
 /**
  * Holds typed references to the fragment container and toolbar of the activity_routeplanner
@@ -36,10 +36,10 @@ public final class ActivityRouteplannerBinding implements ViewBinding {
     public static ActivityRouteplannerBinding bind(View rootView) {
         View inflate = rootView;
         int id = R.id.activity_routeplanner_fragment;
-        FrameLayout activityRouteplannerFragment = (FrameLayout) Preconditions.findChildViewById(inflate, id);
+        FrameLayout activityRouteplannerFragment = (FrameLayout) ViewBindings.findChildViewById(inflate, id);
         if (activityRouteplannerFragment != null) {
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) Preconditions.findChildViewById(inflate, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, id);
             if (toolbar != null) {
                 return new ActivityRouteplannerBinding((LinearLayout) inflate, activityRouteplannerFragment, toolbar);
             }

@@ -15,13 +15,14 @@ import com.google.android.material.tabs.TabLayout;
 import no.priteria.routeplanner.common.R;
 import no.priteria.routeplanner.common.view.CustomViewPager;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_sherlockmain. Every public field is set once in bind and is
  * never null afterwards.
  */
-public final class ActivitySherlockmainBinding implements a_2 {
+public final class ActivitySherlockmainBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -85,25 +86,25 @@ public final class ActivitySherlockmainBinding implements a_2 {
       CoordinatorLayout activitySherlockMain = (CoordinatorLayout) rootView;
 
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) a0.a_2.p(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.pager;
-      CustomViewPager pager = (CustomViewPager) a0.a_2.p(rootView, id);
+      CustomViewPager pager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = (TabLayout) a0.a_2.p(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a0.a_2.p(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

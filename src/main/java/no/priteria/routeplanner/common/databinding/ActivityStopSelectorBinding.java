@@ -14,13 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_stop_selector. Every field is checked for null before
  * construction.
  */
-public final class ActivityStopSelectorBinding implements a_2 {
+public final class ActivityStopSelectorBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -82,31 +83,31 @@ public final class ActivityStopSelectorBinding implements a_2 {
       // The checks run in declaration order, and the first missing id ends the lookup. Later views
       // are not looked up after a failure.
       id = R.id.imageButton;
-      ImageView imageButton = (ImageView) a0.a_2.p(rootView, id);
+      ImageView imageButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
 
       id = R.id.selector_location;
-      Button selectorLocation = (Button) a0.a_2.p(rootView, id);
+      Button selectorLocation = (Button) ViewBindings.findChildViewById(rootView, id);
       if (selectorLocation == null) {
         break missingId;
       }
 
       id = R.id.selector_map;
-      Button selectorMap = (Button) a0.a_2.p(rootView, id);
+      Button selectorMap = (Button) ViewBindings.findChildViewById(rootView, id);
       if (selectorMap == null) {
         break missingId;
       }
 
       id = R.id.selector_textsearch;
-      AutoCompleteTextView selectorTextsearch = (AutoCompleteTextView) a0.a_2.p(rootView, id);
+      AutoCompleteTextView selectorTextsearch = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (selectorTextsearch == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a0.a_2.p(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -14,14 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_stop_widget_configuration. emptyView and
  * favoritesRecyclerView are both required, so the layout has to keep both of them, even when one
  * of them is hidden at runtime.
  */
-public final class ActivityStopWidgetConfigurationBinding implements a_2 {
+public final class ActivityStopWidgetConfigurationBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -77,25 +78,25 @@ public final class ActivityStopWidgetConfigurationBinding implements a_2 {
       // Each id sits in id before its lookup, which lets the shared throw below report which view
       // failed.
       id = R.id.empty_view;
-      RelativeLayout emptyView = (RelativeLayout) a0.a_2.p(rootView, id);
+      RelativeLayout emptyView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.favorites_recycler_view;
-      RecyclerView favoritesRecyclerView = (RecyclerView) a0.a_2.p(rootView, id);
+      RecyclerView favoritesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (favoritesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.no_favs_title;
-      TextView noFavsTitle = (TextView) a0.a_2.p(rootView, id);
+      TextView noFavsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noFavsTitle == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a0.a_2.p(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,13 +12,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_trip. fragmentTrip is a FrameLayout, and it must stay one
  * for the cast below to hold.
  */
-public final class ActivityTripBinding implements a_2 {
+public final class ActivityTripBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,13 +66,13 @@ public final class ActivityTripBinding implements a_2 {
     missingId: {
       // The lookup order decides which id is reported when several views are missing.
       id = R.id.fragment_trip;
-      FrameLayout fragmentTrip = (FrameLayout) a0.a_2.p(rootView, id);
+      FrameLayout fragmentTrip = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentTrip == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a0.a_2.p(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

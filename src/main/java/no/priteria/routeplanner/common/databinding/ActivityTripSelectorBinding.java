@@ -14,13 +14,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_trip_selector. empty and list use the platform ids
  * android.R.id.empty and android.R.id.list, not app ids.
  */
-public final class ActivityTripSelectorBinding implements a_2 {
+public final class ActivityTripSelectorBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -79,25 +80,25 @@ public final class ActivityTripSelectorBinding implements a_2 {
       // The platform id has to be used here, so the layout must declare @android:id/empty and not
       // an app-local id.
       id = android.R.id.empty;
-      TextView empty = (TextView) a0.a_2.p(rootView, id);
+      TextView empty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = android.R.id.list;
-      ListView list = (ListView) a0.a_2.p(rootView, id);
+      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a0.a_2.p(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.trip_selector_swipe;
-      SwipeRefreshLayout tripSelectorSwipe = (SwipeRefreshLayout) a0.a_2.p(rootView, id);
+      SwipeRefreshLayout tripSelectorSwipe = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (tripSelectorSwipe == null) {
         break missingId;
       }

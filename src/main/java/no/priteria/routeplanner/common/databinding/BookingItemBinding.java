@@ -12,13 +12,14 @@ import androidx.annotation.Nullable;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.booking_item. bookingRow and rootView refer to the same
  * LinearLayout.
  */
-public final class BookingItemBinding implements a_2 {
+public final class BookingItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -72,13 +73,13 @@ public final class BookingItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.booking_chevron;
-      ImageView bookingChevron = (ImageView) a0.a_2.p(rootView, id);
+      ImageView bookingChevron = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bookingChevron == null) {
         break missingId;
       }
 
       id = R.id.booking_icon;
-      ImageView bookingIcon = (ImageView) a0.a_2.p(rootView, id);
+      ImageView bookingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bookingIcon == null) {
         break missingId;
       }
@@ -88,7 +89,7 @@ public final class BookingItemBinding implements a_2 {
       LinearLayout bookingRow = (LinearLayout) rootView;
 
       id = R.id.booking_text;
-      TextView bookingText = (TextView) a0.a_2.p(rootView, id);
+      TextView bookingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bookingText == null) {
         break missingId;
       }

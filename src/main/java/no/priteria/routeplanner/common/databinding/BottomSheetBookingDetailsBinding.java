@@ -13,13 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.bottom_sheet_booking_details. All ten child views are required, and
  * a single missing one makes bind throw.
  */
-public final class BottomSheetBookingDetailsBinding implements a_2 {
+public final class BottomSheetBookingDetailsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -104,56 +105,56 @@ public final class BottomSheetBookingDetailsBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.bookOnlineButton;
-      Button bookOnlineButton = (Button) a0.a_2.p(rootView, id);
+      Button bookOnlineButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bookOnlineButton == null) {
         break missingId;
       }
 
       id = R.id.bookOnlineButtonIcon;
-      ImageView bookOnlineButtonIcon = (ImageView) a0.a_2.p(rootView, id);
+      ImageView bookOnlineButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bookOnlineButtonIcon == null) {
         break missingId;
       }
 
       id = R.id.bookPhoneButton;
-      Button bookPhoneButton = (Button) a0.a_2.p(rootView, id);
+      Button bookPhoneButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bookPhoneButton == null) {
         break missingId;
       }
 
       id = R.id.bookingTimeText;
-      TextView bookingTimeText = (TextView) a0.a_2.p(rootView, id);
+      TextView bookingTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bookingTimeText == null) {
         break missingId;
       }
 
       id = R.id.closeBottomSheet;
-      ImageView closeBottomSheet = (ImageView) a0.a_2.p(rootView, id);
+      ImageView closeBottomSheet = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBottomSheet == null) {
         break missingId;
       }
 
       id = R.id.containerStretcher;
       // This lookup has no cast, so any View type under this id is accepted.
-      View containerStretcher = a0.a_2.p(rootView, id);
+      View containerStretcher = ViewBindings.findChildViewById(rootView, id);
       if (containerStretcher == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ImageView icon = (ImageView) a0.a_2.p(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) a0.a_2.p(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = R.id.performerText;
-      TextView performerText = (TextView) a0.a_2.p(rootView, id);
+      TextView performerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (performerText == null) {
         break missingId;
       }
@@ -161,7 +162,7 @@ public final class BottomSheetBookingDetailsBinding implements a_2 {
       id = R.id.toolbar;
       // The layout's toolbar id has to be a TextView here. A Toolbar widget under this id would
       // throw ClassCastException.
-      TextView toolbar = (TextView) a0.a_2.p(rootView, id);
+      TextView toolbar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,10 +12,10 @@ import android.widget.TimePicker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Holds typed references to the views of the date and time picker dialog, looked up once by bind
@@ -79,37 +79,37 @@ public final class DialogDateTimePickerBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.date_departure_arrival;
-      RadioGroup dateDepartureArrival = (RadioGroup) ViewLookup.findChildViewById(rootView, id);
+      RadioGroup dateDepartureArrival = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (dateDepartureArrival == null) {
         break missingId;
       }
 
       id = R.id.datetime_arrival;
-      RadioButton datetimeArrival = (RadioButton) ViewLookup.findChildViewById(rootView, id);
+      RadioButton datetimeArrival = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (datetimeArrival == null) {
         break missingId;
       }
 
       id = R.id.datetime_date_is_now;
-      Switch datetimeDateIsNow = (Switch) ViewLookup.findChildViewById(rootView, id);
+      Switch datetimeDateIsNow = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (datetimeDateIsNow == null) {
         break missingId;
       }
 
       id = R.id.datetime_date_picker;
-      DatePicker datetimeDatePicker = (DatePicker) ViewLookup.findChildViewById(rootView, id);
+      DatePicker datetimeDatePicker = (DatePicker) ViewBindings.findChildViewById(rootView, id);
       if (datetimeDatePicker == null) {
         break missingId;
       }
 
       id = R.id.datetime_departure;
-      RadioButton datetimeDeparture = (RadioButton) ViewLookup.findChildViewById(rootView, id);
+      RadioButton datetimeDeparture = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (datetimeDeparture == null) {
         break missingId;
       }
 
       id = R.id.datetime_time_picker;
-      TimePicker datetimeTimePicker = (TimePicker) ViewLookup.findChildViewById(rootView, id);
+      TimePicker datetimeTimePicker = (TimePicker) ViewBindings.findChildViewById(rootView, id);
       if (datetimeTimePicker == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import android.widget.NumberPicker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the via point delay dialog; the root must be a LinearLayout or bind fails with a
@@ -64,13 +64,13 @@ public final class DialogViaPointDelayBinding implements ViewBinding {
       // Lookups run in a fixed order, so when several views are missing only the first one in this
       // order is reported.
       id = R.id.routeplanner_via_delay_picker;
-      NumberPicker routeplannerViaDelayPicker = (NumberPicker) ViewLookup.findChildViewById(rootView, id);
+      NumberPicker routeplannerViaDelayPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (routeplannerViaDelayPicker == null) {
         break missingId;
       }
 
       id = R.id.routeplanner_via_delay_submit;
-      Button routeplannerViaDelaySubmit = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button routeplannerViaDelaySubmit = (Button) ViewBindings.findChildViewById(rootView, id);
       if (routeplannerViaDelaySubmit == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the favorites screen; emptyView and the recycler view are both required, even when
@@ -64,13 +64,13 @@ public final class FragmentFavoritesBinding implements ViewBinding {
     // only way to return a binding.
     missingId: {
       id = R.id.empty_view;
-      TextView emptyView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView emptyView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.favorites_recycler_view;
-      RecyclerView favoritesRecyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView favoritesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (favoritesRecyclerView == null) {
         break missingId;
       }

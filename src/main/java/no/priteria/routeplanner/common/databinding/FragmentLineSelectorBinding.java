@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the line selector screen; the root must be a LinearLayout holding the list and the
@@ -63,13 +63,13 @@ public final class FragmentLineSelectorBinding implements ViewBinding {
     // that child.
     missingId: {
       id = R.id.line_selector_list;
-      ListView lineSelectorList = (ListView) ViewLookup.findChildViewById(rootView, id);
+      ListView lineSelectorList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (lineSelectorList == null) {
         break missingId;
       }
 
       id = R.id.line_selector_stop_name;
-      TextView lineSelectorStopName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView lineSelectorStopName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lineSelectorStopName == null) {
         break missingId;
       }

@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the nearby screen; list and empty use the platform android.R IDs, not this module's
@@ -71,7 +71,7 @@ public final class FragmentNearbyBinding implements ViewBinding {
       // Platform IDs resolve to names in the android package, and the failure message shows that
       // name.
       id = android.R.id.empty;
-      TextView empty = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView empty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
@@ -81,13 +81,13 @@ public final class FragmentNearbyBinding implements ViewBinding {
       FrameLayout fragmentNearby = (FrameLayout) rootView;
 
       id = android.R.id.list;
-      ListView list = (ListView) ViewLookup.findChildViewById(rootView, id);
+      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.nearby_swipe;
-      SwipeRefreshLayout nearbySwipe = (SwipeRefreshLayout) ViewLookup.findChildViewById(rootView, id);
+      SwipeRefreshLayout nearbySwipe = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (nearbySwipe == null) {
         break missingId;
       }

@@ -12,10 +12,10 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the notifications screen; all seven child views are required, including the
@@ -87,7 +87,7 @@ public final class FragmentNotificationsBinding implements ViewBinding {
       // The action and dismiss buttons are typed as TextView, so any TextView subclass in the
       // layout is accepted for them.
       id = R.id.messages_dismissable_action_button;
-      TextView messagesDismissableActionButton = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView messagesDismissableActionButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messagesDismissableActionButton == null) {
         break missingId;
       }
@@ -95,31 +95,31 @@ public final class FragmentNotificationsBinding implements ViewBinding {
       id = R.id.messages_dismissable_container;
       // The container must be a CardView; a view of another type under this ID throws
       // ClassCastException, not the missing view error.
-      CardView messagesDismissableContainer = (CardView) ViewLookup.findChildViewById(rootView, id);
+      CardView messagesDismissableContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (messagesDismissableContainer == null) {
         break missingId;
       }
 
       id = R.id.messages_dismissable_dismiss_button;
-      TextView messagesDismissableDismissButton = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView messagesDismissableDismissButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messagesDismissableDismissButton == null) {
         break missingId;
       }
 
       id = R.id.messages_dismissable_text;
-      TextView messagesDismissableText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView messagesDismissableText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messagesDismissableText == null) {
         break missingId;
       }
 
       id = R.id.messages_recycler;
-      RecyclerView messagesRecycler = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView messagesRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (messagesRecycler == null) {
         break missingId;
       }
 
       id = R.id.no_messages_view;
-      TextView noMessagesView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView noMessagesView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noMessagesView == null) {
         break missingId;
       }
@@ -127,7 +127,7 @@ public final class FragmentNotificationsBinding implements ViewBinding {
       id = R.id.progress;
       // progress must be a FrameLayout; the cast fails if the layout uses another view type under
       // this ID.
-      FrameLayout progress = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout progress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

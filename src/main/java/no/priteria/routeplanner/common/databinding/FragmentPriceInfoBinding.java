@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the price info screen; the root must be a NestedScrollView holding a WebView and two
@@ -68,7 +68,7 @@ public final class FragmentPriceInfoBinding implements ViewBinding {
     // the first is present.
     missingId: {
       id = R.id.noprice_info_view;
-      TextView nopriceInfoView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView nopriceInfoView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nopriceInfoView == null) {
         break missingId;
       }
@@ -76,13 +76,13 @@ public final class FragmentPriceInfoBinding implements ViewBinding {
       id = R.id.price_info_view;
       // Constructing the WebView happens during inflation, before this lookup; a cast failure here
       // comes after that cost.
-      WebView priceInfoView = (WebView) ViewLookup.findChildViewById(rootView, id);
+      WebView priceInfoView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (priceInfoView == null) {
         break missingId;
       }
 
       id = R.id.price_note_view;
-      TextView priceNoteView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView priceNoteView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceNoteView == null) {
         break missingId;
       }

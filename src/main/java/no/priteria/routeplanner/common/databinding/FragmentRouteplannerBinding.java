@@ -10,10 +10,10 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import viewutil.ViewLookup;
 
 /**
  * Binding for the route planner form; five cells reuse ViewRouteplannerCellBinding and one uses
@@ -95,7 +95,7 @@ public final class FragmentRouteplannerBinding implements ViewBinding {
     // missing view errors.
     missingId: {
       id = R.id.button_routeplanner_search;
-      Button buttonRouteplannerSearch = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button buttonRouteplannerSearch = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonRouteplannerSearch == null) {
         break missingId;
       }
@@ -107,7 +107,7 @@ public final class FragmentRouteplannerBinding implements ViewBinding {
       id = R.id.routeplanner_date;
       // Included cells are found as plain Views, then bound with their own binding, which checks
       // the cell's children.
-      View routeplannerDate = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerDate = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerDate == null) {
         break missingId;
       }
@@ -116,41 +116,41 @@ public final class FragmentRouteplannerBinding implements ViewBinding {
       ViewRouteplannerCellBinding binding_routeplannerDate = ViewRouteplannerCellBinding.bind(routeplannerDate);
 
       id = R.id.routeplanner_lines;
-      View routeplannerLines = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerLines = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerLines == null) {
         break missingId;
       }
       ViewRouteplannerCellBinding binding_routeplannerLines = ViewRouteplannerCellBinding.bind(routeplannerLines);
 
       id = R.id.routeplanner_transfer_time;
-      View routeplannerTransferTime = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerTransferTime = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerTransferTime == null) {
         break missingId;
       }
       ViewRouteplannerCellBinding binding_routeplannerTransferTime = ViewRouteplannerCellBinding.bind(routeplannerTransferTime);
 
       id = R.id.routeplanner_transport_types;
-      View routeplannerTransportTypes = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerTransportTypes = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerTransportTypes == null) {
         break missingId;
       }
       ViewRouteplannerCellBinding binding_routeplannerTransportTypes = ViewRouteplannerCellBinding.bind(routeplannerTransportTypes);
 
       id = R.id.routeplanner_via;
-      View routeplannerVia = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerVia = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerVia == null) {
         break missingId;
       }
       ViewRouteplannerCellBinding binding_routeplannerVia = ViewRouteplannerCellBinding.bind(routeplannerVia);
 
       id = R.id.text_routeplanner_from;
-      EditText textRouteplannerFrom = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText textRouteplannerFrom = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (textRouteplannerFrom == null) {
         break missingId;
       }
 
       id = R.id.text_routeplanner_to;
-      EditText textRouteplannerTo = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText textRouteplannerTo = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (textRouteplannerTo == null) {
         break missingId;
       }
@@ -158,7 +158,7 @@ public final class FragmentRouteplannerBinding implements ViewBinding {
       // The via content uses ViewRouteplannerViaCellBinding, unlike the five cells above, so its
       // layout must match that binding.
       id = R.id.view_routeplanner_via_content;
-      View viewRouteplannerViaContent = ViewLookup.findChildViewById(rootView, id);
+      View viewRouteplannerViaContent = ViewBindings.findChildViewById(rootView, id);
       if (viewRouteplannerViaContent == null) {
         break missingId;
       }

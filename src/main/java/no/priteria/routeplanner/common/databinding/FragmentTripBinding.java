@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.fragment_trip. Every field is non-null once built, because bind() throws
@@ -85,25 +85,25 @@ public final class FragmentTripBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.trip_button_new_time;
-      Button tripButtonNewTime = ViewFinder.findChildViewById(rootView, id);
+      Button tripButtonNewTime = ViewBindings.findChildViewById(rootView, id);
       if (tripButtonNewTime == null) {
         break missingId;
       }
 
       id = R.id.trip_note_view;
-      TextView tripNoteView = ViewFinder.findChildViewById(rootView, id);
+      TextView tripNoteView = ViewBindings.findChildViewById(rootView, id);
       if (tripNoteView == null) {
         break missingId;
       }
 
       id = R.id.trip_swipe;
-      SwipeRefreshLayout tripSwipe = ViewFinder.findChildViewById(rootView, id);
+      SwipeRefreshLayout tripSwipe = ViewBindings.findChildViewById(rootView, id);
       if (tripSwipe == null) {
         break missingId;
       }
 
       id = R.id.trip_ticket_link;
-      Button tripTicketLink = ViewFinder.findChildViewById(rootView, id);
+      Button tripTicketLink = ViewBindings.findChildViewById(rootView, id);
       if (tripTicketLink == null) {
         break missingId;
       }
@@ -113,7 +113,7 @@ public final class FragmentTripBinding implements ViewBinding {
       LinearLayout viewTrip = (LinearLayout) rootView;
 
       id = R.id.view_trip_points;
-      LinearLayout viewTripPoints = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout viewTripPoints = ViewBindings.findChildViewById(rootView, id);
       if (viewTripPoints == null) {
         break missingId;
       }

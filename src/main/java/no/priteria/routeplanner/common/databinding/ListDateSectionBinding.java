@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_date_section; timeDate is its only required child.
@@ -57,7 +57,7 @@ public final class ListDateSectionBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.time_date;
-      TextView timeDate = ViewFinder.findChildViewById(rootView, id);
+      TextView timeDate = ViewBindings.findChildViewById(rootView, id);
       if (timeDate == null) {
         break missingId;
       }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_direction_selector, whose root is a RelativeLayout holding three
@@ -71,19 +71,19 @@ public final class ListItemDirectionSelectorBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.direction_selector_station_lines;
-      TextView directionSelectorStationLines = ViewFinder.findChildViewById(rootView, id);
+      TextView directionSelectorStationLines = ViewBindings.findChildViewById(rootView, id);
       if (directionSelectorStationLines == null) {
         break missingId;
       }
 
       id = R.id.direction_selector_station_number;
-      TextView directionSelectorStationNumber = ViewFinder.findChildViewById(rootView, id);
+      TextView directionSelectorStationNumber = ViewBindings.findChildViewById(rootView, id);
       if (directionSelectorStationNumber == null) {
         break missingId;
       }
 
       id = R.id.direction_selector_station_title;
-      TextView directionSelectorStationTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView directionSelectorStationTitle = ViewBindings.findChildViewById(rootView, id);
       if (directionSelectorStationTitle == null) {
         break missingId;
       }

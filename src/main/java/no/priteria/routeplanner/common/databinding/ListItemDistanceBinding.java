@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_distance. Its children use the platform IDs android.R.id.text1
@@ -64,13 +64,13 @@ public final class ListItemDistanceBinding implements ViewBinding {
       // Platform IDs still resolve through getResourceName below, so a missing child is reported
       // by its android-package name.
       id = android.R.id.text1;
-      TextView text1 = ViewFinder.findChildViewById(rootView, id);
+      TextView text1 = ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      TextView text2 = ViewFinder.findChildViewById(rootView, id);
+      TextView text2 = ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }

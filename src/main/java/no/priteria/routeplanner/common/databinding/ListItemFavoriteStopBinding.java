@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_favorite_stop. favoriteItemRelativeLayout and rootView refer to
@@ -88,31 +88,31 @@ public final class ListItemFavoriteStopBinding implements ViewBinding {
 
       // Lookups run in this order, and only the first missing ID is named in the exception.
       id = R.id.icon_delete;
-      ImageView iconDelete = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconDelete = ViewBindings.findChildViewById(rootView, id);
       if (iconDelete == null) {
         break missingId;
       }
 
       id = R.id.icon_image_view;
-      ImageView iconImageView = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconImageView = ViewBindings.findChildViewById(rootView, id);
       if (iconImageView == null) {
         break missingId;
       }
 
       id = R.id.icon_reorder;
-      ImageView iconReorder = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconReorder = ViewBindings.findChildViewById(rootView, id);
       if (iconReorder == null) {
         break missingId;
       }
 
       id = R.id.lines_stops_text;
-      TextView linesStopsText = ViewFinder.findChildViewById(rootView, id);
+      TextView linesStopsText = ViewBindings.findChildViewById(rootView, id);
       if (linesStopsText == null) {
         break missingId;
       }
 
       id = R.id.stop_title_text;
-      TextView stopTitleText = ViewFinder.findChildViewById(rootView, id);
+      TextView stopTitleText = ViewBindings.findChildViewById(rootView, id);
       if (stopTitleText == null) {
         break missingId;
       }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_favorite_trip, with eight required children;
@@ -93,19 +93,19 @@ public final class ListItemFavoriteTripBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.arrival_station_name;
-      TextView arrivalStationName = ViewFinder.findChildViewById(rootView, id);
+      TextView arrivalStationName = ViewBindings.findChildViewById(rootView, id);
       if (arrivalStationName == null) {
         break missingId;
       }
 
       id = R.id.departure_station_name;
-      TextView departureStationName = ViewFinder.findChildViewById(rootView, id);
+      TextView departureStationName = ViewBindings.findChildViewById(rootView, id);
       if (departureStationName == null) {
         break missingId;
       }
 
       id = R.id.departure_time_text;
-      TextView departureTimeText = ViewFinder.findChildViewById(rootView, id);
+      TextView departureTimeText = ViewBindings.findChildViewById(rootView, id);
       if (departureTimeText == null) {
         break missingId;
       }
@@ -117,25 +117,25 @@ public final class ListItemFavoriteTripBinding implements ViewBinding {
       // The icon IDs are shared with the other favorite item layouts; each lookup is scoped to
       // this root.
       id = R.id.icon_delete;
-      ImageView iconDelete = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconDelete = ViewBindings.findChildViewById(rootView, id);
       if (iconDelete == null) {
         break missingId;
       }
 
       id = R.id.icon_image_view;
-      ImageView iconImageView = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconImageView = ViewBindings.findChildViewById(rootView, id);
       if (iconImageView == null) {
         break missingId;
       }
 
       id = R.id.icon_reorder;
-      ImageView iconReorder = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconReorder = ViewBindings.findChildViewById(rootView, id);
       if (iconReorder == null) {
         break missingId;
       }
 
       id = R.id.trip_symbol_layout;
-      LinearLayout tripSymbolLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tripSymbolLayout = ViewBindings.findChildViewById(rootView, id);
       if (tripSymbolLayout == null) {
         break missingId;
       }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_favorite_tripsearch. It matches the favorite trip item without
@@ -89,13 +89,13 @@ public final class ListItemFavoriteTripsearchBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.arrival_station_name;
-      TextView arrivalStationName = ViewFinder.findChildViewById(rootView, id);
+      TextView arrivalStationName = ViewBindings.findChildViewById(rootView, id);
       if (arrivalStationName == null) {
         break missingId;
       }
 
       id = R.id.departure_station_name;
-      TextView departureStationName = ViewFinder.findChildViewById(rootView, id);
+      TextView departureStationName = ViewBindings.findChildViewById(rootView, id);
       if (departureStationName == null) {
         break missingId;
       }
@@ -105,25 +105,25 @@ public final class ListItemFavoriteTripsearchBinding implements ViewBinding {
       RelativeLayout favoriteItemRelativeLayout = (RelativeLayout) rootView;
 
       id = R.id.icon_delete;
-      ImageView iconDelete = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconDelete = ViewBindings.findChildViewById(rootView, id);
       if (iconDelete == null) {
         break missingId;
       }
 
       id = R.id.icon_image_view;
-      ImageView iconImageView = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconImageView = ViewBindings.findChildViewById(rootView, id);
       if (iconImageView == null) {
         break missingId;
       }
 
       id = R.id.icon_reorder;
-      ImageView iconReorder = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconReorder = ViewBindings.findChildViewById(rootView, id);
       if (iconReorder == null) {
         break missingId;
       }
 
       id = R.id.search_options_layout;
-      LinearLayout searchOptionsLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout searchOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchOptionsLayout == null) {
         break missingId;
       }

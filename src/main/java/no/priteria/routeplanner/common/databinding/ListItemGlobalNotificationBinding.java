@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_global_notification. Both image views are required, even if only
@@ -71,19 +71,19 @@ public final class ListItemGlobalNotificationBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.global_notifications_text;
-      TextView globalNotificationsText = ViewFinder.findChildViewById(rootView, id);
+      TextView globalNotificationsText = ViewBindings.findChildViewById(rootView, id);
       if (globalNotificationsText == null) {
         break missingId;
       }
 
       id = R.id.image_note;
-      ImageView imageNote = ViewFinder.findChildViewById(rootView, id);
+      ImageView imageNote = ViewBindings.findChildViewById(rootView, id);
       if (imageNote == null) {
         break missingId;
       }
 
       id = R.id.image_warning;
-      ImageView imageWarning = ViewFinder.findChildViewById(rootView, id);
+      ImageView imageWarning = ViewBindings.findChildViewById(rootView, id);
       if (imageWarning == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import no.priteria.routeplanner.common.R;
 
-import views.ViewFinder;
 
 /**
  * Binding for R.layout.list_item_layer_selector, with a checkmark image and a title, both
@@ -66,13 +66,13 @@ public final class ListItemLayerSelectorBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.imageview_layer_selector_checkmark;
-      ImageView imageviewLayerSelectorCheckmark = ViewFinder.findChildViewById(rootView, id);
+      ImageView imageviewLayerSelectorCheckmark = ViewBindings.findChildViewById(rootView, id);
       if (imageviewLayerSelectorCheckmark == null) {
         break missingId;
       }
 
       id = R.id.textview_layer_selector_title;
-      TextView textviewLayerSelectorTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView textviewLayerSelectorTitle = ViewBindings.findChildViewById(rootView, id);
       if (textviewLayerSelectorTitle == null) {
         break missingId;
       }

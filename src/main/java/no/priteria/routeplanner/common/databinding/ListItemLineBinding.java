@@ -12,13 +12,14 @@ import androidx.annotation.Nullable;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the list_item_line layout so callers reach them without repeated lookups.
  * Every field is set once in the constructor and is never null afterwards.
  */
-public final class ListItemLineBinding implements a_2 {
+public final class ListItemLineBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -83,25 +84,25 @@ public final class ListItemLineBinding implements a_2 {
     // exception. Lookups run in field order, so only the first missing view is reported.
     missingId: {
       id = R.id.icon_delete;
-      ImageView iconDelete = (ImageView) a0.a_2.p(rootView, id);
+      ImageView iconDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconDelete == null) {
         break missingId;
       }
 
       id = R.id.icon_traffic_type;
-      ImageView iconTrafficType = (ImageView) a0.a_2.p(rootView, id);
+      ImageView iconTrafficType = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconTrafficType == null) {
         break missingId;
       }
 
       id = R.id.line_destinations;
-      TextView lineDestinations = (TextView) a0.a_2.p(rootView, id);
+      TextView lineDestinations = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lineDestinations == null) {
         break missingId;
       }
 
       id = R.id.line_name;
-      TextView lineName = (TextView) a0.a_2.p(rootView, id);
+      TextView lineName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lineName == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is the only bound view. rootView and notificationsItemTitle are
  * the same TextView.
  */
-public final class ListItemNotificationsDateBinding implements a_2 {
+public final class ListItemNotificationsDateBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 

@@ -11,13 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the notifications header item. notificationsChannelsButton is the root
  * ConstraintLayout itself, not a child.
  */
-public final class ListItemNotificationsHeaderBinding implements a_2 {
+public final class ListItemNotificationsHeaderBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -73,13 +74,13 @@ public final class ListItemNotificationsHeaderBinding implements a_2 {
     // The divider is checked before the title, so if both are missing the error names the divider.
     missingId: {
       id = R.id.notifications_item_divider;
-      View notificationsItemDivider = a0.a_2.p(rootView, id);
+      View notificationsItemDivider = ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemDivider == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_title;
-      TextView notificationsItemTitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemTitle == null) {
         break missingId;
       }

@@ -12,13 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the navigation notifications item. The root doubles as notificationsChannelsButton,
  * and the other four views are looked up by ID under it.
  */
-public final class ListItemNotificationsNavigationBinding implements a_2 {
+public final class ListItemNotificationsNavigationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -83,25 +84,25 @@ public final class ListItemNotificationsNavigationBinding implements a_2 {
     // absent, through the id last assigned.
     missingId: {
       id = R.id.notifications_item_divider;
-      View notificationsItemDivider = a0.a_2.p(rootView, id);
+      View notificationsItemDivider = ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemDivider == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_icon;
-      ImageView notificationsItemIcon = (ImageView) a0.a_2.p(rootView, id);
+      ImageView notificationsItemIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemIcon == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_subtitle;
-      TextView notificationsItemSubtitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_title;
-      TextView notificationsItemTitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemTitle == null) {
         break missingId;
       }

@@ -11,13 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a single notification row with time, bottom label, subtitle, title and divider. The
  * root ConstraintLayout is also exposed as notificationsChannelsButton.
  */
-public final class ListItemNotificationsNotificationBinding implements a_2 {
+public final class ListItemNotificationsNotificationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -88,31 +89,31 @@ public final class ListItemNotificationsNotificationBinding implements a_2 {
     // ID, so getResourceName reports the right name in the NullPointerException.
     missingId: {
       id = R.id.notifications_item_bottom_label;
-      TextView notificationsItemBottomLabel = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemBottomLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemBottomLabel == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_divider;
-      View notificationsItemDivider = a0.a_2.p(rootView, id);
+      View notificationsItemDivider = ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemDivider == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_subtitle;
-      TextView notificationsItemSubtitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_title;
-      TextView notificationsItemTitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemTitle == null) {
         break missingId;
       }
 
       id = R.id.notifications_time_label;
-      TextView notificationsTimeLabel = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsTimeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsTimeLabel == null) {
         break missingId;
       }

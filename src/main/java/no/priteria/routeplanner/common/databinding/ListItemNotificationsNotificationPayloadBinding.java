@@ -11,13 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the payload variant of a notification row. It has divider, subtitle and title, with
  * the root ConstraintLayout doubling as notificationsChannelsButton.
  */
-public final class ListItemNotificationsNotificationPayloadBinding implements a_2 {
+public final class ListItemNotificationsNotificationPayloadBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -79,19 +80,19 @@ public final class ListItemNotificationsNotificationPayloadBinding implements a_
     // id, becomes the error message.
     missingId: {
       id = R.id.notifications_item_divider;
-      View notificationsItemDivider = a0.a_2.p(rootView, id);
+      View notificationsItemDivider = ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemDivider == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_subtitle;
-      TextView notificationsItemSubtitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_title;
-      TextView notificationsItemTitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemTitle == null) {
         break missingId;
       }

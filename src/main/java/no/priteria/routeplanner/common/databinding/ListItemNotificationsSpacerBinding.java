@@ -10,13 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a spacer item with no child views. The root ConstraintLayout is stored twice, as
  * rootView and as notificationsChannelsButton.
  */
-public final class ListItemNotificationsSpacerBinding implements a_2 {
+public final class ListItemNotificationsSpacerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

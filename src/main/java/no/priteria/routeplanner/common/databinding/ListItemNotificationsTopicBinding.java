@@ -12,13 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a notification topic row with a subscriptions switch. The root ConstraintLayout is
  * also exposed as notificationsChannelsButton.
  */
-public final class ListItemNotificationsTopicBinding implements a_2 {
+public final class ListItemNotificationsTopicBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -84,26 +85,26 @@ public final class ListItemNotificationsTopicBinding implements a_2 {
     // via id.
     missingId: {
       id = R.id.notifications_item_divider;
-      View notificationsItemDivider = a0.a_2.p(rootView, id);
+      View notificationsItemDivider = ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemDivider == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_subscriptions_switch;
       // The view with this ID must be a SwitchCompat, or the cast throws ClassCastException.
-      SwitchCompat notificationsItemSubscriptionsSwitch = (SwitchCompat) a0.a_2.p(rootView, id);
+      SwitchCompat notificationsItemSubscriptionsSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemSubscriptionsSwitch == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_subtitle;
-      TextView notificationsItemSubtitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.notifications_item_title;
-      TextView notificationsItemTitle = (TextView) a0.a_2.p(rootView, id);
+      TextView notificationsItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationsItemTitle == null) {
         break missingId;
       }

@@ -11,12 +11,13 @@ import androidx.annotation.Nullable;
 
 import no.priteria.routeplanner.common.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a section header row whose only child is the timeDate text.
  */
-public final class ListItemSectionBinding implements a_2 {
+public final class ListItemSectionBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -58,7 +59,7 @@ public final class ListItemSectionBinding implements a_2 {
     // NullPointerException.
     missingId: {
       id = R.id.time_date;
-      TextView timeDate = (TextView) a0.a_2.p(rootView, id);
+      TextView timeDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeDate == null) {
         break missingId;
       }

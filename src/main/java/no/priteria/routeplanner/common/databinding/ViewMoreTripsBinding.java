@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -65,13 +65,13 @@ public final class ViewMoreTripsBinding implements ViewBinding {
     // id looked up.
     missingId: {
       id = R.id.load_more_results_spinner;
-      ProgressBar loadMoreResultsSpinner = ViewLookup.findChildViewById(rootView, id);
+      ProgressBar loadMoreResultsSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadMoreResultsSpinner == null) {
         break missingId;
       }
 
       id = R.id.load_more_results_text;
-      TextView loadMoreResultsText = ViewLookup.findChildViewById(rootView, id);
+      TextView loadMoreResultsText = ViewBindings.findChildViewById(rootView, id);
       if (loadMoreResultsText == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -63,7 +63,7 @@ public final class ViewNoDeparturesBinding implements ViewBinding {
     // Only noDepartureText is looked up, so the error path can only report that id.
     missingId: {
       id = R.id.no_departure_text;
-      TextView noDepartureText = ViewLookup.findChildViewById(rootView, id);
+      TextView noDepartureText = ViewBindings.findChildViewById(rootView, id);
       if (noDepartureText == null) {
         break missingId;
       }

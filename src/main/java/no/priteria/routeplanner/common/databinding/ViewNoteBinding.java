@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -79,19 +79,19 @@ public final class ViewNoteBinding implements ViewBinding {
       // Lookups run in a fixed order, so only the first missing child is reported even if several
       // are absent.
       id = R.id.view_note_info_icon;
-      ImageView viewNoteInfoIcon = ViewLookup.findChildViewById(rootView, id);
+      ImageView viewNoteInfoIcon = ViewBindings.findChildViewById(rootView, id);
       if (viewNoteInfoIcon == null) {
         break missingId;
       }
 
       id = R.id.view_note_text;
-      TextView viewNoteText = ViewLookup.findChildViewById(rootView, id);
+      TextView viewNoteText = ViewBindings.findChildViewById(rootView, id);
       if (viewNoteText == null) {
         break missingId;
       }
 
       id = R.id.view_note_warn_icon;
-      ImageView viewNoteWarnIcon = ViewLookup.findChildViewById(rootView, id);
+      ImageView viewNoteWarnIcon = ViewBindings.findChildViewById(rootView, id);
       if (viewNoteWarnIcon == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -83,7 +83,7 @@ public final class ViewRouteDetailPointBinding implements ViewBinding {
     // run.
     missingId: {
       id = R.id.route_detail_point_name;
-      TextView routeDetailPointName = ViewLookup.findChildViewById(rootView, id);
+      TextView routeDetailPointName = ViewBindings.findChildViewById(rootView, id);
       if (routeDetailPointName == null) {
         break missingId;
       }
@@ -91,33 +91,33 @@ public final class ViewRouteDetailPointBinding implements ViewBinding {
       id = R.id.route_detail_point_notes;
       // The result is assigned to a LinearLayout, so a child with this id of another type fails
       // with ClassCastException, not the missing-view error.
-      LinearLayout routeDetailPointNotes = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout routeDetailPointNotes = ViewBindings.findChildViewById(rootView, id);
       if (routeDetailPointNotes == null) {
         break missingId;
       }
 
       id = R.id.route_detail_point_realtime;
-      TextView routeDetailPointRealtime = ViewLookup.findChildViewById(rootView, id);
+      TextView routeDetailPointRealtime = ViewBindings.findChildViewById(rootView, id);
       if (routeDetailPointRealtime == null) {
         break missingId;
       }
 
       id = R.id.route_detail_point_time;
-      TextView routeDetailPointTime = ViewLookup.findChildViewById(rootView, id);
+      TextView routeDetailPointTime = ViewBindings.findChildViewById(rootView, id);
       if (routeDetailPointTime == null) {
         break missingId;
       }
 
       id = R.id.stop_details_separator;
       // Typed as plain View, so any view kind with this id is accepted.
-      View stopDetailsSeparator = ViewLookup.findChildViewById(rootView, id);
+      View stopDetailsSeparator = ViewBindings.findChildViewById(rootView, id);
       if (stopDetailsSeparator == null) {
         break missingId;
       }
 
       id = R.id.trip_point_transportation_type_container;
       // Unlike ViewNoteBinding, here this container is a child found by id, not the root.
-      LinearLayout tripPointTransportationTypeContainer = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout tripPointTransportationTypeContainer = ViewBindings.findChildViewById(rootView, id);
       if (tripPointTransportationTypeContainer == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -63,13 +63,13 @@ public final class ViewRouteplannerCellBinding implements ViewBinding {
     // Lookups go content then title, so a layout missing both reports content.
     missingId: {
       id = R.id.content;
-      TextView content = ViewLookup.findChildViewById(rootView, id);
+      TextView content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = ViewLookup.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

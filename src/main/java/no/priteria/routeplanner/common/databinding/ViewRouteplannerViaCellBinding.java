@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -63,7 +63,7 @@ public final class ViewRouteplannerViaCellBinding implements ViewBinding {
     // A missing child here is reported with this layout's id, before the nested bind is tried.
     missingId: {
       id = R.id.routeplanner_via_delay;
-      View routeplannerViaDelay = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerViaDelay = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerViaDelay == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class ViewRouteplannerViaCellBinding implements ViewBinding {
       ViewRouteplannerCellBinding binding_routeplannerViaDelay = ViewRouteplannerCellBinding.bind(routeplannerViaDelay);
 
       id = R.id.routeplanner_via_point;
-      View routeplannerViaPoint = ViewLookup.findChildViewById(rootView, id);
+      View routeplannerViaPoint = ViewBindings.findChildViewById(rootView, id);
       if (routeplannerViaPoint == null) {
         break missingId;
       }

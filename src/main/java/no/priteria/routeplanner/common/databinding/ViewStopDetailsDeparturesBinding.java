@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
 
 import no.priteria.routeplanner.common.R;
 
@@ -130,13 +130,13 @@ public final class ViewStopDetailsDeparturesBinding implements ViewBinding {
       id = R.id.booking_stub;
       // The stub must still be in the hierarchy when bind runs; binding a root after the stub was
       // inflated reports booking_stub as missing.
-      ViewStub bookingStub = ViewLookup.findChildViewById(rootView, id);
+      ViewStub bookingStub = ViewBindings.findChildViewById(rootView, id);
       if (bookingStub == null) {
         break missingId;
       }
 
       id = R.id.departure_stop_name;
-      TextView departureStopName = ViewLookup.findChildViewById(rootView, id);
+      TextView departureStopName = ViewBindings.findChildViewById(rootView, id);
       if (departureStopName == null) {
         break missingId;
       }
@@ -144,80 +144,80 @@ public final class ViewStopDetailsDeparturesBinding implements ViewBinding {
       id = R.id.deviation_row;
       // Each row and its text are separate lookups, so a layout may keep a row but drop its text
       // and still fail here.
-      LinearLayout deviationRow = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout deviationRow = ViewBindings.findChildViewById(rootView, id);
       if (deviationRow == null) {
         break missingId;
       }
 
       id = R.id.deviation_text;
-      TextView deviationText = ViewLookup.findChildViewById(rootView, id);
+      TextView deviationText = ViewBindings.findChildViewById(rootView, id);
       if (deviationText == null) {
         break missingId;
       }
 
       id = R.id.from_deviation_row;
-      LinearLayout fromDeviationRow = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout fromDeviationRow = ViewBindings.findChildViewById(rootView, id);
       if (fromDeviationRow == null) {
         break missingId;
       }
 
       id = R.id.from_deviation_text;
-      TextView fromDeviationText = ViewLookup.findChildViewById(rootView, id);
+      TextView fromDeviationText = ViewBindings.findChildViewById(rootView, id);
       if (fromDeviationText == null) {
         break missingId;
       }
 
       id = R.id.from_note_row;
-      LinearLayout fromNoteRow = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout fromNoteRow = ViewBindings.findChildViewById(rootView, id);
       if (fromNoteRow == null) {
         break missingId;
       }
 
       id = R.id.from_note_text;
-      TextView fromNoteText = ViewLookup.findChildViewById(rootView, id);
+      TextView fromNoteText = ViewBindings.findChildViewById(rootView, id);
       if (fromNoteText == null) {
         break missingId;
       }
 
       id = R.id.image_transportation_type;
-      ImageView imageTransportationType = ViewLookup.findChildViewById(rootView, id);
+      ImageView imageTransportationType = ViewBindings.findChildViewById(rootView, id);
       if (imageTransportationType == null) {
         break missingId;
       }
 
       id = R.id.imageview_occupancy_indicator;
-      ImageView imageviewOccupancyIndicator = ViewLookup.findChildViewById(rootView, id);
+      ImageView imageviewOccupancyIndicator = ViewBindings.findChildViewById(rootView, id);
       if (imageviewOccupancyIndicator == null) {
         break missingId;
       }
 
       id = R.id.note_row;
-      LinearLayout noteRow = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout noteRow = ViewBindings.findChildViewById(rootView, id);
       if (noteRow == null) {
         break missingId;
       }
 
       id = R.id.note_text;
-      TextView noteText = ViewLookup.findChildViewById(rootView, id);
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = R.id.text_departure_time;
-      TextView textDepartureTime = ViewLookup.findChildViewById(rootView, id);
+      TextView textDepartureTime = ViewBindings.findChildViewById(rootView, id);
       if (textDepartureTime == null) {
         break missingId;
       }
 
       id = R.id.text_route_destination;
-      TextView textRouteDestination = ViewLookup.findChildViewById(rootView, id);
+      TextView textRouteDestination = ViewBindings.findChildViewById(rootView, id);
       if (textRouteDestination == null) {
         break missingId;
       }
 
       id = R.id.view_note_separator;
       // Typed as plain View, so the separator may be any view kind.
-      View viewNoteSeparator = ViewLookup.findChildViewById(rootView, id);
+      View viewNoteSeparator = ViewBindings.findChildViewById(rootView, id);
       if (viewNoteSeparator == null) {
         break missingId;
       }
