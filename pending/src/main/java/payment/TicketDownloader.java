@@ -7,7 +7,7 @@ import android.content.Context;
 
 import app.Startup;
 
-import data.DatasetPreferences;
+import prefs.DatasetPreferences;
 import data.QueryHandler;
 import data.TaskHandler;
 
@@ -199,7 +199,7 @@ public final class TicketDownloader {
 
 		final Checkout order = outer.currentOrder;
 		if (null != order) {
-			final DateTime time = TrustedTime.now();
+			final DateTime time = TrustedTime.currentDateTime();
 			CartStore.updatePurchaseTime(cartThingy.database, order, time);
 		}
 	}

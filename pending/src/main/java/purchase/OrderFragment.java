@@ -52,12 +52,12 @@ public final class OrderFragment extends PurchaseBaseFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        bus.d(this);
+        bus.register(this);
     }
 
     @Override
     public final void onStop() {
-        bus.f(this);
+        bus.unregister(this);
         super.onStop();
     }
 
@@ -113,7 +113,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
             @Override
             public final void c(Object o) {
                 OrderResult result = (OrderResult) o;
-                bus.c(result);
+                bus.post(result);
             }
 
             @Override
@@ -165,7 +165,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
         disposables.c(observer);
     }
 
-    @x6.h_2
+    @com.squareup.otto.Subscribe
     public void onDialogEvent(AlertDialogFragment.ButtonEvent event) {
         String tag = event.dialog.getTag();
         if (tag == null) {

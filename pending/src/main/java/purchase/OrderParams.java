@@ -85,7 +85,7 @@ public final class OrderParams implements Serializable {
      */
     private static DateTime getActivationFromStartTime(long startTime) {
         DateTime activation = null;
-        DateTime trusted = TrustedTime.now().plusSeconds(30);
+        DateTime trusted = TrustedTime.currentDateTime().plusSeconds(30);
         DateTime requested = new DateTime(startTime);
         if (requested.isAfter(trusted)) {
             activation = requested;

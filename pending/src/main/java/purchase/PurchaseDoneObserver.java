@@ -19,14 +19,14 @@ public final class PurchaseDoneObserver extends u7.a_2 {
 
     @Override
     public final void a() {
-        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(orderId));
+        purchaseFragment.bus.post(new VippsPaymentFragment.PurchaseEvent(orderId));
     }
 
     @Override
     public final void onError(Throwable failure) {
         Preconditions.report(failure);
         // A null order id in the event marks a failure.
-        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(null));
+        purchaseFragment.bus.post(new VippsPaymentFragment.PurchaseEvent(null));
     }
 
 }

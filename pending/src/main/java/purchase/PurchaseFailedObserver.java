@@ -20,12 +20,12 @@ public final class PurchaseFailedObserver extends u7.a_2 {
 
     @Override
     public final void a() {
-        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(orderId));
+        purchaseFragment.bus.post(new VippsPaymentFragment.PurchaseEvent(orderId));
     }
 
     @Override
     public final void onError(Throwable failure) {
         Preconditions.report(failure);
-        purchaseFragment.bus.c(new VippsPaymentFragment.PurchaseEvent(null));
+        purchaseFragment.bus.post(new VippsPaymentFragment.PurchaseEvent(null));
     }
 }

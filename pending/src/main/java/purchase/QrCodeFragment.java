@@ -36,7 +36,7 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
         super.onStart();
         // Registers on the bus so the loaded QR code posted below reaches this fragment; onStop
         // unregisters it.
-        bus.d(this);
+        bus.register(this);
 
         ProductMedium productMedium = (ProductMedium) getArgument(productMediumArg);
         String travelDocumentId = (String) getArgument(travelDocumentIdArg);
@@ -64,7 +64,7 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
                         QrCode result = (QrCode) o;
                         // The result is posted on the bus instead of being applied here, so a
                         // subscriber renders it.
-                        bus.c(result);
+                        bus.post(result);
                     }
 
                     @Override
@@ -101,11 +101,11 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
     @Override
     public final void onStop() {
         // Unregister before the superclass stops, mirroring the registration order in onStart.
-        bus.f(this);
+        bus.unregister(this);
         super.onStop();
     }
 
-    @x6.h_2
+    @com.squareup.otto.Subscribe
     public void onDialogEvent(AlertDialogFragment.ButtonEvent event) {
         String tag = event.dialog.getTag();
         if (tag == null) {

@@ -237,12 +237,12 @@ public final class PhoneNumberFragment extends WizardFragment {
 
     @Override public final void onStart() {
         super.onStart();
-        bus.d(this);
+        bus.register(this);
     }
 
 
     @Override public final void onStop() {
-        bus.f(this);
+        bus.unregister(this);
         super.onStop();
     }
 
@@ -251,7 +251,7 @@ public final class PhoneNumberFragment extends WizardFragment {
      * Receives dialog button results from the event bus. Delivery only happens while the fragment
      * is registered between onStart and onStop.
      */
-    @x6.h_2
+    @com.squareup.otto.Subscribe
     public void onDialogResult(AlertDialogFragment.Result result) {
         String tag = result.dialog.getTag();
         if (tag == null) {

@@ -250,16 +250,16 @@ class WizardEmailFragment : WizardFragment()
     super.onStart()
     // Registered only while started, so dialog dismissal events are received between onStart and
     // onStop.
-    bus.d(this)
+    bus.register(this)
   }
 
   override fun onStop()
   {
-    bus.f(this)
+    bus.unregister(this)
     super.onStop()
   }
 
-  @x6.h_2
+  @com.squareup.otto.Subscribe
   fun onDialogDismissed(event: AlertDialogFragment.DialogDismissedEvent)
   {
     val tag = event.dialog

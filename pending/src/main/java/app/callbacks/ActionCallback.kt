@@ -156,7 +156,7 @@ class ActionCallback(
                 // trusted time, and a missing expiry of 0 counts as expired.
                 if(!isEmptyExpiry) {
                     val expires = sharedPreferences2.getLong("dataset_product_expires", 0)
-                    isEmptyExpiry = DateTime(expires).isBefore(TrustedTime.now())
+                    isEmptyExpiry = DateTime(expires).isBefore(TrustedTime.currentDateTime())
                 }
                 val isDueToPeriod =
                     isEmptyExpiry && (ticketConfiguration.kinds().contains(TicketKind.PERIOD_PREDEFINED) || ticketConfiguration.kinds().contains(

@@ -105,7 +105,7 @@ public abstract class BaseApplication extends z6.b_2 implements ApplicationFeatu
      * this must not be called before onCreate has set it.
      */
     public static void updateTrustedTime(final long newTimeMillis) {
-        TrustedTime.setServerTime(instance, newTimeMillis);
+        TrustedTime.setTrustedTime(instance, newTimeMillis);
         DatabaseMonitorReceiver.sendMonitorBroadcast(instance);
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseApplication extends z6.b_2 implements ApplicationFeatu
 
         // TrustedTime is initialized before any request can run, since HttpTask calls
         // updateTrustedTime on every response carrying a Date header.
-        TrustedTime.init(this);
+        TrustedTime.restoreFromPrefs(this);
 
         PtaSyncManager.init(this, databaseAuthority, httpClient, pushConfig);
 

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import logging.Logger;
 import logging.LoggerFactory;
-import preferences.DatasetPreferences;
+import prefs.DatasetPreferences;
 import async.ResultCallback;
 import rows.AlarmButtonListener;
 import rows.ExpandableRowAdapter;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import app.data.DatasetPreferences;
+import prefs.DatasetPreferences;
 import app.data.QueryHandler;
 import app.data.SimpleQueryHandler;
 import app.dialogs.DialogFactory;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.compat.ResourceCompat;
-import app.messages.PushMessage;
-import app.messages.PushMessageDao;
+import no.ralmelin.android.database.PushMessage;
+import persistence.PushMessageDao;
 import app.util.FontUtils;
 
 import no.welvador.android.R;

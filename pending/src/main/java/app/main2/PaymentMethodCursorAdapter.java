@@ -18,7 +18,7 @@ import model.CreditCardPayment;
 import model.PaymentMethod;
 import no.welvador.android.R;
 import payment.PaymentType;
-import settings.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 /**
  * Spinner adapter listing payment methods, with one row per registered credit card under the card

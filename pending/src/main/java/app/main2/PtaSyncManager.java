@@ -16,7 +16,7 @@ import java.util.List;
 
 import logging.Logger;
 import logging.LoggerFactory;
-import preferences.DatasetPreferences;
+import prefs.DatasetPreferences;
 import provider.DatasetUris;
 import util.Selections;
 import common.Preconditions;
@@ -89,12 +89,12 @@ public final class PtaSyncManager {
         ContentResolver cr = context.getContentResolver();
 
         String versionKey = settings.context.getString(R.string.pref_dataset_base_appversion);
-        SharedPreferences prefs = settings.prefs;
+        SharedPreferences prefs = settings.preferences;
         HashMap<String, String> updateInfo;
         // A stored version of 0 (no value yet) or any other mismatch with the running app version
         // empties updateInfo, so every request below goes out with a null ETag and the server must
         // send full data.
-        boolean updateClock = prefs.getInt(versionKey, 0) != settings.getAppVersion();
+        boolean updateClock = prefs.getInt(versionKey, 0) != settings.getAppVersionCode();
         if (updateClock) {
             // dataset was stored by another app version, fetch everything without ETags
             updateInfo = new HashMap<>();
@@ -223,7 +223,7 @@ public final class PtaSyncManager {
                 if (PtaInfo.version != null) {
                     // Integer.parseInt throws NumberFormatException on a non-numeric version; that
                     // exception is not caught here and ends the sync.
-                    settings.setDatasetVersion(
+                    settings.setBaseVersion(
                             Integer.parseInt(PtaInfo.version));
                 }
 
@@ -237,7 +237,7 @@ public final class PtaSyncManager {
 
             // update dataset version
             if (PtaInfo.version != null) {
-                settings.setDatasetVersion(
+                settings.setBaseVersion(
                         Integer.parseInt(PtaInfo.version));
             }
             // clear update flag

@@ -38,7 +38,7 @@ import pricing.SalePeriod;
 import pricing.SaleSlot;
 import pricing.TicketGroup;
 import app.sync.ProfileStore;
-import settings.DatasetPreferences;
+import prefs.DatasetPreferences;
 import widgets.TicketRowView;
 
 import org.joda.time.DateTime;
@@ -150,7 +150,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
     }
 
     public boolean isSaleOpen() {
-        DateTime now = TrustedTime.now();
+        DateTime now = TrustedTime.currentDateTime();
         return order != null && DateTimeUtils.isOpen(order.saleHours, now);
     }
 
@@ -304,7 +304,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
     }
 
     public DateTime currentTime() {
-        DateTime now = TrustedTime.now();
+        DateTime now = TrustedTime.currentDateTime();
         return DateTimeUtils.resolveTime(order.saleHours, now);
     }
 

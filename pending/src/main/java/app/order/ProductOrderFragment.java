@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.base.BaseFragment;
 import app.base.CallbackObserver;
 import app.base.CallbackSingleObserver;
-import app.bus.Events;
+import bus.BusProvider;
 import app.callbacks.ActionCallback;
 import app.consumers.ProductFragmentConsumer;
 import app.events.FragmentDismissedEvent;
@@ -54,7 +54,7 @@ import com.google.common.base.Joiner;
 
 import disposal.CompositeDisposable;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import functions.Consumer;
 
@@ -471,12 +471,12 @@ public final class ProductOrderFragment
     public final void onStart() {
         super.onStart();
         // Bus events are received only between onStart and onStop.
-        Events.bus.register(this);
+        BusProvider.bus.register(this);
     }
 
     @Override
     public final void onStop() {
-        Events.bus.unregister(this);
+        BusProvider.bus.unregister(this);
         super.onStop();
     }
 
@@ -712,7 +712,7 @@ public final class ProductOrderFragment
             if (method != null) {
                 // The event is posted even for ignored selections so that open editors stay in
                 // sync.
-                Events.bus.post(new PaymentSelectedEvent(method));
+                BusProvider.bus.post(new PaymentSelectedEvent(method));
             }
             else {
                 LOG.info("onItemSelected(): method is null");

@@ -37,12 +37,12 @@ import compat.ObjectUtils
 
 import config.AppConfig
 
-import core.Events
+import bus.BusProvider
 
 import dialogs.Dialogs
 
-import eventbus.EventDispatcher
-import eventbus.OnEvent
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 import events.RefreshEvent
 
@@ -84,7 +84,7 @@ import payment.PriceType
 
 import request.PurchaseRequest
 
-import settings.DatasetPreferences
+import prefs.DatasetPreferences
 
 import app.main2.ActivationAdapter
 import app.main2.PaymentMethodCursorAdapter
@@ -192,7 +192,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
     lateinit var productGroup: ProviderUris
 
     var calendars: ArrayList<TicketGroup>? = null
-    lateinit var eventBus: EventDispatcher
+    lateinit var eventBus: Bus
     val handler = Handler()
 
     var emailView: TextView? = null
@@ -235,7 +235,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
 
-        eventBus = Events.bus
+        eventBus = BusProvider.bus
 
         val intent = arguments!!
         order = intent.getSerializable("extra_order") as Checkout
@@ -295,7 +295,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
         //set payment option
         summaryAdapter!!.setPaymentOption(order!!.paymentOption)
         //add calendars
-        summaryAdapter!!.setCalendars(calendars, TrustedTime.now())
+        summaryAdapter!!.setCalendars(calendars, TrustedTime.currentDateTime())
         //add order and product group
         summaryAdapter!!.bind(order!!, productGroup)
         summaryAdapter!!.changeListener = SummaryCallback(8, this, vatView)
@@ -591,7 +591,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
         }
     }
 
-    @OnEvent
+    @Subscribe
     fun onPriceUpdate(@Suppress("UNUSED_PARAMETER") e: RefreshEvent) {
         //don't do anything if not attached, containing activity is destroyed, or in a transition
         if (!isAdded) {
@@ -622,7 +622,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
             return
         }
 
-        val localTime = TrustedTime.now()
+        val localTime = TrustedTime.currentDateTime()
         //update label and price graphics
         summaryAdapter.now = localTime
         summaryAdapter.notifyDataSetChanged()

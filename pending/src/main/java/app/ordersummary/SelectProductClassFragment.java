@@ -125,7 +125,7 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
       Integer productClass = cursor.getInt(column);
       // The chosen product class is sent on the bus tagged with this class, leaving navigation to
       // the listener.
-      BusProvider.bus.c(new ItemSelectedEvent<>(SelectProductClassFragment.class, productClass));
+      BusProvider.bus.post(new ItemSelectedEvent<>(SelectProductClassFragment.class, productClass));
     }
   }
 }

@@ -477,7 +477,7 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   public void onStart() {
     super.onStart();
     LOG.getClass();
-    eventBus.d(this);
+    eventBus.register(this);
   }
 
   @Override
@@ -486,7 +486,7 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
     // The pending geography query is cancelled on stop so its result cannot update a stopped
     // fragment.
     if (geographySubscription != null && !geographySubscription.a()) geographySubscription.f();
-    eventBus.f(this);
+    eventBus.unregister(this);
     super.onStop();
   }
 
@@ -506,13 +506,13 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
     self.disposables.c(subscriber);
   }
 
-  @x6.h_2
+  @com.squareup.otto.Subscribe
   public void onGeographyEvent(final GeographyEvent event) {
     // Bus events are posted to the handler so their work runs on the main thread.
     handler.post(new d0.g_2(8, this, event));
   }
 
-  @x6.h_2
+  @com.squareup.otto.Subscribe
   public void onOrderCleared(final OrderClearedEvent event) {
     handler.post(new androidx.activity.b_2(7, this));
   }

@@ -48,7 +48,7 @@ class BatchOperationCallable(
 				val results = ArrayList<Any?>()
 				// A null cursor yields an empty result list instead of an error.
 				if( cursor != null ) try {
-					val timeFormatter = TrustedTime.dateFormatter
+					val timeFormatter = TrustedTime.formatter
 					val idIndex = cursor.getColumnIndex( "_id" )
 					val orderIdIndex = cursor.getColumnIndex( "orderId" )
 					val validFromIndex = cursor.getColumnIndex( "validFrom" )
@@ -121,7 +121,7 @@ class BatchOperationCallable(
 				val ticketSync = arg1 as TicketSync
 				val products = arg2 as Products
 
-				val now = TrustedTime.now()
+				val now = TrustedTime.currentDateTime()
 				// One timestamp is taken up front so every operation in the batch shares the same
 				// time.
 				val operations = TravelDocumentOperations.createOperations( ticketSync.ptaShortName, ticketSync.sqlDateFormatter, products, now, null )

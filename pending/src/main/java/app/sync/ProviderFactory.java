@@ -9,7 +9,7 @@ import app.config.ClientConfig;
 import app.di.ApiClientFactory;
 import app.di.ApiModule;
 import app.network.ApiClient;
-import app.prefs.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 /**
  * One factory serves three bindings, and kind picks which object get() builds.

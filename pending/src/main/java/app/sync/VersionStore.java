@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.network.ApiClient;
-import app.prefs.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 /**
  * Groups the client with the dataset preferences; VersionInfoWriter writes through

@@ -63,7 +63,7 @@ import callbacks.ErrorCallback;
 import broadcast.EventBus;
 import config.SignatureConfig;
 import auth.RequestSigner;
-import bus.Bus;
+import bus.BusProvider;
 import messages.ConnectivityChanged;
 
 import logging.Log;
@@ -378,7 +378,7 @@ public final class ApiClient {
                 // failed response can still update the dataset status and clear the pending flag.
                 if (e.statusCode == 304 || headers != null) {
                     boolean isBase = "no.ralmelin.android.DATA_SET_BASE".equals(dataset);
-                    SharedPreferences sharedPreferences = preferences.sharedPreferences;
+                    SharedPreferences sharedPreferences = preferences.preferences;
                     if (!isBase) {
                         if ("no.ralmelin.android.DATA_SET_PRODUCT".equals(dataset)) {
                             String status = findHeaderValue(headers, "X-Fara-Dataset-Status-Product");
@@ -404,7 +404,7 @@ public final class ApiClient {
                 // so repeated failures post one event.
                 if (!preferences.offline) {
                     preferences.offline = true;
-                    Bus.INSTANCE.post(new ConnectivityChanged(true));
+                    BusProvider.bus.post(new ConnectivityChanged(true));
                 }
                 throw e;
             }
@@ -579,7 +579,7 @@ public final class ApiClient {
                 checkDisconnect(state);
             } else if (!state.offline) {
                 state.offline = true;
-                Bus.INSTANCE.post(new ConnectivityChanged(true));
+                BusProvider.bus.post(new ConnectivityChanged(true));
             }
             // Outdated-client errors go only to the broadcast and never reach the delegate
             // callback.
@@ -675,7 +675,7 @@ public final class ApiClient {
         public final Object parseJson(JsonReader reader) throws IOException {
             // The download time comes from TrustedTime, not the device clock, and is stored on the
             // ticket.
-            DateTime now = TrustedTime.now();
+            DateTime now = TrustedTime.currentDateTime();
             ArrayList products = new ArrayList<>();
             Ticket.Builder builder = ticket;
             ListParser<TicketCategory> productParser = new TicketCategory.Parser(builder.pta.id, builder.paymentMethod,
@@ -787,7 +787,7 @@ public final class ApiClient {
         public final Object parseJson(JsonReader reader) {
             // The timestamp is set on the holder before reading, so it reflects when parsing
             // began.
-            long now = TrustedTime.currentTimeMillis();
+            long now = TrustedTime.currentTrustedMillis();
             TicketTimestampParser.Holder target = holder;
             target.timestamp = now;
             return target.read(reader);
@@ -841,17 +841,17 @@ public final class ApiClient {
                     int maxAge = CacheControl.Parser.parse(headerSet).maxAgeSeconds;
                     // Cache for at least one minute
                     int seconds = maxAge >= 60 ? maxAge : 60;
-                    expires = TrustedTime.now().plusSeconds(seconds);
+                    expires = TrustedTime.currentDateTime().plusSeconds(seconds);
                 }
                 // Only the unfiltered product list sets the dataset expiry; zone-filtered queries
                 // leave it alone. Without Cache-Control the expiry is 12 hours ahead.
                 if (fromZone == null || toZone == null) {
-                    long expiresMillis = expires == null ? TrustedTime.now().plusHours(12).getMillis()
+                    long expiresMillis = expires == null ? TrustedTime.currentDateTime().plusHours(12).getMillis()
                             : expires.getMillis();
-                    preferences.sharedPreferences.edit().putLong("dataset_product_expires", expiresMillis).apply();
+                    preferences.preferences.edit().putLong("dataset_product_expires", expiresMillis).apply();
                 }
             }
-            Date now = TrustedTime.now().toDate();
+            Date now = TrustedTime.currentDateTime().toDate();
             ArrayList<ProviderUris> groups = new ArrayList<>();
             reader.beginArray();
             // index records each group's position in the response and is passed to ProviderUris.
@@ -1078,7 +1078,7 @@ public final class ApiClient {
             if (status != null) {
                 preferences.setProductDatasetStatus(Integer.parseInt(status));
             }
-            preferences.sharedPreferences.edit().putBoolean("dataset_product_flag", false).apply();
+            preferences.preferences.edit().putBoolean("dataset_product_flag", false).apply();
             return groups;
         }
     }

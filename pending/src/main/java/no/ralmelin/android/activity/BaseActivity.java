@@ -28,7 +28,7 @@ import app.callbacks.PrivacyPolicyDialogRunnable;
 
 import common.Preconditions;
 
-import data.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 import app.tasks.l_2;
 
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (newSettings.hasProfile()) {
             long lastChecked = newSettings.preferences.getLong("ProfileLastChecked", 0L);
             // Trusted time is used so a changed device clock has less effect on the refresh check.
-            long now = TrustedTime.currentTimeMillis();
+            long now = TrustedTime.currentTrustedMillis();
             // Refresh when the clock went backwards or the last check is older than an hour
             if (now < lastChecked || new Interval(lastChecked, now).toDurationMillis() > 3600000L) {
                 refreshProfile = 1;

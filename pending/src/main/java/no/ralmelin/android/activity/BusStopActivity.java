@@ -166,7 +166,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             int[] stopIds = new int[1];
             Cursor cursor = listAdapter.cursor;
             stopIds[0] = cursor.getInt(cursor.getColumnIndex("stopId"));
-            String orderDate = TrustedTime.FORMATTER.print(now);
+            String orderDate = TrustedTime.formatter.print(now);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             int stopId = stopIds[0];
             ContentValues values = new ContentValues();
@@ -186,7 +186,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             int[] zoneIds = new int[1];
             Cursor cursor = listAdapter.cursor;
             zoneIds[0] = cursor.getInt(cursor.getColumnIndex("zoneId"));
-            String orderDate = TrustedTime.FORMATTER.print(now);
+            String orderDate = TrustedTime.formatter.print(now);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>(1);
             ContentValues values = new ContentValues(2);
             values.put("zoneId", Integer.valueOf(zoneIds[0]));

@@ -9,12 +9,12 @@ import app.ordersummary.MessageDetailsFragment
 import app.ordersummary.MessageListFragment
 import bundles.getArg
 import io.reactivex.schedulers.Schedulers
-import messages.MessageEvent
+import no.ralmelin.android.database.PushMessage
 import no.ralmelin.android.support.bundle.Fragment as BundleFragment
 import no.welvador.android.R
 import sync.ArgKey
 import tracking.ScreenTracker
-import tracking.Subscribe
+import com.squareup.otto.Subscribe
 
 /**
  * Message list screen that pushes message details on top of the list in the same container.
@@ -87,7 +87,7 @@ class MessageActivity : NavigationActivity() {
     }
 
     @Subscribe
-    fun showMessage(messageEvent: MessageEvent) {
+    fun showMessage(messageEvent: PushMessage) {
         val fragmentArguments = Bundle()
         fragmentArguments.putSerializable(MessageDetailsFragment.MESSAGE_ARG.key, messageEvent)
         // Built by reflection so a failure to instantiate surfaces as
@@ -124,7 +124,7 @@ class MessageActivity : NavigationActivity() {
     }
 
     companion object {
-        private val messageArgKey = ArgKey<MessageEvent>("ARG_MESSAGE")
+        private val messageArgKey = ArgKey<PushMessage>("ARG_MESSAGE")
         @IdRes protected val fragmentContainerId = R.id.afn_fragment_container
     }
 }

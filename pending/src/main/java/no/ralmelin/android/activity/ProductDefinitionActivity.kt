@@ -16,7 +16,7 @@ import orders.Checkout
 import orders.PaymentMethod
 import org.slf4j.LoggerFactory
 import products.ProductType
-import tracking.Subscribe
+import com.squareup.otto.Subscribe
 
 /**
  * Hosts the ticket-definition steps: product class, then ticket, then period details when needed.

@@ -12,7 +12,7 @@ import cd.c_2;
 
 import config.AppConfig;
 
-import data.DatasetPreferences;
+import prefs.DatasetPreferences;
 import data.ZoneRepository;
 
 import datasets.DatasetAction;

@@ -7,8 +7,8 @@ import bundleext.getValue
 import bundleext.putValue
 import sync.ArgKey
 import bundlevalue.ArgValue
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import infopages.InformationFragment
 import infopages.MainFragment
 import model.InformationElement
@@ -24,7 +24,7 @@ class InformationActivity : BaseActivity2() {
 		val STATE_ORIGINAL_TITLE_KEY = ArgKey<String>("STATE_ORIGINAL_TITLE")
 	}
 
-	lateinit var eventBus: EventBus
+	lateinit var eventBus: Bus
 
 	var originalTitle: CharSequence? = null
 

@@ -23,7 +23,7 @@ import c0.ColorResolver;
 import cd.Logger;
 import cd.LoggerFactory;
 
-import hb.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 import k7.EmptyAction;
 

@@ -11,12 +11,12 @@ import androidx.fragment.app.a_2;
 
 import no.welvador.android.R;
 
-import x6.EventBus;
-import x6.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 public final class PrivacyPolicyActivity extends AppCompatActivity {
 
-  public EventBus eventBus;
+  public Bus eventBus;
 
   @Override
   public void onCreate(Bundle state) {

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import appbus.AppBus
+import bus.BusProvider
 import bundleext.getValue
 import sync.ArgKey
 import bundlevalue.ArgValue
 import cancel.CancelHandler
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import model.DataTicket
 import model.Geography
 import model.IdEnum
@@ -61,7 +61,7 @@ class ManualActivationActivity : AppCompatActivity() {
 	var salesOrder: SalesOrder? = null
 	var paymentId: String? = null
 	var dataTicket: DataTicket? = null
-	val eventBus: EventBus = AppBus.bus
+	val eventBus: Bus = BusProvider.bus
 
 	/**
 	 * Tracks event bus registration so that onSaveInstanceState and onStop never unregister twice.

@@ -14,7 +14,7 @@ import capture.RegisteredCardCaptureRequest
 import cards.PaymentData
 import creditcard.CreditCardFragment
 import dialogs.DialogFactory
-import events.Subscribe
+import com.squareup.otto.Subscribe
 import functions.PaymentFunction
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -15,7 +15,7 @@ import cd.c_2;
 
 import compat.PendingIntentFlags;
 
-import data.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 import app.main2.ProductDatasetDownloader;
 import app.main2.PtaSyncManager;
@@ -142,7 +142,7 @@ public final class DownloadIntentService extends BaseIntentService {
         if (!this.busy) {
             // The occupancy flag is stored in shared preferences so that ProductDownloadService
             // can defer its work while this service is running.
-            this.settings.prefs.edit()
+            this.settings.preferences.edit()
                     .putBoolean("DownloadIntentServiceOccupancy", true)
                     .apply();
             this.busy = true;
@@ -168,7 +168,7 @@ public final class DownloadIntentService extends BaseIntentService {
 
         // The service counts as idle only after the last queued entry has been consumed.
         if (pendingActions.size() <= 0) {
-            this.settings.prefs.edit()
+            this.settings.preferences.edit()
                     .putBoolean("DownloadIntentServiceOccupancy", false)
                     .apply();
             this.busy = false;

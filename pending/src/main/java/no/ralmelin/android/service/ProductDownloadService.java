@@ -13,12 +13,12 @@ import app.main.BaseApplication;
 
 import base.BaseIntentService;
 
-import bus.ResultChannels;
+import bus.BusProvider;
 
 import cd.b_2;
 import cd.c_2;
 
-import data.DatasetPreferences;
+import prefs.DatasetPreferences;
 import data.GroupsInRangeCall;
 import data.ProductGroupLoader;
 
@@ -64,7 +64,7 @@ public final class ProductDownloadService extends BaseIntentService {
 
         // The intent is handed to a deferred task that restarts the service later, instead of
         // running while DownloadIntentService is marked occupied.
-        if (settings.prefs.getBoolean("DownloadIntentServiceOccupancy", false)) {
+        if (settings.preferences.getBoolean("DownloadIntentServiceOccupancy", false)) {
             // The download service is busy: start this intent again later
             final Context ctx = this;
             e1.a_2.a(ctx).b(
@@ -74,7 +74,7 @@ public final class ProductDownloadService extends BaseIntentService {
             return;
         }
 
-        final x6.b_2 channel = ResultChannels.DOWNLOAD_RESULTS;
+        final com.squareup.otto.Bus channel = BusProvider.bus;
         final ContentResolver mResolver = getContentResolver();
         final String pta_ = intent.getStringExtra("pta");
         final int medium = intent.getIntExtra("medium", 0);
@@ -157,7 +157,7 @@ public final class ProductDownloadService extends BaseIntentService {
                         e.getMessage(),
                         "Error downloading productGroup - {}"
                 );
-                channel.c(new ProductDownloadError(e));
+                channel.post(new ProductDownloadError(e));
                 return;
             }
 
@@ -183,7 +183,7 @@ public final class ProductDownloadService extends BaseIntentService {
                 );
             } catch (final RemoteException | OperationApplicationException e) {
                 LOG.a("Error inserting new productGroups into database");
-                channel.c(new ProductDownloadError(e));
+                channel.post(new ProductDownloadError(e));
                 return;
             }
         }
@@ -197,7 +197,7 @@ public final class ProductDownloadService extends BaseIntentService {
             dao.refreshCalendar(productGroup, this.productSyncer);
         }
 
-        channel.c(new ProductDownloadComplete());
+        channel.post(new ProductDownloadComplete());
     }
 
     public static final class DeferredServiceStart extends DeferredTask {

@@ -11,7 +11,7 @@ import base.BaseIntentService;
 import cd.b_2;
 import cd.c_2;
 
-import data.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 import model.ProviderUris;
 
@@ -54,7 +54,7 @@ public final class ProductGroupChangedService extends BaseIntentService {
             if (numberOfPgs > 0) {
                 // A single product group switches on the simplified UI
                 final DatasetPreferences settings = this.settings;
-                settings.prefs.edit()
+                settings.preferences.edit()
                         .putBoolean(
                                 settings.context.getString(R.string.pref_simplified_ui),
                                 (numberOfPgs == 1)

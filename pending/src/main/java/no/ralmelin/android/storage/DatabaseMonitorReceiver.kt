@@ -73,7 +73,7 @@ class DatabaseMonitorReceiver : BaseReceiver() {
                 if (!TrustedTime.initialized) {
                     // Initialised before the routine starts so its timestamps come from
                     // TrustedTime.
-                    TrustedTime.initialize(context)
+                    TrustedTime.restoreFromPrefs(context)
                 }
 
                 // Execute the monitoring routine

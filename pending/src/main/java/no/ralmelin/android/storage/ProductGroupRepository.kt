@@ -2,7 +2,7 @@ package no.ralmelin.android.storage
 
 import android.content.ContentResolver
 import net.jalvovia.ApiClient
-import data.DatasetPreferences
+import prefs.DatasetPreferences
 import data.GroupsMapper
 import data.ProductGroupFetch
 import data.RangeFetcher

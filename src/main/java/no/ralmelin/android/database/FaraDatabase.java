@@ -2,15 +2,16 @@ package no.ralmelin.android.database;
 
 import android.content.Context;
 
-import i1.n_2;
-
-import java.util.ArrayList;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import persistence.PreloadCallback;
 import persistence.PushMessageDao;
 import persistence.SchemaCallback;
 
-public abstract class FaraDatabase extends n_2 {
+public abstract class FaraDatabase extends RoomDatabase {
+
+    public static final String DATABASE_NAME = "fara.db";
 
     public static FaraDatabase instance;
 
@@ -21,21 +22,14 @@ public abstract class FaraDatabase extends n_2 {
     public static synchronized FaraDatabase getInstance(final Context context) {
         if (instance == null) {
 
-            n_2.a_2<FaraDatabase> builder = new n_2.a_2<>(context);
+            RoomDatabase.Builder<FaraDatabase> builder = Room.databaseBuilder(context, FaraDatabase.class, DATABASE_NAME);
             PreloadCallback preloadCallback = new PreloadCallback(context);
-            // The callback list may not exist yet, so it is created before each add; preload is
-            // added before schema.
-            if (builder.d == null) {
-                builder.d = new ArrayList<>();
-            }
-            builder.d.add(preloadCallback);
+            // Preload is added before schema.
+            builder.addCallback(preloadCallback);
             SchemaCallback schemaCallback = new SchemaCallback(context);
-            if (builder.d == null) {
-                builder.d = new ArrayList<>();
-            }
-            builder.d.add(schemaCallback);
+            builder.addCallback(schemaCallback);
 
-            instance = (FaraDatabase) builder.a();
+            instance = builder.build();
         }
         return instance;
     }

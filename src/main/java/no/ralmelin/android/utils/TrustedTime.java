@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import cd.b_2;
-import cd.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import preferences.DatasetPreferences;
+import prefs.DatasetPreferences;
 
 import java.util.Locale;
 
@@ -30,7 +30,7 @@ public final class TrustedTime {
      * Both formatters print in UTC with the US locale, so their output does not depend on the
      * device's zone or language.
      */
-    public static final b_2 log = c_2.b(TrustedTime.class);
+    public static final Logger log = LoggerFactory.getLogger(TrustedTime.class);
 
     public static final DateTimeFormatter formatter =
             DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.US).withZoneUTC();
@@ -163,7 +163,7 @@ public final class TrustedTime {
             DatasetPreferences.w(context, wallBaseMillis, realtimeBaseMillis, offsetMillis);
             synced = true;
         }
-        if (log.d()) {
+        if (log.isDebugEnabled()) {
             isoFormatter.print(currentDateTime());
         }
     }
@@ -173,7 +173,7 @@ public final class TrustedTime {
      * restoreFromPrefs can use it later.
      */
     public static class BootBroadcastReceiver extends BroadcastReceiver {
-        public static final b_2 log = c_2.b(BootBroadcastReceiver.class);
+        public static final Logger log = LoggerFactory.getLogger(BootBroadcastReceiver.class);
 
         @Override
         public final void onReceive(Context context, Intent intent) {

@@ -1,0 +1,95 @@
+package prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.joda.time.DateTimeZone;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The app's settings: dataset versions and states, the online flag and the trusted-time base,
+ * kept in one SharedPreferences.
+ */
+public class DatasetPreferences {
+    public static final Logger LOG = LoggerFactory.getLogger(DatasetPreferences.class);
+
+    public static final String BASE_VERSION = "dataset_base_version";
+    public static final String GEO_VERSION = "dataset_geo_version";
+    public static final String PRODUCT_VERSION = "dataset_product_version";
+    public static final String BASE_STATUS = "dataset_base_status";
+    public static final String PRODUCT_STATUS = "dataset_product_status";
+
+    public final Context context;
+    public final SharedPreferences preferences;
+    /** Set when a request failed for want of a connection, cleared when the server answers. */
+    public boolean offline;
+
+    public DatasetPreferences(Context context, SharedPreferences preferences) {
+        this.context = context;
+        this.preferences = preferences;
+    }
+
+    /** Saves the trusted-time base that TrustedTime.restoreFromPrefs reads back. */
+    public static void w(Context context, long wallBaseMillis, long realtimeBaseMillis, long offsetMillis) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("OfflineLastMillis", wallBaseMillis)
+                .putLong("OfflineLastRealtime", realtimeBaseMillis)
+                .putLong("OfflineLastOffset", offsetMillis)
+                .apply();
+    }
+
+    public String getBaseDatasetVersion() {
+        return preferences.getString(BASE_VERSION, "0");
+    }
+
+    public String getGeoDatasetVersion() {
+        return preferences.getString(GEO_VERSION, "0");
+    }
+
+    public String getProductDatasetVersion() {
+        return preferences.getString(PRODUCT_VERSION, "0");
+    }
+
+    public void setBaseVersion(int version) {
+        preferences.edit().putString(BASE_VERSION, Integer.toString(version)).apply();
+    }
+
+    public void setProductVersion(int version) {
+        preferences.edit().putString(PRODUCT_VERSION, Integer.toString(version)).apply();
+    }
+
+    public void setBaseDatasetStatus(int status) {
+        preferences.edit().putInt(BASE_STATUS, status).apply();
+    }
+
+    public void setProductDatasetStatus(int status) {
+        preferences.edit().putInt(PRODUCT_STATUS, status).apply();
+    }
+
+    public void setOnline() {
+        offline = false;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The installed app's version code; 0 if the package can't be read. */
+    public int getAppVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public DateTimeZone getTimeZone() {
+        return DateTimeZone.getDefault();
+    }
+}
