@@ -92,7 +92,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		// repeats to a count of 2 with five seconds between them.
 		final b0_2 repeated = new b0_2<>(responses, poller);
 		final q_2 scheduled = new e0_2<>(repeated)
-			.k(x7.a_2.c)
+			.k(io.reactivex.schedulers.Schedulers.io())
 			.h(c7.a_2.a());
 		final q_2 paymentIdStream = new n7.f_2<>(scheduled, new PaymentStatusConsumer(this, 0));
 
@@ -121,7 +121,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final b7.b_2 request = api.api
 			.confirm(api.tenantId, Integer.toString(profileId.intValue()), paymentId, token, key)
 			.i(new PaymentResultMapper(this, 1))
-			.l(x7.a_2.c)
+			.l(io.reactivex.schedulers.Schedulers.io())
 			.h(c7.a_2.a());
 
 		// The layers are: show "completing payment" on subscribe, then run StepAction(1) on

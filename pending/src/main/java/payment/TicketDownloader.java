@@ -307,7 +307,7 @@ public final class TicketDownloader {
 				final n7.o_2 start = b7.q_2.g(4);
 				final OrderRequest request = new OrderRequest(orderApi);
 				new n7.p<>(start, request)
-					.k(x7.a_2.c)
+					.k(io.reactivex.schedulers.Schedulers.io())
 					.h(c7.a_2.a())
 					.a(new CreateOrderSubscriber(loader, observer, order, orderId, profile, productGroup));
 			}

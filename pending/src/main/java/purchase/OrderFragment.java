@@ -149,7 +149,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
                         profileUpdate = new j7.k_2(singleAsCompletable, new y8.a_2(5, OrderFragment.this));
                     }
                     profileUpdate
-                            .l(x7.a_2.c)
+                            .l(io.reactivex.schedulers.Schedulers.io())
                             .h(c7.a_2.a())
                             .c(new ProfileObserver());
                     return;
@@ -158,7 +158,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
             }
         };
         purchase
-                .k(x7.a_2.c)
+                .k(io.reactivex.schedulers.Schedulers.io())
                 .h(c7.a_2.a())
                 .a(observer);
         // Disposed together with the fragment so callbacks cannot reach a destroyed view.

@@ -82,7 +82,7 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
                 // Work runs off the main thread and results come back on the main thread for view
                 // access.
                 requester
-                        .k(x7.a_2.c)
+                        .k(io.reactivex.schedulers.Schedulers.io())
                         .h(c7.a_2.a())
                         .a(observer);
                 // Tracked so the request can be disposed with the fragment instead of calling back

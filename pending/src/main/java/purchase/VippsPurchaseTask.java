@@ -45,7 +45,7 @@ public final class VippsPurchaseTask implements e7.a_2 {
         // Runs in the background and delivers its result on the main thread, since the observer
         // touches UI.
         b7.b_2 request = repository.api.completeVippsPayment(repository.clientId, amount, token, reference, data)
-                .l(x7.a_2.c)
+                .l(io.reactivex.schedulers.Schedulers.io())
                 .h(c7.a_2.a());
         u7.a_2 observer = new u7.a_2() {
             @Override

@@ -53,10 +53,10 @@ public final class PrivacyPolicyFragment extends WizardFragment {
         final FragmentActivity activity = getActivity();
         assert activity != null;
 
-        // The policy is loaded on x7.a_2.c and delivered through c7.a_2.a() before the views are
+        // The policy is loaded on Schedulers.io() and delivered through c7.a_2.a() before the views are
         // touched.
         n7.q_2 policySingle = policyService.loadPrivacyPolicy(activity)
-            .k(x7.a_2.c)
+            .k(io.reactivex.schedulers.Schedulers.io())
             .h(c7.a_2.a());
         // The progress bar is hidden once loading ends, whether it succeeded or failed.
         b7.q_2 finishingSingle = new n7.c_2<>(policySingle, new e7.a_2() {

@@ -143,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             i_2 profileObservable = new i_2<>(chain, onProfileUpdated);
             // The profile is fetched on a background scheduler and delivered on the main thread;
             // the result is not kept.
-            new j7.g_2<>(profileObservable).l(x7.a_2.c).h(c7.a_2.a()).j();
+            new j7.g_2<>(profileObservable).l(io.reactivex.schedulers.Schedulers.io()).h(c7.a_2.a()).j();
         } else {
             finishAffinity();
         }

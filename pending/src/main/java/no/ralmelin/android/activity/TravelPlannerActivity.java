@@ -258,7 +258,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         for (String agencyId : (List<String>) excludedAgencies) {
             // Each agency id must parse as an integer, otherwise Integer.valueOf throws on the
             // main thread.
-            adapter.service.getAgencyMapping(agencyId).k(x7.a_2.c).h(c7.a_2.a())
+            adapter.service.getAgencyMapping(agencyId).k(io.reactivex.schedulers.Schedulers.io()).h(c7.a_2.a())
                     .a(new ItineraryAdapter.MappingSyncTask(Integer.valueOf(agencyId), context.getContentResolver()));
         }
     }

@@ -1,9 +1,9 @@
 package inject;
 
-import a8.a_2;
+import javax.inject.Provider;
 
 /**
  * Marker type, so that DoubleCheck.of only takes providers that are meant to be scoped.
  */
-public interface ScopedProvider<T> extends a_2<T> {
+public interface ScopedProvider<T> extends Provider<T> {
 }

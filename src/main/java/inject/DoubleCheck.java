@@ -1,8 +1,8 @@
 package inject;
 
-import a8.a_2;
+import javax.inject.Provider;
 
-public final class DoubleCheck<T> implements a_2<T> {
+public final class DoubleCheck<T> implements ScopedProvider<T> {
 
 	/**
 	 * Sentinel that marks "not computed yet", so a provider that returns null still counts as
@@ -15,7 +15,7 @@ public final class DoubleCheck<T> implements a_2<T> {
 	 * Kept only until the first successful get; clearing it releases the delegate and whatever it
 	 * holds.
 	 */
-	public volatile a_2<T> delegate; // nulled out once we have the instance!
+	public volatile Provider<T> delegate; // nulled out once we have the instance!
 
 	public DoubleCheck(ScopedProvider<T> delegate) {
 		this.delegate = delegate;
@@ -25,7 +25,7 @@ public final class DoubleCheck<T> implements a_2<T> {
 	 * Wrapping an existing DoubleCheck again would only add a second lock around the same cached
 	 * value.
 	 */
-	public static a_2 of(ScopedProvider provider) {
+	public static Provider of(ScopedProvider provider) {
 		return ((Object) provider instanceof DoubleCheck) ? provider : new DoubleCheck<>(provider);
 	}
 

@@ -5,17 +5,24 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.Binding;
+import androidx.viewbinding.ViewBinding;
 
 /**
- * Holds the button and frame views; the layout passed to the constructor is not kept.
+ * Holds the button and frame views, with the layout passed to the constructor as the root.
  */
-public final class LayoutBinding implements Binding {
+public final class LayoutBinding implements ViewBinding {
+    public final ConstraintLayout root;
     public final Button button;
     public final FrameLayout frame;
 
     public LayoutBinding(ConstraintLayout layout, Button button, FrameLayout frame) {
+        this.root = layout;
         this.button = button;
         this.frame = frame;
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return root;
     }
 }

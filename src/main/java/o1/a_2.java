@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 
 import java.util.HashMap;
@@ -62,11 +63,11 @@ public final class a_2 {
                 for (String key : metadata.keySet()) {
                     String value = metadata.getString(key, null);
                     // Only keys whose value equals the androidx_startup string and whose class
-                    // implements b_2 are taken. A listed class that cannot be found throws
+                    // implements Initializer are taken. A listed class that cannot be found throws
                     // StartupException.
                     if (startup.equals(value)) {
                         Class<?> type = Class.forName(key);
-                        if (b_2.class.isAssignableFrom(type)) {
+                        if (Initializer.class.isAssignableFrom(type)) {
                             b.add(type);
                         }
                     }
@@ -86,7 +87,7 @@ public final class a_2 {
      */
     public final Object b(Class<?> component, HashSet<Class<?>> initializing) {
         try {
-            if (q1.a_2.a()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(component.getSimpleName());
             }
             if (initializing.contains(component)) {
@@ -99,19 +100,19 @@ public final class a_2 {
             if (!a.containsKey(component)) {
                 initializing.add(component);
                 try {
-                    b_2 initializer = (b_2) component
+                    Initializer<?> initializer = (Initializer<?>) component
                             .getDeclaredConstructor().newInstance();
-                    List<Class<?>> dependencies = initializer.a();
+                    List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class<?> clazz : dependencies) {
                             if (!a.containsKey(clazz)) {
-                                // Dependencies are initialized before initializer.b, so their
+                                // Dependencies are initialized before initializer.create, so their
                                 // results are already stored in a.
                                 b(clazz, initializing);
                             }
                         }
                     }
-                    result = initializer.b(c);
+                    result = initializer.create(c);
                     // Reached only on success. Any failure, including a cycle found in a
                     // dependency, is rethrown wrapped in StartupException.
                     initializing.remove(component);

@@ -1,12 +1,12 @@
 package app.reactive;
 
-import disposal.Disposable;
-import helpers.DisposableHelper;
-import rx.Flowable;
-import rx.SingleObserver;
-import rx.SingleSource;
-import streams.Subscriber;
-import subscriptions.DeferredScalarSubscription;
+import io.reactivex.Flowable;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
+import org.reactivestreams.Subscriber;
 
 /**
  * Adapts a single-value source to a Flowable: the one success value is emitted and then completion

@@ -3,29 +3,30 @@ package xml
 import java.io.IOException
 import java.io.OutputStreamWriter
 
-import kc.e_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
-import ld.f_2
+import okio.Buffer
 
 import org.simpleframework.xml.Serializer
 
-import vb.b0_2
-import vb.w_2
+import retrofit2.Converter
 
-class XmlRequestBodyConverter<T>(val serializer: Serializer) : f_2<T, b0_2> {
+class XmlRequestBodyConverter<T>(val serializer: Serializer) : Converter<T, RequestBody> {
 
     companion object {
-        val MEDIA_TYPE = w_2.a_2.a("application/xml; charset=UTF-8")
+        val MEDIA_TYPE = "application/xml; charset=UTF-8".toMediaType()
     }
 
 	/**
 	 * Serializes value as XML into an in-memory buffer; runtime and I/O errors pass through
 	 * unchanged, any other checked exception is wrapped in RuntimeException.
 	 */
-	override fun a(value: T): b0_2 {
-		val buffer = e_2()
+	override fun convert(value: T): RequestBody {
+		val buffer = Buffer()
 		try {
-			val writer = OutputStreamWriter(kc.f_2(buffer), "UTF-8")
+			val writer = OutputStreamWriter(buffer.outputStream(), "UTF-8")
 			serializer.write(value, writer)
 			// Without this flush, characters still held by the writer would be missing from the
 			// buffer.
@@ -38,6 +39,6 @@ class XmlRequestBodyConverter<T>(val serializer: Serializer) : f_2<T, b0_2> {
 			throw RuntimeException(e)
 		}
 
-		return b0_2(MEDIA_TYPE, buffer.b0())
+		return buffer.readByteString().toRequestBody(MEDIA_TYPE)
 	}
 }

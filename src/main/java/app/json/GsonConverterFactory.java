@@ -9,6 +9,7 @@ import java.lang.reflect.Type;
 
 import json.JsonResponseBodyConverter;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
@@ -38,7 +39,8 @@ public final class GsonConverterFactory extends Converter.Factory {
     }
 
     // Converter that writes request bodies with Gson
-    @Override public final Converter a(Type type) {
+    @Override public final Converter<?, RequestBody> requestBodyConverter(Type type,
+            Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Looks up the adapter once per type when the converter is built, not once per call.
         TypeToken<?> typeToken = TypeToken.get(type);
         Gson gson = this.gson;
