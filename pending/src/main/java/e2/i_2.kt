@@ -1,33 +1,39 @@
 package e2
 
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
+import android.location.Location
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.Priority
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCanceledListener
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import no.priteria.routeplanner.common.service.LocationService
 import no.priteria.routeplanner.common.service.ObservedLocationCallback
 import no.priteria.routeplanner.common.service.unregisterCallback
 import no.ralmelin.android.activity.BusStopActivity
-import y1.s_2
 
 /**
  * Each method casts receiver and argument to its own pair of types, so an instance serves only the
  * interface whose types it was built with.
  */
-class i_2(val receiver: Any, val argument: Any) : g2.a_2.a_3, f2.n_2.a_2, s3.e_2, s3.h_2, s3.c_2, s3.f_2 {
+class i_2(val receiver: Any, val argument: Any) : SynchronizationGuard.CriticalSection<Any?>, StoreFunction<Any?, Any?>,
+    OnCompleteListener<Any?>, Continuation<Location, Task<Location>>, OnCanceledListener, OnFailureListener {
 
-    override fun a(): Any? = (receiver as l_2).c.L(argument as s_2)
+    // The receiver is the uploader's event store, which the Uploader keeps private.
+    override fun execute(): Any? = (receiver as EventStore).hasPendingEventsFor(argument as TransportContext)
 
     override fun apply(input: Any?): Any? {
-        val store = receiver as f2.n_2
-        val context = argument as s_2
-        val database = input as SQLiteDatabase
-        // No context id means no events can reference it, so false is returned without querying.
-        val contextId = f2.n_2.z(database, context) ?: return false
-        return f2.n_2.X(
-            store.w().rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", arrayOf(contextId.toString())),
-            i1.b_2(8)
-        ) as Boolean
+        val store = receiver as SQLiteEventStore
+        val context = argument as TransportContext
+        return store.hasPendingEventsFor(context)
     }
 
     /**
@@ -35,30 +41,30 @@ class i_2(val receiver: Any, val argument: Any) : g2.a_2.a_3, f2.n_2.a_2, s3.e_2
      * set.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun f(exception: Exception) {
+    override fun onFailure(exception: Exception) {
         val failure = receiver as Ref.ObjectRef<Exception?>
         val latch = argument as CountDownLatch
         failure.element = exception
         latch.countDown()
     }
 
-    override fun h(task: s3.j_2): Any? {
+    override fun then(task: Task<Location>): Task<Location> {
         val activity = receiver as BusStopActivity
-        val locationClient = argument as l3.b_2
+        val locationClient = argument as FusedLocationProviderClient
         // A failed task or one with a null result falls back to a fresh request that the
         // activity's cancellation token can cancel.
-        if (!task.l() || task.h() == null) {
-            return (locationClient as h3.f_2).d(activity.cancellationTokenSource.a)
+        if (!task.isSuccessful || task.result == null) {
+            return locationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, activity.cancellationSource.token)
         }
         return task
     }
 
-    override fun b() {
+    override fun onCanceled() {
         (receiver as LocationService).unregisterCallback(argument as ObservedLocationCallback)
     }
 
-    override fun d(task: s3.j_2) {
-        com.google.firebase.messaging.i_2.a(receiver as com.google.firebase.messaging.i_2, argument as Intent, task)
+    override fun onComplete(task: Task<Any?>) {
+        (receiver as TaskFinisher).finishTask(argument as Intent)
     }
 
 }

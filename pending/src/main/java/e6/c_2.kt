@@ -1,17 +1,15 @@
 package e6
 
-import android.util.Base64OutputStream
+import androidx.core.database.getStringOrNull
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatController
 import hb.StoredTicket
 import hb.TicketStore
-import java.io.ByteArrayOutputStream
 import java.util.concurrent.Callable
-import java.util.zip.GZIPOutputStream
 import no.ralmelin.android.storage.ProductGroupRepository
 import no.ralmelin.android.utils.TrustedTime
 import oa.PaymentMethod
 import oa.PaymentPreferences
-import org.json.JSONArray
-import org.json.JSONObject
 import tb.TimeQuery
 import y2.queryList
 import za.ProviderUris
@@ -25,37 +23,14 @@ class c_2(val kind: Int, val target: Any) : Callable<Any?> {
     override fun call(): Any? {
         when (kind) {
             0 -> {
-                val controller = target as d_2
-                synchronized(controller) {
-                    val storage = controller.a.get()
-                    // Heartbeats are read and then cleared under the same lock, so none recorded
-                    // meanwhile can be cleared unsent.
-                    val storedHeartbeats = storage.c()
-                    storage.b()
-                    val jSONArray = JSONArray()
-                    for (index in 0 until storedHeartbeats.size) {
-                        val heartbeat = storedHeartbeats[index] as i_2
-                        val jSONObject = JSONObject()
-                        jSONObject.put("agent", heartbeat.b())
-                        jSONObject.put("dates", JSONArray(heartbeat.a()))
-                        jSONArray.put(jSONObject)
-                    }
-                    val jSONObject = JSONObject()
-                    jSONObject.put("heartbeats", jSONArray)
-                    jSONObject.put("version", "2")
-                    // Gzipped JSON, encoded as URL-safe Base64 without padding or line wraps
-                    val byteArrayOutputStream = ByteArrayOutputStream()
-                    // Flag 11 is URL_SAFE, NO_PADDING and NO_WRAP combined (8 | 1 | 2).
-                    Base64OutputStream(byteArrayOutputStream, 11).use { base64OutputStream ->
-                        GZIPOutputStream(base64OutputStream).use {
-                            it.write(jSONObject.toString().toByteArray(charset("UTF-8")))
-                        }
-                    }
-                    return byteArrayOutputStream.toString("UTF-8")
-                }
+                val controller = target as DefaultHeartBeatController
+                // The controller reads and then clears the heartbeats under its own lock, so none
+                // recorded meanwhile can be cleared unsent. The header is gzipped JSON, encoded as
+                // URL-safe Base64 without padding or line wraps.
+                return Tasks.await(controller.heartBeatsHeader)
             }
 
-            1 -> return (target as TimeQuery).execute(TrustedTime.parseDateTime())
+            1 -> return (target as TimeQuery).execute(TrustedTime.currentDateTime())
 
             2 -> {
                 val store = target as TicketStore
@@ -69,7 +44,7 @@ class c_2(val kind: Int, val target: Any) : Callable<Any?> {
                 // A null cursor yields an empty list.
                 val cursor = store.contentResolver.query(TicketContract.contentUri(store.authority), projection, "status=? OR status=? OR status=?", statuses, null)
                 cursor?.use {
-                    val formatter = TrustedTime.getSqlFormatter()
+                    val formatter = TrustedTime.formatter
                     val idIndex = cursor.getColumnIndexOrThrow("_id")
                     val statusIndex = cursor.getColumnIndexOrThrow("status")
                     val validFromIndex = cursor.getColumnIndexOrThrow("validFrom")
@@ -81,9 +56,9 @@ class c_2(val kind: Int, val target: Any) : Callable<Any?> {
                         // A status text outside the enum throws IllegalArgumentException here,
                         // outside the try, and aborts the whole query.
                         val status = TicketContract.Status.valueOf(cursor.getString(statusIndex))
-                        val validFrom = a0.a_2.x(cursor, validFromIndex)
-                        val validTo = a0.a_2.x(cursor, validToIndex)
-                        val downloadTime = a0.a_2.x(cursor, downloadTimeIndex)
+                        val validFrom = cursor.getStringOrNull(validFromIndex)
+                        val validTo = cursor.getStringOrNull(validToIndex)
+                        val downloadTime = cursor.getStringOrNull(downloadTimeIndex)
                         val logger = store.logger
                         // A row missing any of the three times is dropped silently, with no log.
                         if (validFrom != null && validTo != null && downloadTime != null) {
@@ -94,7 +69,7 @@ class c_2(val kind: Int, val target: Any) : Callable<Any?> {
                                     formatter.parseDateTime(downloadTime)
                                 )
                             } catch (e: IllegalArgumentException) {
-                                logger.b("Found corrupt ticket, skipping", IllegalArgumentException("Corrupt ticket", e))
+                                logger.error("Found corrupt ticket, skipping", IllegalArgumentException("Corrupt ticket", e))
                                 null
                             }
                             if (times != null) {

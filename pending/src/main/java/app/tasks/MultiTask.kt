@@ -5,8 +5,17 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
 import android.view.ViewGroup
-import callback.CallbackSource
+import com.google.android.gms.dynamic.LifecycleDelegate
+import com.google.android.gms.dynamic.OnDelegateCreatedListener
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.internal.IMapViewDelegate
 import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.android.gms.tasks.OnCanceledListener
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import common.Checks
 import duration.DurationUnit
 import events.EventListener
@@ -20,36 +29,27 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import lifecycle.DeferredHelper
 import lifecycle.WrappedObject
-import mapdata.MapResponse
-import maps.MapViewDelegate
-import mapsapi.MapDelegate
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.connection.RealConnectionPool
 import org.joda.time.Days
 import org.joda.time.Hours
 import org.json.JSONObject
-import pool.IdlePool
-import runner.TaskQueueRunner
 import settings.AppSettings
 import settings.DefaultSettingsTransform
 import settings.SettingsTransform
 import settings.V3SettingsTransform
 import storage.FileStore
-import taskapi.CompletionListener
-import taskapi.CompletionSource
 import taskapi.ContinuationStep
-import taskapi.ErrorListener
-import taskapi.ResultListener
-import taskapi.SuccessListener
-import taskapi.TaskResult
 import timing.Clock
 
 // kind selects the role of this instance; target holds the object that role works on
-class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : CompletionListener, ResultListener, ErrorListener,
-    SuccessListener, EventListener, CallbackSource.Callback {
+class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : OnCompleteListener<Any?>, OnSuccessListener<Any?>,
+    OnFailureListener, OnCanceledListener, EventListener, OnDelegateCreatedListener<LifecycleDelegate> {
     /**
-     * Tag 14 gets an IdlePool that times out in minutes; every other tag gets an empty ArrayDeque
-     * as its target.
+     * Tag 14 gets a connection pool that times out in minutes; every other tag gets an empty
+     * ArrayDeque as its target.
      */
-    constructor(tag: Int) : this(tag, if (tag != 14) ArrayDeque<Any>() else IdlePool(TaskQueueRunner.DEFAULT, TimeUnit.MINUTES))
+    constructor(tag: Int) : this(tag, if (tag != 14) ArrayDeque<Any>() else RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, TimeUnit.MINUTES))
 
     fun toMinutes(i: Int): Int {
         // Anything other than DAYS is treated as hours, so 2 gives 2880 minutes for DAYS and 120
@@ -63,9 +63,9 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
         }
     }
 
-    fun getResponse(): MapResponse {
+    fun getResponse(): IGoogleMapDelegate {
         try {
-            return (target as MapDelegate).fetchResponse()
+            return (target as IMapViewDelegate).map
         } catch (e: RemoteException) {
             // The remote failure is rethrown unchecked so callers need no RemoteException
             // handling.
@@ -73,7 +73,7 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
         }
     }
 
-    fun publishResult(delegate: MapViewDelegate) {
+    override fun onDelegateCreated(delegate: LifecycleDelegate) {
         val helper = target as DeferredHelper
         helper.delegate = delegate
         // Pending actions run only after the delegate is set, so they can use it; the list is
@@ -132,15 +132,16 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
         }
     }
 
-    override fun onTaskComplete(j: TaskResult) {
-        val source = target as CompletionSource
+    override fun onComplete(j: Task<Any?>) {
+        @Suppress("UNCHECKED_CAST")
+        val source = target as TaskCompletionSource<Any?>
         // Only failures are forwarded; a successful result leaves the source untouched.
-        if (!j.hasSucceeded()) {
-            source.setError(j.failureCause()!!)
+        if (!j.isSuccessful) {
+            source.setException(j.exception!!)
         }
     }
 
-    override fun onSuccess() {
+    override fun onCanceled() {
         (target as CountDownLatch).countDown()
     }
 
@@ -148,13 +149,13 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
         (target as EventHandler).trigger()
     }
 
-    override fun onError(e: Exception) {
+    override fun onFailure(e: Exception) {
         (target as CountDownLatch).countDown()
     }
 
     constructor(durationUnit: DurationUnit) : this(13, durationUnit)
 
-    constructor(timeUnit: TimeUnit) : this(14, IdlePool(TaskQueueRunner.DEFAULT, timeUnit))
+    constructor(timeUnit: TimeUnit) : this(14, RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, timeUnit))
 
     constructor(h: ContinuationStep) : this(6, h)
 
@@ -162,7 +163,7 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
      * Kind 6 completes the continuation step; every other kind counts down a latch, so the target
      * must be a CountDownLatch for them.
      */
-    override fun onResult(o1: Any?) {
+    override fun onSuccess(o1: Any?) {
         when (kind) {
             6 -> (target as ContinuationStep).complete()
             else -> (target as CountDownLatch).countDown()
@@ -176,7 +177,7 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
      */
     constructor(h: WrappedObject) : this(4, h.also { Checks.notNull(it) })
 
-    constructor(h: IdlePool) : this(14, h)
+    constructor(h: RealConnectionPool) : this(14, h)
 
     /**
      * The target is the group's overlay, not the group itself.
@@ -186,7 +187,7 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : Completio
     constructor(d: FileStore) : this(9, File(d.filesDir, "com.crashlytics.settings.json"))
 
     /**
-     * A single count, so the first success, error or result releases any waiter.
+     * A single count, so the first success, failure or cancellation releases any waiter.
      */
     constructor() : this(7, CountDownLatch(1))
 }

@@ -1,43 +1,48 @@
 package ime.compat;
 
 import android.content.ClipData;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
-import com.google.firebase.messaging.g0_2;
-import com.google.firebase.messaging.h0_2;
-import com.google.firebase.messaging.j0_2;
-import com.google.firebase.messaging.n0_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.arch.core.util.Function;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.room.RoomDatabase;
 
-import f2.n_2;
-import f2.r_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import io.reactivex.functions.Predicate;
 
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
-
-import l0.i0_2;
+import java.util.concurrent.atomic.AtomicReference;
 
 import no.priteria.routeplanner.common.fragment.RouteplannerFragment;
 import no.ralmelin.android.purchase.VippsPaymentFragment;
 
-import ime.compat.g_2;
-import ime.compat.h_2;
-
-import s3.i_2;
-import s3.j_2;
-import s3.k_2;
-import s3.v_2;
-
 /**
  * Implements many callback interfaces at once. target is cast to whatever each method expects, so
  * an instance must only be used through the interface that matches the object it was built with.
- * kind is read only in d.
+ * kind is read only in onComplete.
  */
-public final class ForwardingCallback implements g_2, o.a_2, g2.a_2.a_3, n_2.c_2, m0.d_2, g6.a_2.a_3, i_2, s3.e_2,
-        androidx.activity.result.b_2, e7.e_2 {
+public final class ForwardingCallback implements InputConnectionCompat.OnCommitContentListener, Function<Object, Object>,
+        SynchronizationGuard.CriticalSection<Object>, Producer<Object>, Deferred.DeferredHandler<Object>,
+        SuccessContinuation<Object, Void>, OnCompleteListener<Object>, ActivityResultCallback<Object>, Predicate<Object> {
     public final int kind;
     public final Object target;
 
@@ -47,52 +52,34 @@ public final class ForwardingCallback implements g_2, o.a_2, g2.a_2.a_3, n_2.c_2
     }
 
     @Override
-    public Object a() {
-        return ((f2.c_2)target).r();
+    public Object execute() {
+        return ((ClientHealthMetricsStore)target).loadClientMetrics();
     }
 
     @Override
-    public void b(Object t) {
+    public void onActivityResult(Object t) {
         RouteplannerFragment.handlePermissionResult((RouteplannerFragment)target, (Map)t);
     }
 
     @Override
     public Object apply(Object obj) {
-        ((i1.n_2)target).a();
-        m1.a_2 R = ((i1.n_2)target).c.H();
-        ((i1.n_2)target).d.e(R);
-        if (R.c0()) {
-            R.D();
-        } else {
-            R.f();
-        }
+        ((RoomDatabase)target).beginTransaction();
         return null;
     }
 
     @Override
-    public j_2 c(Object obj) {
+    public Task<Void> then(Object obj) {
         String topic = (String) target;
-        j0_2 subscriber = (j0_2) obj;
-        g0_2 operation = new g0_2("S", topic);
-        h0_2 topicStore = subscriber.h;
-        // The operation is added to the topic store under the store's lock before it is scheduled.
-        synchronized (topicStore) {
-            topicStore.b.a(operation.c);
-        }
-        k_2 completion = new k_2<>();
-        subscriber.a(operation, completion);
-        v_2 task = completion.a;
-        subscriber.h();
-        return task;
+        return FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     @Override
-    public void d(j_2 task) {
-        // Kind 7 expects an n0_2.a_2 target. Every other kind expects a ScheduledFuture, which is
-        // cancelled without interrupting a running task.
+    public void onComplete(Task<Object> task) {
+        // Kind 7 expects the task source of a bind request. Every other kind expects a
+        // ScheduledFuture, which is cancelled without interrupting a running task.
         switch (kind) {
             case 7:
-                ((n0_2.a_2) target).b.d(null);
+                ((TaskCompletionSource<Void>) target).trySetResult(null);
                 return;
             default:
                 ((ScheduledFuture) target).cancel(false);
@@ -101,23 +88,23 @@ public final class ForwardingCallback implements g_2, o.a_2, g2.a_2.a_3, n_2.c_2
     }
 
     @Override
-    public Object g() {
-        return ((r_2)target).getWritableDatabase();
+    public Object produce() {
+        return ((SQLiteOpenHelper)target).getWritableDatabase();
     }
 
     @Override
-    public boolean e(h_2 inputContentInfo, int flags, Bundle opts) {
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
         // Bit 1 asks for a read permission grant on the content URI.
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             // If the permission request throws, the content is refused and false is returned.
             try {
-                inputContentInfo.a.b();
+                inputContentInfo.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
 
-            InputContentInfo inputContentInfoPlatform = (InputContentInfo)inputContentInfo.a.e();
+            InputContentInfo inputContentInfoPlatform = (InputContentInfo)inputContentInfo.unwrap();
             // The caller's bundle is copied before the extra is added, so it is left unchanged. A
             // null bundle becomes a new one.
             if (opts == null) {
@@ -129,20 +116,14 @@ public final class ForwardingCallback implements g_2, o.a_2, g2.a_2.a_3, n_2.c_2
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfoPlatform);
         }
 
-        ClipData clip = new ClipData(inputContentInfo.a.d(), new ClipData.Item(inputContentInfo.a.a()));
-        l0.c_2.b_2 builder;
-        // The builder type depends on the API level.
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new l0.c_2.a_2(clip, 2);
-        } else {
-            builder = new l0.c_2.c_3(clip, 2);
-        }
+        ClipData clip = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
 
-        builder.a(inputContentInfo.a.c());
+        builder.setLinkUri(inputContentInfo.getLinkUri());
         builder.setExtras(opts);
         // True means the content was handled, and e_2 then does not pass it to the wrapped
         // connection.
-        return i0_2.o((View)target, builder.build()) == null;
+        return ViewCompat.performReceiveContent((View)target, builder.build()) == null;
     }
 
     @Override
@@ -151,10 +132,11 @@ public final class ForwardingCallback implements g_2, o.a_2, g2.a_2.a_3, n_2.c_2
     }
 
     @Override
-    public void f(g6.b_2 future) {
-        m5.b_2 component = (m5.b_2) target;
+    public void handle(Provider<Object> future) {
+        // The target is the Crashlytics deferred proxy's reference to the available native component.
+        AtomicReference<Object> component = (AtomicReference<Object>) target;
         Log.isLoggable("FirebaseCrashlytics", 3);
-        m5.a_2 provided = (m5.a_2) future.get();
-        component.b.set(provided);
+        Object provided = future.get();
+        component.set(provided);
     }
 }

@@ -1,0 +1,9 @@
+package e2
+
+/**
+ * Same-package piece of datatransport's SQLiteEventStore.Function, which is package-private there:
+ * the one method that i_2 implements.
+ */
+interface StoreFunction<T, U> {
+    fun apply(input: T): U
+}

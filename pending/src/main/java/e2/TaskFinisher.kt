@@ -1,0 +1,11 @@
+package e2
+
+import android.content.Intent
+
+/**
+ * Same-package piece of firebase-messaging's EnhancedIntentService, whose finishTask(Intent) is
+ * private there: the one step that its start-command completion listener (i_2.onComplete) calls.
+ */
+interface TaskFinisher {
+    fun finishTask(intent: Intent)
+}
