@@ -763,8 +763,6 @@ final class Sales {
         Order o = ownOrder(p, Json.str(body, "orderId"));
         if (!"CREDIT_CARD_MOBILE".equals(o.paymentType)) throw invalid("Order " + o.id + " is not paid by card");
         if (!"PENDING_PAYMENT".equals(o.state)) throw new ApiError(409, "ORDER_ALREADY_PAID", "Order " + o.id + " is already paid");
-        Payment existing = latestPayment(o, "CARD");
-        if (existing != null && "PENDING".equals(existing.status)) return paymentJson(existing);
         String regId = Json.str(body, "registrationId"), regName = Json.str(body, "registrationName");
         Registration reg = null;
         for (Registration r : registrations.values()) {
@@ -774,6 +772,8 @@ final class Sales {
         if (reg == null && (regId != null || regName != null)) {
             throw new ApiError(404, "PAYMENT_REGISTRATION_NOT_FOUND", "PaymentAgreement " + (regId != null ? regId : regName) + " not found");
         }
+        Payment existing = latestPayment(o, "CARD");
+        if (existing != null && "PENDING".equals(existing.status)) return paymentJson(existing); // the app repeats this call
         Payment pay = newPayment(o, "CARD");
         pay.registrationId = reg == null ? null : reg.id;
         pay.webViewUrl = reg == null ? baseUrl + "/checkout/" + pay.id : null;

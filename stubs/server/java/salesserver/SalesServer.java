@@ -210,7 +210,10 @@ public final class SalesServer {
         int n = seg.size();
         String top = seg.get(0);
         if (isVersions) return cacheable(h, expect(method, "GET", versions), null);
-        if (top.equals("tickets") && n == 1) return json(200, sales.tickets(creds(h, expect(method, "GET", null))));
+        if (top.equals("tickets") && n == 1) {
+            expect(method, "GET", null);
+            return json(200, sales.tickets(creds(h)));
+        }
         if (top.equals("qrSingleTickets") && n == 2) return json(200, sales.qrTicket(seg.get(1), expect(method, "GET", q)));
         if (!top.equals("ptas") || n < 2) throw new ApiError(404, "NOT_FOUND", "No resource at " + rawPath);
         if (!seg.get(1).equals(sales.ptaId)) throw new ApiError(404, "NOT_FOUND", "Unknown PTA " + seg.get(1));
@@ -257,13 +260,16 @@ public final class SalesServer {
                 }
                 break;
             case "gcm":
-                if (n == 3) return json(200, sales.registerPush(creds(h, expect(method, "POST", null)), object(body)));
+                if (n == 3) {
+                    expect(method, "POST", null);
+                    return json(200, sales.registerPush(creds(h), object(body)));
+                }
                 break;
             case "singleTicketOrders":
             case "periodicTicketOrders":
                 if (n == 3) {
                     expect(method, "POST", null);
-                    return json(201, sales.createOrder(creds(h, null), res.equals("periodicTicketOrders"), object(body)));
+                    return json(201, sales.createOrder(creds(h), res.equals("periodicTicketOrders"), object(body)));
                 }
                 if (n == 4) {
                     expect(method, "PUT", null);
@@ -446,7 +452,7 @@ public final class SalesServer {
         return r;
     }
 
-    private Profile creds(Headers h, Object ignored) {
+    private Profile creds(Headers h) {
         return sales.authenticate(h.getFirst("X-Fara-Username"), h.getFirst("X-Fara-Pwd"));
     }
 

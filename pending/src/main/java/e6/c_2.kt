@@ -12,8 +12,8 @@ import oa.PaymentMethod
 import oa.PaymentPreferences
 import tb.TimeQuery
 import y2.queryList
-import za.ProviderUris
-import za.TicketContract
+import model.ProviderUris
+import model.TicketContract
 
 /**
  * Kind picks the job and the type target is cast to; any kind above 3 takes the last branch.

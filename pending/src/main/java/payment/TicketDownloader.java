@@ -24,7 +24,7 @@ import loading.TicketLoader;
 
 import model.Checkout;
 import model.CreditCardPayment;
-import model.OrderContract;
+import model.CheckoutTable;
 import model.PaymentMethod;
 import model.PlacedOrder;
 import model.ProfileInfo;
@@ -138,7 +138,7 @@ public final class TicketDownloader {
 						// this update finishes.
 						handler.startUpdate(1,
 							problem,
-							TicketContract.Tickets.contentUri("no.welvador.android.provider"),
+							TicketContract.contentUri("no.welvador.android.provider"),
 							values,
 							new String[]{outer.ticket.orderId});
 					}
@@ -223,7 +223,7 @@ public final class TicketDownloader {
 			// cause from a cancellation.
 			handler.startDelete(3,
 				error,
-				TicketContract.Tickets.contentUri("no.welvador.android.provider"),
+				TicketContract.contentUri("no.welvador.android.provider"),
 				"orderId=?",
 				new String[]{id});
 
@@ -257,7 +257,7 @@ public final class TicketDownloader {
 		// finishes.
 		handler.startUpdate(2,
 			id,
-			TicketContract.Tickets.contentUri("no.welvador.android.provider"),
+			TicketContract.contentUri("no.welvador.android.provider"),
 			values,
 			new String[]{id});
 
@@ -342,7 +342,7 @@ public final class TicketDownloader {
 			Startup.INSTANCE.await();
 			handler.startUpdate(0,
 				null,
-				TicketContract.Tickets.contentUri("no.welvador.android.provider"),
+				TicketContract.contentUri("no.welvador.android.provider"),
 				values,
 				new String[]{ticket.orderId});
 		}
@@ -432,7 +432,7 @@ public final class TicketDownloader {
 					final QueryHandler handler = new OrderQueryHandler(resolver, listener, info);
 
 					Startup.INSTANCE.await();
-					handler.startDelete(4, null, OrderContract.Orders.contentUri("no.welvador.android.provider"), null, null);
+					handler.startDelete(4, null, CheckoutTable.contentUri("no.welvador.android.provider"), null, null);
 
 					listener.onError(new DataSetPaymentException(problem));
 					return;

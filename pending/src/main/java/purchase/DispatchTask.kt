@@ -5,7 +5,7 @@ import hb.OrderHistoryCleaner
 import no.ralmelin.android.purchase.VippsPaymentFragment
 import no.welvador.android.R
 import y2.queryList
-import za.OrderContract
+import model.CheckoutTable
 
 /**
  * Runs one of several unrelated jobs chosen by kind; target must be the type that branch casts to,
@@ -26,12 +26,12 @@ class DispatchTask(val kind: Int, val target: Any) : e7.a_2 {
                 val resolver = cleaner.contentResolver
                 val authority = cleaner.authority
                 // Keeps the ids of the orders the history shows and deletes every other order
-                val selection = resolver.queryList(OrderContract.contentUri(authority), arrayOf("_id"), null, null, null) { it.getLong(0) }
+                val selection = resolver.queryList(CheckoutTable.contentUri(authority), arrayOf("_id"), null, null, null) { it.getLong(0) }
                     .take(cleaner.contextHolder.context.resources.getInteger(R.integer.order_history_visible))
                     .joinToString(" AND ") { "_id != $it" }
                 // Example: ids 9, 7, 3 with a limit of 2 give "_id != 9 AND _id != 7", so only 3
                 // is deleted.
-                cleaner.contentResolver.delete(OrderContract.contentUri(authority), selection, null)
+                cleaner.contentResolver.delete(CheckoutTable.contentUri(authority), selection, null)
             }
         }
     }

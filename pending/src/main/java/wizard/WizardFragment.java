@@ -19,7 +19,7 @@ import data.QueryHandler;
 import dialogs.ProgressDialogFragment;
 
 import model.PhoneNumber;
-import model.ProviderContract;
+import provider.ProviderContract;
 
 import no.ralmelin.android.activity.BaseActivity2;
 import no.ralmelin.android.activity.InitActivity;

@@ -18,7 +18,7 @@ import app.main.BaseApplication;
 import database.AsyncQueryHelper;
 import app.stopmonitoring.LineSelectionDialog;
 import maybe.ObservableMaybe;
-import model.Checkout;
+import model.CheckoutTable;
 import no.ralmelin.android.activity.BaseActivity;
 import no.ralmelin.android.activity.OrderActivity;
 import no.ralmelin.android.activity.TicketsActivity;
@@ -106,7 +106,7 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
                     BaseApplication.instance.getProviderAuthority();
                     // Deletes every row at the checkout content URI: null selection and arguments
                     // match all rows.
-                    queryHelper.startDelete(0, null, Checkout.Contract.contentUri("no.welvador.android.provider"), null, null);
+                    queryHelper.startDelete(0, null, CheckoutTable.contentUri("no.welvador.android.provider"), null, null);
                 }
                 break;
             default:

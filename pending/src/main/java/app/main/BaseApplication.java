@@ -14,7 +14,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import model.ProviderUris;
-import model.TicketUris;
+import model.TicketContract;
 
 import no.priteria.routeplanner.common.ApplicationFeatures;
 import no.priteria.routeplanner.common.DependencyInjection;
@@ -160,7 +160,7 @@ public abstract class BaseApplication extends z6.b_2 implements ApplicationFeatu
 
         // Register observer to listen for changes in dataset
         getContentResolver().registerContentObserver(
-                TicketUris.Paths.forAuthority(databaseAuthority), true, new DatabaseObserver(this));
+                TicketContract.Paths.forAuthority(databaseAuthority), true, new DatabaseObserver(this));
 
         // Register observer to listen for changes in product groups
         getContentResolver().registerContentObserver(

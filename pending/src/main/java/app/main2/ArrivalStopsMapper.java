@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.HashMap;
 import java.util.List;
 
-import dataset.StopsDataset;
+import model.StopsDataset;
 import func.Mapper;
 
 // Reads the valid arrival stops of every stop in the cursor and closes the cursor.

@@ -18,7 +18,8 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 import app.main.BaseApplication;
 import app.model.CreditCardPayment;
-import app.model.PaymentMethod;
+import model.CreditCardTable;
+import model.PaymentMethod;
 import app.sync.PaymentRepository;
 import app.sync.ProfileStore;
 import app.views.IconLabelView;
@@ -99,7 +100,7 @@ public final class CreditCardAdapter extends BaseCursorAdapter {
     public static void deleteCard(Context context, CreditCardPayment card) {
         final QueryHandler handler = new SimpleQueryHandler(context.getContentResolver());
         BaseApplication.instance.initDependencies();
-        handler.startDelete(0, null, CreditCardPayment.CardTable.contentUri("no.welvador.android.provider"),
+        handler.startDelete(0, null, CreditCardTable.contentUri("no.welvador.android.provider"),
                 "name=? AND registrationId IS ?",
                 new String[] { card.name, card.registrationId });
     }

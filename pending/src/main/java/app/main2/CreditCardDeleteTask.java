@@ -7,7 +7,8 @@ import android.widget.Toast;
 import app.functions.Action;
 import app.main.BaseApplication;
 import app.model.CreditCardPayment;
-import app.model.PaymentMethod;
+import model.CreditCardTable;
+import model.PaymentMethod;
 import app.model.PtaInfo;
 import no.ralmelin.android.preference.PreferredPaymentMethodPreference;
 import no.welvador.android.R;
@@ -35,7 +36,7 @@ public final class CreditCardDeleteTask implements Action {
 
         final ContentResolver resolver = outer.context.getContentResolver();
         BaseApplication.instance.initDependencies();
-        resolver.delete(CreditCardPayment.CardTable.contentUri("no.welvador.android.provider"),
+        resolver.delete(CreditCardTable.contentUri("no.welvador.android.provider"),
                 "name=? AND registrationId IS ?",
                 new String[] { card.name, card.registrationId });
 
@@ -54,7 +55,7 @@ public final class CreditCardDeleteTask implements Action {
         dummy.listener = new b0.c_2(15, outer);
         final PreferredPaymentMethodPreference.PreferenceQueryHandler handler = dummy.new PreferenceQueryHandler();
         BaseApplication.instance.initDependencies();
-        handler.startQuery(0, PaymentMethod.MethodTable.queryUri("no.welvador.android.provider"), PaymentMethodColumns.PROJECTION, null, null, null);
+        handler.startQuery(0, PaymentMethod.MethodTable.queryUri("no.welvador.android.provider"), PaymentMethod.PROJECTION, null, null, null);
 
         Toast.makeText(outer.context, outer.context.getString(R.string.settings_credit_cards_deleted), Toast.LENGTH_SHORT).show();
     }

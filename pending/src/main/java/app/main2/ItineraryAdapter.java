@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import app.main.BaseApplication;
 import convert.Preconditions;
 import data.DataSource;
-import purchase.UriHelper;
+import provider.StopContract;
 import http.Source;
 import io.LineReaders;
 import logging.Logger;
@@ -128,7 +128,7 @@ public final class ItineraryAdapter extends BaseAdapter {
             BaseApplication.instance.initDependencies();
             // The delete goes first in the batch so the agency's old rows are removed before the
             // new ones are inserted; with an empty mapping the batch only deletes.
-            operations.add(ContentProviderOperation.newDelete(UriHelper.buildUri("no.welvador.android.provider"))
+            operations.add(ContentProviderOperation.newDelete(StopContract.buildUri("no.welvador.android.provider"))
                     .withSelection("agencyID=?", new String[]{String.valueOf(agencyId)})
                     .build());
             for (int i = 0; i < count; i++) {
@@ -136,7 +136,7 @@ public final class ItineraryAdapter extends BaseAdapter {
                 values.put("resRobotID", mapping.valueAt(i));
                 values.put("mappedID", mapping.keyAt(i));
                 BaseApplication.instance.initDependencies();
-                operations.add(ContentProviderOperation.newInsert(UriHelper.buildUri("no.welvador.android.provider"))
+                operations.add(ContentProviderOperation.newInsert(StopContract.buildUri("no.welvador.android.provider"))
                         .withValues(values)
                         .build());
             }

@@ -25,10 +25,9 @@ import app.functions.Function;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import app.main.BaseApplication;
-import app.model.ProviderUris;
+import model.ProviderUris;
 import app.network.FaraApi;
-import app.provider.ProductCalendarTable;
-import app.provider.TableUris;
+import provider.ProviderContract;
 import app.serialization.ObjectSerializer;
 
 import java.io.IOException;
@@ -339,7 +338,7 @@ public final class ProductCalendarDao {
         BaseApplication.instance.initDependencies();
 
         // Look up the group's _id, used as groupAutoIncrement of its calendar rows
-        final Cursor groupIdCursor = resolver.query(ProviderUris.GroupTable.contentUri("no.welvador.android.provider"),
+        final Cursor groupIdCursor = resolver.query(ProviderUris.contentUri("no.welvador.android.provider"),
                 new String[] {"_id"},
                 "pta=? AND fromZoneId=? AND toZoneId=? AND groupId=? ",
                 new String[] { uris.pta, String.valueOf(uris.fromZoneId), String.valueOf(uris.toZoneId), String.valueOf(uris.groupId) }, null
@@ -367,7 +366,7 @@ public final class ProductCalendarDao {
         BaseApplication.instance.initDependencies();
         // The delete comes first in the batch so the inserts below are not removed along with the
         // old rows.
-        ops.add(ContentProviderOperation.newDelete(TableUris.build("no.welvador.android.provider", "ProductCalendar"))
+        ops.add(ContentProviderOperation.newDelete(ProviderContract.build("no.welvador.android.provider", "ProductCalendar"))
                 .withSelection("groupAutoIncrement=" + productGroupId, null).build());
 
         for (TicketGroup productGroup: productGroups) {
@@ -378,7 +377,7 @@ public final class ProductCalendarDao {
             final ObjectSerializer serializer = new ObjectSerializer();
 
             BaseApplication.instance.initDependencies();
-            final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(TableUris.build("no.welvador.android.provider", "ProductCalendar"));
+            final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ProviderContract.build("no.welvador.android.provider", "ProductCalendar"));
 
             final ContentValues values = new ContentValues(5);
 
@@ -419,7 +418,7 @@ public final class ProductCalendarDao {
             final Cursor groupIdCursor;
             BaseApplication.instance.initDependencies();
 
-            groupIdCursor = resolver.query(ProviderUris.GroupTable.contentUri("no.welvador.android.provider"),
+            groupIdCursor = resolver.query(ProviderUris.contentUri("no.welvador.android.provider"),
                     new String[] {"_id"},
                     "pta=? AND fromZoneId=? AND toZoneId=? AND groupId=? ",
                     new String[] { uris.pta, String.valueOf(uris.fromZoneId), String.valueOf(uris.toZoneId), String.valueOf(uris.groupId) }, null
@@ -458,8 +457,8 @@ public final class ProductCalendarDao {
             Cursor calendarCursor;
             BaseApplication.instance.initDependencies();
 
-            calendarCursor = resolver.query(TableUris.build("no.welvador.android.provider", "ProductCalendar"),
-                    ProductCalendarTable.PROJECTION, "PTAProductGroupTable._id=?", new String[]{String.valueOf(groupId)}, null);
+            calendarCursor = resolver.query(ProviderContract.build("no.welvador.android.provider", "ProductCalendar"),
+                    ProviderUris.ProductCalendar.PROJECTION, "PTAProductGroupTable._id=?", new String[]{String.valueOf(groupId)}, null);
 
             if (null == calendarCursor) {
                 throw new IOException("Unable to reach database");

@@ -17,7 +17,7 @@ import java.util.List;
 import logging.Logger;
 import logging.LoggerFactory;
 import prefs.DatasetPreferences;
-import provider.DatasetUris;
+import provider.ProviderContract;
 import util.Selections;
 import common.Preconditions;
 import net.jalvovia.ApiClient;
@@ -103,7 +103,7 @@ public final class PtaSyncManager {
             String[] projection = new String[]{"_id", "etag", "paymentMethodsEtag"};
             updateInfo = new HashMap<>(2);
             Cursor cursor = cr.query(
-                    DatasetUris.build(authority, "PTATable"),
+                    ProviderContract.build(authority, "PTATable"),
                     projection,
                     "id=?",
                     new String[]{this.ptaId},
@@ -266,19 +266,19 @@ public final class PtaSyncManager {
         PtaInfo pta = null;
 
         // load PTA
-        Cursor cursor = cr.query(DatasetUris.build(authority, "PTATable"),
+        Cursor cursor = cr.query(ProviderContract.build(authority, "PTATable"),
                 null, "id=?",
                 new String[]{ptaId},
                 null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
-            Cursor contacts = cr.query(DatasetUris.build(authority, "PTAContactTable"),
+            Cursor contacts = cr.query(ProviderContract.build(authority, "PTAContactTable"),
                     null, Selections.where("pta=", id),
                     null,
                     null);
 
-            Cursor clientFeatures = cr.query(DatasetUris.build(authority, "PTAClientFeature"),
+            Cursor clientFeatures = cr.query(ProviderContract.build(authority, "PTAClientFeature"),
                     new String[]{"PTAClientFeature.name"},
                     Selections.where("pta=", id),
                     null,
@@ -289,7 +289,7 @@ public final class PtaSyncManager {
                     null,
                     null);
 
-            Cursor productMedia = cr.query(DatasetUris.build(authority, "PTAProductMediumTable"),
+            Cursor productMedia = cr.query(ProviderContract.build(authority, "PTAProductMediumTable"),
                     null,
                     Selections.where("pta=", id),
                     null,

@@ -3,7 +3,7 @@ package app.main2;
 import android.net.Uri;
 
 import app.main.BaseApplication;
-import dataset.StopsDataset;
+import model.StopsDataset;
 import func.Mapper;
 
 // Queries the stop ids together with their valid arrival stops.
@@ -19,7 +19,7 @@ public final class StopQueryFunction implements Mapper {
     public Object apply(Object o) {
         // Dependencies are set up before the URI is built and the query runs.
         BaseApplication.instance.initDependencies();
-        Uri uri = StopsDataset.Uris.build("no.welvador.android.provider");
+        Uri uri = StopsDataset.Table.build("no.welvador.android.provider");
         // Selection, arguments and sort order are all null, so every row is returned unsorted and
         // the query is returned as an observable.
         return this.store.database.query(

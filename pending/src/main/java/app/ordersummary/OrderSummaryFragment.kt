@@ -58,7 +58,6 @@ import listeners.RefreshListener
 import logging.LogFactory
 
 import model.Checkout
-import model.PaymentOption
 import model.ProviderUris
 import model.TimeUnit
 
@@ -527,7 +526,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
                     val uriArgs = arrayOf(Integer.toString(order!!.productGroupId))
                     val intent = requireActivity()
                     AppConfig.instance.providerAuthority()
-                    val uri = PaymentOption.Table.contentUri("no.welvador.android.provider")
+                    val uri = model.PaymentMethod.Contract.contentUri("no.welvador.android.provider")
 
                     d1.b_2(
                         intent, uri, PaymentMethodCursorAdapter.PROJECTION,

@@ -17,7 +17,7 @@ import observers.CallbackObserver;
 
 import app.ordersummary.ResultMapper;
 
-import provider.StopsDataset;
+import model.StopsDataset;
 
 import reactive.CursorSource;
 import reactive.FlatMapOperator;
@@ -57,14 +57,14 @@ public final class NearestStopLocationListener
             StopMonitoringFragment.LOG.getClass();
             StopRepository stopRepository = fragment.repository;
             stopRepository.getClass();
-            String[] projection = StopsDataset.Stops.PROJECTION;
+            String[] projection = StopsDataset.Table.PROJECTION;
             // Copies the projection with one extra slot so the distance column can be added
             // without changing the shared array.
             String[] copyOf = Arrays.copyOf(projection, projection.length + 1);
-            String distanceColumn = StopsDataset.Stops.distanceColumn(new LatLng(latitude, longitude));
+            String distanceColumn = StopsDataset.Table.distanceColumn(new LatLng(latitude, longitude));
             copyOf[copyOf.length - 1] = distanceColumn;
             ZoneRepository database = stopRepository.database;
-            Uri uri = StopsDataset.Stops.locationUri(stopRepository.zoneKey);
+            Uri uri = StopsDataset.Table.locationUri(stopRepository.zoneKey);
             ResultMapper resultMapper = new ResultMapper(4);
             // Rows come back sorted by distance in descending order.
             CursorSource query = database.query(uri, copyOf, null, null, "distance DESC");

@@ -11,12 +11,10 @@ import data.ZoneRepository;
 import logging.AppLogger;
 import logging.AppLoggerFactory;
 
-import provider.StopsDataset;
+import model.StopsDataset;
 
 import reactive.CursorSource;
 import reactive.MapOperator;
-
-import schema.StopColumns;
 
 /**
  * Stop queries scoped to one zone key, with a DAO for queries by id.
@@ -40,11 +38,11 @@ public final class StopRepository {
      * IOException when no row matches.
      */
     public final MapOperator findStopByName(String str, Integer num) {
-        String[] strArr = {"PTAStopTable.stopId", StopColumns.FAVORITE};
+        String[] strArr = {"PTAStopTable.stopId", StopsDataset.Table.FAVORITE};
         // The zone is bound as a string; a null num becomes the text "null" and matches no zone.
         String[] strArr2 = {str, String.valueOf(num)};
         ZoneRepository zoneRepository = database;
-        Uri uri = StopsDataset.Stops.contentUri(zoneKey);
+        Uri uri = StopsDataset.Table.contentUri(zoneKey);
         StopRecordMapper stopRecordMapper = new StopRecordMapper(str, num, 1);
         CursorSource query = zoneRepository.query(uri, strArr, "PTAStopTable.name=? AND PTAStopTable.zoneId=?", strArr2, null);
         return new MapOperator<>(query, new ActionCallback(7, stopRecordMapper));

@@ -10,14 +10,14 @@ import e7.a_2
 import logging.LoggerFactory
 import model.CheckoutTable
 import model.CreditCardTable
-import model.TravelDocumentTable
+import model.TicketContract
 import no.ralmelin.android.notification.TicketNotificationBroadcastReceiver
 import no.welvador.android.R
 import notification.TicketNotification
 import operations.TravelDocumentOperations
 import product.ProductClass
 import profile.ProfileId
-import provider.ProviderUris
+import provider.ProviderContract
 import repository.OrderRepository
 
 class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
@@ -36,9 +36,9 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 				val contentValues = ContentValues()
 				// Every row with the given travel document id is set to refunded before the
 				// notification is broadcast.
-				contentValues.put( "status", TravelDocumentTable.Status.REFUNDED.name )
+				contentValues.put( "status", TicketContract.Status.REFUNDED.name )
 				ticketSync.contentResolver.update(
-					TravelDocumentTable.contentUri( ticketSync.authority ),
+					TicketContract.contentUri( ticketSync.authority ),
 					contentValues,
 					"travelDocumentId = ?",
 					arrayOf( ticket.travelDocumentId )
@@ -109,7 +109,7 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 
 					CreditCardAdapter.deleteAllCards()
 					val results = accountCleaner.contentResolver.query(
-						TravelDocumentTable.contentUri( "no.welvador.android.provider" ),
+						TicketContract.contentUri( "no.welvador.android.provider" ),
 						arrayOf( "orderId" ),
 						"productClass=?",
 						arrayOf( 14.toString() ),
@@ -146,7 +146,7 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 					// The selection gets one placeholder per order, e.g. three orders build
 					// "orderId IN (?,?,?)", matching the orders array.
 					accountCleaner.contentResolver.delete(
-						TravelDocumentTable.contentUri( "no.welvador.android.provider" ),
+						TicketContract.contentUri( "no.welvador.android.provider" ),
 						"orderId IN ${
 							StringBuilder().append( "(" ).apply {
 								for( i in 0 until ordersCount ) {
@@ -216,7 +216,7 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 						}
 					}
 					.mapTo( installOperations ) { value ->
-						val orderProductInsert = ProviderUris.tableUri(
+						val orderProductInsert = ProviderContract.tableUri(
 							authority, "OrderProductTable"
 						)
 						// Each product row takes orderId from the result of operation 0, the

@@ -1,8 +1,8 @@
 package app.sync
 
 import android.content.Context
-import model.ProductGroupTable
-import model.TravelDocumentTable
+import model.ProviderUris
+import model.TicketContract
 import no.ralmelin.android.storage.ProductGroupRepository
 import no.ralmelin.android.utils.TrustedTime
 import operations.TravelDocumentOperations
@@ -39,11 +39,11 @@ class BatchOperationCallable(
 				// placeholders match the three arguments in order.
 				val selection = "status=? OR status=? OR status=?"
 				val arguments = arrayOf(
-					TravelDocumentTable.Status.INACTIVE.name,
-					TravelDocumentTable.Status.ACTIVE.name,
-					TravelDocumentTable.Status.DELAYED_ACTIVATION.name
+					TicketContract.Status.INACTIVE.name,
+					TicketContract.Status.ACTIVE.name,
+					TicketContract.Status.DELAYED_ACTIVATION.name
 				)
-				val cursor = ticketSync.contentResolver.query( TravelDocumentTable.contentUri( ticketSync.authority ), projection, selection, arguments, null )
+				val cursor = ticketSync.contentResolver.query( TicketContract.contentUri( ticketSync.authority ), projection, selection, arguments, null )
 
 				val results = ArrayList<Any?>()
 				// A null cursor yields an empty result list instead of an error.
@@ -67,7 +67,7 @@ class BatchOperationCallable(
 							val productGroup = cursor.getString( productGroupIndex )
 							// valueOf throws for an unknown or null status, which is not caught
 							// here and aborts the whole read after the cursor is closed.
-							val status = TravelDocumentTable.Status.valueOf( cursor.getString( statusIndex ) )
+							val status = TicketContract.Status.valueOf( cursor.getString( statusIndex ) )
 							val productClass = try {
 								IntEnum.fromInt( ProductClass::class.java, cursor.getInt( productClassIndex ) )
 							} catch( e : IllegalArgumentException ) {
@@ -134,7 +134,7 @@ class BatchOperationCallable(
 				val repository = arg1 as ProductGroupRepository
 				val productGroups = arg2 as List<*>
 
-				val updateOperations = ProductGroupTable.createUpdateOperations( productGroups, repository.ptaShortName, false )
+				val updateOperations = ProviderUris.createUpdateOperations( productGroups, repository.ptaShortName, false )
 				// Product group rows are updated with the flag false passed through, returning the
 				// provider's batch results.
 				return repository.contentResolver.applyBatch( repository.authority, updateOperations )

@@ -92,7 +92,7 @@ import support.PendingFlags;
 import support.PermissionState;
 import support.SimpleTextWatcher;
 
-import table.TableUris;
+import provider.ProviderContract;
 import table.ZoneTable;
 
 import tasks.Scheduler;
@@ -173,7 +173,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             values.put("stopId", Integer.valueOf(stopId));
             values.put("orderDate", orderDate);
             BaseApplication.instance.initDependencies();
-            operations.add(ContentProviderOperation.newInsert(TableUris.forTable("no.welvador.android.provider", "PTARecentStopsTable"))
+            operations.add(ContentProviderOperation.newInsert(ProviderContract.forTable("no.welvador.android.provider", "PTARecentStopsTable"))
                     .withValues(values).build());
             // Token 2 marks a recent-stop insert and token 1 a recent-zone insert, so the handler
             // can tell the two batches apart. The insert runs asynchronously and is not awaited
@@ -192,7 +192,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             values.put("zoneId", Integer.valueOf(zoneIds[0]));
             values.put("orderDate", orderDate);
             BaseApplication.instance.initDependencies();
-            operations.add(ContentProviderOperation.newInsert(TableUris.forTable("no.welvador.android.provider", "PTARecentZonesTable"))
+            operations.add(ContentProviderOperation.newInsert(ProviderContract.forTable("no.welvador.android.provider", "PTARecentZonesTable"))
                     .withValues(values).build());
             handler.startApplyBatch(1, "no.welvador.android.provider", operations);
         }
@@ -426,12 +426,12 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 columns[columns.length - 2] = "sum(1.0/(1.0+0.7*(round(julianday('now','localtime'))-round(julianday(orderDate))))) as weight";
                 columns[columns.length - 1] = "orderDate";
                 BaseApplication.instance.initDependencies();
-                return new CursorQueryLoader(this, TableUris.forTable("no.welvador.android.provider", "PTARecentStopsTable"), columns, this.selection, null, "weight DESC");
+                return new CursorQueryLoader(this, ProviderContract.forTable("no.welvador.android.provider", "PTARecentStopsTable"), columns, this.selection, null, "weight DESC");
             }
             case 3: {
                 String[] projection = ZoneTable.PROJECTION;
                 BaseApplication.instance.initDependencies();
-                return new CursorQueryLoader(this, TableUris.forTable("no.welvador.android.provider", "PTAZoneTable"), projection, null, null, "name ASC");
+                return new CursorQueryLoader(this, ProviderContract.forTable("no.welvador.android.provider", "PTAZoneTable"), projection, null, null, "name ASC");
             }
             case 4: {
                 String[] projection = ZoneTable.PROJECTION;
@@ -440,7 +440,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 // selection filter.
                 columns[columns.length - 1] = "sum(1.0/(1.0+0.7*(round(julianday('now','localtime'))-round(julianday(orderDate))))) as weight";
                 BaseApplication.instance.initDependencies();
-                return new CursorQueryLoader(this, TableUris.forTable("no.welvador.android.provider", "PTARecentZonesTable"), columns, null, null, "weight DESC");
+                return new CursorQueryLoader(this, ProviderContract.forTable("no.welvador.android.provider", "PTARecentZonesTable"), columns, null, null, "weight DESC");
             }
             case 5:
                 BaseApplication.instance.initDependencies();
@@ -454,7 +454,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 columns[columns.length - 2] = "orderDate";
                 columns[columns.length - 1] = distanceColumn;
                 BaseApplication.instance.initDependencies();
-                return new CursorQueryLoader(this, TableUris.forTable("no.welvador.android.provider", "PTARecentStopsTable"), columns, this.selection, null, "weight DESC");
+                return new CursorQueryLoader(this, ProviderContract.forTable("no.welvador.android.provider", "PTARecentStopsTable"), columns, this.selection, null, "weight DESC");
             }
             default:
                 throw new IllegalStateException("Unsupported loader ID");

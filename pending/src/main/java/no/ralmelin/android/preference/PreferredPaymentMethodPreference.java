@@ -27,7 +27,7 @@ import app.main.BaseApplication;
 
 import app.main2.CreditCardAdapter;
 
-import za.PaymentMethod;
+import model.PaymentMethod;
 
 public class PreferredPaymentMethodPreference extends ListPreference {
 
