@@ -2,8 +2,8 @@ package app.main2;
 
 import android.content.ContentResolver;
 
-import app.logging.Logger;
-import app.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds a ContentResolver and a logger and declares no other members.
