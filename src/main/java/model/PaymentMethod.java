@@ -1,16 +1,33 @@
 package model;
 
 import android.net.Uri;
+import android.util.JsonReader;
+import android.util.JsonToken;
 
+import java.io.IOException;
+
+import logging.Log;
+import logging.LogFactory;
+import payment.PaymentType;
 import provider.ProviderContract;
 
 /**
  * Contract of PTAPaymentMethodsTable (pta, id, name, description) and of the payment-method list:
  * each payment method left-joined with the registered cards (CreditCardTable, under the card
  * payment type) and with the products and product groups that can be paid with it, one row per
- * method and card, so it can be filtered on "PTAProductGroupTable.groupId=?".
+ * method and card, so it can be filtered on "PTAProductGroupTable.groupId=?". An instance is one
+ * payment method as the sales server lists it: {paymentMethodId (code), paymentType, name}.
  */
 public class PaymentMethod {
+
+    public static final Log LOG = LogFactory.getLog(PaymentMethod.class);
+
+    /** ETag of the last payment-method list read. */
+    public static String eTag;
+
+    public int code;
+    public PaymentType type;
+    public String name;
 
     public static final String TABLE = "PTAPaymentMethodsTable";
 
@@ -70,5 +87,32 @@ public class PaymentMethod {
         public static Uri contentUri(String authority) {
             return listUri(authority);
         }
+    }
+
+    /**
+     * Reads one payment method; an unknown paymentType throws IllegalArgumentException once the
+     * whole object is read, so the reader can go on with the next one.
+     */
+    public static PaymentMethod read(JsonReader reader) throws IOException {
+        PaymentMethod method = new PaymentMethod();
+        String type = null;
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
+            } else if (key.equals("paymentMethodId")) {
+                method.code = reader.nextInt();
+            } else if (key.equals("paymentType")) {
+                type = reader.nextString();
+            } else if (key.equals("name")) {
+                method.name = reader.nextString();
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+        method.type = PaymentType.valueOf(String.valueOf(type));
+        return method;
     }
 }

@@ -1,7 +1,19 @@
 package model;
 
 import android.net.Uri;
+import android.util.JsonReader;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import calendar.TicketGroup;
+import logging.Log;
+import logging.LogFactory;
+import org.joda.time.DateTime;
 import provider.ProviderContract;
 
 /**
@@ -15,8 +27,39 @@ import provider.ProviderContract;
  * <li>ProductCalendar: each calendar row joined with its group, so it can be selected by group
  * columns (also when deleting).</li>
  * </ul>
+ * An instance is one product group as the sales server lists it, with the payment methods and
+ * product media it was listed for and its products.
  */
 public class ProviderUris {
+
+    public static final Log LOG = LogFactory.getLog(ProviderUris.class);
+
+    public final String ptaId;
+    public final int groupId;
+    public final String name;
+    public final String description;
+    public final String customerContractText;
+    public final boolean quantitySupported;
+    public final boolean multipleProductsSupported;
+    public final PaymentMethod paymentMethod;
+    public final TicketSettings medium;
+    public final Date received;
+    public final String periodUnit;
+    public final int[] periodDurationConstraint;
+    public final int[] periodDurationValueSet;
+    /** The group's position in the server's list; merged duplicates keep the highest. */
+    public int priority;
+    public final DateTime predefinedValidityStartTime;
+    public final Set<PaymentMethod> paymentMethods = new HashSet<>();
+    public final Set<TicketSettings> mediums = new HashSet<>();
+    public final List<TicketCategory> products = new ArrayList<>();
+    public Integer fromZone;
+    public Integer toZone;
+    public int[] travelsAllowedConstraint;
+    public int[] travelsAllowedValueSet;
+    public boolean groupDiscount;
+    public TicketGroup saleCalendar;
+    public boolean timeDifferentiatedPricing;
 
     public static final String TABLE = "PTAProductGroupTable";
     public static final String PRODUCT_TABLE = "PTAProductTable";
@@ -29,6 +72,64 @@ public class ProviderUris {
     public static final Companion Companion = new Companion();
 
     public static final Authority authority = new Authority();
+
+    public ProviderUris(String ptaId, int groupId, String name, String description, String customerContractText,
+            boolean quantitySupported, boolean multipleProductsSupported, PaymentMethod paymentMethod,
+            TicketSettings medium, Date received, String periodUnit, int[] periodDurationConstraint,
+            int[] periodDurationValueSet, int priority, DateTime predefinedValidityStartTime) {
+        this.ptaId = ptaId;
+        this.groupId = groupId;
+        this.name = name;
+        this.description = description;
+        this.customerContractText = customerContractText;
+        this.quantitySupported = quantitySupported;
+        this.multipleProductsSupported = multipleProductsSupported;
+        this.paymentMethod = paymentMethod;
+        this.medium = medium;
+        this.received = received;
+        this.periodUnit = periodUnit;
+        this.periodDurationConstraint = periodDurationConstraint;
+        this.periodDurationValueSet = periodDurationValueSet;
+        this.priority = priority;
+        this.predefinedValidityStartTime = predefinedValidityStartTime;
+    }
+
+    public void addProducts(List<TicketCategory> products) {
+        this.products.addAll(products);
+    }
+
+    /** Reads a constraint {"min": a, "max": b} as {a, b}; a missing bound stays 0. */
+    public static int[] readConstraint(JsonReader reader) throws IOException {
+        int[] constraint = new int[2];
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            if (key.equals("min")) {
+                constraint[0] = reader.nextInt();
+            } else if (key.equals("max")) {
+                constraint[1] = reader.nextInt();
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+        return constraint;
+    }
+
+    /** Reads an array of whole numbers, e.g. the allowed period durations [1, 7, 30]. */
+    public static int[] readValueSet(JsonReader reader) throws IOException {
+        List<Integer> values = new ArrayList<>();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            values.add(reader.nextInt());
+        }
+        reader.endArray();
+        int[] set = new int[values.size()];
+        for (int i = 0; i < set.length; i++) {
+            set[i] = values.get(i);
+        }
+        return set;
+    }
 
     /** The product group table. */
     public static Uri contentUri(String authority) {

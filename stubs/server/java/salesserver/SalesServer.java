@@ -36,8 +36,8 @@ import salesserver.Sales.Profile;
 
 public final class SalesServer {
 
-    /** Base paths the two app clients remove before signing: the legacy client "/api/v1.0", the Retrofit one "/api". */
-    private static final String[] SIGNING_BASE_PATHS = {"/api/v1.0", "/api"};
+    /** Base path both app clients (the legacy ApiClient and the Retrofit one) remove before signing. */
+    private static final String[] SIGNING_BASE_PATHS = {"/api/v1.0"};
     private static final String JSON = "application/json;charset=UTF-8";
 
     private record Resp(int status, String type, byte[] body, Map<String, String> headers) {
@@ -347,7 +347,7 @@ public final class SalesServer {
     /**
      * Checks X-Fara-ApiKey, and X-Fara-Signature when present (required unless unsigned access is
      * allowed): Date within the allowed skew, Content-MD5 equal to the body's MD5 (standard or
-     * URL-safe Base64, padding optional), and the HMAC-SHA256 signature under either base path.
+     * URL-safe Base64, padding optional), and the HMAC-SHA256 signature of the path under the base path.
      */
     private void checkSignature(String method, String rawPath, Headers h, byte[] body, boolean required) {
         String apiKey = h.getFirst("X-Fara-ApiKey");

@@ -84,7 +84,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final String token = profile.token;
 		final String key = profile.key;
 		// The numeric profile id is sent as a string; a null profile id throws while unboxing.
-		q_2<CardPaymentResponse> single = api.api.pay(api.tenantId, Integer.toString(profileId.intValue()), token, key, stuff);
+		q_2<CardPaymentResponse> single = api.api.createPayment(api.tenantId, Integer.toString(profileId.intValue()), token, key, stuff);
 
 		final PaymentResultMapper poller = new PaymentResultMapper(this, 0);
 		final b7.e_2 responses = single.l();
@@ -119,7 +119,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final String token = profile.token;
 		final String key = profile.key;
 		final b7.b_2 request = api.api
-			.confirm(api.tenantId, Integer.toString(profileId.intValue()), paymentId, token, key)
+			.updatePayment(api.tenantId, Integer.toString(profileId.intValue()), paymentId, token, key)
 			.i(new PaymentResultMapper(this, 1))
 			.l(io.reactivex.schedulers.Schedulers.io())
 			.h(c7.a_2.a());

@@ -29,7 +29,7 @@ import model.PaymentMethod;
 import model.PlacedOrder;
 import model.ProfileInfo;
 import model.PtaInfo;
-import model.ServerError;
+import za.ErrorResponse;
 import model.TicketContract;
 import model.TicketResult;
 
@@ -275,7 +275,7 @@ public final class TicketDownloader {
 
 				final ResponseStatusException problem = (ResponseStatusException) error;
 				if (problem.hasBody) {
-					final ServerError serverError = problem.body;
+					final ErrorResponse serverError = problem.body;
 					if ("NOT_FOUND".equals(serverError.code)) {
 						final String agreementId = serverError.message;
 						if (null != agreementId && agreementId.startsWith("PaymentAgreement")) {
@@ -420,7 +420,7 @@ public final class TicketDownloader {
 			LOG.b("Create order failed", t);
 			if (t instanceof ResponseStatusException) {
 				final ResponseStatusException problem = (ResponseStatusException) t;
-				final ServerError octopus = problem.body;
+				final ErrorResponse octopus = problem.body;
 
 				// A 403 on create clears every stored order, and token 4 refreshes the dataset
 				// once the delete is done.

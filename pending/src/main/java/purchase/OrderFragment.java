@@ -10,7 +10,7 @@ import b7.q_2;
 
 import dialogs.DialogFactory;
 
-import errors.ErrorInfo;
+import za.ErrorResponse;
 
 import model.OrderRequest;
 import model.OrderResult;
@@ -143,7 +143,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
                         // The profile id is sent as its decimal string, for example 42 becomes
                         // "42".
                         String profileId = Integer.toString(profileInfo.profileId.intValue());
-                        q_2 request = profileService.api.fetchProfile(
+                        q_2 request = profileService.api.getMobileProfile(
                                 profileInfo.customerId, profileInfo.sessionId, profileService.clientId, profileId);
                         j7.g_2 singleAsCompletable = new j7.g_2<>(request);
                         profileUpdate = new j7.k_2(singleAsCompletable, new y8.a_2(5, OrderFragment.this));
@@ -199,7 +199,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
         @Override
         public final void onError(Throwable error) {
             if (error instanceof HttpResponseNotOkException) {
-                ErrorInfo errorInfo = ((HttpResponseNotOkException) error).errorInfo;
+                ErrorResponse errorInfo = ((HttpResponseNotOkException) error).errorInfo;
                 if ("PROFILE_ALREADY_EXIST".equals(errorInfo.getCode())) {
                     // Display profile in use dialog
                     DialogFactory.profileInUse().show(getChildFragmentManager(), "dialog_profile_in_use");

@@ -57,7 +57,7 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
                 // When a pickup URL is present it takes precedence over the travel document id.
                 q_2<QrCode> requester = pickupUrl == null
                         ? qrService.getQrCode(travelDocumentId, size, null)
-                        : qrService.api.getQrImage(pickupUrl, null, Boolean.TRUE, "png", size, size, "Low", TicketSync.QR_OPTIONS);
+                        : qrService.api.getQrSingleTicketByUrl(pickupUrl, null, Boolean.TRUE, "png", size, size, "Low", TicketSync.QR_OPTIONS);
                 u7.c_2 observer = new u7.c_2() {
                     @Override
                     public final void c(Object o) {

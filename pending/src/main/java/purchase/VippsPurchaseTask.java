@@ -4,7 +4,7 @@ import no.ralmelin.android.purchase.VippsPaymentFragment;
 
 import no.ralmelin.android.purchase.payment.VippsHelper;
 
-import sales.Transaction;
+import vipps.VippsRequest;
 
 import app.sync.PaymentRepository;
 
@@ -34,7 +34,7 @@ public final class VippsPurchaseTask implements e7.a_2 {
 
     @Override
     public final void run() {
-        Transaction data = new Transaction(
+        VippsRequest data = new VippsRequest(
                 description,
                 vippsInfo.transactionId,
                 vippsInfo.orderId);
@@ -44,7 +44,7 @@ public final class VippsPurchaseTask implements e7.a_2 {
 
         // Runs in the background and delivers its result on the main thread, since the observer
         // touches UI.
-        b7.b_2 request = repository.api.completeVippsPayment(repository.clientId, amount, token, reference, data)
+        b7.b_2 request = repository.api.captureVipps(repository.clientId, amount, token, reference, data)
                 .l(io.reactivex.schedulers.Schedulers.io())
                 .h(c7.a_2.a());
         u7.a_2 observer = new u7.a_2() {

@@ -26,7 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.main.BaseApplication;
 import model.ProviderUris;
-import app.network.FaraApi;
+import api.TicketingApi;
 import provider.ProviderContract;
 import app.serialization.ObjectSerializer;
 
@@ -55,7 +55,7 @@ public final class ProductCalendarDao {
      * Fetches the calendar from the API and replaces the cached rows for the group. Any failure,
      * from the network or the provider, is swallowed, so the cache keeps its previous contents.
      */
-    public void refreshCalendar(final ProviderUris uris, final FaraApi api) {
+    public void refreshCalendar(final ProviderUris uris, final TicketingApi api) {
         try {
             List<TicketGroup> calendar;
 

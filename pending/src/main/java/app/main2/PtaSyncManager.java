@@ -22,7 +22,7 @@ import util.Selections;
 import common.Preconditions;
 import net.jalvovia.ApiClient;
 import net.jalvovia.CardListParser;
-import api.PaymentMethodListParser;
+import net.jalvovia.ProductGroupListParser;
 import model.PaymentMethod;
 import model.PtaInfo;
 import no.ralmelin.android.exception.ResponseStatusException;
@@ -133,8 +133,8 @@ public final class PtaSyncManager {
             String currentPtaEtag = updateInfo.get("etag");
             // A 304 leaves pta null, which the code below takes as "main data unchanged"; any
             // other status is rethrown to the caller.
-            pta = (PtaInfo) apiClient.execute(apiClient.newRequest(ptaId, currentPtaEtag),
-                    new ApiClient.PtaParser(apiClient.mapper), "no.ralmelin.android.DATA_SET_BASE");
+            pta = (PtaInfo) apiClient.executeSync(apiClient.createPtaRequest(ptaId, currentPtaEtag),
+                    new ApiClient.PtaParser(apiClient.datasetPreferences), "no.ralmelin.android.DATA_SET_BASE");
         } catch (ResponseStatusException e) {
             // 304: PTA main info has not been modified
             if (e.statusCode != 304) {
@@ -165,8 +165,8 @@ public final class PtaSyncManager {
         try {
             // Product media is requested with no ETag, so a 304 is accepted here but a full list
             // is the usual reply.
-            cards = (List) apiClient.execute(apiClient.newRequest(ptaId + "/productMedia/", null),
-                    new CardListParser(apiClient.mapper), "no.ralmelin.android.DATA_SET_BASE");
+            cards = (List) apiClient.executeSync(apiClient.createPtaRequest(ptaId + "/productMedia/", null),
+                    new CardListParser(apiClient.datasetPreferences), "no.ralmelin.android.DATA_SET_BASE");
         } catch (ResponseStatusException e) {
             // 304: product media list has not been modified
             if (e.statusCode != 304) {
@@ -181,9 +181,9 @@ public final class PtaSyncManager {
         List<PaymentMethod> methods = null;
         try {
             String currentPaymentModesEtag = updateInfo.get("paymentMethodsEtag");
-            List<PaymentMethod> allMethods = (List<PaymentMethod>) apiClient.execute(
-                    apiClient.newRequest(ptaId + "/paymentMethods/", currentPaymentModesEtag),
-                    new PaymentMethodListParser(apiClient.mapper), "no.ralmelin.android.DATA_SET_BASE");
+            List<PaymentMethod> allMethods = (List<PaymentMethod>) apiClient.executeSync(
+                    apiClient.createPtaRequest(ptaId + "/paymentMethods/", currentPaymentModesEtag),
+                    new ProductGroupListParser(apiClient.datasetPreferences), "no.ralmelin.android.DATA_SET_BASE");
             methods = new ArrayList<>();
 
             // keep only the known payment types, in their fixed order

@@ -561,7 +561,7 @@ public final class TicketsFragment extends ListFragment
 							String accountId = PtaSyncManager.getInstance().accountId;
 							TicketsAdapter.ReceiptCallback callback =
 									new TicketsAdapter.ReceiptCallback(context, progressDialog, userId);
-							adapter.apiClient.sendReceipt(accountId, orderId, email, callback);
+							adapter.apiClient.sendReceiptEmail(accountId, orderId, email, callback);
 						}
 					}
 

@@ -2,7 +2,7 @@ package app.push
 
 import android.util.SparseArray
 import account.ProfileInfo
-import app.network.FaraApi
+import api.TicketingApi
 import prefs.DatasetPreferences
 import registration.RegistrationBody
 import retrofit2.HttpException
@@ -23,7 +23,7 @@ class PushRegistrar {
     val ptaShortName: Any?
     val logger: Any?
 
-    constructor(settings: DatasetPreferences, salesService: FaraApi, ptaShortName: String) {
+    constructor(settings: DatasetPreferences, salesService: TicketingApi, ptaShortName: String) {
         this.settings = settings
         this.salesService = salesService
         this.ptaShortName = ptaShortName
@@ -88,7 +88,7 @@ class PushRegistrar {
     }
 
     fun register(profile: ProfileInfo, token: String) {
-        val service = salesService as FaraApi
+        val service = salesService as TicketingApi
         val pta = ptaShortName as String
         val registrationBody = RegistrationBody(token, profile.deviceId)
         val key = profile.key

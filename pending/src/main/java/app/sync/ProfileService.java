@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Locale;
 
-import app.network.ApiClient;
+import api.TicketingApi;
 import cd.Logger;
 import cd.LoggerFactory;
 import e7.Predicate;
@@ -21,7 +21,7 @@ public final class ProfileService {
 
     public final SharedPreferences preferences;
 
-    public final ApiClient client;
+    public final TicketingApi client;
 
     public final String baseUrl;
 
@@ -42,7 +42,7 @@ public final class ProfileService {
 
     }
 
-    public ProfileService(final SharedPreferences preferences, final ApiClient client, final String baseUrl) {
+    public ProfileService(final SharedPreferences preferences, final TicketingApi client, final String baseUrl) {
         super();
         this.preferences = preferences;
         this.client = client;

@@ -8,7 +8,7 @@ import a8.Provider;
 import app.config.ClientConfig;
 import app.di.ApiClientFactory;
 import app.di.ApiModule;
-import app.network.ApiClient;
+import api.TicketingApi;
 import prefs.DatasetPreferences;
 
 /**
@@ -46,7 +46,7 @@ public final class ProviderFactory implements Factory {
                 // ClassCastException.
                 return new ProfileService(
                         (SharedPreferences)this.contextProvider.get(),
-                        (ApiClient)this.prefsProvider.get(),
+                        (TicketingApi)this.prefsProvider.get(),
                         (String)((Provider)this.extraProvider).get());
             case 1:
                 return new DatasetPreferences(
@@ -57,7 +57,7 @@ public final class ProviderFactory implements Factory {
                 ApiModule module = (ApiModule)this.extraProvider;
                 // Any kind other than 0 and 1 lands here. The first provider must supply an
                 // ApiClientFactory and the second a ClientConfig.
-                final ApiClient clientInstance = ((ApiClientFactory)this.contextProvider.get()).create((ClientConfig)this.prefsProvider.get());
+                final TicketingApi clientInstance = ((ApiClientFactory)this.contextProvider.get()).create((ClientConfig)this.prefsProvider.get());
                 y2.a_2.A(clientInstance);
                 return clientInstance;
         }

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.network.ApiClient;
+import api.TicketingApi;
 import prefs.DatasetPreferences;
 
 /**
@@ -9,11 +9,11 @@ import prefs.DatasetPreferences;
  */
 public final class VersionStore {
 
-    public final ApiClient client;
+    public final TicketingApi client;
 
     public final DatasetPreferences settings;
 
-    public VersionStore(final ApiClient client, final DatasetPreferences settings) {
+    public VersionStore(final TicketingApi client, final DatasetPreferences settings) {
         this.client = client;
         this.settings = settings;
     }

@@ -27,7 +27,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.main2.GeoDatasetDownloader;
 
-import api.ApiClient;
+import api.TicketingApi;
 
 import app.main.BaseApplication;
 
@@ -122,7 +122,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
     public boolean selectionReady;
     public ZoneRepository zoneRepository;
     public StopRepository stopRepository;
-    public ApiClient apiClient;
+    public TicketingApi apiClient;
     public final DisposableContainer disposables = new DisposableContainer();
     public int requestCode = 1;
     public boolean showStops = true;

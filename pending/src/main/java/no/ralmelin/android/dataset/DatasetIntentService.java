@@ -3,7 +3,7 @@ package no.ralmelin.android.dataset;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.network.FaraApi;
+import api.TicketingApi;
 
 import sync.ArgKey;
 
@@ -54,7 +54,7 @@ public final class DatasetIntentService extends d_2 {
 	 */
 	public static final LinkedBlockingDeque<String> pendingActions = new LinkedBlockingDeque<>();
 
-	@Inject public FaraApi apiClient;
+	@Inject public TicketingApi apiClient;
 	@Inject public PtaSyncManager productDatasetStore;
 	@Inject public ProductGroupRepository productGroupRepository;
 	@Inject public ZoneRepository zoneRepository;

@@ -219,7 +219,7 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
 
                         val request = CardPaymentRequest(orderId, registeredCard.cardId, registeredCard.cardName)
 
-                        val single = repository.api.registerPayment(repository.session, userId.toString(), username, password, request)
+                        val single = repository.api.createPayment(repository.session, userId.toString(), username, password, request)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -255,7 +255,7 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                             return
                         }
 
-                        val single = repository.api.issuePayment(repository.session, userId.toString(), paymentId, username, password)
+                        val single = repository.api.updatePayment(repository.session, userId.toString(), paymentId, username, password)
                                 .doOnError(PurchaseErrorHandler(this, 0))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

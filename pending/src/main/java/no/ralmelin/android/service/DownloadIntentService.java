@@ -30,7 +30,7 @@ import m7.p;
 import model.ProfileInfo;
 import model.PtaInfo;
 
-import network.ServiceApi;
+import api.TicketingApi;
 
 import no.ralmelin.android.storage.ProductGroupRepository;
 
@@ -98,7 +98,7 @@ public final class DownloadIntentService extends BaseIntentService {
     public PtaService ptaService;
     public AccountCleaner mobileProfileRepository;
     public TicketSync ticketManager;
-    public ServiceApi authManager;
+    public TicketingApi authManager;
     public StatusReporter statusReporter;
     public DatasetPreferences settings;
     public Resettable salesServiceRepository;
@@ -350,7 +350,7 @@ public final class DownloadIntentService extends BaseIntentService {
                 report.setState(0, ACTION_PTA_FULL);
                 try {
                     final PtaService service = this.ptaService;
-                    service.api.fetchPta(service.ptaName).f();
+                    service.api.getPta(service.ptaName).f();
                     // The local PTA state is synced again after the full fetch.
                     this.serviceContext.sync();
                     report.setState(1, ACTION_PTA_FULL);

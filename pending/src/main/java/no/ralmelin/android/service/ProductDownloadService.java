@@ -36,7 +36,7 @@ import model.ProviderUris;
 import app.reactive.o_2;
 import app.reactive.p;
 
-import network.ServiceApi;
+import api.TicketingApi;
 
 import no.ralmelin.android.storage.ProductGroupRepository;
 
@@ -50,7 +50,7 @@ public final class ProductDownloadService extends BaseIntentService {
             c_2.b(ProductDownloadService.class);
     public ProductGroupRepository productGroupRepository;
     public DatasetPreferences settings;
-    public ServiceApi productSyncer;
+    public TicketingApi productSyncer;
 
     public ProductDownloadService() {
         super("ProductDownloadService");

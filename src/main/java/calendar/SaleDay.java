@@ -1,0 +1,15 @@
+package calendar;
+
+import java.util.List;
+
+/** Own piece: a weekday of a sale period (1 = Monday .. 7 = Sunday) with its sale times. */
+public final class SaleDay {
+
+    public final short dayId;
+    public final List<SlotTime> timeConstraints;
+
+    public SaleDay(short dayId, List<SlotTime> timeConstraints) {
+        this.dayId = dayId;
+        this.timeConstraints = timeConstraints;
+    }
+}

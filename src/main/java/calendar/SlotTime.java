@@ -1,0 +1,15 @@
+package calendar;
+
+import org.joda.time.LocalTime;
+
+/** Own piece: a time span of a sale day, e.g. 22:00 to 04:00. */
+public final class SlotTime {
+
+    public final LocalTime startTime;
+    public final LocalTime endTime;
+
+    public SlotTime(LocalTime startTime, LocalTime endTime) {
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+}

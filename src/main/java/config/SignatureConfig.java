@@ -1,0 +1,12 @@
+package config;
+
+import z9.Base64Encoder;
+
+/**
+ * Own piece: what the legacy client's request signer needs besides the headers and base path,
+ * i.e. the Base64 encoder of the signature.
+ */
+public final class SignatureConfig {
+
+    public final Base64Encoder base64 = new Base64Encoder();
+}

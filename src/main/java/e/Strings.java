@@ -1,0 +1,13 @@
+package e;
+
+/** Own piece: string helpers. */
+public final class Strings {
+
+    private Strings() {
+    }
+
+    /** The prefix followed by the number, e.g. ("", 404) gives "404". */
+    public static String format(String prefix, int value) {
+        return prefix + value;
+    }
+}

@@ -1,0 +1,12 @@
+package model;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/** Own piece: reads a JSON array of T. */
+public interface ListParser<T> {
+
+    ArrayList<T> parseList(JsonReader reader) throws IOException;
+}

@@ -1,0 +1,8 @@
+package model;
+
+/** Own piece: body of the push registration (POST ptas/{pta}/gcm). */
+public final class RegistrationBody {
+
+    public String token;
+    public String deviceId;
+}

@@ -1,0 +1,14 @@
+package model;
+
+import java.util.List;
+
+/** Own piece: a stop of the PTA (GET ptas/{pta}/stops). */
+public final class Stop {
+
+    public int stopId;
+    public String name;
+    public int zoneId;
+    public List<Integer> transportMeans;
+    public double latitude;
+    public double longitude;
+}

@@ -1,0 +1,8 @@
+package model;
+
+/** Own piece: a transport mean of the PTA (GET ptas/{pta}/transportMeans). */
+public final class TransportMean {
+
+    public int transportMeanId;
+    public String name;
+}

@@ -1,0 +1,8 @@
+package no.ralmelin.android.exception;
+
+/**
+ * Own piece: sent with the error broadcast when the server marks this client version as
+ * deprecated (X-Fara-ClientVersionDeprecated: true); the request itself succeeded.
+ */
+public class DeprecatedClientException extends Exception {
+}

@@ -1,0 +1,6 @@
+package no.ralmelin.android.network2.sales.model.travelcard.desfire;
+
+/** Own piece: body of POST desfireTravelCardContent/. Its fields are not known from the app's code, and the sales server stand-in does not serve this call. */
+public final class DesfireTravelCardRequest {
+
+}

@@ -1,0 +1,14 @@
+package profile;
+
+import api.MobileNumber;
+
+/** Own piece: body of POST ptas/{pta}/mobileProfiles; the server then sends a verification code by SMS. */
+public final class CreateMobileProfileRequest {
+
+    public MobileNumber mobileNumber;
+    public String password;
+    public boolean privacyPolicyAccepted;
+    public String firstName;
+    public String lastName;
+    public String email;
+}

@@ -1,0 +1,17 @@
+package profile;
+
+import api.MobileNumber;
+
+/** Own piece: a customer's mobile profile, as the sales server returns it. */
+public final class MobileProfile {
+
+    public int mobileProfileId;
+    public String customerId;
+    public MobileNumber mobileNumber;
+    public String firstName;
+    public String lastName;
+    public String email;
+    public boolean sendReceipt;
+    public boolean privacyPolicyAccepted;
+    public String status;
+}

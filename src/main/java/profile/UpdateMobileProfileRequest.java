@@ -1,0 +1,10 @@
+package profile;
+
+/** Own piece: body of PUT ptas/{pta}/mobileProfiles/{id}. */
+public final class UpdateMobileProfileRequest {
+
+    public String email;
+    public Boolean sendReceipt;
+    public String firstName;
+    public String lastName;
+}

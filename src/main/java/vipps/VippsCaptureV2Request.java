@@ -1,0 +1,9 @@
+package vipps;
+
+/** Own piece: body of the Vipps v2 capture (PUT ptas/{pta}/mobileProfiles/{id}/vipps). */
+public final class VippsCaptureV2Request {
+
+    public String orderId;
+    public String transactionId;
+    public String description;
+}

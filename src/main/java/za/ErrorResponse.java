@@ -1,0 +1,33 @@
+package za;
+
+import java.io.Serializable;
+
+/**
+ * Own piece: the error body of the sales API, {"code", "message"}. It is the one type for the
+ * parsed error of both clients (ResponseStatusException.body, HttpResponseNotOkException.errorInfo,
+ * the ErrorResponseInterceptor's listeners). Serializable because it travels with the exception in
+ * the error broadcast.
+ */
+public final class ErrorResponse implements Serializable {
+
+    public String code;
+    public String message;
+
+    public ErrorResponse(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /** The message, i.e. the text of the body when it was not a JSON error. */
+    public String getBody() {
+        return message;
+    }
+}
