@@ -38,7 +38,9 @@ public final class HttpErrors {
         if (statusCode == 426) {
             return new OutdatedClientException(statusCode, body != null ? body : new ErrorResponse(null, text));
         }
+        // A reply without a body (e.g. 304) gets an empty text: Apache's HttpException takes no
+        // null message.
         return body != null ? new ResponseStatusException(statusCode, headers, body)
-                : new ResponseStatusException(statusCode, headers, text);
+                : new ResponseStatusException(statusCode, headers, text == null ? "" : text);
     }
 }

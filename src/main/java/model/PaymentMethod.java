@@ -1,10 +1,13 @@
 package model;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import logging.Log;
 import logging.LogFactory;
@@ -12,7 +15,7 @@ import payment.PaymentType;
 import provider.ProviderContract;
 
 /**
- * Contract of PTAPaymentMethodsTable (pta, id, name, description) and of the payment-method list:
+ * Contract of PTAPaymentMethodsTable (pta, id, name, description, paymentType) and of the payment-method list:
  * each payment method left-joined with the registered cards (CreditCardTable, under the card
  * payment type) and with the products and product groups that can be paid with it, one row per
  * method and card, so it can be filtered on "PTAProductGroupTable.groupId=?". An instance is one
@@ -30,6 +33,11 @@ public class PaymentMethod {
     public String name;
 
     public static final String TABLE = "PTAPaymentMethodsTable";
+
+    /** The payment types the app sells with, in the order it offers them. */
+    public static final PaymentType[] PAYMENT_TYPES = {
+            PaymentType.CREDIT_CARD_MOBILE, PaymentType.VIPPS, PaymentType.INVOICE
+    };
 
     /** Path of the payment-method list under the table URI. */
     public static final String PATH_JOINED = "joinedcards";
@@ -87,6 +95,22 @@ public class PaymentMethod {
         public static Uri contentUri(String authority) {
             return listUri(authority);
         }
+    }
+
+    /** The payment methods of PTAPaymentMethodsTable rows (id, name, paymentType). */
+    public static List<PaymentMethod> fromCursor(Cursor cursor) {
+        List<PaymentMethod> methods = new ArrayList<>();
+        int id = cursor.getColumnIndexOrThrow("id");
+        int name = cursor.getColumnIndexOrThrow("name");
+        int type = cursor.getColumnIndexOrThrow("paymentType");
+        while (cursor.moveToNext()) {
+            PaymentMethod method = new PaymentMethod();
+            method.code = cursor.getInt(id);
+            method.name = cursor.getString(name);
+            method.type = cursor.isNull(type) ? null : PaymentType.valueOf(cursor.getString(type));
+            methods.add(method);
+        }
+        return methods;
     }
 
     /**

@@ -5,4 +5,9 @@ public final class RegistrationBody {
 
     public String token;
     public String deviceId;
+
+    public RegistrationBody(String token, String deviceId) {
+        this.token = token;
+        this.deviceId = deviceId;
+    }
 }

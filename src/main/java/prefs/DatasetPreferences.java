@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import account.ProfileInfo;
+
 import org.joda.time.DateTimeZone;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,6 +24,11 @@ public class DatasetPreferences {
     public static final String PRODUCT_VERSION = "dataset_product_version";
     public static final String BASE_STATUS = "dataset_base_status";
     public static final String PRODUCT_STATUS = "dataset_product_status";
+    /** The stored mobile profile: its id, customer id, session password and device id. */
+    public static final String PROFILE_ID = "mobile_profile_id";
+    public static final String CUSTOMER_ID = "customer_id";
+    public static final String CUSTOMER_PASSWORD = "customer_password";
+    public static final String DEVICE_ID = "device_id";
 
     public final Context context;
     public final SharedPreferences preferences;
@@ -87,6 +94,17 @@ public class DatasetPreferences {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** The stored mobile profile's credentials; null while no profile is stored. */
+    public ProfileInfo profileInfo() {
+        String account = preferences.getString(CUSTOMER_ID, null);
+        String key = preferences.getString(CUSTOMER_PASSWORD, null);
+        if (account == null || key == null) {
+            return null;
+        }
+        return new ProfileInfo(preferences.getString(PROFILE_ID, null), account, key,
+                preferences.getString(DEVICE_ID, null));
     }
 
     public DateTimeZone getTimeZone() {

@@ -165,7 +165,7 @@ public final class ApiClient {
 
     public final ArrayList loadProductGroups(String ptaId, Iterable productClasses, ArrayList paymentMethods,
             List mediums, Integer fromZone, Integer toZone, Credentials credentials)
-            throws SocketException, UnknownHostException {
+            throws SocketException, UnknownHostException, ResponseStatusException {
         ArrayList<ProviderUris> groups = new ArrayList<>();
         String password = credentials.password;
         String username = credentials.username;
@@ -351,7 +351,7 @@ public final class ApiClient {
      * connectivity state.
      */
     public final Object executeSync(HttpRequestData request, JsonResponseParser parser, String dataset)
-            throws SocketException, UnknownHostException {
+            throws SocketException, UnknownHostException, ResponseStatusException {
         try {
             prepareRequest(request, 0);
             DatasetPreferences preferences = datasetPreferences;
@@ -408,8 +408,8 @@ public final class ApiClient {
             }
             return result;
         } catch (Throwable thrown) {
-            // Checked exceptions pass through unchanged instead of being wrapped, which is what
-            // lets the method declare only the two network exceptions.
+            // Checked exceptions pass through unchanged instead of being wrapped, so callers get
+            // the declared network and status exceptions as they were thrown.
             throw sneakyThrow(thrown);
         }
     }
@@ -1175,6 +1175,7 @@ public final class ApiClient {
             pta.etag = findHeaderValue(headers, "ETag");
             // This is a static field, so the last parsed response sets it for every PtaInfo.
             PtaInfo.datasetStatusBase = findHeaderValue(headers, "X-Fara-Dataset-Status-Base");
+            PtaInfo.version = findHeaderValue(headers, "X-Fara-Dataset-Base-Version");
             return pta;
         }
     }

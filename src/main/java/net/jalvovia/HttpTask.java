@@ -14,7 +14,7 @@ import java.util.zip.GZIPInputStream;
 
 import com.google.common.io.ByteSource;
 
-import no.ralmelin.android.utils.TrustedTime;
+import app.main.BaseApplication;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -210,14 +210,14 @@ public final class HttpTask<T> extends AsyncTask<HttpRequestData, Void, T> {
         }
 
         try {
-            // Every successful response with a parseable Date header resets trusted time. (Waking the
-            // database monitor as well is BaseApplication.updateTrustedTime's, not in the build yet.)
+            // Every successful response with a parseable Date header resets trusted time and
+            // broadcasts a database-monitor update.
             final Header dateHeader = httpResponse.getFirstHeader("Date");
             if (dateHeader != null) {
                 final String dateString = dateHeader.getValue();
                 final long newDate = DateUtils.parseDate(dateString).getTime();
 
-                TrustedTime.setTrustedTime(context.context, newDate);
+                BaseApplication.updateTrustedTime(newDate);
             }
         } catch (DateParseException e) {
             LOG.warn("Unable to parse date from server '{}'", e.getMessage());

@@ -59,7 +59,7 @@ public class DatabaseProvider extends ContentProvider {
             "CREATE TABLE PTAProductMediumTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, pta INTEGER,"
                     + " mediumId INTEGER)",
             "CREATE TABLE PTAPaymentMethodsTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, pta INTEGER,"
-                    + " id INTEGER, name TEXT, description TEXT)",
+                    + " id INTEGER, name TEXT, description TEXT, paymentType TEXT)",
             "CREATE TABLE CreditCardTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
                     + " registrationId TEXT)",
             "CREATE TABLE PTAProductGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, pta TEXT,"

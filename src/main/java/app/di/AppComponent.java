@@ -1,0 +1,27 @@
+package app.di;
+
+import javax.inject.Singleton;
+
+import app.main.BaseApplication;
+import dagger.Component;
+import dagger.android.AndroidInjectionModule;
+import dagger.android.AndroidInjector;
+import di.AppComponentBuilder;
+
+/**
+ * Own piece: the app's Dagger component. It injects the application (the injector that
+ * BaseApplication.applicationInjector() returns) and, through dagger-android, the receivers and
+ * services that AppModule names.
+ */
+@Singleton
+@Component(modules = {AndroidInjectionModule.class, AppModule.class, ApiModule.class})
+public interface AppComponent extends AndroidInjector<BaseApplication> {
+
+    @Component.Builder
+    interface Builder extends AppComponentBuilder {
+    }
+
+    static AppComponentBuilder builder() {
+        return DaggerAppComponent.builder();
+    }
+}

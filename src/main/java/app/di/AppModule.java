@@ -1,0 +1,96 @@
+package app.di;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.squareup.otto.Bus;
+
+import javax.inject.Singleton;
+
+import api.TicketingApi;
+import app.config.ClientConfig;
+import app.push.PushRegistrar;
+import app.push.PushTokenManager;
+import app.push.TopicSubscriber;
+import app.sync.ProfileStore;
+import bus.BusProvider;
+import config.SignatureConfig;
+import dagger.Module;
+import dagger.Provides;
+import dagger.android.ContributesAndroidInjector;
+import data.DatabaseMonitor;
+import net.jalvovia.ApiClient;
+import no.ralmelin.android.firebase.FirebaseInitService;
+import no.ralmelin.android.service.ProductGroupChangedService;
+import no.ralmelin.android.storage.DatabaseMonitorReceiver;
+import prefs.DatasetPreferences;
+
+/**
+ * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
+ * base URL overridable in the default SharedPreferences), which is read once, when the component
+ * is built in Application.onCreate. The receivers and services listed last get their members
+ * injected through dagger-android.
+ */
+@Module
+public abstract class AppModule {
+
+    /** The authority DatabaseProvider is declared with in the manifest. */
+    static final String PROVIDER_AUTHORITY = "no.welvador.android.provider";
+
+    @Provides
+    static SharedPreferences sharedPreferences(Application application) {
+        return PreferenceManager.getDefaultSharedPreferences(application);
+    }
+
+    @Provides
+    @Singleton
+    static ClientConfig clientConfig(Application application) {
+        return new ClientConfig(application);
+    }
+
+    @Provides
+    static ApiClientFactory apiClientFactory() {
+        return new ApiClientFactory();
+    }
+
+    @Provides
+    @Singleton
+    static ApiClient apiClient(Application application, DatasetPreferences settings, ClientConfig config) {
+        return new ApiClient(application, settings, config.baseUrl, config.apiKey, config.apiSecret,
+                config.clientAppId, config.clientVersion, new SignatureConfig());
+    }
+
+    @Provides
+    static Bus bus() {
+        return BusProvider.bus;
+    }
+
+    @Provides
+    @Singleton
+    static ProfileStore profileStore(DatasetPreferences settings, TicketingApi api, ClientConfig config) {
+        return new ProfileStore(settings, api, config.ptaId);
+    }
+
+    @Provides
+    @Singleton
+    static TopicSubscriber topicSubscriber(Application application, DatasetPreferences settings, TicketingApi api,
+            ClientConfig config) {
+        return new TopicSubscriber(new PushTokenManager(application), new PushRegistrar(settings, api, config.ptaId));
+    }
+
+    @Provides
+    @Singleton
+    static DatabaseMonitor databaseMonitor(Application application) {
+        return new DatabaseMonitor(application.getContentResolver(), PROVIDER_AUTHORITY);
+    }
+
+    @ContributesAndroidInjector
+    abstract DatabaseMonitorReceiver databaseMonitorReceiver();
+
+    @ContributesAndroidInjector
+    abstract FirebaseInitService firebaseInitService();
+
+    @ContributesAndroidInjector
+    abstract ProductGroupChangedService productGroupChangedService();
+}

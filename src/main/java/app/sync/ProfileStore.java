@@ -1,0 +1,64 @@
+package app.sync;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import account.ProfileInfo;
+import api.TicketingApi;
+import io.reactivex.Single;
+import prefs.DatasetPreferences;
+import profile.MobileProfile;
+
+/**
+ * Own piece: holds the customer's mobile profile, loaded from the sales server (TicketingApi) with
+ * the credentials stored in the settings.
+ */
+public final class ProfileStore {
+
+    public static final Logger LOG = LoggerFactory.getLogger(ProfileStore.class);
+
+    public final DatasetPreferences settings;
+    public final TicketingApi api;
+    public final String ptaShortName;
+
+    /** The profile last loaded; null until one is. */
+    public volatile MobileProfile profile;
+
+    public ProfileStore(DatasetPreferences settings, TicketingApi api, String ptaShortName) {
+        this.settings = settings;
+        this.api = api;
+        this.ptaShortName = ptaShortName;
+    }
+
+    /** Loads the stored customer's profile and keeps it; fails while no profile is stored. */
+    public Single<MobileProfile> load() {
+        ProfileInfo info = settings.profileInfo();
+        if (info == null) {
+            return Single.error(new IllegalStateException("No mobile profile stored"));
+        }
+        return api.getMobileProfile(info.account, info.key, ptaShortName, info.profileId)
+                .doOnSuccess(loaded -> profile = loaded);
+    }
+
+    /** Whether the profile is active, i.e. may buy tickets and get push messages. */
+    public boolean isActive(MobileProfile profile) {
+        return "ACTIVE".equals(profile.status);
+    }
+
+    /**
+     * A thread that loads the stored profile when the device is online; with no stored profile or
+     * no connection it does nothing, and a failed load is only logged.
+     */
+    public Thread connected() {
+        return new Thread(() -> {
+            if (settings.profileInfo() == null || !settings.isNetworkAvailable()) {
+                return;
+            }
+            try {
+                load().blockingGet();
+            } catch (RuntimeException e) {
+                LOG.warn("Profile not loaded", e);
+            }
+        }, "ProfileStore");
+    }
+}

@@ -1,0 +1,25 @@
+package data
+
+import java.util.concurrent.Callable
+import model.ProviderUris
+import no.ralmelin.android.storage.ProductGroupRepository
+
+/**
+ * Own piece: downloads the groups of a product class for a zone pair (-1: none) and picks the one
+ * with the given group id; fails if it is not among them.
+ */
+class RangeFetcher(
+    val repository: ProductGroupRepository,
+    val productClassId: Int,
+    val groupId: Int,
+    val fromZone: Int,
+    val toZone: Int
+) : Callable<ProviderUris> {
+
+    override fun call(): ProviderUris {
+        val groups = ProductGroupFetch(repository, productClassId, fromZone.takeIf { it != -1 },
+            toZone.takeIf { it != -1 }).call()
+        return groups.firstOrNull { it.groupId == groupId }
+            ?: throw NoSuchElementException("No product group $groupId")
+    }
+}

@@ -1,0 +1,12 @@
+package util;
+
+/** Own piece: builds selections for provider queries, e.g. where("pta=", 3) is "pta=3". */
+public final class Selections {
+
+    private Selections() {
+    }
+
+    public static String where(String column, int value) {
+        return column + value;
+    }
+}

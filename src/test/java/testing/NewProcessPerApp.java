@@ -1,0 +1,21 @@
+package testing;
+
+import org.koin.core.context.GlobalContext;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import app.main2.PtaSyncManager;
+
+/**
+ * Robolectric creates the app's Application once per test, but in one JVM: before each, this
+ * clears what a new process would start without, the process-wide singletons that the app's
+ * onCreate sets up once (Koin, the PTA sync manager). (FirebaseApp keeps its first app: a second
+ * initializeApp returns it; its class can't be touched this early, before the main looper.)
+ */
+public final class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        GlobalContext.INSTANCE.stopKoin();
+        PtaSyncManager.instance = null;
+    }
+}
