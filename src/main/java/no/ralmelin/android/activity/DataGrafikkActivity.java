@@ -1,10 +1,32 @@
 package no.ralmelin.android.activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import no.welvador.android.R;
 
 /**
- * Own piece: the main screen that BaseApplication.getMainActivity() names for the route-planner
- * module. The first commit does not have the screen itself; this is its class only.
+ * Own piece: the main screen, which BaseApplication.getMainActivity() names and the splash opens
+ * (with the incoming URI as its data). It has the toolbar and the navigation drawer of
+ * BaseActivity2, and a pager with the Buy and Tickets tabs of app.main2.TicketsPagerAdapter. The
+ * tabs come with their fragments (app.order.ProductOrderFragment, app.ordersummary.TicketsFragment);
+ * until those are in the build the pager has no adapter and the tab row is empty.
  */
-public class DataGrafikkActivity extends AppCompatActivity {
+public class DataGrafikkActivity extends BaseActivity2 {
+    public ViewPager pager;
+    public TabLayout tabLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_data_grafikk);
+        pager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        // The tabs follow the pager's adapter, new TicketsPagerAdapter(getSupportFragmentManager(), this)
+        // once its fragments are in the build.
+        tabLayout.setupWithViewPager(pager);
+    }
 }

@@ -199,7 +199,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // While the drawer toggle flag is set the menu item goes to the base class; otherwise the
         // home item acts like the back key.
-        boolean b = drawerToggle.e;
+        boolean b = drawerToggle.isDrawerIndicatorEnabled();
         if (b) {
             return super.onOptionsItemSelected(item);
         }

@@ -125,7 +125,7 @@ class InformationActivity : BaseActivity2() {
 		showToolbarNavigation(false)
 	}
 
-	override val navigationItemId: Int
-		get() = R.id.nav_info
+	override fun getNavigationId(): Int =
+		R.id.nav_info
 
 }

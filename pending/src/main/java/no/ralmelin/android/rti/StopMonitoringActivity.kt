@@ -53,7 +53,7 @@ class StopMonitoringActivity : BaseActivity2() {
         }
     }
 
-    override fun getNavigationItemId() = R.id.nav_real_time
+    override fun getNavigationId() = R.id.nav_real_time
 
     companion object {
         @JvmField

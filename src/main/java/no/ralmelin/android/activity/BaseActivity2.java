@@ -1,0 +1,118 @@
+package no.ralmelin.android.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import app.callbacks.NavigationListenerHolder;
+
+import no.priteria.routeplanner.common.CommonInfo;
+import no.welvador.android.R;
+
+/**
+ * Own piece: base of the screens with the navigation drawer (the main screen, the journey planner,
+ * information, real-time departures, messages). It holds the toolbar, the drawer with its toggle
+ * and the progress dialog, and opens the screen of a drawer item. A subclass's layout has
+ * R.id.toolbar, R.id.drawer_layout and R.id.navigation_view; they are set up as soon as the
+ * subclass sets its layout, so they are there in its onCreate and onStart.
+ */
+public abstract class BaseActivity2 extends AppCompatActivity {
+    public Toolbar toolbar;
+    public DrawerLayout drawerLayout;
+    public NavigationView navigationView;
+    /** Toolbar home button: the drawer indicator, or an Up arrow while it is disabled. */
+    public ActionBarDrawerToggle drawerToggle;
+    /** The screen's progress dialog while one is shown. */
+    public ProgressDialog progressDialog;
+
+    /**
+     * Opens the screen of a drawer item with the given extras; state 0 is the main screen. The
+     * items' screens join as they come into the build (nav_travel_planner: TravelPlannerActivity,
+     * nav_info: InformationActivity, nav_real_time: StopMonitoringActivity, nav_messages:
+     * MessageActivity); until then their items open nothing.
+     */
+    public static void launch(Activity activity, @IdRes int state, Bundle extras) {
+        if (state != 0) {
+            return;
+        }
+        Intent intent = new Intent(activity, CommonInfo.getInstance().getApplicationFeatures().getMainActivity());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** The drawer item of this screen, 0 for none (the main screen). */
+    @IdRes
+    public int getNavigationId() {
+        return 0;
+    }
+
+    @Override
+    public void setContentView(@LayoutRes int layoutResID) {
+        super.setContentView(layoutResID);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        navigationView = findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(new NavigationListenerHolder(this));
+        navigationView.setCheckedItem(getNavigationId());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // After a restore the drawer may be open: the indicator follows its state.
+        drawerToggle.syncState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home button opens and closes the drawer while its indicator is shown.
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /** A drawer item: this screen's own item only closes the drawer, another opens its screen. */
+    public boolean onNavigationItemSelected(MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == getNavigationId()) {
+            return true;
+        }
+        launch(this, item.getItemId(), null);
+        // The opened screen checks its own item.
+        return false;
+    }
+
+    /** Shows the drawer indicator (true) or an Up arrow (false), e.g. while a detail page is open. */
+    public void showToolbarNavigation(boolean show) {
+        drawerToggle.setDrawerIndicatorEnabled(show);
+    }
+
+    /** Closes the progress dialog if one is shown: cancelled (its cancel listener runs) or dismissed. */
+    public void closeProgressDialog(boolean cancel) {
+        if (progressDialog == null) {
+            return;
+        }
+        if (cancel) {
+            progressDialog.cancel();
+        } else {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+}

@@ -1,0 +1,108 @@
+package no.ralmelin.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.core.view.GravityCompat;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import no.welvador.android.R;
+
+/**
+ * The main screen: toolbar, drawer and tab row. The drawer's items open their screens once those
+ * are in the build; joined so far: none, so every item opens nothing yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataGrafikkActivityTest {
+
+    /**
+     * Lets the drawer finish sliding. Robolectric draws no frames of its own, and the drawer moves
+     * as it is drawn: the window is drawn while the clock runs.
+     */
+    private static void settle(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            window.draw(canvas);
+        }
+    }
+
+    @Test
+    public void showsToolbarDrawerAndTabs() {
+        DataGrafikkActivity activity = Robolectric.buildActivity(DataGrafikkActivity.class).setup().get();
+
+        assertSame(activity.toolbar, activity.findViewById(R.id.toolbar));
+        assertEquals(activity.getString(R.string.app_name), activity.toolbar.getTitle().toString());
+        assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
+        // No tab is joined yet: the pager has no adapter and the tab row no tabs.
+        assertNull(activity.pager.getAdapter());
+        assertEquals(0, activity.tabLayout.getTabCount());
+
+        Menu menu = activity.navigationView.getMenu();
+        int[] items = { R.id.nav_travel_planner, R.id.nav_real_time, R.id.nav_messages, R.id.nav_info };
+        assertEquals(items.length, menu.size());
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(items[i], menu.getItem(i).getItemId());
+        }
+
+        // The toolbar's home button opens the drawer and closes it again.
+        ImageButton home = null;
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (activity.toolbar.getChildAt(i) instanceof ImageButton) {
+                home = (ImageButton) activity.toolbar.getChildAt(i);
+            }
+        }
+        assertTrue(activity.drawerToggle.isDrawerIndicatorEnabled());
+        home.performClick();
+        settle(activity);
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        home.performClick();
+        settle(activity);
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        // An item whose screen is not in the build closes the drawer and opens nothing.
+        for (int item : items) {
+            activity.drawerLayout.openDrawer(GravityCompat.START);
+            settle(activity);
+            menu.performIdentifierAction(item, 0);
+            settle(activity);
+            assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void launchOpensTheMainScreenWithItsExtras() {
+        DataGrafikkActivity activity = Robolectric.buildActivity(DataGrafikkActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putString("from", "wizard");
+
+        BaseActivity2.launch(activity, 0, extras);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DataGrafikkActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("wizard", started.getStringExtra("from"));
+    }
+}
