@@ -62,7 +62,7 @@ public interface TicketingApi
 
 	//region Tickets --------------------------------------------------------------------------------
 
-	@Headers( "X-Fara-Signature: true" ) @GET( "tickets" ) Single<List<Ticket>> fetchTickets(
+	@Headers( "X-Fara-Signature: true" ) @GET( "tickets" ) Single<List<OrderResponse>> fetchTickets(
 			@Header( "X-Fara-Username" ) String username, @Header( "X-Fara-Pwd" ) String password );
 
 

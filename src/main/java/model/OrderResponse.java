@@ -1,6 +1,10 @@
 package model;
 
-/** Own piece: a created ticket order, as the sales server returns it. */
+/**
+ * Own piece: a ticket order as the sales server returns it, when created and in the customer's
+ * ticket list (GET tickets, where status is the ticket's: PENDING_PAYMENT, REJECTED, EXPIRED,
+ * DELAYED_ACTIVATION or ACTIVE). paymentMethod and productMedium are ids.
+ */
 public final class OrderResponse {
 
     public String orderId;
@@ -12,4 +16,10 @@ public final class OrderResponse {
     public String currency;
     public String travelDocumentId;
     public String imageUrl;
+    public int paymentMethod;
+    public int productMedium;
+    public int productGroupId;
+    public int productClass;
+    public Integer fromZone;
+    public Integer toZone;
 }

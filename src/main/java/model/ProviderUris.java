@@ -1,5 +1,7 @@
 package model;
 
+import android.content.ContentProviderOperation;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.JsonReader;
 
@@ -59,6 +61,8 @@ public class ProviderUris {
     public int[] travelsAllowedValueSet;
     public boolean groupDiscount;
     public TicketGroup saleCalendar;
+    /** Whether the group sells by a sale calendar (stored as saleCalendar 1), whose rows are then kept. */
+    public boolean active;
     public boolean timeDifferentiatedPricing;
 
     public static final String TABLE = "PTAProductGroupTable";
@@ -129,6 +133,68 @@ public class ProviderUris {
             set[i] = values.get(i);
         }
         return set;
+    }
+
+    /**
+     * The group of the first row of a cursor over DEFAULT_PROJECTION, which is then closed; the
+     * payment method and product medium it was listed for are not stored, so they stay null.
+     */
+    public static ProviderUris fromCursor(Cursor cursor) {
+        try {
+            cursor.moveToFirst();
+            ProviderUris group = new ProviderUris(cursor.getString(cursor.getColumnIndexOrThrow("pta")),
+                    cursor.getInt(cursor.getColumnIndexOrThrow("groupId")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("name")), null,
+                    cursor.getString(cursor.getColumnIndexOrThrow("customerContractText")), false, false, null, null,
+                    null, null, null, null, cursor.getInt(cursor.getColumnIndexOrThrow("sequence_number")), null);
+            group.fromZone = cursor.getInt(cursor.getColumnIndexOrThrow("fromZoneId"));
+            group.toZone = cursor.getInt(cursor.getColumnIndexOrThrow("toZoneId"));
+            group.active = cursor.getInt(cursor.getColumnIndexOrThrow("saleCalendar")) == 1;
+            return group;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The inserts that store these groups of a PTA in the app's provider (zone ids as set on each,
+     * -1 for none): a group
+     * row each, and a product row for each product class of its products, payment method and
+     * product medium it was listed for, pointing at the group row.
+     */
+    public static ArrayList<ContentProviderOperation> ops(List<ProviderUris> groups, String pta,
+            boolean hasIncludedProducts) {
+        String provider = "no.welvador.android.provider";
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        for (ProviderUris group : groups) {
+            int groupRow = operations.size();
+            operations.add(ContentProviderOperation.newInsert(contentUri(provider))
+                    .withValue("pta", pta)
+                    .withValue("groupId", group.groupId)
+                    .withValue("name", group.name)
+                    .withValue("customerContractText", group.customerContractText)
+                    .withValue("fromZoneId", group.fromZone)
+                    .withValue("toZoneId", group.toZone)
+                    .withValue("saleCalendar", group.active ? 1 : 0)
+                    .withValue("sequence_number", group.priority).build());
+            Set<Integer> classes = new HashSet<>();
+            for (TicketCategory product : group.products) {
+                classes.add(product.productClass);
+            }
+            for (int productClass : classes) {
+                for (PaymentMethod method : group.paymentMethods) {
+                    for (TicketSettings medium : group.mediums) {
+                        operations.add(ContentProviderOperation.newInsert(authority.productsUri(provider))
+                                .withValueBackReference("productGroup", groupRow)
+                                .withValue("productClass", productClass)
+                                .withValue("paymentMethod", method.code)
+                                .withValue("productMedium", medium.code)
+                                .withValue("hasIncludedProducts", hasIncludedProducts ? 1 : 0).build());
+                    }
+                }
+            }
+        }
+        return operations;
     }
 
     /** The product group table. */

@@ -16,6 +16,8 @@ public final class TicketCategory {
     public String name;
     @SerializedName("priceAmount")
     public double price;
+    /** The product class (1 STR_SINGLE, 2 STR_PERIOD) of the product's group. */
+    public int productClass;
 
     /** Reads the products of one group, PTA, payment method and product medium. */
     public static final class Parser implements ListParser<TicketCategory> {
@@ -46,6 +48,8 @@ public final class TicketCategory {
                         category.name = reader.nextString();
                     } else if (key.equals("priceAmount")) {
                         category.price = reader.nextDouble();
+                    } else if (key.equals("productClass")) {
+                        category.productClass = reader.nextInt();
                     } else {
                         reader.skipValue();
                     }

@@ -107,6 +107,12 @@ public class DatasetPreferences {
                 preferences.getString(DEVICE_ID, null));
     }
 
+    /** Whether a complete mobile profile is stored: its id as well as its credentials. */
+    public boolean isProfileComplete() {
+        ProfileInfo info = profileInfo();
+        return info != null && info.profileId != null;
+    }
+
     public DateTimeZone getTimeZone() {
         return DateTimeZone.getDefault();
     }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import api.TicketingApi;
 import app.config.ClientConfig;
 import app.json.GsonConverterFactory;
+import app.serialization.ObjectSerializer;
 import http.ApiKeyInterceptor;
 import http.ClientInfoInterceptor;
 import http.NoContentInterceptor;
@@ -26,7 +27,7 @@ import z9.Base64Encoder;
 public final class ApiClientFactory {
 
     public TicketingApi create(ClientConfig config) {
-        Gson gson = new Gson();
+        Gson gson = ObjectSerializer.GSON;
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new ErrorResponseInterceptor(gson))
                 .addInterceptor(new NoContentInterceptor())

@@ -11,10 +11,10 @@ import di.AppComponentBuilder;
 /**
  * Own piece: the app's Dagger component. It injects the application (the injector that
  * BaseApplication.applicationInjector() returns) and, through dagger-android, the receivers and
- * services that AppModule names.
+ * services that AppModule and SyncModule name.
  */
 @Singleton
-@Component(modules = {AndroidInjectionModule.class, AppModule.class, ApiModule.class})
+@Component(modules = {AndroidInjectionModule.class, AppModule.class, ApiModule.class, SyncModule.class})
 public interface AppComponent extends AndroidInjector<BaseApplication> {
 
     @Component.Builder

@@ -1061,6 +1061,7 @@ public final class ApiClient {
                 group.travelsAllowedValueSet = travelsAllowedValueSet;
                 group.groupDiscount = groupDiscount;
                 group.saleCalendar = saleCalendar;
+                group.active = saleCalendar != null;
                 group.timeDifferentiatedPricing = timeDifferentiatedPricing;
                 if (fromZone != null && toZone != null) {
                     group.fromZone = fromZone;

@@ -9,18 +9,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import app.main.BaseApplication;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import base.BaseIntentService;
+import dagger.android.DaggerIntentService;
 
 import bus.BusProvider;
 
-import cd.b_2;
-import cd.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import prefs.DatasetPreferences;
-import data.GroupsInRangeCall;
-import data.ProductGroupLoader;
+import data.GroupsMapper;
+import data.ProductGroupFetch;
 
 import app.main2.ProductCalendarDao;
 import app.main2.ProductCalendarStore;
@@ -29,28 +29,27 @@ import events.ProductDownloadComplete;
 import events.ProductDownloadError;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import io.reactivex.Single;
 
 import model.ProviderUris;
-
-import app.reactive.o_2;
-import app.reactive.p;
 
 import api.TicketingApi;
 
 import no.ralmelin.android.storage.ProductGroupRepository;
 
-import reactive.RetryPolicy;
-
 import status.DeferredTask;
 
-public final class ProductDownloadService extends BaseIntentService {
+public final class ProductDownloadService extends DaggerIntentService {
 
-    public static final b_2 LOG =
-            c_2.b(ProductDownloadService.class);
-    public ProductGroupRepository productGroupRepository;
-    public DatasetPreferences settings;
-    public TicketingApi productSyncer;
+    public static final Logger LOG =
+            LoggerFactory.getLogger(ProductDownloadService.class);
+    @Inject public ProductGroupRepository productGroupRepository;
+    @Inject public DatasetPreferences settings;
+    @Inject public TicketingApi productSyncer;
 
     public ProductDownloadService() {
         super("ProductDownloadService");
@@ -67,7 +66,7 @@ public final class ProductDownloadService extends BaseIntentService {
         if (settings.preferences.getBoolean("DownloadIntentServiceOccupancy", false)) {
             // The download service is busy: start this intent again later
             final Context ctx = this;
-            e1.a_2.a(ctx).b(
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(
                     new DeferredServiceStart(ctx, intent),
                     DeferredTask.filter()
             );
@@ -100,7 +99,6 @@ public final class ProductDownloadService extends BaseIntentService {
                 "PTAProductGroupTable.toZoneId=? AND " +
                 "productMedium=?";
 
-        BaseApplication.Companion.getInstance();
         final Uri uri = ProviderUris.Companion.baseUri("no.welvador.android.provider")
                 .buildUpon()
                 .appendPath("joinedprodclass")
@@ -114,8 +112,7 @@ public final class ProductDownloadService extends BaseIntentService {
                 final int groupIndex = result.getColumnIndexOrThrow("_id");
                 for (boolean more = result.moveToFirst(); more; more = result
                         .moveToNext()) {
-                    BaseApplication.Companion.getInstance();
-                    final Uri groupUri = ContentUris.withAppendedId(
+                                final Uri groupUri = ContentUris.withAppendedId(
                             ProviderUris.Companion.itemUri("no.welvador.android.provider"),
                             result.getInt(groupIndex)
                     );
@@ -145,24 +142,22 @@ public final class ProductDownloadService extends BaseIntentService {
                         this.productGroupRepository;
                 final Integer fromZone = from;
                 final Integer toZone = to;
-                final GroupsInRangeCall call =
-                        new GroupsInRangeCall(repository, clazz, fromZone, toZone);
-                final o_2 source = new o_2(0, call);
-                final ProductGroupLoader loader = new ProductGroupLoader(repository);
-                // The loader is wrapped in a RetryPolicy with the argument 3.
-                final RetryPolicy mapper = new RetryPolicy(3, loader);
-                productGroupList.addAll((Collection) new p(source, mapper).f());
+                final ProductGroupFetch call =
+                        new ProductGroupFetch(repository, clazz, fromZone, toZone);
+                final Single<List<? extends ProviderUris>> source = Single.fromCallable(call);
+                final GroupsMapper loader = new GroupsMapper(repository);
+                // The download is retried up to 3 times.
+                productGroupList.addAll(source.map(loader).retry(3).blockingGet());
             } catch (final Exception e) {
-                LOG.g(
-                        e.getMessage(),
-                        "Error downloading productGroup - {}"
+                LOG.warn(
+                        "Error downloading productGroup - {}",
+                        e.getMessage()
                 );
                 channel.post(new ProductDownloadError(e));
                 return;
             }
 
-            BaseApplication.Companion.getInstance();
-            // Stored groups for this PTA and zone pair are deleted before the downloaded ones are
+                // Stored groups for this PTA and zone pair are deleted before the downloaded ones are
             // inserted, so the same pair is not stored twice. If the insert then fails, the pair
             // is left with no groups.
             mResolver.delete(
@@ -176,13 +171,12 @@ public final class ProductDownloadService extends BaseIntentService {
             );
 
             try {
-                BaseApplication.Companion.getInstance();
-                mResolver.applyBatch(
+                        mResolver.applyBatch(
                         "no.welvador.android.provider",
                         ProviderUris.ops(productGroupList, pta_, false)
                 );
             } catch (final RemoteException | OperationApplicationException e) {
-                LOG.a("Error inserting new productGroups into database");
+                LOG.error("Error inserting new productGroups into database");
                 channel.post(new ProductDownloadError(e));
                 return;
             }
@@ -215,7 +209,7 @@ public final class ProductDownloadService extends BaseIntentService {
             final Context ctx = this.ctx;
             ctx.startService(intent);
             // The task removes itself after starting the service, so it runs only once.
-            e1.a_2.a(ctx).d(this);
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(this);
         }
     }
 }

@@ -4,16 +4,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import account.AccountStatus;
+import dagger.android.DaggerIntentService;
 
-import b7.q_2;
+import javax.inject.Inject;
 
-import base.BaseIntentService;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import cd.b_2;
-import cd.c_2;
-
-import compat.PendingIntentFlags;
+import flags.PendingFlags;
 
 import prefs.DatasetPreferences;
 
@@ -24,11 +22,12 @@ import net.jalvovia.ApiClient;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
-import m7.i_2;
-import m7.p;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import model.ProfileInfo;
+import account.ProfileInfo;
 import model.PtaInfo;
+import model.Versions;
 
 import api.TicketingApi;
 
@@ -39,15 +38,15 @@ import status.StatusReporter;
 import app.sync.AccountCleaner;
 import app.sync.ProfileStore;
 import sync.PtaService;
-import sync.Resettable;
+import app.sync.VersionStore;
 import app.sync.TicketSync;
-import sync.VersionSyncHandler;
+import app.sync.VersionInfoWriter;
 
 /**
  * Runs queued download and sync actions one at a time and reports their
  * progress through a {@link StatusReporter}.
  */
-public final class DownloadIntentService extends BaseIntentService {
+public final class DownloadIntentService extends DaggerIntentService {
 
     // "no.ralmelin.android.UPDATE_TICKETS";
     static final String ACTION_UPDATE_TICKET = "no.ralmelin.android.UPDATE_TICKETS";
@@ -81,8 +80,8 @@ public final class DownloadIntentService extends BaseIntentService {
     private static final String ACTION_VERSIONS =
             "no.ralmelin.android.SALES_SERVICE_VERSIONS";
 
-    public static final b_2 LOG =
-            c_2.b(DownloadIntentService.class);
+    public static final Logger LOG =
+            LoggerFactory.getLogger(DownloadIntentService.class);
 
     public final PtaSyncManager serviceContext = PtaSyncManager.getInstance();
 
@@ -92,18 +91,18 @@ public final class DownloadIntentService extends BaseIntentService {
     public boolean busy = false;
     public boolean queueCleared = false;
 
-    public ProfileStore ticketSource;
-    public ApiClient dataSyncer;
-    public ProductGroupRepository productGroupRepository;
-    public PtaService ptaService;
-    public AccountCleaner mobileProfileRepository;
-    public TicketSync ticketManager;
-    public TicketingApi authManager;
+    @Inject public ProfileStore ticketSource;
+    @Inject public ApiClient dataSyncer;
+    @Inject public ProductGroupRepository productGroupRepository;
+    @Inject public PtaService ptaService;
+    @Inject public AccountCleaner mobileProfileRepository;
+    @Inject public TicketSync ticketManager;
+    @Inject public TicketingApi authManager;
     public StatusReporter statusReporter;
-    public DatasetPreferences settings;
-    public Resettable salesServiceRepository;
+    @Inject public DatasetPreferences settings;
+    @Inject public VersionStore salesServiceRepository;
 
-    public String pta;
+    @Inject public String pta;
 
     public static void sendActionIntent(Context ctx, String action) {
         try {
@@ -113,13 +112,13 @@ public final class DownloadIntentService extends BaseIntentService {
                     ctx,
                     0,
                     intent,
-                    PendingIntentFlags.baseFlags | PendingIntent.FLAG_CANCEL_CURRENT
+                    PendingFlags.DEFAULT | PendingIntent.FLAG_CANCEL_CURRENT
             ).send();
         } catch (PendingIntent.CanceledException e) {
             // Failure to send is only logged; the caller is not told.
-            LOG.g(
-                    e.getMessage(),
-                    "sendPendingIntent(): Unable to send intent: {}"
+            LOG.warn(
+                    "sendPendingIntent(): Unable to send intent: {}",
+                    e.getMessage()
             );
         }
     }
@@ -159,7 +158,7 @@ public final class DownloadIntentService extends BaseIntentService {
                 statusReporter.reportError(ACTION_INTERNAL_ERROR, null);
             }
         } catch (Exception e) {
-            LOG.j(intent.getAction(), e, "Error handling intent {}");
+            LOG.error("Error handling intent {}", intent.getAction(), e);
         } finally {
             // Exactly one entry is removed per handled intent, even when the action failed or was
             // skipped.
@@ -213,7 +212,7 @@ public final class DownloadIntentService extends BaseIntentService {
                     pendingActions.push(newAction);
                 }
             } catch (Exception e) {
-                LOG.g(action, "Failed to handle intent. Action: {}");
+                LOG.warn("Failed to handle intent. Action: {}", action);
                 handleException(ACTION_INTERNAL_ERROR, e);
             }
         }
@@ -262,7 +261,7 @@ public final class DownloadIntentService extends BaseIntentService {
             case 0:
                 report.setState(0, ACTION_UPDATE_TICKET);
                 try {
-                    new i_2<>(ticketManager.updateTask).f();
+                    Completable.fromAction(ticketManager.updateTask).blockingAwait();
                     report.setState(1, ACTION_UPDATE_TICKET);
                 } catch (Exception e) {
                     handleException(action, e);
@@ -272,8 +271,8 @@ public final class DownloadIntentService extends BaseIntentService {
             case 1:
                 // Transfer runs only when the current account is enabled. Otherwise no state is
                 // reported at all.
-                final AccountStatus mProfile = (AccountStatus) this.ticketSource.current().f();
-                final boolean enabled = mProfile.isEnabled();
+                final ProfileStore mProfile = this.ticketSource;
+                final boolean enabled = mProfile.load().map(mProfile::isActive).blockingGet();
                 if (enabled) {
                     report.setState(0, ACTION_TRANSFER_TICKETS);
                     try {
@@ -292,7 +291,7 @@ public final class DownloadIntentService extends BaseIntentService {
             case 2:
                 report.setState(0, ACTION_MOBILE_PROFILE);
                 try {
-                    this.mobileProfileRepository.clean().f();
+                    this.mobileProfileRepository.clean().blockingAwait();
                     report.setState(1, ACTION_MOBILE_PROFILE);
                 } catch (Exception e) {
                     handleException(action, e);
@@ -319,22 +318,22 @@ public final class DownloadIntentService extends BaseIntentService {
                     final PtaSyncManager ctx = this.serviceContext;
                     ctx.sync();
                     final PtaInfo pta = ctx.getPta();
-                    final ProfileInfo mProfile2 = settings.getProfileInfo();
+                    final ProfileInfo mProfile2 = settings.profileInfo();
                     reporter.setState(1, ACTION_UPDATE_BASE);
                     // The dataset download is skipped and reported with state -2 when there is no
                     // PTA, no profile, or the dataset settings are disabled.
                     if (pta == null || mProfile2 == null ||
-                            !this.settings.enabled) {
+                            !this.settings.isProfileComplete()) {
                         reporter.setState(
                                 -2,
                                 ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT
                         );
                     } else {
                         final String pta2 = this.pta;
-                        // The short name is passed as ptaLong and the full name as ptaShort, in
-                        // the argument order that download expects.
-                        final String ptaLong = pta.shortName;
-                        final String ptaShort = pta.fullName;
+                        // The PTA id is passed as ptaLong and its name as ptaShort, in the
+                        // argument order that download expects.
+                        final String ptaLong = pta.id;
+                        final String ptaShort = pta.name;
                         downloader.download(ptaLong, ptaShort, pta2);
                         reporter.setState(
                                 1,
@@ -350,7 +349,7 @@ public final class DownloadIntentService extends BaseIntentService {
                 report.setState(0, ACTION_PTA_FULL);
                 try {
                     final PtaService service = this.ptaService;
-                    service.api.getPta(service.ptaName).f();
+                    service.api.getPta(service.ptaName).blockingGet();
                     // The local PTA state is synced again after the full fetch.
                     this.serviceContext.sync();
                     report.setState(1, ACTION_PTA_FULL);
@@ -361,7 +360,7 @@ public final class DownloadIntentService extends BaseIntentService {
 
             case 6:
                 final boolean enabled2 =
-                        ((AccountStatus) this.ticketSource.current().f()).isEnabled();
+                        this.ticketSource.load().map(this.ticketSource::isActive).blockingGet();
                 if (enabled2) {
                     report.setState(0, ACTION_CHECK_TRANSFER);
                     try {
@@ -376,10 +375,10 @@ public final class DownloadIntentService extends BaseIntentService {
             case 7:
                 report.setState(0, ACTION_VERSIONS);
                 try {
-                    final Resettable repo = this.salesServiceRepository;
-                    final q_2 versions = repo.api.getVersions();
-                    final VersionSyncHandler handler = new VersionSyncHandler(repo);
-                    new n7.j_2<>(versions, handler).f();
+                    final VersionStore repo = this.salesServiceRepository;
+                    final Single<Versions> versions = repo.client.getVersions();
+                    final VersionInfoWriter handler = new VersionInfoWriter(repo);
+                    versions.flatMapCompletable(handler).blockingAwait();
                     report.setState(1, ACTION_VERSIONS);
                 } catch (Exception e) {
                     handleException(action, e);
@@ -392,7 +391,7 @@ public final class DownloadIntentService extends BaseIntentService {
     }
 
     public void handleException(String action, Exception e) {
-        LOG.f("handleException()", e);
+        LOG.error("handleException()", e);
         this.statusReporter.reportError(action, e);
     }
 }

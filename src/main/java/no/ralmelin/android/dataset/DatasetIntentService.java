@@ -7,10 +7,10 @@ import api.TicketingApi;
 
 import sync.ArgKey;
 
-import cd.b_2;
-import cd.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import config.AppConfig;
+import app.main.BaseApplication;
 
 import prefs.DatasetPreferences;
 import data.ZoneRepository;
@@ -25,12 +25,13 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.inject.Inject;
 
-import model.ProfileInfo;
+import account.ProfileInfo;
 import model.ProviderUris;
 import model.PtaInfo;
 import model.StopsDataset;
 import model.ZonesDataset;
 
+import no.ralmelin.android.exception.ResponseStatusException;
 import no.ralmelin.android.storage.ProductGroupRepository;
 import no.welvador.android.R;
 
@@ -42,12 +43,10 @@ import app.main2.ProductCalendarStore;
 import app.main2.ProductDatasetDownloader;
 import app.main2.PtaSyncManager;
 
-import util.IntentArgs;
+import dagger.android.DaggerIntentService;
 
-import y6.d_2;
-
-public final class DatasetIntentService extends d_2 {
-	public static final b_2 log = c_2.b(DatasetIntentService.class);
+public final class DatasetIntentService extends DaggerIntentService {
+	public static final Logger log = LoggerFactory.getLogger(DatasetIntentService.class);
 
 	/**
 	 * Actions that have been started but not yet handled
@@ -88,7 +87,7 @@ public final class DatasetIntentService extends d_2 {
 		try {
 			// Intents without a dataset version are dropped; the finally block still clears the
 			// pending action.
-			final Integer version = (Integer) IntentArgs.get(intent, datasetVersionKey);
+			final Integer version = (Integer) intent.getSerializableExtra(datasetVersionKey.key);
 			if (version == null) {
 				return;
 			}
@@ -111,7 +110,7 @@ public final class DatasetIntentService extends d_2 {
 								break;
 						}
 					} catch (Exception e) {
-						log.f("Unable to download product dataset", e);
+						log.error("Unable to download product dataset", e);
 					}
 					break;
 				case GEO:
@@ -128,7 +127,7 @@ public final class DatasetIntentService extends d_2 {
 		}
 	}
 
-	public void downloadProducts() throws SocketException, UnknownHostException {
+	public void downloadProducts() throws SocketException, UnknownHostException, ResponseStatusException {
 		final ProductDatasetDownloader productDatasetDownloader = new ProductDatasetDownloader(
 				this,
 				datasetPreferences,
@@ -139,10 +138,10 @@ public final class DatasetIntentService extends d_2 {
 
 		productDatasetStore.sync();
 		final PtaInfo pta = productDatasetStore.getPta();
-		final ProfileInfo profile = datasetPreferences.getProfile();
+		final ProfileInfo profile = datasetPreferences.profileInfo();
 		// Downloading needs the synced PTA, a stored profile and a complete profile; otherwise
 		// this throws and the caller logs it.
-		if (pta != null && profile != null && datasetPreferences.profileComplete) {
+		if (pta != null && profile != null && datasetPreferences.isProfileComplete()) {
 			productDatasetDownloader.download(pta.id, pta.name, ptaId);
 		} else {
 			throw new IllegalStateException("Pta was null, or profile was missing or incomplete");
@@ -159,22 +158,22 @@ public final class DatasetIntentService extends d_2 {
 		try {
 			downloader.download(StopsDataset.class, ptaId);
 		} catch (Exception e) {
-			log.f("Unable to download stops", e);
+			log.error("Unable to download stops", e);
 			updateOk = false;
 		}
 		try {
 			downloader.download(ZonesDataset.class, ptaId);
 		} catch (Exception e) {
-			log.f("Unable to download zones", e);
+			log.error("Unable to download zones", e);
 			updateOk = false;
 		}
 
 		// Delete this PTA's entries whose from and to zone ids are both other than -1
 		final String[] selectionArgs = {ptaId, Integer.toString(-1), Integer.toString(-1)};
-		AppConfig.instance.ensureLoaded();
+		BaseApplication.instance.initDependencies();
 		final Uri uri = ProviderUris.ProductCalendar.buildUri("no.welvador.android.provider");
 		// The calendar cleanup runs even when a download failed.
-		productCalendarStore.contentResolver.delete(uri, "pta=? AND fromZoneId!=? AND toZoneId!=? ", selectionArgs);
+		productCalendarStore.resolver.delete(uri, "pta=? AND fromZoneId!=? AND toZoneId!=? ", selectionArgs);
 
 		if (updateOk) {
 			// The geo version and app version code are stored only after both downloads succeed

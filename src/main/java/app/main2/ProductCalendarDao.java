@@ -16,12 +16,11 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.calendar.SaleDay;
-import app.calendar.SalePeriod;
-import app.calendar.SaleSlot;
-import app.calendar.SlotTime;
-import app.calendar.TicketGroup;
-import app.functions.Function;
+import calendar.SaleDay;
+import calendar.SalePeriod;
+import calendar.SlotTime;
+import calendar.TicketGroup;
+import io.reactivex.functions.Function;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.main.BaseApplication;
@@ -61,10 +60,12 @@ public final class ProductCalendarDao {
 
             // Both zone ids set means a zone-to-zone query; -1 in either one falls back to the
             // query by payment method.
-            if (uris.fromZoneId != -1 && uris.toZoneId != -1) {
-                calendar = api.getCalendar(uris.pta, uris.groupId, uris.fromZoneId, uris.travellerCategory.id, uris.productType.id, uris.toZoneId).f();
+            final Integer paymentMethod = uris.paymentMethod == null ? null : uris.paymentMethod.code;
+            final Integer medium = uris.medium == null ? null : uris.medium.code;
+            if (uris.fromZone != -1 && uris.toZone != -1) {
+                calendar = api.getCalendar(uris.ptaId, uris.groupId, paymentMethod, medium, uris.fromZone, uris.toZone).blockingGet();
             } else {
-                calendar = api.getCalendarByPaymentMethod(uris.pta, uris.groupId, uris.travellerCategory.id, uris.productType.id).f();
+                calendar = api.getCalendarByPaymentMethod(uris.ptaId, uris.groupId, paymentMethod, medium).blockingGet();
             }
 
             final ArrayList<TicketGroup> cleanCalendar = new ArrayList<>();
@@ -72,7 +73,7 @@ public final class ProductCalendarDao {
             // Groups without a product id are dropped here; replaceCalendar checks this again
             // along with start and end.
             for (TicketGroup ticketGroup: calendar) {
-                if (ticketGroup.getProductId() != null) {
+                if (ticketGroup.productId != null) {
                     cleanCalendar.add(ticketGroup);
                 }
             }
@@ -164,7 +165,7 @@ public final class ProductCalendarDao {
         final Interval productLifetime;
 
         try {
-            productLifetime = new Interval(group.getStart(), group.getEnd());
+            productLifetime = new Interval(group.startDate, group.endDate);
         } catch (IllegalArgumentException exception) {
             return null;
         }
@@ -173,7 +174,7 @@ public final class ProductCalendarDao {
             return null;
         }
 
-        final List<SalePeriod> periods = group.getSalePeriods();
+        final List<SalePeriod> periods = group.periods;
 
         // An empty period list means nothing is ever on sale.
         if (periods.size() <= 0) {
@@ -188,7 +189,7 @@ public final class ProductCalendarDao {
             final Interval interval;
 
             try {
-                interval = new Interval(period.getStart(), period.getEnd());
+                interval = new Interval(period.startDate, period.endDate);
             } catch (IllegalArgumentException exception) {
                 continue;
             }
@@ -203,7 +204,7 @@ public final class ProductCalendarDao {
             return null;
         }
 
-        final List<SaleDay> days = activePeriod.getSaleDays();
+        final List<SaleDay> days = activePeriod.days;
 
         if (days.size() <= 0) {
             return null;
@@ -211,7 +212,7 @@ public final class ProductCalendarDao {
 
         for (final SaleDay day: days) {
             // Test both same day and day-1, as a slot may run past midnight.
-            if (toDayOfWeek(day.getDayOfWeek()) == now.getDayOfWeek()) {
+            if (toDayOfWeek(day.dayId) == now.getDayOfWeek()) {
                 final SlotTime matchTime = findSlotForDay(day, now, now);
                 if (matchTime != null) {
                     return matchTime;
@@ -222,7 +223,7 @@ public final class ProductCalendarDao {
             // slot of 22:00 → 01:00 therefore still matches at 00:30 on Tuesday.
             final DateTime yesterday = now.minusDays(1);
 
-            if (toDayOfWeek(day.getDayOfWeek()) == yesterday.getDayOfWeek()) {
+            if (toDayOfWeek(day.dayId) == yesterday.getDayOfWeek()) {
                 final SlotTime matchTime = findSlotForDay(day, yesterday, now);
                 if (matchTime != null) {
                     return matchTime;
@@ -234,16 +235,12 @@ public final class ProductCalendarDao {
     }
 
     /**
-     * A day may hold SaleSlots or plain SlotTimes. SaleSlots take precedence when both are
-     * present, and neither gives null.
+     * A day holds its sale times (timeConstraints); none gives null.
      */
     public static SlotTime findSlotForDay(final SaleDay saleDay, final DateTime pointInDay, final DateTime now) {
-        final List<SaleSlot> saleSlots = saleDay.getSaleSlots();
-        final List<SlotTime> singleSlots = saleDay.getSlots();
+        final List<SlotTime> singleSlots = saleDay.timeConstraints;
 
-        if (null != saleSlots) {
-            return findSlot(saleSlots, pointInDay, now);
-        } else if (null != singleSlots) {
+        if (null != singleSlots) {
             return findSlot(singleSlots, pointInDay, now);
         } else {
             return null;
@@ -270,7 +267,7 @@ public final class ProductCalendarDao {
         DateTime next = null;
 
         for (final SlotTime slot: slots) {
-            final DateTime start = pointInDay.withTime(slot.getStart());
+            final DateTime start = pointInDay.withTime(slot.startTime);
 
             if (start.isAfter(now) && (next == null || next.isAfter(start))) {
                 next = start;
@@ -281,15 +278,12 @@ public final class ProductCalendarDao {
     }
 
     /**
-     * Same precedence as findSlotForDay: SaleSlots first, then plain slots, else null.
+     * As findSlotForDay: the day's sale times, else null.
      */
     public static DateTime findNextStartForDay(final SaleDay saleDay, final DateTime pointInDay, final DateTime now) {
-        final List<SaleSlot> saleSlots = saleDay.getSaleSlots();
-        final List<SlotTime> singleSlots = saleDay.getSlots();
+        final List<SlotTime> singleSlots = saleDay.timeConstraints;
 
-        if (null != saleSlots) {
-            return findNextStart(saleSlots, pointInDay, now);
-        } else if (null != singleSlots) {
+        if (null != singleSlots) {
             return findNextStart(singleSlots, pointInDay, now);
         } else {
             return null;
@@ -301,8 +295,8 @@ public final class ProductCalendarDao {
      * The end is the slot end on the same day, or on the next day if the slot does not start before it ends.
      */
     public static Interval intervalOf(final SlotTime slot, final DateTime pointInDay) {
-        final LocalTime start = slot.getStart();
-        final LocalTime end = slot.getEnd();
+        final LocalTime start = slot.startTime;
+        final LocalTime end = slot.endTime;
         // Equal start and end fall into the else branch, so 08:00 → 08:00 is read as a full 24
         // hours.
         if (start.isBefore(end)) { // 00:00 → 01:00
@@ -341,7 +335,7 @@ public final class ProductCalendarDao {
         final Cursor groupIdCursor = resolver.query(ProviderUris.contentUri("no.welvador.android.provider"),
                 new String[] {"_id"},
                 "pta=? AND fromZoneId=? AND toZoneId=? AND groupId=? ",
-                new String[] { uris.pta, String.valueOf(uris.fromZoneId), String.valueOf(uris.toZoneId), String.valueOf(uris.groupId) }, null
+                new String[] { uris.ptaId, String.valueOf(uris.fromZone), String.valueOf(uris.toZone), String.valueOf(uris.groupId) }, null
         );
 
         int productGroupId = -1;
@@ -370,7 +364,7 @@ public final class ProductCalendarDao {
                 .withSelection("groupAutoIncrement=" + productGroupId, null).build());
 
         for (TicketGroup productGroup: productGroups) {
-            if (null == productGroup.getProductId() || null == productGroup.getStart() || null == productGroup.getEnd()) {
+            if (null == productGroup.productId || null == productGroup.startDate || null == productGroup.endDate) {
                 continue;
             }
 
@@ -385,9 +379,9 @@ public final class ProductCalendarDao {
             values.put("serialized_object", serializer.serialize(productGroup));
             // Keep the column mapping exactly as it is: expiry holds the group's start and
             // received holds its end.
-            values.put("expiry", productGroup.getStart().getMillis());
-            values.put("received", productGroup.getEnd().getMillis());
-            values.put("product_id", productGroup.getProductId());
+            values.put("expiry", productGroup.startDate.getMillis());
+            values.put("received", productGroup.endDate.getMillis());
+            values.put("product_id", productGroup.productId);
 
             ops.add(builder.withValues(values).build());
         }
@@ -421,7 +415,7 @@ public final class ProductCalendarDao {
             groupIdCursor = resolver.query(ProviderUris.contentUri("no.welvador.android.provider"),
                     new String[] {"_id"},
                     "pta=? AND fromZoneId=? AND toZoneId=? AND groupId=? ",
-                    new String[] { uris.pta, String.valueOf(uris.fromZoneId), String.valueOf(uris.toZoneId), String.valueOf(uris.groupId) }, null
+                    new String[] { uris.ptaId, String.valueOf(uris.fromZone), String.valueOf(uris.toZone), String.valueOf(uris.groupId) }, null
             );
 
             if (groupIdCursor == null) {

@@ -1,0 +1,95 @@
+package app.di;
+
+import android.app.Application;
+
+import javax.inject.Singleton;
+
+import api.TicketingApi;
+import app.config.ClientConfig;
+import app.main2.PtaSyncManager;
+import app.sync.AccountCleaner;
+import app.sync.ProfileStore;
+import app.sync.StopRepository;
+import app.sync.TicketSync;
+import app.sync.VersionStore;
+import dagger.Module;
+import dagger.Provides;
+import dagger.android.ContributesAndroidInjector;
+import data.ZoneRepository;
+import io.reactivex.schedulers.Schedulers;
+import net.jalvovia.ApiClient;
+import no.ralmelin.android.dataset.DatasetIntentService;
+import no.ralmelin.android.service.DownloadIntentService;
+import no.ralmelin.android.service.ProductDownloadService;
+import no.ralmelin.android.storage.ProductGroupRepository;
+import prefs.DatasetPreferences;
+import sync.PtaService;
+
+/**
+ * Own piece: the bindings of the sync jobs (the download queue, the data set and product
+ * downloads), whose services get their members injected through dagger-android. The PTA sync
+ * manager is the one the application creates in onCreate; the plain String is the PTA's id.
+ */
+@Module
+public abstract class SyncModule {
+
+    @Provides
+    static String ptaId(ClientConfig config) {
+        return config.ptaId;
+    }
+
+    @Provides
+    static PtaSyncManager ptaSyncManager() {
+        return PtaSyncManager.getInstance();
+    }
+
+    @Provides
+    static ProductGroupRepository productGroupRepository(Application application, ClientConfig config,
+            DatasetPreferences settings, ApiClient apiClient) {
+        return new ProductGroupRepository(config.ptaId, AppModule.PROVIDER_AUTHORITY, Schedulers.io(),
+                application.getContentResolver(), settings, apiClient, PtaSyncManager.getInstance());
+    }
+
+    @Provides
+    static PtaService ptaService(TicketingApi api, ClientConfig config) {
+        return new PtaService(api, config.ptaId);
+    }
+
+    @Provides
+    static VersionStore versionStore(TicketingApi api, DatasetPreferences settings) {
+        return new VersionStore(api, settings);
+    }
+
+    @Provides
+    static AccountCleaner accountCleaner(ProfileStore profileStore) {
+        return new AccountCleaner(profileStore);
+    }
+
+    /** One for the app: the transfer count found by one job is read by a later one. */
+    @Provides
+    @Singleton
+    static TicketSync ticketSync(Application application, DatasetPreferences settings, ApiClient apiClient,
+            TicketingApi api) {
+        return new TicketSync(application, settings, apiClient, api, PtaSyncManager.getInstance(),
+                AppModule.PROVIDER_AUTHORITY);
+    }
+
+    @Provides
+    static ZoneRepository zoneRepository(Application application) {
+        return new ZoneRepository(application.getContentResolver(), AppModule.PROVIDER_AUTHORITY);
+    }
+
+    @Provides
+    static StopRepository stopRepository(Application application) {
+        return new StopRepository(application.getContentResolver(), AppModule.PROVIDER_AUTHORITY);
+    }
+
+    @ContributesAndroidInjector
+    abstract DownloadIntentService downloadIntentService();
+
+    @ContributesAndroidInjector
+    abstract DatasetIntentService datasetIntentService();
+
+    @ContributesAndroidInjector
+    abstract ProductDownloadService productDownloadService();
+}

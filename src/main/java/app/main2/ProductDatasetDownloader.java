@@ -1,0 +1,86 @@
+package app.main2;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import api.TicketingApi;
+import app.sync.ProfileStore;
+import data.ProductGroupFetch;
+import model.ProviderUris;
+import net.jalvovia.ApiClient;
+import no.ralmelin.android.storage.ProductGroupRepository;
+import prefs.DatasetPreferences;
+
+/**
+ * Own piece: the product data set download. It downloads the PTA's product groups of every product
+ * class, for no zone pair (stored with zone ids -1), with the legacy client
+ * (ApiClient.loadProductGroups, through ProductGroupFetch), replaces the stored ones and their
+ * products in the provider, then refreshes the sale calendars of the groups that have one.
+ */
+public final class ProductDatasetDownloader {
+    public static final Logger LOG = LoggerFactory.getLogger(ProductDatasetDownloader.class);
+
+    /** The product classes sold: 1 STR_SINGLE, 2 STR_PERIOD. */
+    public static final int[] PRODUCT_CLASSES = {1, 2};
+
+    public final Context context;
+    public final DatasetPreferences settings;
+    public final ProfileStore profileStore;
+    public final ProductGroupRepository productGroupRepository;
+    public final ApiClient apiClient;
+    public final TicketingApi api;
+
+    public ProductDatasetDownloader(Context context, DatasetPreferences settings, ProfileStore profileStore,
+            ProductGroupRepository productGroupRepository, ApiClient apiClient, TicketingApi api) {
+        this.context = context;
+        this.settings = settings;
+        this.profileStore = profileStore;
+        this.productGroupRepository = productGroupRepository;
+        this.apiClient = apiClient;
+        this.api = api;
+    }
+
+    /** Downloads and stores the product groups of the PTA ptaId (named ptaName), stored under pta. */
+    public void download(String ptaId, String ptaName, String pta) {
+        LOG.debug("Downloading the product data set of {} ({})", ptaId, ptaName);
+        ArrayList<ProviderUris> groups = new ArrayList<>();
+        for (int productClass : PRODUCT_CLASSES) {
+            groups.addAll(new ProductGroupFetch(productGroupRepository, productClass, null, null).call());
+        }
+        for (ProviderUris group : groups) {
+            group.fromZone = -1;
+            group.toZone = -1;
+        }
+
+        String authority = productGroupRepository.getAuthority();
+        String[] args = {pta};
+        String ofDataset = "SELECT _id FROM PTAProductGroupTable WHERE pta=? AND fromZoneId=-1 AND toZoneId=-1";
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.authority.productsUri(authority))
+                .withSelection("productGroup IN (" + ofDataset + ")", args).build());
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.ProductCalendar.buildUri(authority))
+                .withSelection("groupAutoIncrement IN (" + ofDataset + ")", args).build());
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.contentUri(authority))
+                .withSelection("pta=? AND fromZoneId=-1 AND toZoneId=-1", args).build());
+        operations.addAll(ProviderUris.ops(groups, pta, false));
+        try {
+            context.getContentResolver().applyBatch(authority, operations);
+        } catch (RemoteException | OperationApplicationException e) {
+            throw new IllegalStateException("Unable to store the product data set", e);
+        }
+
+        ProductCalendarDao calendars = new ProductCalendarDao(context.getContentResolver());
+        for (ProviderUris group : groups) {
+            if (group.active) {
+                calendars.refreshCalendar(group, api);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package data;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.Zone;
+import model.ZonesDataset;
+
+/** Own piece: the stored fare zones of the PTA (PTAZoneTable). */
+public final class ZoneRepository {
+
+    public final ContentResolver resolver;
+    public final String authority;
+
+    public ZoneRepository(ContentResolver resolver, String authority) {
+        this.resolver = resolver;
+        this.authority = authority;
+    }
+
+    /** Replaces the stored zones with these, in one batch. */
+    public void replaceZones(List<Zone> zones) throws RemoteException, OperationApplicationException {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(ZonesDataset.contentUri(authority)).build());
+        for (Zone zone : zones) {
+            operations.add(ContentProviderOperation.newInsert(ZonesDataset.contentUri(authority))
+                    .withValue("zoneId", zone.zoneId)
+                    .withValue("name", zone.name).build());
+        }
+        resolver.applyBatch(authority, operations);
+    }
+}

@@ -1,0 +1,8 @@
+package datasets;
+
+/** Own piece: the data sets DatasetIntentService downloads; the intent's action is the name. */
+public enum DatasetAction {
+    BASE,
+    PRODUCT,
+    GEO
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Own piece: posted on the bus when ProductDownloadService has stored the product groups. */
+public final class ProductDownloadComplete {
+}

@@ -1,0 +1,15 @@
+package sync;
+
+import api.TicketingApi;
+
+/** Own piece: the sales API with the PTA it sells for, for the download queue's full PTA fetch. */
+public final class PtaService {
+
+    public final TicketingApi api;
+    public final String ptaName;
+
+    public PtaService(TicketingApi api, String ptaName) {
+        this.api = api;
+        this.ptaName = ptaName;
+    }
+}
