@@ -10,9 +10,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import app.config.ClientConfig;
 import model.PaymentMethod;
 import model.PtaInfo;
 import net.jalvovia.ApiClient;
@@ -32,6 +28,7 @@ import no.ralmelin.android.exception.ResponseStatusException;
 import prefs.DatasetPreferences;
 import provider.ProviderContract;
 import salesserver.SalesServer;
+import testing.AppSettings;
 
 /**
  * The app's PTA sync against the stand-in sales server. The server's address is written into the
@@ -48,14 +45,7 @@ public class PtaSyncManagerTest {
     @Before
     public void startServerThenApp() throws Exception {
         server = SalesServer.start(0);
-        // The default SharedPreferences file of the app-to-be, in the data directory Robolectric
-        // gives it (<package>-dataDir under the test's temporary directory).
-        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("no.welvador.android-dataDir")
-                .resolve("shared_prefs/no.welvador.android_preferences.xml");
-        Files.createDirectories(prefs.getParent());
-        Files.write(prefs, ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "    <string name=\"" + ClientConfig.BASE_URL_KEY + "\">" + server.baseUrl() + "</string>\n"
-                + "</map>\n").getBytes(StandardCharsets.UTF_8));
+        AppSettings.pointAppAt(server.baseUrl());
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 

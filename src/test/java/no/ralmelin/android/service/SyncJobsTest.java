@@ -19,9 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.otto.Subscribe;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +38,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import api.MobileNumber;
 import api.TicketingApi;
-import app.config.ClientConfig;
 import app.main.BaseApplication;
 import app.main2.PtaSyncManager;
 import bus.BusProvider;
@@ -59,6 +55,7 @@ import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
 import provider.ProviderContract;
 import salesserver.SalesServer;
+import testing.AppSettings;
 import vipps.VippsInitV2Request;
 
 /**
@@ -80,12 +77,7 @@ public class SyncJobsTest {
     @Before
     public void startServerThenApp() throws Exception {
         server = SalesServer.start(0);
-        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("no.welvador.android-dataDir")
-                .resolve("shared_prefs/no.welvador.android_preferences.xml");
-        Files.createDirectories(prefs.getParent());
-        Files.write(prefs, ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "    <string name=\"" + ClientConfig.BASE_URL_KEY + "\">" + server.baseUrl() + "</string>\n"
-                + "</map>\n").getBytes(StandardCharsets.UTF_8));
+        AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         api = ((BaseApplication) app).dataStore.api;
         // Only the starts the tests make count (the app starts its Firebase set-up).
