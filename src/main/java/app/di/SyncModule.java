@@ -45,9 +45,9 @@ public abstract class SyncModule {
 
     @Provides
     static ProductGroupRepository productGroupRepository(Application application, ClientConfig config,
-            DatasetPreferences settings, ApiClient apiClient) {
+            DatasetPreferences settings, ApiClient apiClient, PtaSyncManager ptaSyncManager) {
         return new ProductGroupRepository(config.ptaId, AppModule.PROVIDER_AUTHORITY, Schedulers.io(),
-                application.getContentResolver(), settings, apiClient, PtaSyncManager.getInstance());
+                application.getContentResolver(), settings, apiClient, ptaSyncManager);
     }
 
     @Provides
@@ -69,8 +69,8 @@ public abstract class SyncModule {
     @Provides
     @Singleton
     static TicketSync ticketSync(Application application, DatasetPreferences settings, ApiClient apiClient,
-            TicketingApi api) {
-        return new TicketSync(application, settings, apiClient, api, PtaSyncManager.getInstance(),
+            TicketingApi api, PtaSyncManager ptaSyncManager) {
+        return new TicketSync(application, settings, apiClient, api, ptaSyncManager,
                 AppModule.PROVIDER_AUTHORITY);
     }
 
