@@ -16,7 +16,7 @@ import events.DurationSelectedEvent;
 import listeners.InfoButtonListener;
 import model.Checkout;
 import model.CreditCardPayment;
-import model.DurationUnit;
+import duration.DurationUnit;
 import model.ProviderUris;
 import no.priteria.routeplanner.common.pilot.presentation.MultiClickListener;
 import no.ralmelin.android.activity.TicketsActivity;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.model.QuantityUnit;
+import duration.DurationUnit;
 import app.tasks.MultiTask;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ import no.welvador.android.R;
  */
 public final class ProductCountAdapter extends ArrayAdapter<Integer> {
 
-    public final QuantityUnit formatter;
+    public final DurationUnit formatter;
     public final MultiTask styleHelper;
 
-    public ProductCountAdapter(Context context, ArrayList<Integer> counts, QuantityUnit formatter) {
+    public ProductCountAdapter(Context context, ArrayList<Integer> counts, DurationUnit formatter) {
         super(context, R.layout.view_generic_row, counts);
 
         this.formatter = formatter;
@@ -60,7 +60,7 @@ public final class ProductCountAdapter extends ArrayAdapter<Integer> {
 
     public String formatTitle(int count) {
         // The plural form is used only for counts above 1, so both 0 and 1 use the singular.
-        return count + " " + QuantityUnit.getLabel(formatter, count > 1, getContext());
+        return count + " " + DurationUnit.getLabel(formatter, count > 1, getContext());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import common.Checks
+import com.google.android.gms.common.internal.Preconditions
 import duration.DurationUnit
 import events.EventListener
 import handlers.EventHandler
@@ -175,7 +175,7 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : OnComplet
     /**
      * The wrapped object is checked for null before it becomes the target.
      */
-    constructor(h: WrappedObject) : this(4, h.also { Checks.notNull(it) })
+    constructor(h: WrappedObject) : this(4, Preconditions.checkNotNull(h))
 
     constructor(h: RealConnectionPool) : this(14, h)
 

@@ -3,6 +3,7 @@ package e6
 import app.push.PushTokenManager
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.heartbeatinfo.DefaultHeartBeatController
+import com.google.firebase.installations.FirebaseInstallations
 import java.util.concurrent.Callable
 
 /**
@@ -21,7 +22,7 @@ class b_2(val kind: Int, val target: Any) : Callable<Any?> {
 
             else -> {
                 PushTokenManager.fetchToken()
-                g5.e_2.c().b()
+                FirebaseInstallations.getInstance().delete()
                 return Unit
             }
         }

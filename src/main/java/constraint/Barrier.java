@@ -1,0 +1,188 @@
+package constraint;
+
+import androidx.constraintlayout.core.ArrayRow;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.HelperWidget;
+
+public final class Barrier extends HelperWidget {
+
+    public int g0 = 0;
+
+    public boolean h0 = true;
+
+    public int i0 = 0;
+
+    @Override
+    public final boolean allowedInBarrier() {
+        return true;
+    }
+
+    @Override
+    public final void addToSolver(LinearSystem system, boolean optimize) {
+        // Index order matters because g0 picks from this array and from each widget's mListAnchors: 0
+        // and 1 are the left/right pair, 2 and 3 the top/bottom pair.
+        ConstraintAnchor[] anchors = this.mListAnchors;
+        anchors[0] = this.mLeft;
+        anchors[2] = this.mTop;
+        anchors[1] = this.mRight;
+        anchors[3] = this.mBottom;
+
+        // Every anchor gets its solver variable first, because the rows below read
+        // getSolverVariable().
+        for (ConstraintAnchor value : anchors) {
+            system.createObjectVariable(value);
+        }
+
+        int i = this.g0;
+        // A g0 outside 0 to 3 leaves only those variables and adds no constraints.
+        if (i >= 0 && i < 4) {
+            ConstraintAnchor anchor = this.mListAnchors[i];
+
+            // Looks for a widget stretched along the barrier's axis with both of its sides connected.
+            boolean matchConstraintFound = false;
+            for (int j = 0; j < this.mWidgetsCount; ++j) {
+                ConstraintWidget widget = this.mWidgets[j];
+                // With h0 false, only widgets whose allowedInBarrier() returns true take part, here and in the
+                // loop below.
+                if (this.h0 || widget.allowedInBarrier()) {
+                    ConstraintWidget.DimensionBehaviour dimensionBehaviour = widget.mListDimensionBehaviors[0];
+                    ConstraintWidget.DimensionBehaviour dimensionBehaviour2 = widget.mListDimensionBehaviors[1];
+                    if (this.g0 == 0 || this.g0 == 1) {
+                        if (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                                && widget.mLeft.mTarget != null && widget.mRight.mTarget != null) {
+                            matchConstraintFound = true;
+                            break;
+                        }
+                    } else if (this.g0 == 2 || this.g0 == 3) {
+                        if (dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                                && widget.mTop.mTarget != null && widget.mBottom.mTarget != null) {
+                            matchConstraintFound = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            boolean hasHorizontalDependents = this.mLeft.hasCenteredDependents() || this.mRight.hasCenteredDependents();
+            boolean hasVerticalDependents = this.mTop.hasCenteredDependents() || this.mBottom.hasCenteredDependents();
+            int pinned = 0;
+            // Pinning needs two things: no stretched widget was found, and an own anchor on the
+            // barrier's axis reports hasCenteredDependents(). Pinning raises the strength below from 4 to 5.
+            if (!matchConstraintFound) {
+                if (this.g0 == 0 && hasHorizontalDependents) {
+                    pinned = 1;
+                } else if (this.g0 == 2 && hasVerticalDependents) {
+                    pinned = 1;
+                } else if (this.g0 == 1 && hasHorizontalDependents) {
+                    pinned = 1;
+                } else if (this.g0 == 3 && hasVerticalDependents) {
+                    pinned = 1;
+                }
+            }
+            int pinnedStrength = pinned != 0 ? 5 : 4;
+
+            for (int index = 0; index < this.mWidgetsCount; ++index) {
+                ConstraintWidget widget = this.mWidgets[index];
+                if (this.h0 || widget.allowedInBarrier()) {
+                    SolverVariable variable = system.createObjectVariable(widget.mListAnchors[this.g0]);
+                    ConstraintAnchor widgetAnchor = widget.mListAnchors[this.g0];
+                    int anchorMargin;
+                    // The margin counts only when the widget's anchor links back to this barrier;
+                    // otherwise it is 0.
+                    if (widgetAnchor.mTarget != null && widgetAnchor.mTarget.mOwner == this) {
+                        anchorMargin = widgetAnchor.mMargin + 0;
+                    } else {
+                        anchorMargin = 0;
+                    }
+                    // Directions 0 and 2 subtract the margin from i0, while 1 and 3 add it. For
+                    // example, i0 = 8 and margin = 3 give 5 against 11.
+                    if (this.g0 == 0 || this.g0 == 2) {
+                        ArrayRow constraint = system.createRow();
+                        SolverVariable barreMin = anchor.getSolverVariable();
+                        int anchorMarginMin = i0 - anchorMargin;
+                        SolverVariable slackConstraint = system.createSlackVariable();
+                        slackConstraint.strength = 0;
+                        constraint.createRowLowerThan(barreMin, variable, slackConstraint, anchorMarginMin);
+                        system.addConstraint(constraint);
+                    } else {
+                        ArrayRow constraint = system.createRow();
+                        SolverVariable barreMin = anchor.getSolverVariable();
+                        int anchorMarginMin = anchorMargin + i0;
+                        SolverVariable slackConstraint = system.createSlackVariable();
+                        slackConstraint.strength = 0;
+                        constraint.createRowGreaterThan(barreMin, variable, slackConstraint, anchorMarginMin);
+                        system.addConstraint(constraint);
+                    }
+                    // This call uses margin + i0 in every direction, even where the row above used
+                    // i0 - margin.
+                    system.addEquality(anchor.getSolverVariable(), variable, anchorMargin + i0, pinnedStrength);
+                }
+            }
+
+            // Each block ties left and right (top and bottom for 2 and 3) at strength 8, then ties
+            // left (or top) to the parent's two anchors on that axis at 4 and 0. The order of the
+            // parent's anchors flips between the two directions of an axis.
+            if (this.g0 == 0) {
+                SolverVariable source_ = this.mRight.getSolverVariable();
+                SolverVariable barrier_ = this.mLeft.getSolverVariable();
+                system.addEquality(source_, barrier_, 0, 8);
+                barrier_ = this.mLeft.getSolverVariable();
+                source_ = this.mParent.mRight.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 4);
+                barrier_ = this.mLeft.getSolverVariable();
+                source_ = this.mParent.mLeft.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 0);
+            } else if (this.g0 == 1) {
+                SolverVariable source_ = this.mLeft.getSolverVariable();
+                SolverVariable barrier_ = this.mRight.getSolverVariable();
+                system.addEquality(source_, barrier_, 0, 8);
+                barrier_ = this.mLeft.getSolverVariable();
+                source_ = this.mParent.mLeft.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 4);
+                barrier_ = this.mLeft.getSolverVariable();
+                source_ = this.mParent.mRight.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 0);
+            } else if (this.g0 == 2) {
+                SolverVariable source_ = this.mBottom.getSolverVariable();
+                SolverVariable barrier_ = this.mTop.getSolverVariable();
+                system.addEquality(source_, barrier_, 0, 8);
+                barrier_ = this.mTop.getSolverVariable();
+                source_ = this.mParent.mBottom.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 4);
+                barrier_ = this.mTop.getSolverVariable();
+                source_ = this.mParent.mTop.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 0);
+            } else if (this.g0 == 3) {
+                SolverVariable source_ = this.mTop.getSolverVariable();
+                SolverVariable barrier_ = this.mBottom.getSolverVariable();
+                system.addEquality(source_, barrier_, 0, 8);
+                barrier_ = this.mTop.getSolverVariable();
+                source_ = this.mParent.mTop.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 4);
+                barrier_ = this.mTop.getSolverVariable();
+                source_ = this.mParent.mBottom.getSolverVariable();
+                system.addEquality(barrier_, source_, 0, 0);
+            }
+
+        }
+    }
+
+    @Override
+    public final String toString() {
+        // Lists the debug name of each of the mWidgetsCount widgets, comma separated; with none
+        // the text ends in " {}".
+        String txt = "[Barrier] "+getDebugName()+" {";
+        for (int i = 0; i < this.mWidgetsCount; ++i) {
+            ConstraintWidget widget = this.mWidgets[i];
+            if (i > 0) {
+                txt += ", ";
+            }
+            txt = new StringBuilder(txt).append(widget.getDebugName()).toString();
+        }
+        txt += "}";
+        return txt;
+    }
+}
