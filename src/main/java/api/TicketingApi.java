@@ -34,6 +34,9 @@ import calendar.TicketGroup;
 import no.ralmelin.android.network2.sales.model.travelcard.desfire.DesfireTravelCardRequest;
 import no.ralmelin.android.network2.sales.model.travelcard.desfire.DesfireTravelCardResponse;
 
+import capture.CardCaptureRequest;
+import capture.RegisteredCardCaptureRequest;
+
 import payment2.CardPaymentRequest;
 import payment2.CardPaymentResponse;
 import payment2.CardRegistrationRequest;
@@ -127,6 +130,20 @@ public interface TicketingApi
 	public Completable updatePayment( @Path( "ptaShortName" ) String ptaShortName, @Path( "mobileProfileId" ) String mobileProfileId,
 							   @Path( "paymentId" ) String paymentId, @Header( "X-Fara-Username" ) String username,
 							   @Header( "X-Fara-Pwd" ) String password );
+
+	/**
+	 * Card captures by order (VippsPaymentFragment's ordinal-17 branch, which no payment type the
+	 * app sells with reaches); the stand-in sales server does not serve them.
+	 */
+	@Headers( "X-Fara-Signature: true" ) @PUT( "ptas/{ptaShortName}/mobileProfiles/{mobileProfileId}/payments" )
+	Completable capturePayment( @Path( "ptaShortName" ) String ptaShortName, @Path( "mobileProfileId" ) Integer mobileProfileId,
+							   @Header( "X-Fara-Username" ) String username, @Header( "X-Fara-Pwd" ) String password,
+							   @Body CardCaptureRequest request );
+
+	@Headers( "X-Fara-Signature: true" ) @PUT( "ptas/{ptaShortName}/mobileProfiles/{mobileProfileId}/payments/registered" )
+	Completable captureRegisteredCardPayment( @Path( "ptaShortName" ) String ptaShortName, @Path( "mobileProfileId" ) Integer mobileProfileId,
+							   @Header( "X-Fara-Username" ) String username, @Header( "X-Fara-Pwd" ) String password,
+							   @Body RegisteredCardCaptureRequest request );
 	//endregion
 
 	//region MobileProfile --------------------------------------------------------------------------

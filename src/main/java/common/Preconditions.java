@@ -1,13 +1,17 @@
 package common;
 
 import android.database.Cursor;
+import android.os.Bundle;
+
+import java.io.Serializable;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import args.ArgValue;
 import model.TicketSettings;
 
-/** Own piece: reads the product media of a PTA from PTAProductMediumTable rows. */
+/** Own piece: reads the product media of a PTA from PTAProductMediumTable rows; puts a fragment argument in its bundle. */
 public final class Preconditions {
 
     private Preconditions() {
@@ -20,5 +24,9 @@ public final class Preconditions {
             media.add(new TicketSettings(cursor.getInt(mediumId), null, null, null));
         }
         return media;
+    }
+
+    public static void putArg(Bundle bundle, ArgValue value) {
+        bundle.putSerializable(value.getKey().key, (Serializable) value.getValue());
     }
 }

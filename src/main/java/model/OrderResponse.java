@@ -5,7 +5,7 @@ package model;
  * ticket list (GET tickets, where status is the ticket's: PENDING_PAYMENT, REJECTED, EXPIRED,
  * DELAYED_ACTIVATION or ACTIVE). paymentMethod and productMedium are ids.
  */
-public final class OrderResponse {
+public final class OrderResponse implements java.io.Serializable {
 
     public String orderId;
     public String salesOrderId;

@@ -21,7 +21,7 @@ import provider.ProviderContract;
  * method and card, so it can be filtered on "PTAProductGroupTable.groupId=?". An instance is one
  * payment method as the sales server lists it: {paymentMethodId (code), paymentType, name}.
  */
-public class PaymentMethod {
+public class PaymentMethod implements java.io.Serializable {
 
     public static final Log LOG = LogFactory.getLog(PaymentMethod.class);
 

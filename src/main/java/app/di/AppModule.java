@@ -18,6 +18,8 @@ import bus.BusProvider;
 import config.SignatureConfig;
 import dagger.Module;
 import dagger.Provides;
+import no.ralmelin.android.purchase.VippsPaymentFragment;
+import purchase.OrderFragment;
 import dagger.android.ContributesAndroidInjector;
 import data.DatabaseMonitor;
 import net.jalvovia.ApiClient;
@@ -29,8 +31,8 @@ import prefs.DatasetPreferences;
 /**
  * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
  * base URL overridable in the default SharedPreferences), which is read once, when the component
- * is built in Application.onCreate. The receivers and services listed last get their members
- * injected through dagger-android.
+ * is built in Application.onCreate. The receivers, services and purchase fragments listed last get
+ * their members injected through dagger-android.
  */
 @Module
 public abstract class AppModule {
@@ -93,4 +95,10 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract ProductGroupChangedService productGroupChangedService();
+
+    @ContributesAndroidInjector
+    abstract VippsPaymentFragment vippsPaymentFragment();
+
+    @ContributesAndroidInjector
+    abstract OrderFragment orderFragment();
 }

@@ -1,0 +1,50 @@
+package app.sync;
+
+import javax.inject.Inject;
+
+import account.ProfileInfo;
+import api.TicketingApi;
+import io.reactivex.Single;
+import prefs.DatasetPreferences;
+import profile.MobileProfile;
+
+/**
+ * Own piece: what the payment screens pay through: the sales API, the PTA the app sells for (the
+ * session the payment calls name), the profile store, and the Vipps set-up.
+ */
+public final class PaymentRepository {
+
+    public final TicketingApi api;
+    public final String session;
+    public final ProfileStore store;
+    public final VippsApi vippsApi;
+
+    @Inject
+    public PaymentRepository(TicketingApi api, String ptaId, ProfileStore store) {
+        this.api = api;
+        this.session = ptaId;
+        this.store = store;
+        this.vippsApi = new VippsApi(api, store.settings);
+    }
+
+    /** The first step of a Vipps payment. */
+    public static final class VippsApi {
+
+        public final TicketingApi api;
+        public final DatasetPreferences settings;
+
+        public VippsApi(TicketingApi api, DatasetPreferences settings) {
+            this.api = api;
+            this.settings = settings;
+        }
+
+        /** Loads the stored customer's profile at the PTA; fails while no profile is stored. */
+        public Single<MobileProfile> preparePayment(String ptaShortName) {
+            ProfileInfo info = settings.profileInfo();
+            if (info == null) {
+                return Single.error(new IllegalArgumentException("No mobile profile stored"));
+            }
+            return api.getMobileProfile(info.account, info.key, ptaShortName, info.profileId);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.widget;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.CursorAdapter;
+
+/** Own piece: a CursorAdapter that starts without a cursor and keeps the current one in a field. */
+public abstract class BaseCursorAdapter extends CursorAdapter {
+
+    public Cursor cursor;
+
+    public BaseCursorAdapter(Context context, int flags) {
+        super(context, null, flags);
+    }
+
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        cursor = newCursor;
+        return super.swapCursor(newCursor);
+    }
+}

@@ -1,0 +1,17 @@
+package model;
+
+/** Own piece: the product media a ticket is issued on; the mobile ticket is the sales server's medium 1. */
+public enum ProductMedium implements IdEnum {
+    MOBILE(1);
+
+    public final int id;
+
+    ProductMedium(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+}

@@ -1,0 +1,13 @@
+package vipps;
+
+import android.net.Uri;
+
+/** Own piece: the deep link that opens the Vipps app on a reserved payment. */
+public final class VippsIntent {
+
+    public final Uri uri;
+
+    public VippsIntent(Uri uri) {
+        this.uri = uri;
+    }
+}

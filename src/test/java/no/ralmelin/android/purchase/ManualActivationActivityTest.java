@@ -1,0 +1,167 @@
+package no.ralmelin.android.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.startup.InitializationProvider;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import account.ProfileInfo;
+import alerts.AlertDialogFragment;
+import api.MobileNumber;
+import api.TicketingApi;
+import app.main.BaseApplication;
+import model.OrderResponse;
+import model.PaymentMethod;
+import model.ProductMedium;
+import model.RouteSelection;
+import payment.PaymentType;
+import paymentoption.PaymentOption;
+import prefs.DatasetPreferences;
+import profile.Checkout;
+import profile.ClaimMobileProfileRequest;
+import profile.CreateMobileProfileRequest;
+import profile.MobileProfile;
+import purchase.OrderParams;
+import salesserver.SalesServer;
+import testing.AppSettings;
+
+/**
+ * The Vipps purchase as OrderSummaryFragment starts it (action_init_purchase with the order in
+ * arg_order), in the real InnApplication against the stand-in sales server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ManualActivationActivityTest {
+    private static final String PTA = "welvador";
+    private static final String PASSWORD = "secret-pass";
+    private SalesServer server;
+    private Application app;
+    private TicketingApi api;
+    private String customerId;
+
+    @Before
+    public void startServerThenApp() throws Exception {
+        server = SalesServer.start(0);
+        AppSettings.pointAppAt(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ((BaseApplication) app).dataStore.api;
+        // Joda-Time's zones, which the trusted clock formats with (Robolectric does not start it).
+        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A signed-up customer's purchase of one adult single ticket in zone 1, paid with Vipps (method 2). */
+    private Intent vippsPurchase() {
+        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
+        create.mobileNumber = new MobileNumber("47", "91000009");
+        create.password = PASSWORD;
+        create.privacyPolicyAccepted = true;
+        api.createMobileProfile(PTA, create).blockingAwait();
+        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
+        claim.mobileNumber = create.mobileNumber;
+        claim.verificationCode = server.smsCode("47", "91000009");
+        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
+        String profileId = String.valueOf(profile.mobileProfileId);
+        customerId = profile.customerId;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
+                .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
+                .putString(DatasetPreferences.PROFILE_ID, profileId).commit();
+
+        PaymentMethod vipps = new PaymentMethod();
+        vipps.code = 2;
+        vipps.type = PaymentType.VIPPS;
+        RouteSelection zone1 = new RouteSelection(null, null, new RouteSelection.Place(1), new RouteSelection.Place(1));
+        Checkout checkout = new Checkout("Enkeltbillett", 1, 0, 0, ProductMedium.MOBILE, new PaymentOption(vipps),
+                zone1, List.of(new Checkout.Item(101, 1)), false);
+        OrderParams order = new OrderParams(checkout, new ProfileInfo(profileId, profile.customerId, PASSWORD, null), null, null);
+        return new Intent(app, ManualActivationActivity.class).setAction("action_init_purchase")
+                .putExtra(ManualActivationActivity.Companion.getARG_ORDER_KEY().key, order);
+    }
+
+    @Test
+    public void vippsPurchasePlacesTheOrderAndCapturesItsPaymentAfterTheVippsApp() throws Exception {
+        PackageInfo vippsApp = new PackageInfo();
+        vippsApp.packageName = "no.dnb.vipps";
+        vippsApp.versionName = "1.4.0";
+        vippsApp.applicationInfo = new ApplicationInfo();
+        vippsApp.applicationInfo.packageName = "no.dnb.vipps";
+        shadowOf(app.getPackageManager()).installPackage(vippsApp);
+
+        ManualActivationActivity activity = Robolectric.buildActivity(ManualActivationActivity.class, vippsPurchase())
+                .setup().get();
+        // The order is placed, then the Vipps payment reserved, whose deep link opens the Vipps app.
+        Intent[] toVipps = new Intent[1];
+        await(() -> (toVipps[0] = shadowOf(activity).peekNextStartedActivity()) != null);
+        String orderId = activity.getSalesOrder().orderId;
+        assertEquals("no.dnb.vipps", toVipps[0].getPackage());
+        assertEquals(orderId, toVipps[0].getData().getQueryParameter("orderId"));
+
+        // The customer pays in Vipps, which returns status 100 with its transaction.
+        assertTrue(server.approvePayment(orderId));
+        shadowOf(activity).receiveResult(toVipps[0], Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("fara://?status=100&transactionId=T-77&orderID=" + orderId)));
+        await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("T-77", result.getStringExtra("result_payment_id"));
+        assertEquals(orderId, ((OrderResponse) result.getSerializableExtra("result_sales_order")).orderId);
+        // Paid at the sales server: the ticket is valid.
+        OrderResponse ticket = api.fetchTickets(customerId, PASSWORD).blockingGet().get(0);
+        assertEquals(orderId, ticket.orderId);
+        assertEquals("ACTIVE", ticket.status);
+    }
+
+    @Test
+    public void withoutTheVippsAppItOffersTheStoreAndCancels() throws Exception {
+        ManualActivationActivity activity = Robolectric.buildActivity(ManualActivationActivity.class, vippsPurchase())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment vipps = activity.getSupportFragmentManager().findFragmentById(no.welvador.android.R.id.fragment_container);
+        AlertDialogFragment prompt = (AlertDialogFragment) vipps.getChildFragmentManager().findFragmentByTag("dialog_missing_vipps");
+        ((AlertDialog) prompt.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Uri.parse("market://details?id=no.dnb.vipps"), shadowOf(activity).getNextStartedActivity().getData());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
