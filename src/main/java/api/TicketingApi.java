@@ -24,6 +24,7 @@ import model.OrderRequest;
 import model.OrderResponse;
 import model.Versions;
 import model.InformationElement;
+import model.ContactList;
 import model.PrivacyPolicies;
 import model.PtaInfo;
 import model.QrTicketResponse;
@@ -281,6 +282,11 @@ public interface TicketingApi
 	 * id is a String path segment, so it is URL-encoded.
 	 */
 	@Headers( "X-Fara-Signature: true" ) @GET( "ptas/{ptaShortName}/informationElements/{id}" ) Single<InformationElement> getInformationElement( @Path( "ptaShortName" ) String ptaShortName, @Path( "id" ) String id );
+
+	/**
+	 * The PTA's contact channels (e-mail, phone, social media ids), for the information screen.
+	 */
+	@Headers( "X-Fara-Signature: true" ) @GET( "ptas/{ptaShortName}/contacts" ) Single<ContactList> getContacts( @Path( "ptaShortName" ) String ptaShortName );
 
 	/**
 	 * Accept-Language is passed per call; null omits the header.

@@ -10,4 +10,9 @@ public final class Strings {
     public static String format(String prefix, int value) {
         return prefix + value;
     }
+
+    /** The value between prefix and suffix, e.g. (" (", "Sentrum", ")") gives " (Sentrum)". */
+    public static String join(String prefix, String value, String suffix) {
+        return prefix + value + suffix;
+    }
 }

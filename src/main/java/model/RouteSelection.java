@@ -33,17 +33,27 @@ public final class RouteSelection implements Serializable {
         return arrivalZone;
     }
 
-    /** A stop or a zone, by its sales-server id. */
+    /** A stop or a zone, by its sales-server id, with its name where known (null otherwise). */
     public static final class Place implements Serializable {
 
         private final Integer id;
+        private final String name;
 
         public Place(Integer id) {
+            this(id, null);
+        }
+
+        public Place(Integer id, String name) {
             this.id = id;
+            this.name = name;
         }
 
         public Integer getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

@@ -253,6 +253,9 @@ public final class SalesServer {
                 if (n == 3) return cacheable(h, expect(method, "GET", sales.section("informationElements")), null);
                 if (n == 4) return cacheable(h, sales.informationElement(expect(method, "GET", seg.get(3))), null);
                 break;
+            case "contacts":
+                if (n == 3) return cacheable(h, Json.obj("contacts", expect(method, "GET", sales.section("contacts"))), null);
+                break;
             case "privacyPolicies":
                 if (n == 3) {
                     return cacheable(h, Json.obj("privacyPolicies",

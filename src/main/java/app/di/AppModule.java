@@ -10,9 +10,13 @@ import javax.inject.Singleton;
 
 import api.TicketingApi;
 import app.config.ClientConfig;
+import app.info.InfoDetailFragment;
+import app.info.InfoListFragment;
 import app.push.PushRegistrar;
 import app.push.PushTokenManager;
 import app.push.TopicSubscriber;
+import app.sync.ClientTokenHolder;
+import app.sync.ElementRepository;
 import app.sync.ProfileStore;
 import bus.BusProvider;
 import config.SignatureConfig;
@@ -31,7 +35,7 @@ import prefs.DatasetPreferences;
 /**
  * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
  * base URL overridable in the default SharedPreferences), which is read once, when the component
- * is built in Application.onCreate. The receivers, services and purchase fragments listed last get
+ * is built in Application.onCreate. The receivers, services, purchase and information fragments listed last get
  * their members injected through dagger-android.
  */
 @Module
@@ -82,6 +86,17 @@ public abstract class AppModule {
     }
 
     @Provides
+    static ElementRepository elementRepository(TicketingApi api, ClientConfig config) {
+        return new ElementRepository(api, config.ptaId);
+    }
+
+    /** The contacts of the information screen are asked for with the PTA id. */
+    @Provides
+    static ClientTokenHolder contactRepository(TicketingApi api, ClientConfig config) {
+        return new ClientTokenHolder(api, config.ptaId);
+    }
+
+    @Provides
     @Singleton
     static DatabaseMonitor databaseMonitor(Application application) {
         return new DatabaseMonitor(application.getContentResolver(), PROVIDER_AUTHORITY);
@@ -101,4 +116,10 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract OrderFragment orderFragment();
+
+    @ContributesAndroidInjector
+    abstract InfoListFragment infoListFragment();
+
+    @ContributesAndroidInjector
+    abstract InfoDetailFragment infoDetailFragment();
 }

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import app.callbacks.NavigationListenerHolder;
 
 import no.priteria.routeplanner.common.CommonInfo;
+import no.ralmelin.android.information.InformationActivity;
 import no.welvador.android.R;
 
 /**
@@ -38,16 +39,21 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public ProgressDialog progressDialog;
 
     /**
-     * Opens the screen of a drawer item with the given extras; state 0 is the main screen. The
-     * items' screens join as they come into the build (nav_travel_planner: TravelPlannerActivity,
-     * nav_info: InformationActivity, nav_real_time: StopMonitoringActivity, nav_messages:
-     * MessageActivity); until then their items open nothing.
+     * Opens the screen of a drawer item with the given extras; state 0 is the main screen, nav_info
+     * InformationActivity. The other items' screens join as they come into the build
+     * (nav_travel_planner: TravelPlannerActivity, nav_real_time: StopMonitoringActivity,
+     * nav_messages: MessageActivity); until then their items open nothing.
      */
     public static void launch(Activity activity, @IdRes int state, Bundle extras) {
-        if (state != 0) {
+        Class<?> screen;
+        if (state == 0) {
+            screen = CommonInfo.getInstance().getApplicationFeatures().getMainActivity();
+        } else if (state == R.id.nav_info) {
+            screen = InformationActivity.class;
+        } else {
             return;
         }
-        Intent intent = new Intent(activity, CommonInfo.getInstance().getApplicationFeatures().getMainActivity());
+        Intent intent = new Intent(activity, screen);
         if (extras != null) {
             intent.putExtras(extras);
         }

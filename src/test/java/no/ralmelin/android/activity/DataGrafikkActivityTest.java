@@ -26,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import no.ralmelin.android.information.InformationActivity;
 import no.welvador.android.R;
 
 /**
  * The main screen: toolbar, drawer and tab row. The drawer's items open their screens once those
- * are in the build; joined so far: none, so every item opens nothing yet.
+ * are in the build; joined so far: nav_info (InformationActivity); the other items open nothing yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataGrafikkActivityTest {
@@ -81,8 +82,17 @@ public class DataGrafikkActivityTest {
         settle(activity);
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
+        // nav_info closes the drawer and opens the information screen.
+        activity.drawerLayout.openDrawer(GravityCompat.START);
+        settle(activity);
+        menu.performIdentifierAction(R.id.nav_info, 0);
+        settle(activity);
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(InformationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         // An item whose screen is not in the build closes the drawer and opens nothing.
-        for (int item : items) {
+        for (int item : new int[] { R.id.nav_travel_planner, R.id.nav_real_time, R.id.nav_messages }) {
             activity.drawerLayout.openDrawer(GravityCompat.START);
             settle(activity);
             menu.performIdentifierAction(item, 0);

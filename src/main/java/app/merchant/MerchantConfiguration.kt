@@ -1,18 +1,18 @@
 package app.merchant
 
-import jsonmapping.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are optional and default to null when the key is absent from the JSON.
  */
 data class MerchantConfiguration(
 
-    @field:JsonKey("appId")
+    @field:SerializedName("appId")
     val appId: String? = null,
 
-    @field:JsonKey("maxSupportedVersion")
+    @field:SerializedName("maxSupportedVersion")
     val maxSupportedVersion: String? = null,
 
-    @field:JsonKey("merchantSerialNo")
+    @field:SerializedName("merchantSerialNo")
     val merchantSerialNo: String? = null,
 )

@@ -1,20 +1,22 @@
 package ticketing;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Each constant is annotated with its exact name, so the serialized text equals the constant name.
  */
 public enum TicketKind {
 
-    @q6.b_2("SINGLE_PREDEFINED")
+    @SerializedName("SINGLE_PREDEFINED")
     SINGLE_PREDEFINED,
 
-    @q6.b_2("SINGLE_DYNAMIC")
+    @SerializedName("SINGLE_DYNAMIC")
     SINGLE_DYNAMIC,
 
-    @q6.b_2("PERIOD_PREDEFINED")
+    @SerializedName("PERIOD_PREDEFINED")
     PERIOD_PREDEFINED,
 
-    @q6.b_2("PERIOD_DYNAMIC")
+    @SerializedName("PERIOD_DYNAMIC")
     PERIOD_DYNAMIC
 
 }

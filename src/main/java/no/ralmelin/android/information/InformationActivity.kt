@@ -3,14 +3,15 @@ package no.ralmelin.android.information
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.FragmentTransaction
+import app.info.InfoDetailFragment
+import app.info.InfoListFragment
 import bundleext.getValue
-import bundleext.putValue
+import bus.BusProvider
+import common.Preconditions
 import sync.ArgKey
-import bundlevalue.ArgValue
+import args.ArgValue
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
-import infopages.InformationFragment
-import infopages.MainFragment
 import model.InformationElement
 import no.ralmelin.android.activity.BaseActivity2
 import no.ralmelin.android.support.bundle.Fragment.FragmentInstantiationException
@@ -19,12 +20,14 @@ import no.welvador.android.R
 class InformationActivity : BaseActivity2() {
 
 	companion object {
-		val ARG_ELEMENT_KEY = ArgKey<InformationElement>("ARG_ELEMENT")
+		@JvmField
+		val ARG_ELEMENT_KEY = ArgKey("ARG_ELEMENT", 2)
 
-		val STATE_ORIGINAL_TITLE_KEY = ArgKey<String>("STATE_ORIGINAL_TITLE")
+		@JvmField
+		val STATE_ORIGINAL_TITLE_KEY = ArgKey("STATE_ORIGINAL_TITLE", 2)
 	}
 
-	lateinit var eventBus: Bus
+	var eventBus: Bus = BusProvider.bus
 
 	var originalTitle: CharSequence? = null
 
@@ -49,19 +52,19 @@ class InformationActivity : BaseActivity2() {
 		// it, and adding again would stack a second copy.
 		if (savedInstanceState == null) {
 			val manager = supportFragmentManager
-			manager.beginTransaction().add(R.id.afn_fragment_container, MainFragment()).commit()
+			manager.beginTransaction().add(R.id.afn_fragment_container, InfoListFragment()).commit()
 			originalTitle = title
 		} else {
 			// The title saved as text replaces the live title, which may be an element's title if
 			// the activity was recreated while showing it.
-			originalTitle = savedInstanceState.getValue(STATE_ORIGINAL_TITLE_KEY)
+			originalTitle = savedInstanceState.getValue<String>(STATE_ORIGINAL_TITLE_KEY)
 		}
 
 		// An element passed in the launching intent opens directly on top of the main list, so
 		// back still leads to the list.
 		intent?.let { intent ->
 			intent.extras?.let { extras ->
-				extras.getValue(ARG_ELEMENT_KEY)?.let { element ->
+				extras.getValue<InformationElement>(ARG_ELEMENT_KEY)?.let { element ->
 					showInformation(element)
 				}
 			}
@@ -80,7 +83,7 @@ class InformationActivity : BaseActivity2() {
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		// A null title is saved as the text "null" by toString().
-		outState.putValue(ArgValue(STATE_ORIGINAL_TITLE_KEY, originalTitle.toString()))
+		Preconditions.putArg(outState, ArgValue(STATE_ORIGINAL_TITLE_KEY, originalTitle.toString()))
 		super.onSaveInstanceState(outState)
 	}
 
@@ -103,14 +106,14 @@ class InformationActivity : BaseActivity2() {
 	@Subscribe
 	fun showInformation(element: InformationElement) {
 		val args = Bundle()
-		args.putSerializable(InformationFragment.ARG_ELEMENT_KEY.key, element)
+		args.putSerializable(InfoDetailFragment.ELEMENT_ARG.key, element)
 
 		val fragment = try {
-			InformationFragment::class.java.newInstance()
+			InfoDetailFragment::class.java.newInstance()
 		} catch (e: IllegalAccessException) {
-			throw FragmentInstantiationException(InformationFragment::class.java, e)
+			throw FragmentInstantiationException(InfoDetailFragment::class.java, e)
 		} catch (e: InstantiationException) {
-			throw FragmentInstantiationException(InformationFragment::class.java, e)
+			throw FragmentInstantiationException(InfoDetailFragment::class.java, e)
 		}
 		fragment.arguments = Bundle(args)
 		supportFragmentManager.beginTransaction()
@@ -121,7 +124,7 @@ class InformationActivity : BaseActivity2() {
 
 		// Set after the commit is queued; onBackPressed restores originalTitle when this entry is
 		// popped.
-		title = element.title()
+		title = element.title
 		showToolbarNavigation(false)
 	}
 

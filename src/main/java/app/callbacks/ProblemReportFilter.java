@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import entities.InformationEntry;
+import model.InformationElement;
 import filters.ItemFilter;
 
 /**
@@ -9,6 +9,6 @@ import filters.ItemFilter;
 public final class ProblemReportFilter extends ItemFilter {
     @Override
     public final boolean test(final Object orderInformation) {
-        return "Problemer med appen".equalsIgnoreCase(((InformationEntry) orderInformation).getTitle());
+        return "Problemer med appen".equalsIgnoreCase(((InformationElement) orderInformation).title);
     }
 }

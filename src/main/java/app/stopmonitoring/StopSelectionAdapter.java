@@ -9,11 +9,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.ContextCompat;
+
 import adapters.BaseViewAdapter;
-import compat.ResourceCompat;
 import no.ralmelin.android.gui.view.CircleView;
 import no.welvador.android.R;
-import util.Preconditions;
 
 /**
  * Grid of circle toggles, one per name, sorted; a tap flips whether that name is selected.
@@ -56,10 +57,10 @@ public final class StopSelectionAdapter extends BaseViewAdapter<CircleView> impl
         Context context = viewGroup.getContext();
         CircleView circleView = new CircleView(context, null);
         circleView.setDiameter(context.getResources().getDimensionPixelSize(R.dimen.icon_size_xlarge));
-        int primaryColor = ResourceCompat.getColor(context, R.color.text_primary);
-        int invertedColor = ResourceCompat.getColor(context, R.color.text_primary_inverted);
-        circleView.primaryColor = primaryColor;
-        circleView.invertedColor = invertedColor;
+        int primaryColor = ContextCompat.getColor(context, R.color.text_primary);
+        int invertedColor = ContextCompat.getColor(context, R.color.text_primary_inverted);
+        circleView.textColor = primaryColor;
+        circleView.invertedTextColor = invertedColor;
         // refresh the enabled state after changing the colours
         if (circleView.isEnabled()) {
             circleView.setEnabled(true);
@@ -73,7 +74,7 @@ public final class StopSelectionAdapter extends BaseViewAdapter<CircleView> impl
         CircleView circleView = (CircleView) view;
         String str = sortedNames.get(i);
         circleView.setText(str);
-        Preconditions.setLabel(circleView, str);
+        TooltipCompat.setTooltipText(circleView, str);
         // Enabled marks a selected name; the view's state is recomputed on every bind, so recycled
         // views carry no stale state.
         circleView.setEnabled(selectedNames.contains(str));

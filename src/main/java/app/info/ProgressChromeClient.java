@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class ProgressChromeClient extends WebChromeClient {
     public static final Logger LOG = LoggerFactory.getLogger(ProgressChromeClient.class);

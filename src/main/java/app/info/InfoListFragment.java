@@ -17,36 +17,32 @@ import app.main2.ItemListAdapter;
 import app.sync.ClientTokenHolder;
 import app.sync.ElementRepository;
 
-import disposables.DisposableContainer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.operators.single.SingleMap;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import listeners.ItemClickAdapter;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import javax.inject.Inject;
 
 import model.ContactDetail;
-import model.InfoElement;
+import model.InformationElement;
 
 import no.welvador.android.R;
 
-import observers.DisposableObserver;
-
-import operators.SingleMap;
-
-import reactive.Scheduler;
-import reactive.Single;
-
-import rxandroid.AndroidSchedulers;
-
-import schedulers.Schedulers;
-
 import sync.ResponseMapper;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import ui.BaseFragment;
-import ui.UiLogging;
 
 /**
  * Lists info elements and shows contact buttons. Both load in onStart on the background scheduler
@@ -55,11 +51,11 @@ import ui.UiLogging;
 public final class InfoListFragment extends BaseFragment {
     public static final Logger LOG = LoggerFactory.getLogger(InfoListFragment.class);
     /**
-     * Both repositories start null and must be set before onStart, which dereferences them without
-     * a check.
+     * Both repositories start null and are injected on attach, before onStart, which dereferences
+     * them without a check.
      */
-    public ElementRepository elementRepository = null;
-    public ClientTokenHolder contactRepository = null;
+    @Inject public ElementRepository elementRepository = null;
+    @Inject public ClientTokenHolder contactRepository = null;
     public final ElementListAdapter elementAdapter = new ElementListAdapter();
     public ContactButtons contactButtons = null;
 
@@ -177,7 +173,8 @@ public final class InfoListFragment extends BaseFragment {
         listView.setOnItemClickListener(new ItemClickAdapter() {
             @Override
             public final void onItemClicked(Object obj) {
-                InfoListFragment.this.selectionListener.onSelected((InfoElement) obj);
+                // The host (InformationActivity) takes the selection from the bus.
+                InfoListFragment.this.bus.post((InformationElement) obj);
             }
         });
     }
@@ -188,9 +185,9 @@ public final class InfoListFragment extends BaseFragment {
         // Elements are fetched off the main thread but delivered on it, because adapter data may
         // only change on the UI thread.
         Single elements = this.elementRepository.getElements();
-        Scheduler background = Schedulers.BACKGROUND;
+        Scheduler background = Schedulers.io();
         Single elementsOnMain = elements.subscribeOn(background).observeOn(AndroidSchedulers.mainThread());
-        DisposableObserver elementObserver = new DisposableObserver() {
+        DisposableSingleObserver elementObserver = new DisposableSingleObserver() {
             @Override
             public final void onSuccess(Object obj) {
                 List list = (List) obj;
@@ -212,7 +209,7 @@ public final class InfoListFragment extends BaseFragment {
         elementsOnMain.subscribe(elementObserver);
         // Both observers go into the shared disposables container so they can be disposed together
         // with the fragment's other subscriptions.
-        DisposableContainer container = disposables;
+        CompositeDisposable container = disposables;
         container.add(elementObserver);
         ClientTokenHolder holder = this.contactRepository;
         // Contacts are fetched with the holder's token, the response is mapped, then only contacts
@@ -221,12 +218,11 @@ public final class InfoListFragment extends BaseFragment {
         ResponseMapper mapper = new ResponseMapper();
         SingleMap mapped = new SingleMap<>(contacts, mapper);
         ElementFilter filter = new ElementFilter();
-        Logger uiLog = UiLogging.LOG;
         TaggedFunction filterFunction = new TaggedFunction(9, filter);
         // Same threading as the element list: work runs in the background and results arrive on
         // the main thread.
         Single contactsOnMain = new SingleMap<>(mapped, filterFunction).subscribeOn(background).observeOn(AndroidSchedulers.mainThread());
-        DisposableObserver contactObserver = new DisposableObserver() {
+        DisposableSingleObserver contactObserver = new DisposableSingleObserver() {
             @Override
             public final void onSuccess(Object obj) {
                 List list = (List) obj;
@@ -259,7 +255,7 @@ public final class InfoListFragment extends BaseFragment {
 
         @Override
         public final void bindView(View view, Object obj) {
-            ((TextView) view).setText(((InfoElement) obj).getTitle());
+            ((TextView) view).setText(((InformationElement) obj).title);
         }
     }
 }

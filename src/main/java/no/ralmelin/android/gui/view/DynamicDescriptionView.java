@@ -6,18 +6,16 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
 
-import cd.Logger;
-import cd.LoggerFactory;
+import model.RouteSelection;
 
 import no.welvador.android.R;
 
 import e.Strings;
 
-import oa.RouteSelection;
-import oa.StopZoneRef;
-
-import p0.TextStyles;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import tb.FontUtils;
 import tb.Markup;
@@ -44,7 +42,7 @@ public final class DynamicDescriptionView extends AppCompatTextView {
 
   private void setDynamicDescription(CharSequence text) {
     // In right-to-left layouts line breaks become spaces, so the text stays on one line.
-    if (TextStyles.Directions.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
+    if (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
       text = TextUtils.replace(text, new String[] { "\n", "\r" }, new CharSequence[] { " ", "" });
     }
 
@@ -61,8 +59,8 @@ public final class DynamicDescriptionView extends AppCompatTextView {
 
     // Each end uses its first reference, or falls back to the second; if both are missing for
     // either end nothing is set and false is returned.
-    final StopZoneRef selectedFromZone = selection.getStartFrom();
-    final StopZoneRef selectedFromZoneFallback = selection.getStartTo();
+    final RouteSelection.Place selectedFromZone = selection.getDepartureStop();
+    final RouteSelection.Place selectedFromZoneFallback = selection.getDepartureZone();
     if (selectedFromZone != null) {
       selectedFrom = selectedFromZone.getName();
     } else if (selectedFromZoneFallback != null) {
@@ -71,8 +69,8 @@ public final class DynamicDescriptionView extends AppCompatTextView {
       return false;
     }
 
-    final StopZoneRef selectedToZone = selection.getEndFrom();
-    final StopZoneRef selectedToZoneFallback = selection.getEndTo();
+    final RouteSelection.Place selectedToZone = selection.getArrivalStop();
+    final RouteSelection.Place selectedToZoneFallback = selection.getArrivalZone();
     if (selectedToZone != null) {
       selectedTo = selectedToZone.getName();
     } else if (selectedToZoneFallback != null) {

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import no.welvador.android.R;
+import androidx.core.widget.TextViewCompat;
 
-import p0.TextStyles;
+import no.welvador.android.R;
 
 import vb.Styleables;
 
@@ -79,19 +79,19 @@ public class CardButton extends FrameLayout {
       }
 
       case 1: {
-        TextStyles.setTextAppearance((TextView) findViewById(android.R.id.content),
+        TextViewCompat.setTextAppearance((TextView) findViewById(android.R.id.content),
           android.R.style.TextAppearance_Small);
         break;
       }
 
       case 2: {
-        TextStyles.setTextAppearance((TextView) findViewById(android.R.id.content),
+        TextViewCompat.setTextAppearance((TextView) findViewById(android.R.id.content),
           android.R.style.TextAppearance_Medium);
         break;
       }
 
       case 3: {
-        TextStyles.setTextAppearance((TextView) findViewById(android.R.id.content),
+        TextViewCompat.setTextAppearance((TextView) findViewById(android.R.id.content),
           android.R.style.TextAppearance_Large);
         break;
       }

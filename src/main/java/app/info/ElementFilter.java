@@ -9,7 +9,7 @@ import model.ContactDetail;
  */
 public final class ElementFilter extends ItemFilter {
     @Override
-    public final boolean accept(Object obj) {
+    public final boolean test(Object obj) {
         return ((ContactDetail) obj).isVisible();
     }
 }

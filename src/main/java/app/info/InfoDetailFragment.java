@@ -10,29 +10,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.common.base.Charsets;
-import com.google.common.collect.n_2;
-import com.google.common.collect.z_2;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.net.MediaType;
 
 import java.nio.charset.Charset;
 
-import logging.Logger;
-import logging.LoggerFactory;
-
-import media.MediaType;
-
-import model.InfoElement;
+import model.InformationElement;
 
 import no.welvador.android.R;
 
-import optional.Absent;
-import optional.OptionalValue;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import sync.ArgKey;
 
 import ui.BaseFragment;
 
 /**
- * Shows the InfoElement passed in arguments in a WebView. Content typed as CONTENT_TYPE is loaded
+ * Shows the InformationElement passed in arguments in a WebView. Content typed as CONTENT_TYPE is loaded
  * as a URL; anything else is rendered as inline data.
  */
 public final class InfoDetailFragment extends BaseFragment {
@@ -45,8 +40,7 @@ public final class InfoDetailFragment extends BaseFragment {
 
     static {
         // Media type marking content that is a URL; its parsed charset is preset to absent.
-        MediaType mediaType = MediaType.create("text", "vnd.no.fara.url", n_2.k);
-        mediaType.parsedCharset = (OptionalValue<Charset>) (OptionalValue) Absent.INSTANCE;
+        MediaType mediaType = MediaType.create("text", "vnd.no.fara.url");
         CONTENT_TYPE = mediaType;
     }
 
@@ -76,28 +70,28 @@ public final class InfoDetailFragment extends BaseFragment {
         this.progressBar.setVisibility(0);
         this.progressText.setVisibility(0);
         this.webView.setVisibility(8);
-        InfoElement element = (InfoElement) getArgument(ELEMENT_ARG);
+        InformationElement element = (InformationElement) getArgument(ELEMENT_ARG);
         // A missing element gives empty strings for both type and content.
-        String strA = element == null ? "" : element.getContentType();
-        String strB = element == null ? "" : element.getContent();
+        String strA = element == null ? "" : element.contentType;
+        String strB = element == null ? "" : element.text;
         MediaType mediaType;
         try {
-            // An unparseable content type falls back to MediaType.ANY.
+            // An unparseable content type falls back to MediaType.ANY_TYPE.
             mediaType = MediaType.parse(strA);
         } catch (IllegalArgumentException e) {
             LOG.getClass();
-            mediaType = MediaType.ANY;
+            mediaType = MediaType.ANY_TYPE;
         }
         MediaType range = CONTENT_TYPE;
-        String subtype = mediaType.subtype;
-        z_2 parameters = mediaType.parameters;
-        String type = mediaType.type;
+        String subtype = mediaType.subtype();
+        ImmutableListMultimap<String, String> parameters = mediaType.parameters();
+        String type = mediaType.type();
         boolean zA;
         // Matches when the type and subtype equal CONTENT_TYPE's or it uses "*", and every
         // CONTENT_TYPE parameter is present. For example, "text/html" never matches.
-        if (range.type.equals("*") || range.type.equals(type)) {
-            String rangeSubtype = range.subtype;
-            zA = (rangeSubtype.equals("*") || rangeSubtype.equals(subtype)) && parameters.a().containsAll(range.parameters.a());
+        if (range.type().equals("*") || range.type().equals(type)) {
+            String rangeSubtype = range.subtype();
+            zA = (rangeSubtype.equals("*") || rangeSubtype.equals(subtype)) && parameters.entries().containsAll(range.parameters().entries());
         } else {
             zA = false;
         }
@@ -110,8 +104,7 @@ public final class InfoDetailFragment extends BaseFragment {
         // Parameters are dropped from the MIME type because the charset is passed separately.
         // Example: "text/html; charset=ISO-8859-1" becomes "text/html" with encoding "ISO-8859-1".
         if (parameters.size() != 0) {
-            mediaType = MediaType.create(type, subtype, n_2.k);
-            mediaType.parsedCharset = (OptionalValue<Charset>) (OptionalValue) Absent.INSTANCE;
+            mediaType = MediaType.create(type, subtype);
         }
         String mimeType = mediaType.toString();
         LOG.getClass();
