@@ -5,7 +5,7 @@ import android.os.Bundle;
 import alerts.AlertDialogFragment;
 import no.welvador.android.R;
 
-/** Own piece: the purchase screens' message dialogs (an OK message, an error, the profile-in-use question). */
+/** Own piece: the purchase and wizard screens' message dialogs (an OK message, an error, the profile-in-use question). */
 public final class DialogFactory {
 
     private DialogFactory() {
@@ -17,6 +17,11 @@ public final class DialogFactory {
 
     public static AlertDialogFragment error(String[] params, int messageId) {
         return dialog(R.string.dialog_error_title, messageId, params, R.string.ok, -1);
+    }
+
+    /** An error dialog that names the error. */
+    public static AlertDialogFragment forException(Throwable error) {
+        return error(new String[] {String.valueOf(error.getMessage())}, R.string.dialog_unknown_error);
     }
 
     public static AlertDialogFragment profileInUse() {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import account.ProfileInfo;
+import no.welvador.android.R;
 
 import org.joda.time.DateTimeZone;
 import org.slf4j.Logger;
@@ -32,12 +33,20 @@ public class DatasetPreferences {
 
     public final Context context;
     public final SharedPreferences preferences;
+    /** The country calling code of a phone number given without one. */
+    public final String countryPrefix;
     /** Set when a request failed for want of a connection, cleared when the server answers. */
     public boolean offline;
 
     public DatasetPreferences(Context context, SharedPreferences preferences) {
         this.context = context;
         this.preferences = preferences;
+        this.countryPrefix = context.getString(R.string.country_prefix);
+    }
+
+    /** Whether the wizard may take over a profile that the phone number already has without asking. */
+    public boolean shouldReuseProfile() {
+        return context.getResources().getBoolean(R.bool.reuse_profile);
     }
 
     /** Saves the trusted-time base that TrustedTime.restoreFromPrefs reads back. */

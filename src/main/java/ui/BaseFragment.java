@@ -19,9 +19,10 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.subjects.BehaviorSubject;
 import no.ralmelin.android.support.bundle.Fragment;
+import prefs.DatasetPreferences;
 
 /**
- * Own piece: the base of the purchase screens. It gets the event bus and the profile store from
+ * Own piece: the base of the purchase and wizard screens. It gets the event bus, the profile store and the settings from
  * the app's injector when attached, keeps the screen's subscriptions until its view goes, reports
  * its lifecycle events, runs tasks on the main thread and ends the screen by telling its host,
  * through the bus, that it is cancelled.
@@ -30,6 +31,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Inject public Bus bus;
     @Inject public ProfileStore profileStore;
+    @Inject public DatasetPreferences datasetPreferences;
     public AppInfo appInfo;
 
     public final CompositeDisposable disposables = new CompositeDisposable();

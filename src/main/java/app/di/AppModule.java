@@ -17,7 +17,20 @@ import app.push.PushTokenManager;
 import app.push.TopicSubscriber;
 import app.sync.ClientTokenHolder;
 import app.sync.ElementRepository;
+import app.sync.AccountCleaner;
+import app.sync.ProfileService;
 import app.sync.ProfileStore;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import javax.inject.Named;
+import no.ralmelin.android.privacypolicy.PrivacyPolicyActivity;
+import verification.ProfileManager;
+import wizard.NameFragment;
+import wizard.PhoneNumberFragment;
+import wizard.SummaryFragment;
+import wizard.TermsFragment;
+import wizard.WizardEmailFragment;
 import bus.BusProvider;
 import config.SignatureConfig;
 import dagger.Module;
@@ -35,8 +48,9 @@ import prefs.DatasetPreferences;
 /**
  * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
  * base URL overridable in the default SharedPreferences), which is read once, when the component
- * is built in Application.onCreate. The receivers, services, purchase and information fragments listed last get
- * their members injected through dagger-android.
+ * is built in Application.onCreate. The receivers, services, purchase, information and wizard
+ * fragments and the privacy policy screen listed last get their members injected through
+ * dagger-android.
  */
 @Module
 public abstract class AppModule {
@@ -76,6 +90,29 @@ public abstract class AppModule {
     @Singleton
     static ProfileStore profileStore(DatasetPreferences settings, TicketingApi api, ClientConfig config) {
         return new ProfileStore(settings, api, config.ptaId);
+    }
+
+    @Provides
+    static ProfileService profileService(SharedPreferences preferences, TicketingApi api, ClientConfig config) {
+        return new ProfileService(preferences, api, config.ptaId);
+    }
+
+    @Provides
+    @Singleton
+    static ProfileManager profileManager(Application application, AccountCleaner accounts) {
+        return new ProfileManager(application, accounts, AndroidSchedulers.mainThread());
+    }
+
+    @Provides
+    @Named("io")
+    static Scheduler ioScheduler() {
+        return Schedulers.io();
+    }
+
+    @Provides
+    @Named("main")
+    static Scheduler mainScheduler() {
+        return AndroidSchedulers.mainThread();
     }
 
     @Provides
@@ -122,4 +159,28 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract InfoDetailFragment infoDetailFragment();
+
+    @ContributesAndroidInjector
+    abstract TermsFragment termsFragment();
+
+    @ContributesAndroidInjector
+    abstract wizard.PrivacyPolicyFragment wizardPrivacyPolicyFragment();
+
+    @ContributesAndroidInjector
+    abstract PhoneNumberFragment phoneNumberFragment();
+
+    @ContributesAndroidInjector
+    abstract NameFragment nameFragment();
+
+    @ContributesAndroidInjector
+    abstract WizardEmailFragment wizardEmailFragment();
+
+    @ContributesAndroidInjector
+    abstract SummaryFragment summaryFragment();
+
+    @ContributesAndroidInjector
+    abstract PrivacyPolicyActivity privacyPolicyActivity();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.privacypolicy.PrivacyPolicyFragment privacyPolicyFragment();
 }

@@ -3,11 +3,18 @@ package app.sync;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import account.ProfileInfo;
 import api.TicketingApi;
 import io.reactivex.Single;
+import model.InformationElement;
+import no.welvador.android.R;
 import prefs.DatasetPreferences;
 import profile.MobileProfile;
+import ticketing.Configuration;
 
 /**
  * Own piece: holds the customer's mobile profile, loaded from the sales server (TicketingApi) with
@@ -38,6 +45,32 @@ public final class ProfileStore {
         }
         return api.getMobileProfile(info.account, info.key, ptaShortName, info.profileId)
                 .doOnSuccess(loaded -> profile = loaded);
+    }
+
+    /** The profile last loaded, or null. */
+    public MobileProfile current() {
+        return profile;
+    }
+
+    /** Where customers get help: the support contact shown in the error dialogs. */
+    public String getSupportContact() {
+        return settings.context.getString(R.string.support_contact);
+    }
+
+    /** The PTA's texts (its information elements) by id. */
+    public Single<Configuration> loadConfiguration() {
+        return api.getInformationElements(ptaShortName).map(elements -> {
+            Map<String, String> texts = new HashMap<>();
+            for (InformationElement element : elements) {
+                texts.put(element.id, element.text);
+            }
+            return new Configuration(texts);
+        });
+    }
+
+    /** The text with this id, or null. */
+    public static String getText(Configuration config, String id) {
+        return config.texts.get(id);
     }
 
     /** Whether the profile is active, i.e. may buy tickets and get push messages. */

@@ -61,7 +61,7 @@ public class InformationActivityTest {
         InformationActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.fil_list);
 
-        await(() -> list.getCount() == 3 && activity.findViewById(R.id.fil_contact_email).getVisibility() == View.VISIBLE);
+        await(() -> list.getCount() == 4 && activity.findViewById(R.id.fil_contact_email).getVisibility() == View.VISIBLE);
         assertEquals("Billettregler", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         // The server's twitter contact is not visible, so its button stays hidden.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fil_contact_phone).getVisibility());

@@ -17,6 +17,12 @@ import alerts.ErrorDialogs;
 
 import app.sync.ProfileStore;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableSingleObserver;
+
 import no.welvador.android.R;
 
 import ticketing.Configuration;
@@ -25,13 +31,16 @@ import ui.HtmlUtils;
 
 import util.Preconditions;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Wizard page that shows the terms of sale and keeps Next disabled until the user ticks the agree
  * box.
  */
 public final class TermsFragment extends WizardFragment {
 
-    public static final cd.b_2 logger3 = cd.c_2.b(TermsFragment.class);
+    public static final Logger logger3 = LoggerFactory.getLogger(TermsFragment.class);
 
     public ProgressBar progressBar;
     public TextView termsView;
@@ -55,8 +64,8 @@ public final class TermsFragment extends WizardFragment {
         final FragmentActivity activity = getActivity();
         assert activity != null;
 
-        b7.q_2 configSingle = profileStore.loadConfiguration();
-        n7.q_2 termsSingle = new n7.p<>(configSingle, new e7.d_2() {
+        Single configSingle = profileStore.loadConfiguration();
+        Single termsSingle = configSingle.map(new Function() {
                 @Override
                 public Object apply(Object o) {
                     Configuration config = (Configuration) o;
@@ -69,17 +78,17 @@ public final class TermsFragment extends WizardFragment {
                     return terms;
                 }
             })
-            .h(c7.a_2.a());
+            .observeOn(AndroidSchedulers.mainThread());
         // The progress bar is hidden when the load finishes, whether it succeeds or fails.
-        b7.q_2 finishingSingle = new n7.c_2<>(termsSingle, new e7.a_2() {
+        Single finishingSingle = termsSingle.doFinally(new Action() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-        u7.c_2 observer = new u7.c_2() {
+        DisposableSingleObserver observer = new DisposableSingleObserver() {
 
-                @Override public void c(Object o) {
+                @Override public void onSuccess(Object o) {
                     String terms = (String) o;
                     termsView.setText(HtmlUtils.fromHtml(terms));
                     termsView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -90,12 +99,12 @@ public final class TermsFragment extends WizardFragment {
 
 
                 @Override public void onError(Throwable t) {
-                    Preconditions.reportError(t);
+                    Preconditions.logError(t);
                     ErrorDialogs.showLoadError((Activity) activity);
                 }
             };
-        finishingSingle.a(observer);
-        subscriptions.c(observer);
+        finishingSingle.subscribe(observer);
+        disposables.add(observer);
     }
 
     @Override

@@ -13,18 +13,26 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 
-import app.alerts.ErrorDialogs
-import app.dialog.AlertDialogFragment
-import app.errors.Throwables
-import app.profile.ProfileResponse
+import alerts.AlertDialogFragment
+import dialogs.DialogFactory
+import util.Preconditions
+import profile.MobileProfile
 import app.sync.SyncProfileCallable
 import app.util.AccountEmailReader
 import app.util.EmailInputFilter
 import app.util.EmailValidator
 import app.util.FirstAccountEmail
-import app.util.TextWatcherAdapter
+import ui.SimpleTextWatcher
 
-import b7.p
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.observers.ConsumerSingleObserver
+import io.reactivex.observers.DisposableSingleObserver
+
+import javax.inject.Inject
+import javax.inject.Named
+
+import org.slf4j.LoggerFactory
 
 import com.google.android.gms.auth.api.credentials.Credential
 
@@ -80,7 +88,7 @@ class WizardEmailFragment : WizardFragment()
     // Set own validator to the email box
     emailField.validator = EmailValidator(true)
     // Add listener to the emailfield. Sets 'next' and the receipt checkbox when the emailfield content is changed
-    emailField.addTextChangedListener(object : TextWatcherAdapter
+    emailField.addTextChangedListener(object : SimpleTextWatcher()
     {
       override fun afterTextChanged(s: Editable)
       {
@@ -123,14 +131,14 @@ class WizardEmailFragment : WizardFragment()
         val storedEmail = profile?.email
         val emailPair =
           if (profile != null && storedEmail != null && "null" != storedEmail && storedEmail.isNotEmpty())
-            b8.g_2(storedEmail, profile.sendsReceipt())
+            Pair(storedEmail, profile.sendReceipt)
           else
             null
         // If an email was found in the stored profile
         if (emailPair != null)
         {
-          emailField.setText(emailPair.g)
-          receiptCheckBox.isChecked = emailPair.h
+          emailField.setText(emailPair.first)
+          receiptCheckBox.isChecked = emailPair.second
         }
         else
         {
@@ -138,17 +146,17 @@ class WizardEmailFragment : WizardFragment()
           val emails = AccountEmailReader().read(requireContext())
           // Takes the first device account email off the main thread; failures are only logged,
           // leaving the field as it was.
-          val firstEmail = n7.p(emails, FirstAccountEmail).h(subscribeScheduler)
-          val emailObserver = i7.f_2<String>(
+          val firstEmail = emails.map(FirstAccountEmail).subscribeOn(subscribeScheduler).observeOn(observeScheduler)
+          val emailObserver = ConsumerSingleObserver<String>(
             { address ->
               emailField.setText(address)
             },
             { e ->
-              LOG.a("Unable to fetch account emails: " + e.message)
+              LOG.error("Unable to fetch account emails: " + e.message)
             })
-          firstEmail.a(emailObserver)
+          firstEmail.subscribe(emailObserver)
           // Tracked so the lookup is disposed in onDestroy and cannot write into a destroyed view.
-          disposables.c(emailObserver)
+          disposables.add(emailObserver)
         }
       }
     }
@@ -167,10 +175,10 @@ class WizardEmailFragment : WizardFragment()
     val p = profileStore.current()
     if (p == null)
     {
-      LOG.a("Encountered a problem completing the wizard due to missing data!")
+      LOG.error("Encountered a problem completing the wizard due to missing data!")
       // Without a current profile the step cannot sync, so progress is dismissed and navigation
       // does not advance.
-      navigate(next = false)
+      navigate(false)
       dismissProgress()
       return
     }
@@ -180,43 +188,43 @@ class WizardEmailFragment : WizardFragment()
     // receipts.
     val sendReceipt = receiptCheckBox.isEnabled && receiptCheckBox.isChecked
 
-    val sync = n7.i_2(profileRepository.loadProfile(), SyncProfileCallable(profileRepository, sendReceipt, email))
-      .k(observeScheduler)
-      .h(subscribeScheduler)
-    val observer = object : u7.c_2<ProfileResponse>()
+    val sync = profileRepository.loadProfile().flatMap(SyncProfileCallable(profileRepository, sendReceipt, email))
+      .subscribeOn(subscribeScheduler)
+      .observeOn(observeScheduler)
+    val observer = object : DisposableSingleObserver<MobileProfile>()
     {
       override fun onError(e: Throwable)
       {
         dismissProgress()
         // A NOT_FOUND error code gets a dedicated dialog; any other error shows a generic one.
         // Dismissing either finishes the activity.
-        if (Throwables.hasErrorCode("NOT_FOUND", e))
+        if (Preconditions.hasErrorCode("NOT_FOUND", e))
         {
-          ErrorDialogs.create(arrayOf(emailSource.address()), R.string.wizard_profile_not_found)
+          DialogFactory.error(arrayOf(profileStore.getSupportContact()), R.string.wizard_profile_not_found)
             .show(childFragmentManager, "ef_dialog_profile_not_found")
         }
         else
         {
-          ErrorDialogs.forThrowable(e).show(childFragmentManager, "ef_dialog_unknown_exception")
+          DialogFactory.forException(e).show(childFragmentManager, "ef_dialog_unknown_exception")
         }
       }
 
-      override fun c(result: ProfileResponse)
+      override fun onSuccess(result: MobileProfile)
       {
         // The synced values from the response, not the field contents, are stored in preferences.
         PreferenceManager.getDefaultSharedPreferences(activity)
           .edit()
-          .putString(getString(R.string.pref_email_email), result.email())
-          .putBoolean(getString(R.string.pref_email_bool), result.sendsReceipt())
+          .putString(getString(R.string.pref_email_email), result.email)
+          .putBoolean(getString(R.string.pref_email_bool), result.sendReceipt)
           .apply()
 
         setKeyboardVisible(emailField, false)
-        navigate(next = true)
+        navigate(true)
         dismissProgress()
       }
     }
-    sync.a(observer)
-    subscriptions.c(observer)
+    sync.subscribe(observer)
+    disposables.add(observer)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
@@ -233,15 +241,17 @@ class WizardEmailFragment : WizardFragment()
     }
   }
 
-  val disposables = d7.b_2()
+  val disposables = CompositeDisposable()
 
-  lateinit var subscribeScheduler: p
+  @set:Inject @setparam:Named("io")
+  lateinit var subscribeScheduler: Scheduler
 
-  lateinit var observeScheduler: p
+  @set:Inject @setparam:Named("main")
+  lateinit var observeScheduler: Scheduler
 
   override fun onDestroy()
   {
-    disposables.d()
+    disposables.dispose()
     super.onDestroy()
   }
 
@@ -260,7 +270,7 @@ class WizardEmailFragment : WizardFragment()
   }
 
   @com.squareup.otto.Subscribe
-  fun onDialogDismissed(event: AlertDialogFragment.DialogDismissedEvent)
+  fun onDialogDismissed(event: AlertDialogFragment.DialogResult)
   {
     val tag = event.dialog
       .tag
@@ -281,6 +291,6 @@ class WizardEmailFragment : WizardFragment()
 
   companion object
   {
-    val LOG = cd.c_2.b(WizardEmailFragment::class.java)
+    val LOG = LoggerFactory.getLogger(WizardEmailFragment::class.java)
   }
 }

@@ -13,7 +13,7 @@ import wizard.TermsFragment;
 import wizard.WizardEmailFragment;
 import wizard.WizardFragment;
 
-public final class TabPagerAdapter extends androidx.fragment.app.e0_2 {
+public final class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public PageListener listener;
     public final WizardFragment[] fragments;
 
@@ -42,7 +42,7 @@ public final class TabPagerAdapter extends androidx.fragment.app.e0_2 {
         fragment.pageIndex = position;
         // Next-state is only pushed again once a listener exists to receive it.
         if (listener != null)
-            fragment.setNextEnabled(fragment.nextEnabled);
+            fragment.setNextEnabled(fragment.enabled);
         return fragment;
     }
 

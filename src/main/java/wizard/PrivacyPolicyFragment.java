@@ -17,11 +17,21 @@ import alerts.ErrorDialogs;
 
 import app.sync.ProfileService;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.observers.DisposableSingleObserver;
+
+import javax.inject.Inject;
+
 import no.welvador.android.R;
 
 import policy.PrivacyPolicy;
 
 import ui.HtmlUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wizard page that shows the privacy policy, reusing the terms layout and ids. Next is enabled
@@ -29,12 +39,12 @@ import ui.HtmlUtils;
  */
 public final class PrivacyPolicyFragment extends WizardFragment {
 
-    public static final cd.b_2 logger4 = cd.c_2.b(PrivacyPolicyFragment.class);
+    public static final Logger logger4 = LoggerFactory.getLogger(PrivacyPolicyFragment.class);
 
     public ProgressBar progressBar;
     public TextView policyView;
     public CheckBox agreeCheckBox;
-    public ProfileService policyService;
+    @Inject public ProfileService policyService;
 
 
     @Override
@@ -53,21 +63,21 @@ public final class PrivacyPolicyFragment extends WizardFragment {
         final FragmentActivity activity = getActivity();
         assert activity != null;
 
-        // The policy is loaded on Schedulers.io() and delivered through c7.a_2.a() before the views are
+        // The policy is loaded on Schedulers.io() and delivered through AndroidSchedulers.mainThread() before the views are
         // touched.
-        n7.q_2 policySingle = policyService.loadPrivacyPolicy(activity)
-            .k(io.reactivex.schedulers.Schedulers.io())
-            .h(c7.a_2.a());
+        Single policySingle = policyService.createRequest(activity)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
         // The progress bar is hidden once loading ends, whether it succeeded or failed.
-        b7.q_2 finishingSingle = new n7.c_2<>(policySingle, new e7.a_2() {
+        Single finishingSingle = policySingle.doFinally(new Action() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-        u7.c_2 observer = new u7.c_2() {
+        DisposableSingleObserver observer = new DisposableSingleObserver() {
 
-                @Override public void c(Object o) {
+                @Override public void onSuccess(Object o) {
                     PrivacyPolicy policy = (PrivacyPolicy) o;
                     policyView.setText(HtmlUtils.fromHtml(policy.getText()));
                     policyView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -77,12 +87,12 @@ public final class PrivacyPolicyFragment extends WizardFragment {
 
 
                 @Override public void onError(Throwable t) {
-                    logger4.f("Unable to load privacy policy", t);
+                    logger4.error("Unable to load privacy policy", t);
                     ErrorDialogs.showLoadError((Activity) activity);
                 }
             };
-        finishingSingle.a(observer);
-        subscriptions.c(observer);
+        finishingSingle.subscribe(observer);
+        disposables.add(observer);
     }
 
 

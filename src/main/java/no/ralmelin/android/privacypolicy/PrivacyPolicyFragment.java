@@ -12,28 +12,30 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import b7.Single;
+import io.reactivex.Single;
 
-import c7.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import cb.ProfileObserver;
 
-import cd.Logger;
-import cd.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import no.welvador.android.R;
 
-import tb.BaseFragment;
+import ui.BaseFragment;
 
 import app.sync.ProfileService;
 
-import app.lazy.Schedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import javax.inject.Inject;
 
 public final class PrivacyPolicyFragment extends BaseFragment {
 
   public static final Logger logger = LoggerFactory.getLogger(PrivacyPolicyFragment.class);
 
-  public ProfileService policyService;
+  @Inject public ProfileService policyService;
 
   public WebView contentView;
   public ProgressBar progressBar;
@@ -65,8 +67,8 @@ public final class PrivacyPolicyFragment extends BaseFragment {
     errorView.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
 
-    Single profileSingle = policyService.getProfile(context) //
-        .subscribeOn(Schedulers.IO) //
+    Single profileSingle = policyService.createRequest(context) //
+        .subscribeOn(Schedulers.io()) //
         .observeOn(AndroidSchedulers.mainThread());
     ProfileObserver observer = new ProfileObserver(this);
     profileSingle.subscribe(observer);
@@ -81,7 +83,7 @@ public final class PrivacyPolicyFragment extends BaseFragment {
     acceptButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        eventBus.post(new PrivacyPolicyAcceptEvent());
+        bus.post(new PrivacyPolicyAcceptEvent());
       }
     });
 

@@ -18,25 +18,30 @@ import androidx.fragment.app.FragmentActivity;
 
 import actions.CompletionAction;
 
-import alerts.DialogFactory;
+import alerts.AlertDialogFragment;
 import alerts.ErrorDialogs;
 
 import api.MobileNumber;
-import api.ProfileRequest;
 
 import app.sync.AccountCleaner;
 import app.sync.AccountTask;
 import app.sync.ProfileService;
 
-import b7.p;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.observers.DisposableCompletableObserver;
 
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import dialogs.AlertDialogFragment;
+import dialogs.DialogFactory;
 
-import j7.m_2;
+import java.util.concurrent.Executor;
 
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +55,13 @@ import model.PhoneNumber;
 import no.priteria.routeplanner.common.service.ServiceCallback;
 import no.welvador.android.R;
 
-import s3.l_2;
-import s3.u_2;
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import profile.RebindMobileProfileRequest;
 
 import ui.SimpleTextWatcher;
 
@@ -68,14 +78,14 @@ import verification.ReceiverRegistration;
  */
 public final class PhoneNumberFragment extends WizardFragment {
 
-    public static final cd.b_2 logger2 = cd.c_2.b(PhoneNumberFragment.class);
+    public static final Logger logger2 = LoggerFactory.getLogger(PhoneNumberFragment.class);
 
-    public ProfileService preferences;
-    public ProfileManager profileManager;
-    public p observeScheduler;
-    public p subscribeScheduler;
+    @Inject public ProfileService preferences;
+    @Inject public ProfileManager profileManager;
+    @Inject @Named("main") public Scheduler observeScheduler;
+    @Inject @Named("io") public Scheduler subscribeScheduler;
 
-    public final d7.b_2 disposables = new d7.b_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public EditText phoneInput;
     public TextView messageView;
     /**
@@ -94,7 +104,7 @@ public final class PhoneNumberFragment extends WizardFragment {
         // result does not match PREFIX_PATTERN, the dataset's default country prefix is used
         // instead.
         String input = phoneInput.getText().toString();
-        boolean agreedToPrivacyPolicy = preferences.sharedPreferences.getBoolean("fara_privacy_policy_enabled", false);
+        boolean agreedToPrivacyPolicy = preferences.preferences.getBoolean("fara_privacy_policy_enabled", false);
 
         // Try to parse the phone number, and use the default country prefix if the number has no prefix
         String number = input.replaceAll("[^\\d+]+", "");
@@ -150,12 +160,12 @@ public final class PhoneNumberFragment extends WizardFragment {
                 sessionToken,
                 agreedToPrivacyPolicy
             )
-            .l(subscribeScheduler)
-            .h(observeScheduler)
-            .c(callback);
+            .subscribeOn(subscribeScheduler)
+            .observeOn(observeScheduler)
+            .subscribe(callback);
         // The callback is registered so it can be disposed together with the fragment's other
         // subscriptions.
-        subscriptions.c(callback);
+        disposables.add(callback);
     }
 
     @Override public final void onActivityResult (int requestCode, int resultCode, Intent data) {
@@ -170,7 +180,7 @@ public final class PhoneNumberFragment extends WizardFragment {
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
 
                 // The phone number id must carry the plus prefix
-                String id = credential.g.trim();
+                String id = credential.getId().trim();
                 if (!id.startsWith("+")) id = "+" + id;
 
                 // Setting the text fires the text watcher, which updates the Next button.
@@ -230,7 +240,7 @@ public final class PhoneNumberFragment extends WizardFragment {
      * Disposes the verification cleanup timers started after a successful request.
      */
     @Override public final void onDestroy() {
-        disposables.d();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -252,7 +262,7 @@ public final class PhoneNumberFragment extends WizardFragment {
      * is registered between onStart and onStop.
      */
     @com.squareup.otto.Subscribe
-    public void onDialogResult(AlertDialogFragment.Result result) {
+    public void onDialogResult(AlertDialogFragment.DialogResult result) {
         String tag = result.dialog.getTag();
         if (tag == null) {
             return;
@@ -299,17 +309,19 @@ public final class PhoneNumberFragment extends WizardFragment {
         if (lastPhoneNumber != null) {
             // profileCreated is a shared static that records this path was taken.
             profileCreated = true;
-            final boolean agreedToPrivacyPolicy = preferences.sharedPreferences.getBoolean("fara_privacy_policy_enabled", false);
+            final boolean agreedToPrivacyPolicy = preferences.preferences.getBoolean("fara_privacy_policy_enabled", false);
             AccountCleaner repository = profileRepository;
             MobileNumber number = AccountCleaner.toMobileNumber(lastPhoneNumber);
-            ProfileRequest request = new ProfileRequest(number, agreedToPrivacyPolicy);
+            RebindMobileProfileRequest request = new RebindMobileProfileRequest();
+            request.mobileNumber = number;
+            request.privacyPolicyAccepted = agreedToPrivacyPolicy;
             ProfileCreateCallback callback = new ProfileCreateCallback();
-            new j7.b_2(1, new AccountTask(1, repository, number))
-                .e(repository.profileApi.updateProfile(repository.clientId, request))
-                .l(subscribeScheduler)
-                .h(observeScheduler)
-                .c(callback);
-            subscriptions.c(callback);
+            Completable.fromAction(new AccountTask(1, repository, number))
+                .andThen(repository.profileApi.rebindMobileProfile(repository.clientId, request))
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(callback);
+            disposables.add(callback);
         } else {
             dismissProgress();
         }
@@ -318,10 +330,10 @@ public final class PhoneNumberFragment extends WizardFragment {
     /**
      * Handles the outcome of both the create and the update requests.
      */
-    public final class ProfileCreateCallback extends u7.a_2 {
+    public final class ProfileCreateCallback extends DisposableCompletableObserver {
 
         @Override
-        public final void a() {
+        public final void onComplete() {
             // On success the wizard advances, and code-verification listening starts.
             dismissProgress();
             creatingProfile = true;
@@ -331,27 +343,27 @@ public final class PhoneNumberFragment extends WizardFragment {
             // Start the client and clean up after five minutes
             ProfileManager manager = profileManager;
             Context context = PhoneNumberFragment.this.requireContext();
-            GoogleApi<Api.ApiOptions.NoOptions> client = new d3.g_2(context);
+            SmsRetrieverClient client = SmsRetriever.getClient(context);
             CodeReceiver receiver = new CodeReceiver();
-            s3.v_2 task = client.c(1, new d3.h_2());
+            Task<Void> task = client.startSmsRetriever();
             ServiceCallback onSuccess = new ServiceCallback(1, new ReceiverRegistration(manager, receiver));
-            u_2 executor = l_2.a;
-            task.d(executor, onSuccess);
-            task.c(executor, new FailureHandler(19, manager));
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            task.addOnSuccessListener(executor, onSuccess);
+            task.addOnFailureListener(executor, new FailureHandler(19, manager));
 
             TimeUnit unit = TimeUnit.MINUTES;
             if (unit == null) {
                 throw new NullPointerException("unit is null");
             }
-            p scheduler = manager.scheduler;
+            Scheduler scheduler = manager.scheduler;
             if (scheduler == null) {
                 throw new NullPointerException("scheduler is null");
             }
-            m_2 timer = new m_2(5L, unit, scheduler);
-            b7.b_2 cleanup = new j7.c_2(timer, new ReceiverCleanup(manager, receiver, task));
-            i7.e_2 observer = new i7.e_2(new ErrorConsumer(0), new CompletionAction(1));
-            cleanup.c(observer);
-            disposables.c(observer);
+            Completable timer = Completable.timer(5L, unit, scheduler);
+            Completable cleanup = timer.doFinally(new ReceiverCleanup(manager, receiver, task));
+            CallbackCompletableObserver observer = new CallbackCompletableObserver(new ErrorConsumer(0), new CompletionAction(1));
+            cleanup.subscribe(observer);
+            disposables.add(observer);
         }
 
         @Override public final void onError(Throwable t) {
@@ -375,7 +387,7 @@ public final class PhoneNumberFragment extends WizardFragment {
                 // the event is only logged.
                 if (isVisible() && activity != null) {
                     String help = profileStore.getSupportContact();
-                    DialogFactory.message(
+                    DialogFactory.messageDialog(
                         new String[] {
                             activity.getString(R.string.app_name), help
                         },
@@ -386,7 +398,7 @@ public final class PhoneNumberFragment extends WizardFragment {
                     activity.finish();
 
                 } else {
-                    logger2.h("Profile was blocked, but user has already closed the app");
+                    logger2.warn("Profile was blocked, but user has already closed the app");
                 }
 
             } else if (Preconditions.hasErrorCode("DATE_HEADER_VERIFICATION", t)) {
@@ -400,7 +412,7 @@ public final class PhoneNumberFragment extends WizardFragment {
             ) {
                 // Invalid phone number
                 dismissProgress();
-                DialogFactory.message(
+                DialogFactory.messageDialog(
                     new String[] { profileStore.getSupportContact() },
                     R.string.wizard_phone_invalid
                 ).show(getChildFragmentManager(), "pnf_dialog_invalid_phone_number");

@@ -1,13 +1,14 @@
 package no.ralmelin.android.privacypolicy;
 
-import a0.Preconditions;
+import dagger.android.AndroidInjection;
 
 import android.os.Bundle;
 
-import androidx.activity.e_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
+
+import javax.inject.Inject;
 
 import no.welvador.android.R;
 
@@ -16,11 +17,11 @@ import com.squareup.otto.Subscribe;
 
 public final class PrivacyPolicyActivity extends AppCompatActivity {
 
-  public Bus eventBus;
+  @Inject public Bus eventBus;
 
   @Override
   public void onCreate(Bundle state) {
-    Preconditions.inject(this);
+    AndroidInjection.inject(this);
     super.onCreate(state);
 
     setContentView(R.layout.activity_fragment);
@@ -29,10 +30,10 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
     // it.
     if (state == null) {
       FragmentManager fm = getSupportFragmentManager();
-      a_2 transaction = e_2.b(fm, fm);
+      FragmentTransaction transaction = fm.beginTransaction();
       // add the fragment to the container
-      transaction.d(R.id.activity_fragment_container, new PrivacyPolicyFragment(), null, 1);
-      transaction.i();
+      transaction.add(R.id.activity_fragment_container, new PrivacyPolicyFragment(), null);
+      transaction.commit();
     }
   }
 

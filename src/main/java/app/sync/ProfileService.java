@@ -6,18 +6,20 @@ import android.content.SharedPreferences;
 import java.util.Locale;
 
 import api.TicketingApi;
-import cd.Logger;
-import cd.LoggerFactory;
-import e7.Predicate;
-import h0.ConfigurationCompat;
-import h0.LocaleListCompat;
-import k7.e0_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import io.reactivex.Single;
+import io.reactivex.functions.Predicate;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+import model.PrivacyPolicies;
+import policy.PrivacyPolicy;
 
 import no.ralmelin.android.network2.interceptor.exception.NoContentException;
 
 public final class ProfileService {
 
-    public static final Logger log = LoggerFactory.b(ProfileService.class);
+    public static final Logger log = LoggerFactory.getLogger(ProfileService.class);
 
     public final SharedPreferences preferences;
 
@@ -49,23 +51,25 @@ public final class ProfileService {
         this.baseUrl = baseUrl;
     }
 
-    public final n7.g_2 createRequest(final Context context) {
-        final LocaleListCompat locales = ConfigurationCompat.a(context.getResources().getConfiguration());
+    public final Single<PrivacyPolicy> createRequest(final Context context) {
+        final LocaleListCompat locales = ConfigurationCompat.getLocales(context.getResources().getConfiguration());
         // Accept-Language: full language-country tags first, then the bare languages with a lower weight.
         final StringBuilder sb = new StringBuilder();
         // For [en_US, nb_NO] this yields "en-US,nb-NO,en;q=0.5,nb;q=0.5". An empty list yields an
         // empty header value.
-        for (int i = 0; i < locales.a.size(); i++) {
-            final Locale locale = locales.a.get(i);
+        for (int i = 0; i < locales.size(); i++) {
+            final Locale locale = locales.get(i);
             if (i > 0) {
                 sb.append(',');
             }
             sb.append(locale.getLanguage());
-            sb.append('-');
-            sb.append(locale.getCountry());
+            if (!locale.getCountry().isEmpty()) {
+                sb.append('-');
+                sb.append(locale.getCountry());
+            }
         }
-        for (int i = 0; i < locales.a.size(); i++) {
-            final Locale locale = locales.a.get(i);
+        for (int i = 0; i < locales.size(); i++) {
+            final Locale locale = locales.get(i);
             // No index check is needed here: for a non-empty list the first loop already wrote a
             // tag.
             sb.append(',');
@@ -74,9 +78,9 @@ public final class ProfileService {
         }
         final String acceptLanguage = sb.toString();
         // A new predicate per call, so the attempt count starts at zero for every request.
-        final e0_2 observable = client.getPrivacyPolicies(baseUrl, acceptLanguage).i(new RetryPredicate());
-        final n7.d_2 mapped = new n7.d_2<>(observable, new ResultMapper(this));
-        return new n7.g_2<>(mapped, new ResultHandler(this));
+        final Single<PrivacyPolicies> observable = client.getPrivacyPolicies(baseUrl, acceptLanguage).retry(new RetryPredicate());
+        final Single<PrivacyPolicy> mapped = observable.map(new ResultMapper(this));
+        return mapped.doOnError(new ResultHandler(this));
     }
 
 }

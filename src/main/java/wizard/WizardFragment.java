@@ -14,6 +14,8 @@ import app.main.BaseApplication;
 import app.main2.TabPagerAdapter;
 import app.sync.AccountCleaner;
 
+import javax.inject.Inject;
+
 import data.QueryHandler;
 
 import dialogs.ProgressDialogFragment;
@@ -29,22 +31,30 @@ import ticketing.Configuration;
 
 import ui.BaseFragment;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Wizard fragments where the user must interact somehow in order to continue. Navigation goes
  * through the page listener attached by the InitActivity.
  */
 public abstract class WizardFragment extends BaseFragment {
 
-    public static final cd.b_2 logger = cd.c_2.b(WizardFragment.class);
+    public static final Logger logger = LoggerFactory.getLogger(WizardFragment.class);
 
     // Shared between the wizard pages
     public static String sessionToken;
     public static PhoneNumber lastPhoneNumber;
     public static boolean profileCreated = false;
+    /** The e-mail page's entries, kept for the pages after it. */
+    public static final Bundle savedState = new Bundle();
+    public static final String WIZARD_SAVED_STATE_EMAIL = "wizard_email";
+    public static final String WIZARD_SAVED_STATE_SEND_RECEIPT = "wizard_send_receipt";
+    public static final String WIZARD_SAVED_STATE_PASSWORD = "wizard_password";
 
     public Configuration config;
 
-    public AccountCleaner profileRepository;
+    @Inject public AccountCleaner profileRepository;
 
     public TabPagerAdapter.PageListener listener;
 
@@ -90,7 +100,7 @@ public abstract class WizardFragment extends BaseFragment {
             InitActivity initActivity = ((InitCallbackHolder) listener).activity;
 
             if (next) {
-                if (initActivity.viewPager.getCurrentItem() < initActivity.pagerAdapter.pages.length - 1) {
+                if (initActivity.viewPager.getCurrentItem() < initActivity.pagerAdapter.fragments.length - 1) {
                     initActivity.viewPager.setCurrentItem(initActivity.viewPager.getCurrentItem() + 1);
                 } else {
                     // Last page: start loading the application

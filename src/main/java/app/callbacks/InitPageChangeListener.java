@@ -37,7 +37,7 @@ public final class InitPageChangeListener implements ViewPager.OnPageChangeListe
         // Progress is 1-based: page 0 shows progress 1.
         activity.progressBar.setProgress(position + 1);
         // The last page shows finish instead of next.
-        activity.nextButton.setText(activity.getString(position >= activity.pagerAdapter.pages.length - 1
+        activity.nextButton.setText(activity.getString(position >= activity.pagerAdapter.fragments.length - 1
                 ? R.string.finish
                 : R.string.next));
         // Next is enabled per page from the wizard fragment's own state; back is off on the first

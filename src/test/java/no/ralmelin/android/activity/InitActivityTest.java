@@ -1,0 +1,168 @@
+package no.ralmelin.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.startup.InitializationProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import alerts.AlertDialogFragment;
+import api.MobileNumber;
+import app.main.BaseApplication;
+import app.sync.ProfileStore;
+import no.welvador.android.R;
+import prefs.DatasetPreferences;
+import profile.ClaimMobileProfileRequest;
+import profile.CreateMobileProfileRequest;
+import salesserver.SalesServer;
+import testing.AppSettings;
+import wizard.WizardFragment;
+
+/** The first-run wizard in the real InnApplication against the stand-in sales server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class InitActivityTest {
+    private SalesServer server;
+    private Application app;
+
+    @Before
+    public void startServerThenApp() throws Exception {
+        server = SalesServer.start(0);
+        AppSettings.pointAppAt(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static WizardFragment page(InitActivity activity) {
+        return activity.pagerAdapter.fragments[activity.viewPager.getCurrentItem()];
+    }
+
+    private static void agree(InitActivity activity) throws InterruptedException {
+        CheckBox agree = page(activity).requireView().findViewById(R.id.fwt_checkBox_agree);
+        await(agree::isEnabled);
+        assertFalse(activity.nextButton.isEnabled());
+        agree.setChecked(true);
+        assertTrue(activity.nextButton.isEnabled());
+        activity.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void walksTheWizardFromTermsToTheMainScreen() throws Exception {
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+
+        // Terms of sale and privacy policy, each from the server, each to be accepted.
+        agree(activity);
+        TextView terms = activity.pagerAdapter.fragments[0].requireView().findViewById(R.id.fwt_textView_terms);
+        assertEquals("Billetter kjøpt i appen refunderes ikke.", terms.getText().toString().trim());
+        agree(activity);
+        TextView policy = activity.pagerAdapter.fragments[1].requireView().findViewById(R.id.fwt_textView_terms);
+        assertEquals("We store your phone number and purchases in order to issue tickets.", policy.getText().toString());
+
+        // The phone number: the server creates a profile and sends its code by SMS.
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        EditText phone = page(activity).requireView().findViewById(R.id.fwph_autoCompleteTextView_phone);
+        phone.setText("+47 910 00 011");
+        activity.nextButton.performClick();
+        await(() -> activity.viewPager.getCurrentItem() == 3);
+        String code = server.smsCode("47", "91000011");
+        assertNotNull(code);
+
+        // The SMS Retriever needs Play services, which are not here: the code claims the profile as
+        // verification.ProfileManager would, with the wizard's session token as the password.
+        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
+        claim.mobileNumber = new MobileNumber("47", "91000011");
+        claim.verificationCode = code;
+        claim.password = WizardFragment.sessionToken;
+        ProfileStore store = ((BaseApplication) app).dataStore;
+        store.profile = store.api.claimMobileProfile("welvador", claim).blockingGet();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DatasetPreferences.CUSTOMER_ID, store.profile.customerId)
+                .putString(DatasetPreferences.CUSTOMER_PASSWORD, claim.password)
+                .putString(DatasetPreferences.PROFILE_ID, String.valueOf(store.profile.mobileProfileId)).commit();
+
+        // Name, then e-mail with receipts: both saved in the profile at the server.
+        ((EditText) page(activity).requireView().findViewById(R.id.fwn_first_name)).setText("Kari");
+        activity.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) page(activity).requireView().findViewById(R.id.fwea_email)).setText("kari@example.com");
+        ((CheckBox) page(activity).requireView().findViewById(R.id.fwea_checkBox_send_receipt)).setChecked(true);
+        activity.nextButton.performClick();
+        await(() -> activity.viewPager.getCurrentItem() == 5);
+        assertEquals("kari@example.com", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.pref_email_email), null));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_email_bool), false));
+
+        // Finish opens the main screen.
+        assertEquals(activity.getString(R.string.finish), activity.nextButton.getText().toString());
+        activity.nextButton.performClick();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DataGrafikkActivity.class.getName(), main.getComponent().getClassName());
+        await(activity::isFinishing);
+    }
+
+    @Test
+    public void aNumberWithAProfileIsBoundToThisPhoneWhenTheCustomerSaysSo() throws Exception {
+        ProfileStore store = ((BaseApplication) app).dataStore;
+        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
+        create.mobileNumber = new MobileNumber("47", "91000012");
+        create.password = "old-phone-pass";
+        store.api.createMobileProfile("welvador", create).blockingAwait();
+        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
+        claim.mobileNumber = create.mobileNumber;
+        claim.verificationCode = server.smsCode("47", "91000012");
+        store.api.claimMobileProfile("welvador", claim).blockingGet();
+
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        activity.viewPager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        WizardFragment phonePage = page(activity);
+        ((EditText) phonePage.requireView().findViewById(R.id.fwph_autoCompleteTextView_phone)).setText("91000012");
+        activity.nextButton.performClick();
+
+        // The number has a profile: the customer is asked, and takes it over to this phone.
+        await(() -> phonePage.getChildFragmentManager().findFragmentByTag("pnf_dialog_profile_in_use") != null);
+        AlertDialogFragment question = (AlertDialogFragment) phonePage.getChildFragmentManager()
+                .findFragmentByTag("pnf_dialog_profile_in_use");
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) question.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.viewPager.getCurrentItem() == 3);
+        // Rebound: the server has sent a new code to the number.
+        assertNotNull(server.smsCode("47", "91000012"));
+    }
+}
