@@ -1,11 +1,20 @@
 package dialogs;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import alerts.AlertDialogFragment;
 import no.welvador.android.R;
 
-/** Own piece: the purchase and wizard screens' message dialogs (an OK message, an error, the profile-in-use question). */
+/**
+ * Own piece: the purchase and wizard screens' message dialogs (an OK message, an error, the
+ * profile-in-use question) and the ticket list's confirmations (delete, delete expired, resend the
+ * receipt to an e-mail address).
+ */
 public final class DialogFactory {
 
     private DialogFactory() {
@@ -40,5 +49,26 @@ public final class DialogFactory {
         AlertDialogFragment dialog = new AlertDialogFragment();
         dialog.setArguments(args);
         return dialog;
+    }
+
+    public static AlertDialog createConfirmDialog(Activity activity, String title, String message,
+            DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel, listener).create();
+    }
+
+    public static AlertDialog createDeleteTicketsDialog(Activity activity, DialogInterface.OnClickListener listener,
+            int count) {
+        return createConfirmDialog(activity, activity.getString(R.string.menu_delete_ticket),
+                activity.getString(R.string.dialog_delete_tickets_confirmation, count), listener);
+    }
+
+    /** Asks for the address to send the receipt to (field de_autocomplete_email), filled in with email. */
+    public static AlertDialog createSendReceiptDialog(Activity activity, DialogInterface.OnClickListener listener,
+            String email) {
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_email, null);
+        ((AutoCompleteTextView) view.findViewById(R.id.de_autocomplete_email)).setText(email);
+        return new AlertDialog.Builder(activity).setTitle(R.string.menu_send_receipt).setView(view)
+                .setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel, listener).create();
     }
 }

@@ -32,6 +32,16 @@ public class PaymentMethod implements java.io.Serializable {
     public PaymentType type;
     public String name;
 
+    public PaymentMethod() {
+    }
+
+    /** A payment-method list row: its name, its id (code, which gives the type) and description. */
+    public PaymentMethod(String name, int code, String description) {
+        this.name = name;
+        this.code = code;
+        this.type = PaymentType.fromId(code);
+    }
+
     public static final String TABLE = "PTAPaymentMethodsTable";
 
     /** The payment types the app sells with, in the order it offers them. */

@@ -3,10 +3,12 @@ package prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import account.ProfileInfo;
+import model.PaymentMethod;
 import no.welvador.android.R;
 
 import org.joda.time.DateTimeZone;
@@ -120,6 +122,28 @@ public class DatasetPreferences {
     public boolean isProfileComplete() {
         ProfileInfo info = profileInfo();
         return info != null && info.profileId != null;
+    }
+
+    /**
+     * The preferred payment method, stored by name (pref_payment_method; a card by its card name),
+     * as the payment-method list has it; null while none is stored or listed.
+     */
+    public PaymentMethod getPaymentMethod() {
+        String name = preferences.getString(context.getString(R.string.pref_payment_method), null);
+        if (name == null) {
+            return null;
+        }
+        try (Cursor cursor = context.getContentResolver().query(
+                PaymentMethod.Uris.build("no.welvador.android.provider"), new String[]{"PTAPaymentMethodsTable.id"},
+                "IFNULL(CreditCardTable.name, PTAPaymentMethodsTable.name)=?", new String[]{name}, null)) {
+            return cursor != null && cursor.moveToFirst() ? new PaymentMethod(name, cursor.getInt(0), null) : null;
+        }
+    }
+
+    /** The preferred payment method, else the first type the app sells with. */
+    public PaymentMethod getDefaultPaymentMethod() {
+        PaymentMethod preferred = getPaymentMethod();
+        return preferred != null ? preferred : new PaymentMethod(null, PaymentMethod.PAYMENT_TYPES[0].id, null);
     }
 
     public DateTimeZone getTimeZone() {

@@ -37,6 +37,8 @@ import dagger.Module;
 import dagger.Provides;
 import no.ralmelin.android.purchase.VippsPaymentFragment;
 import purchase.OrderFragment;
+import app.ordersummary.SelectProductClassFragment;
+import app.ordersummary.TicketsFragment;
 import dagger.android.ContributesAndroidInjector;
 import data.DatabaseMonitor;
 import net.jalvovia.ApiClient;
@@ -48,9 +50,8 @@ import prefs.DatasetPreferences;
 /**
  * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
  * base URL overridable in the default SharedPreferences), which is read once, when the component
- * is built in Application.onCreate. The receivers, services, purchase, information and wizard
- * fragments and the privacy policy screen listed last get their members injected through
- * dagger-android.
+ * is built in Application.onCreate. The receivers, services, activities and fragments listed
+ * last get their members injected through dagger-android.
  */
 @Module
 public abstract class AppModule {
@@ -183,4 +184,10 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract no.ralmelin.android.privacypolicy.PrivacyPolicyFragment privacyPolicyFragment();
+
+    @ContributesAndroidInjector
+    abstract TicketsFragment ticketsFragment();
+
+    @ContributesAndroidInjector
+    abstract SelectProductClassFragment selectProductClassFragment();
 }

@@ -1,13 +1,18 @@
 package app.model;
 
-/** Own piece: a registered payment card as stored in CreditCardTable: its name and its registration id. */
-public final class CreditCardPayment {
+import model.PaymentMethod;
+import payment.PaymentType;
 
-    public final String name;
+/**
+ * Own piece: a registered payment card as stored in CreditCardTable: its name and its registration
+ * id; as a payment method it is the card payment type under the card's name.
+ */
+public final class CreditCardPayment extends PaymentMethod {
+
     public final String registrationId;
 
     public CreditCardPayment(String name, String registrationId) {
-        this.name = name;
+        super(name, PaymentType.CREDIT_CARD_MOBILE.id, null);
         this.registrationId = registrationId;
     }
 }

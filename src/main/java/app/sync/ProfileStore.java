@@ -6,12 +6,15 @@ import org.slf4j.LoggerFactory;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ArrayList;
+import java.util.Collection;
 
 import account.ProfileInfo;
 import api.TicketingApi;
 import io.reactivex.Single;
 import model.InformationElement;
 import no.welvador.android.R;
+import model.ProductClass;
 import prefs.DatasetPreferences;
 import profile.MobileProfile;
 import ticketing.Configuration;
@@ -71,6 +74,21 @@ public final class ProfileStore {
     /** The text with this id, or null. */
     public static String getText(Configuration config, String id) {
         return config.texts.get(id);
+    }
+
+    /** The stored customer's id (the account of the stored credentials); null while none is stored. */
+    public String getUserId() {
+        ProfileInfo info = settings.profileInfo();
+        return info == null ? null : info.account;
+    }
+
+    /** The ids of the product classes the app sells. */
+    public Collection<Integer> getProductClassIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (ProductClass productClass : ProductClass.values()) {
+            ids.add(productClass.getId());
+        }
+        return ids;
     }
 
     /** Whether the profile is active, i.e. may buy tickets and get push messages. */

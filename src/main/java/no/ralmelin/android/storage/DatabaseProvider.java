@@ -44,7 +44,7 @@ public class DatabaseProvider extends ContentProvider {
      * Id of the mobile credit card payment type in PTAPaymentMethodsTable.id, under which the
      * registered cards are listed (PaymentType.CREDIT_CARD_MOBILE.id).
      */
-    static final int CREDIT_CARD_MOBILE_ID = 4;
+    static final int CREDIT_CARD_MOBILE_ID = payment.PaymentType.CREDIT_CARD_MOBILE.id;
 
     static final String DATABASE_NAME = "welvador.db";
     static final int DATABASE_VERSION = 1;

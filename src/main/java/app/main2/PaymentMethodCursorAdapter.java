@@ -9,22 +9,25 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
 import adapters.CursorListAdapter;
-import common.FontUtils;
-import compat.DrawableLoader;
-import logging.Logger;
-import logging.LoggerFactory;
-import model.CreditCardPayment;
+import tb.FontUtils;
+import app.model.CreditCardPayment;
 import model.PaymentMethod;
 import no.welvador.android.R;
 import payment.PaymentType;
 import prefs.DatasetPreferences;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Spinner adapter listing payment methods, with one row per registered credit card under the card
  * type.
  */
-public final class PaymentMethodCursorAdapter extends CursorListAdapter implements Resettable {
+public final class PaymentMethodCursorAdapter extends CursorListAdapter implements ClickableSpinnerAdapter {
 
     public static final Logger log = LoggerFactory.getLogger(PaymentMethodCursorAdapter.class);
 
@@ -94,7 +97,7 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
         if (!decorated) {
             parent.setBackgroundResource(R.drawable.spinner_list_background);
             try {
-                ((ListView) parent).setDivider(DrawableLoader.getDrawable(context, R.drawable.spinner_list_divider));
+                ((ListView) parent).setDivider(ContextCompat.getDrawable(context, R.drawable.spinner_list_divider));
                 ((ListView) parent).setFooterDividersEnabled(false);
                 parent.setClipToPadding(true);
             } catch (ClassCastException ignored) {
@@ -111,7 +114,7 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
         if (padding == 0) {
             padding = context.getResources().getDimensionPixelOffset(R.dimen.padding_medium);
         }
-        androidx.appcompat.widget.f0_2 textView = new androidx.appcompat.widget.f0_2(context, null);
+        AppCompatTextView textView = new AppCompatTextView(context, null);
         FontUtils.setFont(textView, R.font.roboto_light);
         textView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
@@ -203,7 +206,7 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
             do {
                 // For card rows a name match wins at once; otherwise the last card row of that
                 // type is remembered as a fallback.
-                if (cursor.getInt(idColumn) == paymentMethod.id) {
+                if (cursor.getInt(idColumn) == paymentMethod.code) {
                     // we must check name only when the payment type has children
                     if (!cursor.isNull(idChildColumn)) {
                         // test name which will be that of the registered card

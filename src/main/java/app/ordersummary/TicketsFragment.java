@@ -20,22 +20,37 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import javax.inject.Inject;
+
+import dagger.android.support.AndroidSupportInjection;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+
 import app.callbacks.ActionModeHolder;
-import app.main.BaseApplication;
 import app.main2.PtaSyncManager;
 import app.main2.TicketsAdapter;
 import app.sync.ProfileStore;
 import dialogs.DialogFactory;
-import model.ProfileInfo;
 import model.TicketContract;
 import net.jalvovia.ApiClient;
 import payment.PaymentType;
 import prefs.DatasetPreferences;
+import profile.MobileProfile;
+import util.Colors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import no.ralmelin.android.activity.TicketsActivity;
 import no.ralmelin.android.activity.TravelCardActivity;
@@ -47,28 +62,28 @@ import no.welvador.android.R;
  */
 public final class TicketsFragment extends ListFragment
 		implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-					c1.a_2.a_3, ActionModeHolder
+					LoaderManager.LoaderCallbacks<Cursor>, ActionModeHolder
 {
-	public static final cd.b_2 LOG = cd.c_2.b(TicketsFragment.class);
+	public static final Logger LOG = LoggerFactory.getLogger(TicketsFragment.class);
 
 	// The adapter for the list.
 	public TicketsAdapter adapter;
 
-	public k.a_2 actionMode;
+	public ActionMode actionMode;
 
 	public final ActionModeCallback actionModeCallback = new ActionModeCallback();
 
 	public FloatingActionButton travelCardFab;
 
-	public DatasetPreferences ticketProvider;
+	@Inject public DatasetPreferences ticketProvider;
 
-	public final d7.b_2 subscriptions = new d7.b_2();
+	public final CompositeDisposable subscriptions = new CompositeDisposable();
 
-	public ProfileStore accountProvider;
+	@Inject public ProfileStore accountProvider;
 
 	public String customerId;
 
-	public ApiClient userSession;
+	@Inject public ApiClient userSession;
 
 	/**
 	 * Tickets with these statuses cannot be selected for deleting or resending a receipt. The
@@ -87,12 +102,12 @@ public final class TicketsFragment extends ListFragment
 	{
 		if (null != actionMode)
 		{
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 
 	@Override
-	public d1.c_2<Cursor> f(int id, Bundle args)
+	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		String selection;
 
@@ -126,14 +141,13 @@ public final class TicketsFragment extends ListFragment
 				// earliest invalidStatusTime comes first, then the newest validFrom.
 				final String sortOrder = "listStatusOrder DESC,invalidStatusTime ASC,validFrom DESC";
 
-				BaseApplication.instance.ensureInitialized();
 				Uri uri = TicketContract.TicketsColumns.buildUri("no.welvador.android.provider");
 
 				// The selection has eight placeholders and the array has eight values, kept in the
 				// same order. The last two bind the NOT_DOWNLOADED status together with the
 				// premium SMS payment id, so NOT_DOWNLOADED tickets paid any other way are
 				// excluded.
-				return new d1.b_2(getActivity(), uri, projection,
+				return new CursorLoader(getActivity(), uri, projection,
 						selection, new String[]{
 						// Expired tickets
 						TicketContract.Status.EXPIRED.name(),
@@ -159,7 +173,7 @@ public final class TicketsFragment extends ListFragment
 	}
 
 	@Override
-	public void h(d1.c_2<Cursor> loader, Cursor cursor)
+	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor)
 	{
 		// The cursor is handed to the adapter before the list is wired, so the adapter has data
 		// when it is attached below.
@@ -187,7 +201,7 @@ public final class TicketsFragment extends ListFragment
 	public void onAttach(Context activity)
 	{
 		// Called before super.onAttach.
-		y2.a_2.f0(this);
+		AndroidSupportInjection.inject(this);
 		super.onAttach(activity);
 	}
 
@@ -213,7 +227,7 @@ public final class TicketsFragment extends ListFragment
 				ticketProvider);
 		setHasOptionsMenu(true);
 
-		getLoaderManager().c(1, this);
+		getLoaderManager().initLoader(1, null, this);
 
 		return view;
 	}
@@ -222,7 +236,7 @@ public final class TicketsFragment extends ListFragment
 	public void onDestroy()
 	{
 		// Disposes the account observer added in onStart. A new observer is added on every start.
-		subscriptions.d();
+		subscriptions.dispose();
 		super.onDestroy();
 	}
 
@@ -321,7 +335,6 @@ public final class TicketsFragment extends ListFragment
 								if (which == DialogInterface.BUTTON_POSITIVE)
 								{
 									ContentResolver contentResolver = adapter.context.getContentResolver();
-									BaseApplication.instance.ensureInitialized();
 									// Removes all expired and delayed-activation-expired tickets
 									// in one call, including rows that are not shown.
 									contentResolver.delete(
@@ -353,14 +366,14 @@ public final class TicketsFragment extends ListFragment
 	{
 		super.onStart();
 
-		i7.f_2 observer = new i7.f_2<>(
+		ConsumerSingleObserver<MobileProfile> observer = new ConsumerSingleObserver<>(
 				result -> adapter.notifyDataSetChanged(),
 				error -> { });
 		// When the account loads, the list is redrawn. Load errors are ignored.
 		accountProvider.load()
-				.h(c7.a_2.a())
-				.a(observer);
-		subscriptions.c(observer);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(observer);
+		subscriptions.add(observer);
 
 		// Sent on every start.
 		DatabaseMonitorReceiver.sendMonitorBroadcast(requireContext());
@@ -372,7 +385,7 @@ public final class TicketsFragment extends ListFragment
 		super.onViewCreated(view, savedInstanceState);
 
 		double primaryColorLightness =
-				a0.a_2.j(getResources().getColor(R.color.colorAccent));
+				Colors.lightness(getResources().getColor(R.color.colorAccent));
 		// An accent colour lighter than 160 is treated as light, so the dark icon is used on the
 		// button for contrast.
 		final double lightnessThreshold = 160.0;
@@ -391,7 +404,7 @@ public final class TicketsFragment extends ListFragment
 	}
 
 	@Override
-	public void i(d1.c_2<Cursor> loader)
+	public void onLoaderReset(@NonNull Loader<Cursor> loader)
 	{
 		// Drops the old cursor when the loader is reset, so the adapter holds no closed cursor.
 		adapter.setCursor(null);
@@ -400,12 +413,12 @@ public final class TicketsFragment extends ListFragment
 	/**
 	 * Implementation of the action mode callback.
 	 */
-	private final class ActionModeCallback implements k.a_2.a_3
+	private final class ActionModeCallback implements ActionMode.Callback
 	{
 		@Override
-		public boolean c(k.a_2 mode, androidx.appcompat.view.menu.f_2 menu)
+		public boolean onCreateActionMode(ActionMode mode, Menu menu)
 		{
-			mode.o(
+			mode.setTitle(
 					TicketsFragment.this.getString(
 							R.string.menu_select_tickets));
 
@@ -416,16 +429,16 @@ public final class TicketsFragment extends ListFragment
 		}
 
 		@Override
-		public boolean b(
-				k.a_2 mode, androidx.appcompat.view.menu.f_2 menu)
+		public boolean onPrepareActionMode(
+				ActionMode mode, Menu menu)
 		{
 			// Nothing in the menu changes after creation.
 			return false;
 		}
 
 		@Override
-		public boolean a(
-				final k.a_2 mode, MenuItem item)
+		public boolean onActionItemClicked(
+				final ActionMode mode, MenuItem item)
 		{
 			boolean handled = false;
 
@@ -440,7 +453,7 @@ public final class TicketsFragment extends ListFragment
 			}
 			else if (item.getItemId() == R.id.action_send_receipt_for_ticket)
 			{
-				ProfileInfo customerInfo = ticketProvider.getCustomerInfo();
+				MobileProfile customerInfo = accountProvider.profile;
 
 				// With no stored customer info, no dialog is shown, but the click is still
 				// reported as handled.
@@ -460,7 +473,7 @@ public final class TicketsFragment extends ListFragment
 		}
 
 		@Override
-		public void d(k.a_2 mode)
+		public void onDestroyActionMode(ActionMode mode)
 		{
 			ListView listView = TicketsFragment.this.getListView();
 			// Unchecks every row rather than only the checked ones, so no selection survives into
@@ -480,9 +493,9 @@ public final class TicketsFragment extends ListFragment
 		 */
 		final class DeleteConfirmListener implements DialogInterface.OnClickListener
 		{
-			private final k.a_2 mode;
+			private final ActionMode mode;
 
-			DeleteConfirmListener(k.a_2 mode)
+			DeleteConfirmListener(ActionMode mode)
 			{
 				this.mode = mode;
 			}
@@ -511,7 +524,7 @@ public final class TicketsFragment extends ListFragment
 
 					// Finishing the mode runs the destroy callback, which unchecks all rows and
 					// clears actionMode.
-					mode.c();
+					mode.finish();
 				}
 
 				dialog.dismiss();
@@ -523,9 +536,9 @@ public final class TicketsFragment extends ListFragment
 		 */
 		final class SendReceiptListener implements DialogInterface.OnClickListener
 		{
-			private final k.a_2 mode;
+			private final ActionMode mode;
 
-			SendReceiptListener(k.a_2 mode)
+			SendReceiptListener(ActionMode mode)
 			{
 				this.mode = mode;
 			}
@@ -558,14 +571,14 @@ public final class TicketsFragment extends ListFragment
 							ProgressDialog progressDialog = new ProgressDialog(context);
 							progressDialog.setMessage(context.getString(R.string.dialog_send_receipt_progress));
 							progressDialog.show();
-							String accountId = PtaSyncManager.getInstance().accountId;
+							String accountId = PtaSyncManager.getInstance().ptaId;
 							TicketsAdapter.ReceiptCallback callback =
 									new TicketsAdapter.ReceiptCallback(context, progressDialog, userId);
 							adapter.apiClient.sendReceiptEmail(accountId, orderId, email, callback);
 						}
 					}
 
-					mode.c();
+					mode.finish();
 				}
 			}
 		}

@@ -9,18 +9,25 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import java.util.Arrays;
 
-import app.main.BaseApplication;
 import app.main2.ProductClassAdapter;
 import bus.BusProvider;
-import events.ItemSelectedEvent;
+import events.StepCompletedEvent;
 import model.PaymentMethod;
 import model.ProviderUris;
 import no.welvador.android.R;
 
-public final class SelectProductClassFragment extends BaseFragment<Integer> implements c1.a_2.a_3, BackPressHandler {
-  public static final cd.b_2 LOG = cd.c_2.b(SelectProductClassFragment.class);
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class SelectProductClassFragment extends BaseFragment<Integer> implements LoaderManager.LoaderCallbacks<Cursor>, BackPressHandler {
+  public static final Logger LOG = LoggerFactory.getLogger(SelectProductClassFragment.class);
   public ProductClassAdapter adapter;
   public PaymentMethod paymentMethod;
   public int productMedium;
@@ -33,11 +40,9 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
   }
 
   @Override
-  public d1.c_2<Cursor> f(final int id, final Bundle args) {
+  public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
     // Only loader id 0 is served here; any other id returns null.
     if (id != 0) return null;
-    final BaseApplication app = BaseApplication.instance;
-    app.ensureInitialized();
     Uri uri = ProviderUris.authority.productsUri("no.welvador.android.provider")
         .buildUpon().appendPath("distinct").build();
     String[] projection = new String[]{
@@ -53,25 +58,24 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
     String idList = idArray.substring(1, idArray.length() - 1);
     // Ids, method id and medium are concatenated into the selection rather than passed as
     // selection arguments.
-    String where = "productClass IN (" + idList + ") AND methodId=" + paymentMethod.id +
+    String where = "productClass IN (" + idList + ") AND methodId=" + paymentMethod.code +
         " AND mediumId=" + productMedium;
-    return new d1.b_2(getActivity(), uri, projection, where, null, null);
+    return new CursorLoader(getActivity(), uri, projection, where, null, null);
   }
 
   @Override
-  public void h(final d1.c_2 loader, final Object data) {
-    Cursor cursor = (Cursor) data;
+  public void onLoadFinished(@NonNull final Loader<Cursor> loader, final Cursor cursor) {
     // Only results from loader 0 reach the adapter; other loaders are ignored.
-    if (loader.a == 0) {
-      adapter.a(cursor);
+    if (loader.getId() == 0) {
+      adapter.changeCursor(cursor);
     }
   }
 
   @Override
-  public void i(final d1.c_2 loader) {
+  public void onLoaderReset(@NonNull final Loader<Cursor> loader) {
     // On reset the adapter drops its cursor so the list stops reading stale data.
-    if (loader.a == 0) {
-      adapter.a(null);
+    if (loader.getId() == 0) {
+      adapter.changeCursor(null);
     }
   }
 
@@ -87,14 +91,11 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
     }
     productMedium = getArguments().getInt("extraProductMedium");
     // Start the loader only if none is registered for this id yet
-    c1.b_2.c_2 collection = ((c1.b_2) getLoaderManager()).b;
-    // Querying the loader manager while it is creating a loader is rejected instead of reading a
-    // half-built registry.
-    if (collection.b) throw new IllegalStateException("Called while creating a loader");
-    c1.b_2.a_2 info = (c1.b_2.a_2) collection.a.g(0, null);
-    // An existing loader for id 0 with data is reused, so a recreated fragment does not start a
+    // Querying the loader manager while it is creating a loader is rejected (getLoader throws)
+    // instead of reading a half-built registry.
+    // An existing loader for id 0 is reused, so a recreated fragment does not start a
     // second query.
-    if ((info != null ? info.n : null) == null) getLoaderManager().c(0, this);
+    if (getLoaderManager().getLoader(0) == null) getLoaderManager().initLoader(0, null, this);
   }
 
   @Override
@@ -115,17 +116,17 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
       // The column index is looked up once and cached on the adapter; -1 marks it as not yet
       // resolved.
       if (listAdapter.productClassColumn == -1) {
-        listAdapter.productClassColumn = listAdapter.i.getColumnIndex("productClass");
+        listAdapter.productClassColumn = listAdapter.getCursor().getColumnIndex("productClass");
       }
       int column = listAdapter.productClassColumn;
-      Cursor cursor = listAdapter.i;
+      Cursor cursor = listAdapter.getCursor();
       // The cursor must reach the clicked row before reading it; an unreachable row is an error,
       // not a silent default.
       if (!cursor.moveToPosition(position)) throw new IndexOutOfBoundsException("Position not reachable");
       Integer productClass = cursor.getInt(column);
       // The chosen product class is sent on the bus tagged with this class, leaving navigation to
       // the listener.
-      BusProvider.bus.post(new ItemSelectedEvent<>(SelectProductClassFragment.class, productClass));
+      BusProvider.bus.post(new StepCompletedEvent<>(SelectProductClassFragment.class, productClass));
     }
   }
 }

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/** Own piece: a screen that runs an action mode and can end it. */
+public interface ActionModeHolder {
+
+    void finishActionMode();
+}
