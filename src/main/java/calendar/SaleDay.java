@@ -3,7 +3,7 @@ package calendar;
 import java.util.List;
 
 /** Own piece: a weekday of a sale period (1 = Monday .. 7 = Sunday) with its sale times. */
-public final class SaleDay {
+public final class SaleDay implements java.io.Serializable {
 
     public final short dayId;
     public final List<SlotTime> timeConstraints;

@@ -7,7 +7,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /** Own piece: a period of a sale calendar with the weekdays it sells on. */
-public final class SalePeriod {
+public final class SalePeriod implements java.io.Serializable {
 
     public final String name;
     public final DateTime startDate;

@@ -51,6 +51,15 @@ public final class DialogFactory {
         return dialog;
     }
 
+    /** Tells that the product group title is not on sale now; dismissing it tells the listener. */
+    public static AlertDialog createGroupUnavailableDialog(android.content.Context context, String title,
+            DialogInterface.OnDismissListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title)
+                .setMessage(R.string.summary_product_unavailable).setPositiveButton(R.string.ok, null).create();
+        dialog.setOnDismissListener(listener);
+        return dialog;
+    }
+
     public static AlertDialog createConfirmDialog(Activity activity, String title, String message,
             DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(activity).setTitle(title).setMessage(message)

@@ -32,7 +32,7 @@ import provider.ProviderContract;
  * An instance is one product group as the sales server lists it, with the payment methods and
  * product media it was listed for and its products.
  */
-public class ProviderUris {
+public class ProviderUris implements java.io.Serializable {
 
     public static final Log LOG = LogFactory.getLog(ProviderUris.class);
 
@@ -43,7 +43,7 @@ public class ProviderUris {
     public final String customerContractText;
     public final boolean quantitySupported;
     public final boolean multipleProductsSupported;
-    public final PaymentMethod paymentMethod;
+    public PaymentMethod paymentMethod;
     public final TicketSettings medium;
     public final Date received;
     public final String periodUnit;
@@ -64,6 +64,8 @@ public class ProviderUris {
     /** Whether the group sells by a sale calendar (stored as saleCalendar 1), whose rows are then kept. */
     public boolean active;
     public boolean timeDifferentiatedPricing;
+    /** The reference of the order being bought from this group, once it is created. */
+    public String checkoutReference;
 
     public static final String TABLE = "PTAProductGroupTable";
     public static final String PRODUCT_TABLE = "PTAProductTable";
@@ -100,6 +102,32 @@ public class ProviderUris {
 
     public void addProducts(List<TicketCategory> products) {
         this.products.addAll(products);
+    }
+
+    /** The product class of the group's products (0 while it has none). */
+    public int getOrderType() {
+        return products.isEmpty() ? 0 : products.get(0).productClass;
+    }
+
+    /** The group's products (traveller categories). */
+    public TicketCategory[] getCategories() {
+        return products.toArray(new TicketCategory[0]);
+    }
+
+    /**
+     * The products sold with a payment method; the group's products are listed per payment method,
+     * so these are all of them.
+     */
+    public TicketCategory[] filterCategories(PaymentMethod paymentMethod, int offset) {
+        return getCategories();
+    }
+
+    /** The unit of the group's period durations (periodUnit "HOUR"/"DAY"…); null for a group without periods. */
+    public duration.DurationUnit getTimeUnit() {
+        if (periodUnit == null) {
+            return null;
+        }
+        return periodUnit.toUpperCase(java.util.Locale.US).startsWith("HOUR") ? duration.DurationUnit.HOURS : duration.DurationUnit.DAYS;
     }
 
     /** Reads a constraint {"min": a, "max": b} as {a, b}; a missing bound stays 0. */

@@ -1,6 +1,12 @@
 package model;
 
+import android.database.Cursor;
 import android.net.Uri;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import provider.ProviderContract;
 
@@ -10,6 +16,23 @@ import provider.ProviderContract;
  * each recent pick with its stop and zone and yields one row per stop.
  */
 public class StopsDataset {
+
+    /** The stop id of a row (the stop picker's mode 3 result). */
+    public int stopId;
+
+    /** The stop ids of a comma-separated id list column (valid_arrival_stops); none for null. */
+    public static List<Integer> readStops(Cursor cursor, int column) {
+        List<Integer> ids = new ArrayList<>();
+        String value = cursor.getString(column);
+        if (value != null) {
+            for (String id : value.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(Integer.valueOf(id.trim()));
+                }
+            }
+        }
+        return ids;
+    }
 
     public static final class Table {
 
@@ -44,6 +67,17 @@ public class StopsDataset {
 
         public static Uri locationUri(String authority) {
             return contentUri(authority);
+        }
+
+        /**
+         * A "distance" column: the squared distance in degrees from the given position, with the
+         * longitude difference scaled by the cosine of its latitude; smaller is nearer.
+         */
+        public static String distanceColumn(LatLng latLng) {
+            double cos = Math.cos(Math.toRadians(latLng.latitude));
+            return "((PTAStopTable.latitude-(" + latLng.latitude + "))*(PTAStopTable.latitude-(" + latLng.latitude
+                    + "))+(PTAStopTable.longitude-(" + latLng.longitude + "))*(PTAStopTable.longitude-("
+                    + latLng.longitude + "))*" + (cos * cos) + ") AS distance";
         }
 
         public static Uri build(String authority) {

@@ -4,7 +4,7 @@ import logging.Log;
 import logging.LogFactory;
 
 /** Own piece: a product medium of the PTA (QR code or travel card); code is its productMediumId. */
-public final class TicketSettings {
+public final class TicketSettings implements java.io.Serializable {
 
     public static final Log LOG = LogFactory.getLog(TicketSettings.class);
 

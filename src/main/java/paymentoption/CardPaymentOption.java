@@ -13,4 +13,9 @@ public final class CardPaymentOption extends PaymentOption {
         this.id = id;
         this.details = details;
     }
+
+    @Override
+    public String getKey() {
+        return id;
+    }
 }

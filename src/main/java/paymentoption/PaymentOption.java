@@ -12,4 +12,17 @@ public class PaymentOption implements Serializable {
     public PaymentOption(PaymentMethod method) {
         this.method = method;
     }
+
+    public int getMethodId() {
+        return method.code;
+    }
+
+    public payment.PaymentType getType() {
+        return method.type;
+    }
+
+    /** The registered card's id, for card options; null otherwise. */
+    public String getKey() {
+        return null;
+    }
 }

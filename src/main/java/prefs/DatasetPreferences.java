@@ -124,6 +124,20 @@ public class DatasetPreferences {
         return info != null && info.profileId != null;
     }
 
+    public boolean hasProfile() {
+        return profileInfo() != null;
+    }
+
+    /** Whether the Buy tab orders the one product group directly (set by ProductGroupChangedService). */
+    public boolean isSimplifiedUi() {
+        return preferences.getBoolean(context.getString(no.welvador.android.R.string.pref_simplified_ui), false);
+    }
+
+    /** The device's push token once one is stored, else null. */
+    public String getPushToken() {
+        return preferences.getString("push_token", null);
+    }
+
     /**
      * The preferred payment method, stored by name (pref_payment_method; a card by its card name),
      * as the payment-method list has it; null while none is stored or listed.

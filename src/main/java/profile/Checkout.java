@@ -5,26 +5,72 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.Geography;
+import model.PaymentMethod;
+import model.Price;
 import model.ProductMedium;
 import model.RouteSelection;
+import model.TicketCategory;
 import paymentoption.PaymentOption;
+import za.GeographySnapshot;
 
 /**
  * Own piece: a ticket the customer has put together for purchase: the product (name, class, the
  * products and their counts), its period (duration and start time, for period tickets), its route,
- * medium and payment.
+ * medium and payment. While it is put together on the ticket screens it also keeps the tickets
+ * chosen per traveller category, its route (settings), price and the texts the summary shows.
  */
 public final class Checkout implements Serializable {
 
-    public final String productName;
-    public final int productClassId;
-    public final int duration;
-    public final long startTime;
-    public final ProductMedium medium;
-    public final PaymentOption paymentOption;
-    private final RouteSelection routeSelection;
-    private final ArrayList<Item> items;
-    private final boolean options;
+    public String productName;
+    public int productClassId;
+    public int duration;
+    public long startTime;
+    public ProductMedium medium;
+    public PaymentOption paymentOption;
+    private RouteSelection routeSelection;
+    private ArrayList<Item> items = new ArrayList<>();
+    private boolean options;
+
+    public PaymentMethod paymentMethod;
+    /** The product group's description and the order's reference (set once the order is created). */
+    public String description;
+    public String reference;
+    public List<TicketCategory.Ticket> tickets = new ArrayList<>();
+    public int saleType;
+    public int offset;
+    public long sessionTimeout;
+    public boolean discounted;
+    public Price price;
+    /** The stops and zones of the route. */
+    public GeographySnapshot settings;
+    public int durationMinutes;
+    public String label;
+    public String validityText;
+    public int productGroupId;
+    /** The sale calendar the order was priced by. */
+    public String salesPeriod;
+    public boolean manualActivation;
+
+    /** An order of tickets per traveller category, as the ticket screens put it together. */
+    public Checkout(PaymentMethod paymentMethod, String description, List<TicketCategory.Ticket> tickets,
+            String reference, int productClassId, int saleType) {
+        this.paymentMethod = paymentMethod;
+        this.description = description;
+        this.tickets = new ArrayList<>(tickets);
+        this.reference = reference;
+        this.productClassId = productClassId;
+        this.saleType = saleType;
+        for (TicketCategory.Ticket ticket : tickets) {
+            this.items.add(new Item(Integer.parseInt(ticket.id), ticket.count));
+        }
+    }
+
+    /** An order of a whole product group (the Buy tab's simplified UI), for the given route. */
+    public Checkout(PaymentMethod paymentMethod, GeographySnapshot settings, model.ProviderUris group) {
+        this(paymentMethod, group.description, new ArrayList<>(), group.checkoutReference, group.getOrderType(), 0);
+        this.settings = settings;
+        this.productGroupId = group.groupId;
+    }
 
     public Checkout(String productName, int productClassId, int duration, long startTime, ProductMedium medium,
             PaymentOption paymentOption, RouteSelection routeSelection, List<Item> items, boolean options) {
@@ -37,6 +83,21 @@ public final class Checkout implements Serializable {
         this.routeSelection = routeSelection;
         this.items = new ArrayList<>(items);
         this.options = options;
+    }
+
+    /** The category id of every ticket, an id repeated as often as its count. */
+    public List<String> getCategoryIds() {
+        List<String> ids = new ArrayList<>();
+        for (TicketCategory.Ticket ticket : tickets) {
+            for (int i = 0; i < ticket.count; i++) {
+                ids.add(ticket.id);
+            }
+        }
+        return ids;
+    }
+
+    public boolean requiresManualActivation() {
+        return manualActivation;
     }
 
     public RouteSelection getRouteSelection() {

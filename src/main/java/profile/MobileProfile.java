@@ -14,4 +14,9 @@ public final class MobileProfile {
     public boolean sendReceipt;
     public boolean privacyPolicyAccepted;
     public String status;
+
+    /** Whether the profile belongs to a customer account. */
+    public boolean isLoggedIn() {
+        return customerId != null;
+    }
 }

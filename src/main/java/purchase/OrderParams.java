@@ -32,7 +32,8 @@ public final class OrderParams implements Serializable {
     public final String username;
     public final String password;
     public final String travelDocumentId;
-    public final ProviderUris userSession;
+    /** Not kept across the purchase host's extras (a product group is not Serializable). */
+    public final transient ProviderUris userSession;
 
     public OrderParams(Checkout order, ProfileInfo profileInfo, String travelDocumentId, ProviderUris userSession) {
         this.order = order;

@@ -190,4 +190,31 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract SelectProductClassFragment selectProductClassFragment();
+
+    @ContributesAndroidInjector
+    abstract app.ordersummary.SelectTicketFragment selectTicketFragment();
+
+    @ContributesAndroidInjector
+    abstract app.ordersummary.PeriodDetailsFragment periodDetailsFragment();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.DataGrafikkActivity dataGrafikkActivity();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.BusStopActivity busStopActivity();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.ProductDefinitionActivity productDefinitionActivity();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.OrderActivity orderActivity();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.information.InformationActivity informationActivity();
+
+    @ContributesAndroidInjector
+    abstract app.order.ProductOrderFragment productOrderFragment();
+
+    @ContributesAndroidInjector
+    abstract app.ordersummary.OrderSummaryFragment orderSummaryFragment();
 }

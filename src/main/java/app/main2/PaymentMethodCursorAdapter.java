@@ -192,6 +192,16 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
         }
     }
 
+    /** The position of the row with the given id (as onItemSelected reports it), or -1. */
+    public int findIdPosition(long id) {
+        for (int position = 0; position < getCount(); position++) {
+            if (getItemId(position) == id) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
     public int findSelectedPosition() {
         PaymentMethod paymentMethod = host.getPaymentMethod();
 

@@ -50,6 +50,14 @@ public final class ProductCalendarDao {
         this.resolver = resolver;
     }
 
+    /** The stored sale calendars of the product group, read off the main thread. */
+    public io.reactivex.Single<ArrayList<TicketGroup>> getProductCalendar(final ProviderUris uris) {
+        return io.reactivex.Single.just(uris)
+                .map(new ProductGroupIdQuery(resolver))
+                .map(new ProductCalendarQuery(resolver))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
+
     /**
      * Fetches the calendar from the API and replaces the cached rows for the group. Any failure,
      * from the network or the provider, is swallowed, so the cache keeps its previous contents.

@@ -3,7 +3,14 @@ package app.main2;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
 
@@ -12,9 +19,13 @@ import org.slf4j.LoggerFactory;
 
 import api.TicketingApi;
 import app.sync.ProfileStore;
+import calendar.TicketGroup;
+import data.FilteredCursor;
 import data.ProductGroupFetch;
 import model.ProviderUris;
 import net.jalvovia.ApiClient;
+import no.ralmelin.android.gui.view.GenericRowView;
+import no.ralmelin.android.utils.TrustedTime;
 import no.ralmelin.android.storage.ProductGroupRepository;
 import prefs.DatasetPreferences;
 
@@ -23,8 +34,10 @@ import prefs.DatasetPreferences;
  * class, for no zone pair (stored with zone ids -1), with the legacy client
  * (ApiClient.loadProductGroups, through ProductGroupFetch), replaces the stored ones and their
  * products in the provider, then refreshes the sale calendars of the groups that have one.
+ * As the ticket step's list it shows the stored product groups of a cursor, one row per group by
+ * name, hiding the groups whose sale calendar does not sell now.
  */
-public final class ProductDatasetDownloader {
+public final class ProductDatasetDownloader extends CursorAdapter {
     public static final Logger LOG = LoggerFactory.getLogger(ProductDatasetDownloader.class);
 
     /** The product classes sold: 1 STR_SINGLE, 2 STR_PERIOD. */
@@ -36,15 +49,67 @@ public final class ProductDatasetDownloader {
     public final ProductGroupRepository productGroupRepository;
     public final ApiClient apiClient;
     public final TicketingApi api;
+    public int productClassId;
 
     public ProductDatasetDownloader(Context context, DatasetPreferences settings, ProfileStore profileStore,
             ProductGroupRepository productGroupRepository, ApiClient apiClient, TicketingApi api) {
+        super(context, null, 0);
         this.context = context;
         this.settings = settings;
         this.profileStore = profileStore;
         this.productGroupRepository = productGroupRepository;
         this.apiClient = apiClient;
         this.api = api;
+    }
+
+    /** The list of product groups of the ticket step. */
+    public ProductDatasetDownloader(Context context, DatasetPreferences settings, ProfileStore profileStore,
+            ProductGroupRepository productGroupRepository) {
+        this(context, settings, profileStore, productGroupRepository, null, null);
+    }
+
+    /** Shows the groups of the cursor that sell now. */
+    @Override
+    public void changeCursor(Cursor cursor) {
+        super.changeCursor(cursor == null ? null : new FilteredCursor(cursor, new SellsNow()));
+    }
+
+    /** Filters the groups again for the current time. */
+    public void refresh() {
+        if (getCursor() != null) {
+            swapCursor(new FilteredCursor(((FilteredCursor) getCursor()).getWrappedCursor(), new SellsNow()));
+        }
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return new GenericRowView(context);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        ((GenericRowView) view).setTitle(cursor.getString(cursor.getColumnIndexOrThrow("groupName")));
+    }
+
+    /** Whether a group row's product group sells now: always without a sale calendar. */
+    public final class SellsNow implements Predicate<Cursor> {
+        @Override
+        public boolean apply(Cursor group) {
+            if (group.getInt(group.getColumnIndexOrThrow("group_sale_calendar")) != 1) {
+                return true;
+            }
+            try {
+                for (TicketGroup calendar : new ProductCalendarDao.ProductCalendarQuery(context.getContentResolver())
+                        .apply(group.getInt(group.getColumnIndexOrThrow("_id")))) {
+                    if (ProductCalendarDao.isAvailable(calendar, TrustedTime.currentDateTime())) {
+                        return true;
+                    }
+                }
+            } catch (java.io.IOException e) {
+                LOG.warn("Sale calendar not read", e);
+            }
+            return false;
+        }
     }
 
     /** Downloads and stores the product groups of the PTA ptaId (named ptaName), stored under pta. */

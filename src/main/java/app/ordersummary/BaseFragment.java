@@ -17,6 +17,11 @@ public abstract class BaseFragment<T> extends ui.BaseFragment {
     @Inject public DatasetPreferences settings;
     @Inject public ProfileStore productClassConfig;
 
+    /** Asks the ticket definition host to go back from this step. */
+    public void postCloseEvent() {
+        bus.post(new events.PopEvent(getClass()));
+    }
+
     /** Shows the previous step again; the first step ends the wizard. */
     public void goBack() {
         FragmentManager fragmentManager = getParentFragmentManager();

@@ -91,6 +91,39 @@ public final class ProfileStore {
         return ids;
     }
 
+    /** Whether a product class is sold by route (zone-priced product groups for a zone pair). */
+    public boolean supportsDynamicProducts(int productClassId) {
+        return getProductClassIds().contains(productClassId);
+    }
+
+    /** Whether a product class is sold as fixed products (the stored groups of no zone pair). */
+    public boolean supportsPredefinedProducts(int productClassId) {
+        return getProductClassIds().contains(productClassId);
+    }
+
+    /** The PTA's client features (PTAClientFeature rows). */
+    public Features features() {
+        return new Features(settings.context);
+    }
+
+    /** The PTA's client features, as stored by name in PTAClientFeature. */
+    public static final class Features {
+        public final android.content.Context context;
+
+        public Features(android.content.Context context) {
+            this.context = context;
+        }
+
+        /** Whether the PTA sells tickets the customer activates later (feature MANUAL_ACTIVATION). */
+        public boolean hasManualActivation() {
+            try (android.database.Cursor cursor = context.getContentResolver().query(
+                    provider.ProviderContract.build("no.welvador.android.provider", "PTAClientFeature"),
+                    new String[]{"PTAClientFeature.name"}, "PTAClientFeature.name=?", new String[]{"MANUAL_ACTIVATION"}, null)) {
+                return cursor != null && cursor.moveToFirst();
+            }
+        }
+    }
+
     /** Whether the profile is active, i.e. may buy tickets and get push messages. */
     public boolean isActive(MobileProfile profile) {
         return "ACTIVE".equals(profile.status);

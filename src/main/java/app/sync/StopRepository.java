@@ -17,6 +17,9 @@ public final class StopRepository {
 
     public final ContentResolver resolver;
     public final String authority;
+    /** The wait before a stop query's result is passed on (ActionCallback kind 4): none. */
+    public final kotlin.Pair<Long, java.util.concurrent.TimeUnit> delay =
+            new kotlin.Pair<>(0L, java.util.concurrent.TimeUnit.MILLISECONDS);
 
     public StopRepository(ContentResolver resolver, String authority) {
         this.resolver = resolver;

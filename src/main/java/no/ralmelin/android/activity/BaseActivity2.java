@@ -9,8 +9,6 @@ import android.view.MenuItem;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -24,13 +22,12 @@ import no.welvador.android.R;
 
 /**
  * Own piece: base of the screens with the navigation drawer (the main screen, the journey planner,
- * information, real-time departures, messages). It holds the toolbar, the drawer with its toggle
+ * information, real-time departures, messages), on the common screen base BaseActivity. It holds the toolbar, the drawer with its toggle
  * and the progress dialog, and opens the screen of a drawer item. A subclass's layout has
  * R.id.toolbar, R.id.drawer_layout and R.id.navigation_view; they are set up as soon as the
  * subclass sets its layout, so they are there in its onCreate and onStart.
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
-    public Toolbar toolbar;
+public abstract class BaseActivity2 extends BaseActivity {
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     /** Toolbar home button: the drawer indicator, or an Up arrow while it is disabled. */

@@ -6,16 +6,22 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.main2.TicketsPagerAdapter;
+
 import no.welvador.android.R;
 
 /**
  * Own piece: the main screen, which BaseApplication.getMainActivity() names and the splash opens
  * (with the incoming URI as its data). It has the toolbar and the navigation drawer of
  * BaseActivity2, and a pager with the Buy and Tickets tabs of app.main2.TicketsPagerAdapter. The
- * tabs come with their fragments (app.order.ProductOrderFragment, app.ordersummary.TicketsFragment);
- * until those are in the build the pager has no adapter and the tab row is empty.
+ * tabs come with their fragments (app.order.ProductOrderFragment, app.ordersummary.TicketsFragment).
  */
 public class DataGrafikkActivity extends BaseActivity2 {
+    /** Where an order was started from (the extra "extra_source" of the order screens). */
+    public enum Source {
+        DATA_GRAFIKK
+    }
+
     public ViewPager pager;
     public TabLayout tabLayout;
 
@@ -25,8 +31,7 @@ public class DataGrafikkActivity extends BaseActivity2 {
         setContentView(R.layout.activity_data_grafikk);
         pager = findViewById(R.id.pager);
         tabLayout = findViewById(R.id.tab_layout);
-        // The tabs follow the pager's adapter, new TicketsPagerAdapter(getSupportFragmentManager(), this)
-        // once its fragments are in the build.
+        pager.setAdapter(new TicketsPagerAdapter(getSupportFragmentManager(), this));
         tabLayout.setupWithViewPager(pager);
     }
 }

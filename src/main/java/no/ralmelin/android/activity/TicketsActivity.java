@@ -6,7 +6,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import adapters.TicketPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import model.TicketContract;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import services.AppEventBus;
 import no.welvador.android.R;
 
 /**
@@ -14,6 +19,16 @@ import no.welvador.android.R;
  * product group, product counts, status and validity.
  */
 public final class TicketsActivity extends AppCompatActivity {
+    public static final Logger LOG3 = LoggerFactory.getLogger(TicketsActivity.class);
+
+    /**
+     * The ticket pager's members that the receipt e-mail and waybill actions of the merged
+     * callbacks use (MultiDialogClickListener kind 2, MultiTaskConsumer kind 0); this one-ticket
+     * screen has no pager, so they stay unset.
+     */
+    public TicketPagerAdapter adapter;
+    public ViewPager viewPager;
+    public AppEventBus eventBus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

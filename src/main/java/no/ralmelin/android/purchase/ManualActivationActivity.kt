@@ -45,7 +45,7 @@ class ManualActivationActivity : AppCompatActivity() {
 		val RESULT_DATA_TICKET_KEY = ArgKey("result_data_ticket", 2)
 		val RESULT_PAYMENT_ID_KEY = ArgKey("result_payment_id", 2)
 
-		val ARG_ORDER_KEY = ArgKey("arg_order", 2)
+		@JvmField val ARG_ORDER_KEY = ArgKey("arg_order", 2)
 		val ARG_TRANSACTION_REF_KEY = ArgKey("arg_transaction_ref", 2)
 
 		val STATE_REGISTERED_CARD_DATA_KEY = ArgKey("state_registered_card_data", 2)

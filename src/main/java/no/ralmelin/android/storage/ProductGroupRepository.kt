@@ -6,7 +6,7 @@ import prefs.DatasetPreferences
 import data.GroupsMapper
 import data.ProductGroupFetch
 import data.RangeFetcher
-import geography.GeographySnapshot
+import za.GeographySnapshot
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import org.slf4j.LoggerFactory

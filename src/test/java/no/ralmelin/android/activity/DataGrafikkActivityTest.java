@@ -2,6 +2,7 @@ package no.ralmelin.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.main2.TicketsPagerAdapter;
+import app.order.ProductOrderFragment;
+import app.ordersummary.TicketsFragment;
 import no.ralmelin.android.information.InformationActivity;
 import no.welvador.android.R;
 
 /**
- * The main screen: toolbar, drawer and tab row. The drawer's items open their screens once those
+ * The main screen: toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens once those
  * are in the build; joined so far: nav_info (InformationActivity); the other items open nothing yet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +60,7 @@ public class DataGrafikkActivityTest {
         assertSame(activity.toolbar, activity.findViewById(R.id.toolbar));
         assertEquals(activity.getString(R.string.app_name), activity.toolbar.getTitle().toString());
         assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
-        // No tab is joined yet: the pager has no adapter and the tab row no tabs.
-        assertNull(activity.pager.getAdapter());
-        assertEquals(0, activity.tabLayout.getTabCount());
+        assertEquals(2, activity.tabLayout.getTabCount());
 
         Menu menu = activity.navigationView.getMenu();
         int[] items = { R.id.nav_travel_planner, R.id.nav_real_time, R.id.nav_messages, R.id.nav_info };
@@ -101,6 +103,27 @@ public class DataGrafikkActivityTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertFalse(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void showsTheBuyAndMyTicketsTabsWithTheirFragments() {
+        DataGrafikkActivity activity = Robolectric.buildActivity(DataGrafikkActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("BUY", activity.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("MY TICKETS", activity.tabLayout.getTabAt(1).getText().toString());
+        TicketsPagerAdapter tabs = (TicketsPagerAdapter) activity.pager.getAdapter();
+        assertTrue(tabs.getItem(0) instanceof ProductOrderFragment);
+        assertTrue(tabs.getItem(1) instanceof TicketsFragment);
+        // The Buy tab is on screen with its list of what can be bought.
+        assertEquals(0, activity.pager.getCurrentItem());
+        assertTrue(tabs.getItem(0).isResumed());
+        assertNotNull(activity.findViewById(R.id.product_list));
+
+        activity.tabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.pager.getCurrentItem());
+        assertTrue(tabs.getItem(1).isResumed());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class ManualActivationActivityTest {
                 zone1, List.of(new Checkout.Item(101, 1)), false);
         OrderParams order = new OrderParams(checkout, new ProfileInfo(profileId, profile.customerId, PASSWORD, null), null, null);
         return new Intent(app, ManualActivationActivity.class).setAction("action_init_purchase")
-                .putExtra(ManualActivationActivity.Companion.getARG_ORDER_KEY().key, order);
+                .putExtra(ManualActivationActivity.ARG_ORDER_KEY.key, order);
     }
 
     @Test

@@ -1,0 +1,40 @@
+package app.callbacks;
+
+import android.location.Location;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.Map;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import no.ralmelin.android.activity.BusStopActivity;
+
+/**
+ * Serves both as the location permission result callback and as the location listener for
+ * BusStopActivity.
+ */
+public final class BusStopLocationCallback implements ActivityResultCallback<Map<String, Boolean>>, OnSuccessListener<Location> {
+    public final BusStopActivity activity;
+
+    public BusStopLocationCallback(final BusStopActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(final Location result) {
+        final Location location = result;
+        activity.loadStops(location);
+    }
+
+    @Override
+    public final void onActivityResult(final Map<String, Boolean> result) {
+        final Map<String, Boolean> permissionResult = result;
+        // Only fine location counts; a missing entry or false is treated as denied and reported as
+        // a null location.
+        if (Boolean.TRUE.equals(permissionResult.get("android.permission.ACCESS_FINE_LOCATION"))) {
+            activity.requestLocation();
+        } else {
+            activity.loadStops(null);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.events
+
+import model.Price
+
+/** Own piece: the price of the order being edited on the Buy tab changed. */
+class PriceUpdatedEvent(@JvmField val price: Price)

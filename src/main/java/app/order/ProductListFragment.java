@@ -1,0 +1,42 @@
+package app.order;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.events.ProductDefinitionRequest;
+import app.ui.Refreshable;
+import bus.BusProvider;
+import model.ProductClass;
+import no.welvador.android.R;
+
+/**
+ * Own piece: the Buy tab's list of what can be bought, single and period tickets (the product
+ * classes); a tap asks the tab to open the ticket definition for that class.
+ */
+public final class ProductListFragment extends Fragment implements Refreshable {
+    public ListView list;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        list = new ListView(inflater.getContext());
+        list.setId(R.id.product_list);
+        refresh();
+        list.setOnItemClickListener((parent, view, position, id) -> BusProvider.bus.post(
+                new ProductDefinitionRequest(ProductClass.values()[position].getId(), null)));
+        return list;
+    }
+
+    @Override
+    public void refresh() {
+        if (list != null) {
+            list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1,
+                    new String[]{getString(R.string.buy_single_ticket), getString(R.string.buy_period_ticket)}));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/** Own piece: a page that can load its content again. */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,11 @@
+package common;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/** Own piece: the views an adapter has handed out. */
+public class ViewList {
+
+    public final ArrayList<View> views = new ArrayList<>();
+}

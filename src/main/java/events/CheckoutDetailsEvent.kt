@@ -1,0 +1,4 @@
+package events
+
+/** Own piece: asks to show the details of a stored order (checkout). */
+class CheckoutDetailsEvent(val checkout: Any)

@@ -1,0 +1,24 @@
+package listeners;
+
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * Own piece: a click listener that ignores a second click within a second of the first, so a
+ * double tap does not start two purchases; onClick2 handles the click.
+ */
+public abstract class RefreshListener implements View.OnClickListener {
+    private long lastClick;
+
+    @Override
+    public final void onClick(View v) {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClick < 1000L) {
+            return;
+        }
+        lastClick = now;
+        onClick2(v);
+    }
+
+    public abstract void onClick2(View v);
+}

@@ -1,0 +1,150 @@
+package no.ralmelin.android.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.io.Serializable;
+
+import javax.inject.Inject;
+
+import account.ProfileInfo;
+import app.main2.PtaSyncManager;
+import app.ordersummary.BackPressHandler;
+import app.ordersummary.OrderSummaryFragment;
+import app.ordersummary.PayexFragment;
+import app.ordersummary.ProgressFragment;
+import app.sync.ElementRepository;
+import app.sync.TicketSync;
+import data.TaskHandler;
+import loading.TicketLoader;
+import model.OrderResponse;
+import net.jalvovia.ApiClient;
+import no.ralmelin.android.purchase.ManualActivationActivity;
+import no.welvador.android.R;
+import orders.OrderService;
+import payment.TicketDownloader;
+import prefs.DatasetPreferences;
+
+/**
+ * Own piece: the order screen. It shows the order summary of the order it is started with
+ * (extras "Order", "extra_product_group", "extra_calendars", "extra_source") and runs the card or
+ * invoice payment of that order (paymentFlow) behind a progress page. It finishes with RESULT_OK
+ * and the order id (extra "orderId") once the ticket is stored, or with the summary's results.
+ */
+public final class OrderActivity extends BaseActivity {
+    public static final Logger log = LoggerFactory.getLogger(OrderActivity.class);
+
+    @Inject public ApiClient client;
+    @Inject public PtaSyncManager ptaSyncManager;
+    @Inject public OrderService orderService;
+    @Inject public TicketSync ticketSync;
+    /** The PTA's information (where a failed order's help entry is looked up). */
+    @Inject public ElementRepository ticketService;
+
+    /** The stored profile that pays. */
+    public ProfileInfo customer;
+    /** The PTA the order is for. */
+    public String reference;
+    public DatasetPreferences session;
+    public TicketDownloader paymentFlow;
+    public ProgressFragment progressFragment;
+    public OrderResultCallback resultCallback;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = settings;
+        customer = settings.profileInfo();
+        reference = ptaSyncManager.ptaId;
+        resultCallback = new OrderResultCallback(this);
+        paymentFlow = new TicketDownloader(this, settings, sessionManager, ptaSyncManager.getPta(), customer,
+                resultCallback, new TaskHandler(), disposables);
+        paymentFlow.loader = new TicketLoader(this, settings, orderService, client, ticketSync);
+        if (savedInstanceState != null) {
+            return;
+        }
+        Intent intent = getIntent();
+        Bundle args = new Bundle();
+        args.putSerializable("extra_order", intent.getSerializableExtra("Order"));
+        args.putSerializable("extra_product_group", intent.getSerializableExtra("extra_product_group"));
+        args.putSerializable("extra_calendars", intent.getSerializableExtra("extra_calendars"));
+        args.putSerializable("extra_source", (Serializable) intent.getSerializableExtra("extra_source"));
+        OrderSummaryFragment summary = new OrderSummaryFragment();
+        summary.setArguments(args);
+        showFragment(summary, OrderSummaryFragment.class.getSimpleName(), false);
+    }
+
+    /** The shown page handles back first (the summary returns its rebuilt order). */
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (top instanceof BackPressHandler && ((BackPressHandler) top).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** A Vipps purchase (requests 1 and 2, ManualActivationActivity) ends this screen once it is paid. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK && data != null) {
+            OrderResponse salesOrder = (OrderResponse) data.getSerializableExtra(
+                    ManualActivationActivity.Companion.getRESULT_SALES_ORDER_KEY().key);
+            setResult(RESULT_OK, new Intent().putExtra("orderId", salesOrder == null ? null : salesOrder.orderId));
+            finish();
+        }
+    }
+
+    /** The payment flow's outcomes, shown on this screen. */
+    public static class OrderResultCallback extends TicketDownloader.ResultListener {
+        public final OrderActivity activity;
+
+        public OrderResultCallback(OrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            log.warn("Purchase failed", error);
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.dialog_error_title)
+                    .setMessage(String.valueOf(error.getMessage()))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
+                        activity.setResult(5);
+                        activity.finish();
+                    })
+                    .setCancelable(false)
+                    .show();
+        }
+
+        @Override
+        public void onProgress(String progress) {
+            if (activity.progressFragment != null) {
+                activity.progressFragment.setMessage(progress);
+            }
+        }
+
+        @Override
+        public void onResult(String orderId) {
+            activity.setResult(RESULT_OK, new Intent().putExtra("orderId", orderId));
+            activity.finish();
+        }
+
+        /** Shows the page the payment goes on in (e.g. the card issuer's web checkout). */
+        public void showPaymentFailedDialog(Fragment fragment, String tag, boolean addToBackStack) {
+            activity.showFragment(fragment, tag, addToBackStack);
+        }
+
+        /** Shows the card agreement page before a card payment. */
+        public void showAgreement(PayexFragment fragment) {
+            activity.showFragment(fragment, PayexFragment.class.getSimpleName(), true);
+        }
+    }
+}

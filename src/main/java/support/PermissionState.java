@@ -1,0 +1,9 @@
+package support;
+
+/** Own piece: whether the stop picker has asked for the location permission in this process. */
+public final class PermissionState {
+    public static boolean requested;
+
+    private PermissionState() {
+    }
+}

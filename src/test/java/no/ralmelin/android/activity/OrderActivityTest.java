@@ -1,0 +1,140 @@
+package no.ralmelin.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import androidx.startup.InitializationProvider;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import api.MobileNumber;
+import api.TicketingApi;
+import app.main.BaseApplication;
+import app.main2.PtaSyncManager;
+import model.OrderResponse;
+import model.PaymentMethod;
+import model.Price;
+import model.ProviderUris;
+import model.TicketCategory;
+import model.TicketContract;
+import no.welvador.android.R;
+import prefs.DatasetPreferences;
+import profile.Checkout;
+import profile.ClaimMobileProfileRequest;
+import profile.CreateMobileProfileRequest;
+import profile.MobileProfile;
+import salesserver.SalesServer;
+import testing.AppSettings;
+import za.GeographySnapshot;
+
+/**
+ * The order screen as the ticket screens open it (extras "Order" and "extra_product_group"): the
+ * summary's confirm pays an invoice order in the real InnApplication against the stand-in sales
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class OrderActivityTest {
+    private static final String PTA = "welvador";
+    private static final String PASSWORD = "secret-pass";
+    private SalesServer server;
+    private Application app;
+    private TicketingApi api;
+
+    @Before
+    public void startServerThenApp() throws Exception {
+        server = SalesServer.start(0);
+        AppSettings.pointAppAt(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ((BaseApplication) app).dataStore.api;
+        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void confirmedInvoiceOrderIsPlacedAndItsTicketStored() throws Exception {
+        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
+        create.mobileNumber = new MobileNumber("47", "91000011");
+        create.password = PASSWORD;
+        create.privacyPolicyAccepted = true;
+        api.createMobileProfile(PTA, create).blockingAwait();
+        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
+        claim.mobileNumber = create.mobileNumber;
+        claim.verificationCode = server.smsCode("47", "91000011");
+        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
+                .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
+                .putString(DatasetPreferences.PROFILE_ID, String.valueOf(profile.mobileProfileId)).commit();
+        PtaSyncManager.getInstance().sync();
+
+        // One adult single ticket (product 101 of group 10) in zone 1, paid by invoice (method 3).
+        PaymentMethod invoice = new PaymentMethod("Faktura", 3, null);
+        TicketCategory adult = new TicketCategory();
+        adult.id = "101";
+        adult.name = "Voksen";
+        adult.productClass = 1;
+        adult.price = new Price("NOK", 40, 8);
+        ProviderUris group = new ProviderUris(PTA, 10, "Enkeltbillett", "Gjelder for én reise med overganger.", null,
+                true, true, invoice, null, new Date(), null, null, null, 0, null);
+        group.addProducts(List.of(adult));
+        Checkout order = new Checkout(invoice, group.description, List.of(new TicketCategory.Ticket("101", 1, "Voksen")),
+                null, 1, 0);
+        order.productGroupId = 10;
+        order.label = group.name;
+        order.price = adult.price;
+        order.settings = new GeographySnapshot(1, 1);
+
+        Intent intent = new Intent(app, OrderActivity.class).putExtra("Order", order).putExtra("extra_product_group", group);
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        // The confirm button ignores a click within a second of boot (its double-tap guard).
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        activity.findViewById(R.id.fos_button_confirm).performClick();
+        await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String orderId = shadowOf(activity).getResultIntent().getStringExtra("orderId");
+        OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
+        assertEquals(placed.orderId, orderId);
+        assertEquals(3, placed.paymentMethod);
+        try (Cursor stored = app.getContentResolver().query(TicketContract.contentUri("no.welvador.android.provider"),
+                new String[]{"travelDocumentId"}, "orderId=?", new String[]{orderId}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(placed.travelDocumentId, stored.getString(0));
+        }
+    }
+}
