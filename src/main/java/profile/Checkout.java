@@ -100,8 +100,18 @@ public final class Checkout implements Serializable {
         return manualActivation;
     }
 
+    /** The route; an order from the ticket screens has it only as the snapshot in settings. */
     public RouteSelection getRouteSelection() {
+        if (routeSelection == null && settings != null) {
+            return new RouteSelection(place(settings.fromStop), place(settings.toStop), place(settings.fromZone),
+                    place(settings.toZone));
+        }
         return routeSelection;
+    }
+
+    // The snapshot marks an end it doesn't have with -1.
+    private static RouteSelection.Place place(int id) {
+        return id == -1 ? null : new RouteSelection.Place(id);
     }
 
     public List<Item> getItems() {
@@ -114,9 +124,10 @@ public final class Checkout implements Serializable {
 
     /** The zones the ticket is valid in, from the route selection. */
     public Geography geography() {
+        RouteSelection route = getRouteSelection();
         return new Geography(
-                routeSelection == null || routeSelection.getDepartureZone() == null ? null : routeSelection.getDepartureZone().getId(),
-                routeSelection == null || routeSelection.getArrivalZone() == null ? null : routeSelection.getArrivalZone().getId());
+                route == null || route.getDepartureZone() == null ? null : route.getDepartureZone().getId(),
+                route == null || route.getArrivalZone() == null ? null : route.getArrivalZone().getId());
     }
 
     /** One product of the order and how many of it. */

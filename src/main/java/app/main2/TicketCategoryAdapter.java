@@ -1,5 +1,8 @@
 package app.main2;
 
+import paymentoption.PaymentOption;
+import model.ProductMedium;
+import model.IdEnum;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -407,6 +410,11 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         o.manualActivation = delayedActivation;
         o.productGroupId = order.groupId;
         o.label = order.name;
+        // The purchase host builds its order request from the payment option and the medium.
+        o.paymentOption = new PaymentOption(paymentMethod);
+        if (order.medium != null) {
+            o.medium = (ProductMedium) IdEnum.Lookup.fromId(ProductMedium.class, order.medium.code);
+        }
         return o;
     }
 

@@ -33,11 +33,14 @@ import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
 import app.main2.PtaSyncManager;
+import account.ProfileInfo;
+import model.OrderRequest;
 import model.PaymentMethod;
 import model.ProviderUris;
 import no.welvador.android.R;
 import prefs.DatasetPreferences;
 import profile.Checkout;
+import purchase.OrderParams;
 import profile.ClaimMobileProfileRequest;
 import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
@@ -139,6 +142,10 @@ public class ProductDefinitionActivityTest {
         assertEquals("Gjelder for én reise med overganger.", order.description);
         assertEquals(3, order.paymentMethod.code);
         assertEquals(1, order.saleType);
+        // The purchase host builds its order request from this order's payment method and medium.
+        OrderRequest request = new OrderParams(order, new ProfileInfo("1", "customer", PASSWORD, null), null, null).buildRequest();
+        assertEquals(Integer.valueOf(3), request.paymentMethod);
+        assertEquals(Integer.valueOf(1), request.productMedium);
     }
 
     @Test
