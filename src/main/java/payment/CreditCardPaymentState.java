@@ -149,7 +149,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 			fragment.callback = this;
 
 			final OrderActivity.OrderResultCallback listener =
-				(OrderActivity.OrderResultCallback) ((TicketDownloader.PaymentFlowBase) flow).outer().listener;
+				((OrderActivity) ((TicketDownloader.PaymentFlowBase) flow).outer().activity).resultCallback;
 			listener.showAgreement(fragment);
 		} else {
 			((TicketDownloader.PaymentFlowBase) flow).startPayment();

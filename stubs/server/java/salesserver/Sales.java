@@ -769,7 +769,9 @@ final class Sales {
             if (r.profileId == p.id && "COMPLETED".equals(r.status)
                     && (r.id.equals(regId) || r.id.equals(regName) || (r.name != null && r.name.equals(regName)))) reg = r;
         }
-        if (reg == null && (regId != null || regName != null)) {
+        // Only an unknown registration id is a missing agreement; a name alone (the app always sends
+        // one) with no registration id is a new card, entered in the web checkout.
+        if (reg == null && regId != null) {
             throw new ApiError(404, "PAYMENT_REGISTRATION_NOT_FOUND", "PaymentAgreement " + (regId != null ? regId : regName) + " not found");
         }
         Payment existing = latestPayment(o, "CARD");

@@ -125,7 +125,7 @@ class ActionCallback(
                 // from also running.
                 if (url != null && url.isNotEmpty()) {
                     val checkout = PaymentWebFragment.newInstance(CheckoutListener(paymentState), url, paymentState.paymentId)
-                    val callback = (flow as TicketDownloader.PaymentFlowBase).outer().listener as OrderActivity.OrderResultCallback
+                    val callback = ((flow as TicketDownloader.PaymentFlowBase).outer().activity as OrderActivity).resultCallback
                     callback.showPaymentFailedDialog(
                         checkout,
                         checkout.javaClass.simpleName,

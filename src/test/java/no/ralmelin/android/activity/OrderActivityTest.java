@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import androidx.startup.InitializationProvider;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
+import app.model.CreditCardPayment;
 import app.main2.PtaSyncManager;
 import model.OrderResponse;
 import model.PaymentMethod;
@@ -84,8 +86,7 @@ public class OrderActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void confirmedInvoiceOrderIsPlacedAndItsTicketStored() throws Exception {
+    private MobileProfile signIn() throws Exception {
         CreateMobileProfileRequest create = new CreateMobileProfileRequest();
         create.mobileNumber = new MobileNumber("47", "91000011");
         create.password = PASSWORD;
@@ -100,18 +101,20 @@ public class OrderActivityTest {
                 .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
                 .putString(DatasetPreferences.PROFILE_ID, String.valueOf(profile.mobileProfileId)).commit();
         PtaSyncManager.getInstance().sync();
+        return profile;
+    }
 
-        // One adult single ticket (product 101 of group 10) in zone 1, paid by invoice (method 3).
-        PaymentMethod invoice = new PaymentMethod("Faktura", 3, null);
+    /** One adult single ticket (product 101 of group 10) in zone 1, paid with the given method. */
+    private OrderActivity confirm(PaymentMethod method) {
         TicketCategory adult = new TicketCategory();
         adult.id = "101";
         adult.name = "Voksen";
         adult.productClass = 1;
         adult.price = new Price("NOK", 40, 8);
         ProviderUris group = new ProviderUris(PTA, 10, "Enkeltbillett", "Gjelder for én reise med overganger.", null,
-                true, true, invoice, null, new Date(), null, null, null, 0, null);
+                true, true, method, null, new Date(), null, null, null, 0, null);
         group.addProducts(List.of(adult));
-        Checkout order = new Checkout(invoice, group.description, List.of(new TicketCategory.Ticket("101", 1, "Voksen")),
+        Checkout order = new Checkout(method, group.description, List.of(new TicketCategory.Ticket("101", 1, "Voksen")),
                 null, 1, 0);
         order.productGroupId = 10;
         order.label = group.name;
@@ -124,6 +127,13 @@ public class OrderActivityTest {
         // The confirm button ignores a click within a second of boot (its double-tap guard).
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         activity.findViewById(R.id.fos_button_confirm).performClick();
+        return activity;
+    }
+
+    @Test
+    public void confirmedInvoiceOrderIsPlacedAndItsTicketStored() throws Exception {
+        MobileProfile profile = signIn();
+        OrderActivity activity = confirm(new PaymentMethod("Faktura", 3, null));
         await(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -131,6 +141,31 @@ public class OrderActivityTest {
         OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
         assertEquals(placed.orderId, orderId);
         assertEquals(3, placed.paymentMethod);
+        try (Cursor stored = app.getContentResolver().query(TicketContract.contentUri("no.welvador.android.provider"),
+                new String[]{"travelDocumentId"}, "orderId=?", new String[]{orderId}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(placed.travelDocumentId, stored.getString(0));
+        }
+    }
+
+    @Test
+    public void cardOrderIsPaidInTheWebCheckoutAndItsTicketStored() throws Exception {
+        MobileProfile profile = signIn();
+        // A new card (no registration): the stand-in answers the payment with its checkout page.
+        OrderActivity activity = confirm(new CreditCardPayment("Visa", null));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("PaymentWebFragment") != null);
+        WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag("PaymentWebFragment").getView();
+        String paymentId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
+        // The customer pays on the page, the bank approves, and the page goes on to its complete URL.
+        assertTrue(server.approvePayment(paymentId));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String orderId = shadowOf(activity).getResultIntent().getStringExtra("orderId");
+        OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
+        assertEquals(placed.orderId, orderId);
+        assertEquals(1, placed.paymentMethod);
         try (Cursor stored = app.getContentResolver().query(TicketContract.contentUri("no.welvador.android.provider"),
                 new String[]{"travelDocumentId"}, "orderId=?", new String[]{orderId}, null)) {
             assertTrue(stored.moveToFirst());
