@@ -3,15 +3,11 @@ package app.ordersummary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -32,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
 import model.OrderRequest;
@@ -40,12 +35,11 @@ import model.OrderResponse;
 import model.TicketContract;
 import no.welvador.android.R;
 import payment.PaymentType;
-import profile.ClaimMobileProfileRequest;
-import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
-import prefs.DatasetPreferences;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
+import testing.Customers;
 
 /**
  * The My tickets tab as the tab pager hosts it (a fragment of an AppCompat activity), in the real
@@ -75,29 +69,13 @@ public class TicketsFragmentTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done, 1500, false);
     }
 
     /** A signed-up customer with one paid (invoiced) ticket order. */
     private OrderResponse customerWithOrder() {
         TicketingApi api = app.dataStore.api;
-        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
-        create.mobileNumber = new MobileNumber("47", "91000011");
-        create.password = PASSWORD;
-        create.privacyPolicyAccepted = true;
-        api.createMobileProfile(PTA, create).blockingAwait();
-        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
-        claim.mobileNumber = create.mobileNumber;
-        claim.verificationCode = server.smsCode("47", "91000011");
-        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
-                .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
-                .putString(DatasetPreferences.PROFILE_ID, String.valueOf(profile.mobileProfileId)).commit();
+        MobileProfile profile = Customers.signUp(app, api, server, "91000011", PASSWORD);
         OrderRequest order = new OrderRequest();
         order.paymentMethod = PaymentType.INVOICE.id;
         order.productMedium = 1;

@@ -37,6 +37,7 @@ import prefs.DatasetPreferences;
 import profile.ClaimMobileProfileRequest;
 import profile.CreateMobileProfileRequest;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
 import wizard.WizardFragment;
 
@@ -61,11 +62,7 @@ public class InitActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done);
     }
 
     private static WizardFragment page(InitActivity activity) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import androidx.startup.InitializationProvider;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
 import app.model.CreditCardPayment;
@@ -41,13 +39,12 @@ import model.ProviderUris;
 import model.TicketCategory;
 import model.TicketContract;
 import no.welvador.android.R;
-import prefs.DatasetPreferences;
 import profile.Checkout;
-import profile.ClaimMobileProfileRequest;
-import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
+import testing.Customers;
 import za.GeographySnapshot;
 
 /**
@@ -79,27 +76,11 @@ public class OrderActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done);
     }
 
     private MobileProfile signIn() throws Exception {
-        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
-        create.mobileNumber = new MobileNumber("47", "91000011");
-        create.password = PASSWORD;
-        create.privacyPolicyAccepted = true;
-        api.createMobileProfile(PTA, create).blockingAwait();
-        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
-        claim.mobileNumber = create.mobileNumber;
-        claim.verificationCode = server.smsCode("47", "91000011");
-        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
-                .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
-                .putString(DatasetPreferences.PROFILE_ID, String.valueOf(profile.mobileProfileId)).commit();
+        MobileProfile profile = Customers.signUp(app, api, server, "91000011", PASSWORD);
         PtaSyncManager.getInstance().sync();
         return profile;
     }

@@ -9,13 +9,11 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
 import app.main2.PtaSyncManager;
@@ -38,14 +34,13 @@ import model.OrderRequest;
 import model.PaymentMethod;
 import model.ProviderUris;
 import no.welvador.android.R;
-import prefs.DatasetPreferences;
 import profile.Checkout;
 import purchase.OrderParams;
-import profile.ClaimMobileProfileRequest;
-import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
+import testing.Customers;
 
 /**
  * The ticket definition as the Buy tab starts it, paid by invoice: the ticket step lists the stored
@@ -75,29 +70,13 @@ public class ProductDefinitionActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done, 1000, true);
     }
 
     /** A signed-up customer, the synced PTA and one stored group of no route, sold by invoice on medium 1. */
     private void customerAndStoredGroup(int groupId, String name, int productClass) throws Exception {
         TicketingApi api = ((BaseApplication) app).dataStore.api;
-        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
-        create.mobileNumber = new MobileNumber("47", "91000012");
-        create.password = PASSWORD;
-        create.privacyPolicyAccepted = true;
-        api.createMobileProfile(PTA, create).blockingAwait();
-        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
-        claim.mobileNumber = create.mobileNumber;
-        claim.verificationCode = server.smsCode("47", "91000012");
-        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
-                .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
-                .putString(DatasetPreferences.PROFILE_ID, String.valueOf(profile.mobileProfileId)).commit();
+        MobileProfile profile = Customers.signUp(app, api, server, "91000012", PASSWORD);
         PtaSyncManager.getInstance().sync();
         // The single ticket group as the product data set stores it: no zones, sold by invoice on medium 1.
         ContentValues group = new ContentValues();

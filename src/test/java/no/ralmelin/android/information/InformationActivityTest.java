@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import no.ralmelin.android.activity.DataGrafikkActivity;
 import no.welvador.android.R;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
 
 /** The drawer's information screen, in the real InnApplication against the stand-in sales server. */
@@ -45,11 +46,7 @@ public class InformationActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done);
     }
 
     @Test

@@ -17,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import no.welvador.android.R;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
 
 /** The PTA's privacy policy screen in the real InnApplication against the stand-in sales server. */
@@ -41,11 +41,7 @@ public class PrivacyPolicyActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -28,11 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import account.ProfileInfo;
 import alerts.AlertDialogFragment;
-import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
 import model.OrderResponse;
@@ -41,14 +38,13 @@ import model.ProductMedium;
 import model.RouteSelection;
 import payment.PaymentType;
 import paymentoption.PaymentOption;
-import prefs.DatasetPreferences;
 import profile.Checkout;
-import profile.ClaimMobileProfileRequest;
-import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
 import purchase.OrderParams;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
+import testing.Customers;
 
 /**
  * The Vipps purchase as OrderSummaryFragment starts it (action_init_purchase with the order in
@@ -80,30 +76,14 @@ public class ManualActivationActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done);
     }
 
     /** A signed-up customer's purchase of one adult single ticket in zone 1, paid with Vipps (method 2). */
     private Intent vippsPurchase() {
-        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
-        create.mobileNumber = new MobileNumber("47", "91000009");
-        create.password = PASSWORD;
-        create.privacyPolicyAccepted = true;
-        api.createMobileProfile(PTA, create).blockingAwait();
-        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
-        claim.mobileNumber = create.mobileNumber;
-        claim.verificationCode = server.smsCode("47", "91000009");
-        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
+        MobileProfile profile = Customers.signUp(app, api, server, "91000009", PASSWORD);
         String profileId = String.valueOf(profile.mobileProfileId);
         customerId = profile.customerId;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
-                .putString(DatasetPreferences.CUSTOMER_PASSWORD, PASSWORD)
-                .putString(DatasetPreferences.PROFILE_ID, profileId).commit();
 
         PaymentMethod vipps = new PaymentMethod();
         vipps.code = 2;

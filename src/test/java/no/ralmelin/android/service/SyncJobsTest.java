@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import api.MobileNumber;
 import api.TicketingApi;
 import app.main.BaseApplication;
 import app.main2.PtaSyncManager;
@@ -50,12 +49,12 @@ import no.ralmelin.android.dataset.DatasetIntentService;
 import no.ralmelin.android.exception.ResponseStatusException;
 import no.ralmelin.android.storage.DatabaseMonitorReceiver;
 import prefs.DatasetPreferences;
-import profile.ClaimMobileProfileRequest;
-import profile.CreateMobileProfileRequest;
 import profile.MobileProfile;
 import provider.ProviderContract;
 import salesserver.SalesServer;
+import testing.Await;
 import testing.AppSettings;
+import testing.Customers;
 import vipps.VippsInitV2Request;
 
 /**
@@ -100,11 +99,7 @@ public class SyncJobsTest {
 
     /** Runs the main looper until done holds, while the services' threads and the server work. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        Await.until(done, 1500, false);
     }
 
     /** Queues an action as the app does, runs the service that starts and waits until the queue is idle. */
@@ -149,17 +144,7 @@ public class SyncJobsTest {
 
     /** Registers a mobile profile on the server, as the sign-up wizard does, and stores it. */
     private MobileProfile signUp(String number) {
-        CreateMobileProfileRequest create = new CreateMobileProfileRequest();
-        create.mobileNumber = new MobileNumber("47", number);
-        create.password = PASSWORD;
-        create.privacyPolicyAccepted = true;
-        api.createMobileProfile(PTA, create).blockingAwait();
-        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
-        claim.mobileNumber = create.mobileNumber;
-        claim.verificationCode = server.smsCode("47", number);
-        MobileProfile profile = api.claimMobileProfile(PTA, claim).blockingGet();
-        storeProfile(profile.customerId, String.valueOf(profile.mobileProfileId));
-        return profile;
+        return Customers.signUp(app, api, server, number, PASSWORD);
     }
 
     /** One adult single ticket within zone 1. */
