@@ -4,10 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-/** Own piece: a list adapter whose rows are made by createView and filled by bindView. */
+/**
+ * Own piece: a list adapter whose rows (views of type T) are made by createView and filled by
+ * bindView. The code also names it adapters.BaseViewAdapter (StopSelectionAdapter).
+ */
 public abstract class SimpleListAdapter<T extends View> extends BaseAdapter {
 
-    public abstract T createView(ViewGroup parent);
+    public abstract View createView(ViewGroup parent);
 
     public abstract View bindView(View view, int position);
 

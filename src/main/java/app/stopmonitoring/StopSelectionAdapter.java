@@ -12,14 +12,14 @@ import java.util.HashSet;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.content.ContextCompat;
 
-import adapters.BaseViewAdapter;
+import app.main2.SimpleListAdapter;
 import no.ralmelin.android.gui.view.CircleView;
 import no.welvador.android.R;
 
 /**
  * Grid of circle toggles, one per name, sorted; a tap flips whether that name is selected.
  */
-public final class StopSelectionAdapter extends BaseViewAdapter<CircleView> implements AdapterView.OnItemClickListener {
+public final class StopSelectionAdapter extends SimpleListAdapter<CircleView> implements AdapterView.OnItemClickListener {
 
     public final ArrayList<String> sortedNames;
     public final HashSet selectedNames;
