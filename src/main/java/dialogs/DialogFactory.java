@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
 
 import alerts.AlertDialogFragment;
 import no.welvador.android.R;
@@ -75,9 +73,6 @@ public final class DialogFactory {
     /** Asks for the address to send the receipt to (field de_autocomplete_email), filled in with email. */
     public static AlertDialog createSendReceiptDialog(Activity activity, DialogInterface.OnClickListener listener,
             String email) {
-        View view = activity.getLayoutInflater().inflate(R.layout.dialog_email, null);
-        ((AutoCompleteTextView) view.findViewById(R.id.de_autocomplete_email)).setText(email);
-        return new AlertDialog.Builder(activity).setTitle(R.string.menu_send_receipt).setView(view)
-                .setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel, listener).create();
+        return Dialogs.emailDialog(activity, R.string.menu_send_receipt, listener, email);
     }
 }

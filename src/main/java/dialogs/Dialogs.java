@@ -18,13 +18,7 @@ public final class Dialogs {
 
     /** A dialog that tells the title's product is no longer on sale; dismissing it runs the listener. */
     public static AlertDialog createInfoDialog(Context context, String title, DialogInterface.OnDismissListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(R.string.summary_product_unavailable)
-                .setPositiveButton(R.string.ok, null)
-                .create();
-        dialog.setOnDismissListener(listener);
-        return dialog;
+        return DialogFactory.createGroupUnavailableDialog(context, title, listener);
     }
 
     public static AlertDialog createMessageDialog(Context context, String title, String message,
@@ -35,11 +29,16 @@ public final class Dialogs {
 
     /** Asks for the receipt e-mail address (field R.id.de_autocomplete_email), starting from the given one. */
     public static AlertDialog createEmailDialog(Context context, DialogInterface.OnClickListener listener, String email) {
+        return emailDialog(context, R.string.summary_email_title, listener, email);
+    }
+
+    /** The e-mail address dialog under the given title; DialogFactory's receipt dialog is this one too. */
+    static AlertDialog emailDialog(Context context, int title, DialogInterface.OnClickListener listener, String email) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_email, null);
         AutoCompleteTextView input = view.findViewById(R.id.de_autocomplete_email);
         input.setText(email);
         return new AlertDialog.Builder(context)
-                .setTitle(R.string.summary_email_title)
+                .setTitle(title)
                 .setView(view)
                 .setPositiveButton(R.string.ok, listener)
                 .setNegativeButton(R.string.cancel, listener)
