@@ -19,7 +19,13 @@ class RangeFetcher(
     override fun call(): ProviderUris {
         val groups = ProductGroupFetch(repository, productClassId, fromZone.takeIf { it != -1 },
             toZone.takeIf { it != -1 }).call()
-        return groups.firstOrNull { it.groupId == groupId }
+        val group = groups.firstOrNull { it.groupId == groupId }
             ?: throw NoSuchElementException("No product group $groupId")
+        // A group of no zone pair is stored with zone ids -1, as the product data set stores it.
+        if (group.fromZone == null) {
+            group.fromZone = -1
+            group.toZone = -1
+        }
+        return group
     }
 }

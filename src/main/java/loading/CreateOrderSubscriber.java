@@ -51,7 +51,7 @@ public final class CreateOrderSubscriber implements SingleObserver<OrderService>
         PtaInfo pta = loader.store.ptaSyncManager.getPta();
         // Without a medium of its own the order goes on the PTA's preferred medium, else its first one.
         request.productMedium = order.medium != null ? order.medium.id
-                : pta.preferredProductMedium != 0 || pta.productMedia.isEmpty() ? pta.preferredProductMedium : pta.productMedia.get(0).code;
+                : pta.productMedium();
         request.products = new ArrayList<Object>(order.getItems());
         if (order.settings != null) {
             request.fromStop = order.settings.fromStop < 0 ? null : order.settings.fromStop;

@@ -22,4 +22,6 @@ public final class OrderResponse implements java.io.Serializable {
     public int productClass;
     public Integer fromZone;
     public Integer toZone;
+    /** The order's products: how many of each, by name. */
+    public java.util.List<TicketCategory.Ticket> products;
 }

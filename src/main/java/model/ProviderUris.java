@@ -114,12 +114,15 @@ public class ProviderUris implements java.io.Serializable {
         return products.toArray(new TicketCategory[0]);
     }
 
-    /**
-     * The products sold with a payment method; the group's products are listed per payment method,
-     * so these are all of them.
-     */
+    /** The products sold with a payment method (the group's products are listed per payment method). */
     public TicketCategory[] filterCategories(PaymentMethod paymentMethod, int offset) {
-        return getCategories();
+        List<TicketCategory> sold = new ArrayList<>();
+        for (TicketCategory product : products) {
+            if (product.paymentMethod != null && product.paymentMethod.code == paymentMethod.code) {
+                sold.add(product);
+            }
+        }
+        return sold.toArray(new TicketCategory[0]);
     }
 
     /** The unit of the group's period durations (periodUnit "HOUR"/"DAY"…); null for a group without periods. */

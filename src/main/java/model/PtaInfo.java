@@ -59,6 +59,11 @@ public final class PtaInfo {
         this.productMedia = productMedia;
     }
 
+    /** The product medium the app sells on: the PTA's preferred one, else its first. */
+    public int productMedium() {
+        return preferredProductMedium != 0 || productMedia.isEmpty() ? preferredProductMedium : productMedia.get(0).code;
+    }
+
     public void setPaymentMethods(List<PaymentMethod> paymentMethods) {
         this.paymentMethods = paymentMethods;
     }

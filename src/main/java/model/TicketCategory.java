@@ -26,6 +26,8 @@ public final class TicketCategory implements Serializable {
     public int productClass;
     /** Whether the product is included automatically with the group's other products (AUTO_INCLUDE). */
     public boolean isIncluded;
+    /** The payment method the product was listed for; a group's products are listed once per method. */
+    public PaymentMethod paymentMethod;
 
     /**
      * The price of one ticket of this category at a time of the product's sale calendar, for an
@@ -81,6 +83,7 @@ public final class TicketCategory implements Serializable {
             reader.beginArray();
             while (reader.hasNext()) {
                 TicketCategory category = new TicketCategory();
+                category.paymentMethod = paymentMethod;
                 double amount = 0;
                 double vatPercentage = 0;
                 String currency = "NOK";

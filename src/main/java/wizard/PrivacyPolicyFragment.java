@@ -108,6 +108,8 @@ public final class PrivacyPolicyFragment extends WizardFragment {
         agreeCheckBox.setText(R.string.privacy_policy_accept); // Reuse terms layout
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The phone page sends this with the new profile (privacyPolicyAccepted).
+                policyService.preferences.edit().putBoolean("fara_privacy_policy_enabled", isChecked).apply();
                 setNextEnabled(isChecked);
             }
         });

@@ -68,10 +68,13 @@ public final class ProductDatasetDownloader extends CursorAdapter {
         this(context, settings, profileStore, productGroupRepository, null, null);
     }
 
-    /** Shows the groups of the cursor that sell now. */
+    /**
+     * Shows the groups of the cursor that sell now. The cursor is the loader's, which closes it,
+     * and hands it again when the screen comes back: the one shown is swapped, not closed.
+     */
     @Override
     public void changeCursor(Cursor cursor) {
-        super.changeCursor(cursor == null ? null : new FilteredCursor(cursor, new SellsNow()));
+        swapCursor(cursor == null ? null : new FilteredCursor(cursor, new SellsNow()));
     }
 
     /** Filters the groups again for the current time. */
@@ -134,9 +137,10 @@ public final class ProductDatasetDownloader extends CursorAdapter {
                 .withSelection("groupAutoIncrement IN (" + ofDataset + ")", args).build());
         operations.add(ContentProviderOperation.newDelete(ProviderUris.contentUri(authority))
                 .withSelection("pta=? AND fromZoneId=-1 AND toZoneId=-1", args).build());
-        operations.addAll(ProviderUris.ops(groups, pta, false));
         try {
             context.getContentResolver().applyBatch(authority, operations);
+            // The products refer back to their group rows by index in the batch: one of their own.
+            context.getContentResolver().applyBatch(authority, ProviderUris.ops(groups, pta, false));
         } catch (RemoteException | OperationApplicationException e) {
             throw new IllegalStateException("Unable to store the product data set", e);
         }

@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
+import android.database.DataSetObserver
 import android.os.Bundle
 import android.os.Handler
 import android.text.InputType
@@ -18,6 +19,7 @@ import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 
@@ -382,6 +384,15 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
         //add vat price
         vatView.text =
             order.price.formatter.format(order.price.vat) + " " + getString(R.string.qrticket_price_vat)
+        // The traveller rows, made again by the adapter at each change, and their total price.
+        val ticketRows = summaryView.findViewById<LinearLayout>(R.id.fos_ticket_rows)
+        summaryAdapter!!.registerDataSetObserver(object : DataSetObserver() {
+            override fun onChanged() {
+                ticketRows.removeAllViews()
+                for (i in 0 until summaryAdapter!!.count) ticketRows.addView(summaryAdapter!!.getView(i, null, ticketRows))
+            }
+        })
+        summaryAdapter!!.notifyDataSetChanged()
 
         val defaultPurchase = profileStore.current()
         val defaultEmail: String?

@@ -31,6 +31,7 @@ import data.ProductGroupQuery;
 import dialogs.DialogFactory;
 import events.GeographyEvent;
 import events.OrderClearedEvent;
+import events.ProductDownloadComplete;
 import model.RouteSelection;
 import model.RouteSelection.Place;
 import profile.Checkout;
@@ -530,6 +531,14 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   public void onGeographyEvent(final GeographyEvent event) {
     // Bus events are posted to the handler so their work runs on the main thread.
     handler.post(() -> applyGeography(event.geography));
+  }
+
+  /** ProductDownloadService has stored the route's product groups: the ticket list loads them. */
+  @com.squareup.otto.Subscribe
+  public void onProductDownloadComplete(final ProductDownloadComplete event) {
+    if (orderState.minGroup != -1 && orderState.maxGroup != -1) {
+      initTicketLoader();
+    }
   }
 
   @com.squareup.otto.Subscribe

@@ -1,8 +1,10 @@
 package app.sync;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,9 @@ import io.reactivex.Single;
 import io.reactivex.functions.Action;
 import model.OrderResponse;
 import model.PaymentMethod;
+import model.ProviderUris;
 import model.Ticket;
+import model.TicketCategory;
 import model.TicketContract;
 import model.TicketSettings;
 import net.jalvovia.ApiClient;
@@ -28,6 +32,7 @@ import org.joda.time.DateTime;
 import no.ralmelin.android.utils.TrustedTime;
 import payment.PaymentType;
 import prefs.DatasetPreferences;
+import provider.ProviderContract;
 
 /**
  * Own piece: the ticket jobs of the download queue (DownloadIntentService). updateTask downloads
@@ -144,13 +149,17 @@ public final class TicketSync {
 
     /**
      * Stores a downloaded ticket with the status its times give it now, as the database monitor
-     * would (a ticket the server lists as DELAYED_ACTIVATION stays so until valid).
+     * would (a ticket the server lists as DELAYED_ACTIVATION stays so until valid). A ticket that
+     * the purchase has stored meanwhile is not stored again.
      */
-    public void store(OrderResponse order, Ticket ticket) {
+    public synchronized void store(OrderResponse order, Ticket ticket) {
+        if (isStored(order.orderId)) {
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put("orderId", order.orderId);
         values.put("travelDocumentId", ticket.travelDocumentId);
-        values.put("productGroup", String.valueOf(order.productGroupId));
+        values.put("productGroup", groupName(order.productGroupId));
         values.put("productClass", order.productClass);
         TicketContract.Status listed = "DELAYED_ACTIVATION".equals(order.status)
                 ? TicketContract.Status.DELAYED_ACTIVATION : TicketContract.Status.INACTIVE;
@@ -162,6 +171,21 @@ public final class TicketSync {
         values.put("paymentMethodId", order.paymentMethod);
         values.put("fromZoneId", order.fromZone);
         values.put("toZoneId", order.toZone);
-        context.getContentResolver().insert(TicketContract.contentUri(authority), values);
+        Uri stored = context.getContentResolver().insert(TicketContract.contentUri(authority), values);
+        // The ticket's travellers, one row per product ("2 Voksen").
+        for (TicketCategory.Ticket product : order.products == null ? List.<TicketCategory.Ticket>of() : order.products) {
+            ContentValues count = new ContentValues();
+            count.put("ticket", ContentUris.parseId(stored));
+            count.put("count_name", product.count + " " + product.name);
+            context.getContentResolver().insert(ProviderContract.getContentUri(authority, "TicketCountTable"), count);
+        }
+    }
+
+    /** The stored product group's name; its id while the group is not stored. */
+    public String groupName(int groupId) {
+        try (Cursor cursor = context.getContentResolver().query(ProviderUris.contentUri(authority), new String[]{"name"},
+                "groupId=?", new String[]{String.valueOf(groupId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : String.valueOf(groupId);
+        }
     }
 }

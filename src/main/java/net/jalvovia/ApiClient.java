@@ -1176,6 +1176,10 @@ public final class ApiClient {
             pta.etag = findHeaderValue(headers, "ETag");
             // This is a static field, so the last parsed response sets it for every PtaInfo.
             PtaInfo.datasetStatusBase = findHeaderValue(headers, "X-Fara-Dataset-Status-Base");
+            // Recorded as on the 304 path in executeSync, for the dataset check.
+            if (PtaInfo.datasetStatusBase != null) {
+                state.setBaseDatasetStatus(Integer.parseInt(PtaInfo.datasetStatusBase));
+            }
             PtaInfo.version = findHeaderValue(headers, "X-Fara-Dataset-Base-Version");
             return pta;
         }

@@ -54,7 +54,26 @@ public abstract class BaseActivity2 extends BaseActivity {
         if (extras != null) {
             intent.putExtras(extras);
         }
+        if (activity instanceof InitActivity) {
+            // From the wizard, done or skipped: the screen opens without sending the user back to it.
+            intent.putExtra(InitActivity.EXTRA_LAUNCH_STATE, state);
+        }
         activity.startActivity(intent);
+    }
+
+    /**
+     * A user without a profile goes through the wizard on the way to this screen (unless he comes
+     * from it); the wizard opens the screen again when it is done or skipped.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!settings.hasProfile() && !getIntent().hasExtra(InitActivity.EXTRA_LAUNCH_STATE)) {
+            startActivity(new Intent(this, InitActivity.class)
+                    .putExtra(InitActivity.EXTRA_LAUNCH_STATE, getNavigationId())
+                    .putExtra(InitActivity.EXTRA_LAUNCH_EXTRAS, getIntent().getExtras()));
+            finish();
+        }
     }
 
     /** The drawer item of this screen, 0 for none (the main screen). */

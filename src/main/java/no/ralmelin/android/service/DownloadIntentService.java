@@ -15,6 +15,10 @@ import flags.PendingFlags;
 
 import prefs.DatasetPreferences;
 
+import datasets.DatasetAction;
+import no.ralmelin.android.dataset.DatasetIntentService;
+import no.welvador.android.R;
+
 import app.main2.ProductDatasetDownloader;
 import app.main2.PtaSyncManager;
 
@@ -379,6 +383,7 @@ public final class DownloadIntentService extends DaggerIntentService {
                     final Single<Versions> versions = repo.client.getVersions();
                     final VersionInfoWriter handler = new VersionInfoWriter(repo);
                     versions.flatMapCompletable(handler).blockingAwait();
+                    checkDatasets();
                     report.setState(1, ACTION_VERSIONS);
                 } catch (Exception e) {
                     handleException(action, e);
@@ -387,6 +392,24 @@ public final class DownloadIntentService extends DaggerIntentService {
 
             default:
                 report.reportError(ACTION_INTERNAL_ERROR, null);
+        }
+    }
+
+    /**
+     * The dataset check (BaseActivity's SalesVersionReceiver records its time): after the PTA sync,
+     * the stops and zones (DatasetIntentService GEO) and the product groups (DATA_SET_PRODUCT) are
+     * downloaded when the sales server reports the data sets changed (X-Fara-Dataset-Status-Base
+     * 1) or this app version has not stored them yet, as on a first start.
+     */
+    public void checkDatasets() throws Exception {
+        serviceContext.sync();
+        boolean changed = settings.preferences.getInt(DatasetPreferences.BASE_STATUS, 0) != 0;
+        if (changed || settings.preferences.getInt(getString(R.string.pref_dataset_geo_appversion), 0)
+                != settings.getAppVersionCode()) {
+            startService(new Intent(this, DatasetIntentService.class).setAction(DatasetAction.GEO.name())
+                    .putExtra(DatasetIntentService.datasetVersionKey.key,
+                            Integer.valueOf(settings.getBaseDatasetVersion())));
+            sendActionIntent(this, ACTION_UPDATE_PRODUCT);
         }
     }
 

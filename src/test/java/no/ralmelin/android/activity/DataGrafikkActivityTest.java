@@ -26,15 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.main2.TicketsPagerAdapter;
 import app.order.ProductOrderFragment;
 import app.ordersummary.TicketsFragment;
 import no.ralmelin.android.information.InformationActivity;
 import no.welvador.android.R;
+import testing.Phone;
 
 /**
- * The main screen: toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens once those
+ * The main screen: the wizard first for a user without a profile; toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens once those
  * are in the build; joined so far: nav_info (InformationActivity); the other items open nothing yet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +55,27 @@ public class DataGrafikkActivityTest {
         }
     }
 
+    /** The main screen as the wizard opens it for a user who skipped it (no profile). */
+    private static DataGrafikkActivity mainScreen() {
+        Intent skipped = new Intent(RuntimeEnvironment.getApplication(), DataGrafikkActivity.class)
+                .putExtra(InitActivity.EXTRA_LAUNCH_STATE, 0);
+        return Robolectric.buildActivity(DataGrafikkActivity.class, skipped).setup().get();
+    }
+
+    @Test
+    public void aUserWithoutAProfileWhoSkipsTheWizardStaysOnTheMainScreen() throws Exception {
+        Phone phone = Phone.launch();
+        InitActivity wizard = phone.runUntilShown(InitActivity.class);
+        wizard.skipButton.performClick();
+        phone.runUntilShown(DataGrafikkActivity.class);
+        phone.run(2);
+        assertTrue(phone.screen() instanceof DataGrafikkActivity);
+        assertTrue(wizard.isDestroyed());
+    }
+
     @Test
     public void showsToolbarDrawerAndTabs() {
-        DataGrafikkActivity activity = Robolectric.buildActivity(DataGrafikkActivity.class).setup().get();
+        DataGrafikkActivity activity = mainScreen();
 
         assertSame(activity.toolbar, activity.findViewById(R.id.toolbar));
         assertEquals(activity.getString(R.string.app_name), activity.toolbar.getTitle().toString());
@@ -107,7 +127,7 @@ public class DataGrafikkActivityTest {
 
     @Test
     public void showsTheBuyAndMyTicketsTabsWithTheirFragments() {
-        DataGrafikkActivity activity = Robolectric.buildActivity(DataGrafikkActivity.class).setup().get();
+        DataGrafikkActivity activity = mainScreen();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("BUY", activity.tabLayout.getTabAt(0).getText().toString());
@@ -128,7 +148,7 @@ public class DataGrafikkActivityTest {
 
     @Test
     public void launchOpensTheMainScreenWithItsExtras() {
-        DataGrafikkActivity activity = Robolectric.buildActivity(DataGrafikkActivity.class).setup().get();
+        DataGrafikkActivity activity = mainScreen();
         Bundle extras = new Bundle();
         extras.putString("from", "wizard");
 

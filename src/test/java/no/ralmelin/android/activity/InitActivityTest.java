@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,6 +33,8 @@ import app.main.BaseApplication;
 import app.sync.ProfileStore;
 import no.welvador.android.R;
 import prefs.DatasetPreferences;
+import testing.Phone;
+import wizard.PhoneNumberFragment;
 import profile.ClaimMobileProfileRequest;
 import profile.CreateMobileProfileRequest;
 import salesserver.SalesServer;
@@ -69,9 +70,9 @@ public class InitActivityTest {
         return activity.pagerAdapter.fragments[activity.viewPager.getCurrentItem()];
     }
 
-    private static void agree(InitActivity activity) throws InterruptedException {
+    private static void agree(Phone phone, InitActivity activity) throws Exception {
         CheckBox agree = page(activity).requireView().findViewById(R.id.fwt_checkBox_agree);
-        await(agree::isEnabled);
+        phone.runUntil(agree::isEnabled, 10);
         assertFalse(activity.nextButton.isEnabled());
         agree.setChecked(true);
         assertTrue(activity.nextButton.isEnabled());
@@ -80,38 +81,29 @@ public class InitActivityTest {
     }
 
     @Test
-    public void walksTheWizardFromTermsToTheMainScreen() throws Exception {
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+    public void aNewUserSignsUpThroughTheWizardAndLandsOnTheMainScreen() throws Exception {
+        // No profile: the splash's main screen sends the user through the wizard first.
+        Phone phone = Phone.launch();
+        InitActivity activity = phone.runUntilShown(InitActivity.class);
 
         // Terms of sale and privacy policy, each from the server, each to be accepted.
-        agree(activity);
+        agree(phone, activity);
         TextView terms = activity.pagerAdapter.fragments[0].requireView().findViewById(R.id.fwt_textView_terms);
         assertEquals("Billetter kjøpt i appen refunderes ikke.", terms.getText().toString().trim());
-        agree(activity);
+        agree(phone, activity);
         TextView policy = activity.pagerAdapter.fragments[1].requireView().findViewById(R.id.fwt_textView_terms);
         assertEquals("We store your phone number and purchases in order to issue tickets.", policy.getText().toString());
 
         // The phone number: the server creates a profile and sends its code by SMS.
         assertEquals(2, activity.viewPager.getCurrentItem());
-        EditText phone = page(activity).requireView().findViewById(R.id.fwph_autoCompleteTextView_phone);
-        phone.setText("+47 910 00 011");
+        PhoneNumberFragment phonePage = (PhoneNumberFragment) page(activity);
+        phonePage.phoneInput.setText("+47 910 00 011");
         activity.nextButton.performClick();
-        await(() -> activity.viewPager.getCurrentItem() == 3);
-        String code = server.smsCode("47", "91000011");
-        assertNotNull(code);
-
-        // The SMS Retriever needs Play services, which are not here: the code claims the profile as
-        // verification.ProfileManager would, with the wizard's session token as the password.
-        ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
-        claim.mobileNumber = new MobileNumber("47", "91000011");
-        claim.verificationCode = code;
-        claim.password = WizardFragment.sessionToken;
-        ProfileStore store = ((BaseApplication) app).dataStore;
-        store.profile = store.api.claimMobileProfile("welvador", claim).blockingGet();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DatasetPreferences.CUSTOMER_ID, store.profile.customerId)
-                .putString(DatasetPreferences.CUSTOMER_PASSWORD, claim.password)
-                .putString(DatasetPreferences.PROFILE_ID, String.valueOf(store.profile.mobileProfileId)).commit();
+        phone.runUntil(() -> activity.viewPager.getCurrentItem() == 3, 10);
+        // The SMS Retriever (Play services, not here) hands the SMS's code to the profile manager.
+        phonePage.profileManager.claim(server.smsCode("47", "91000011"));
+        DatasetPreferences settings = ((BaseApplication) app).pushConfig;
+        phone.runUntil(settings::isProfileComplete, 10);
 
         // Name, then e-mail with receipts: both saved in the profile at the server.
         ((EditText) page(activity).requireView().findViewById(R.id.fwn_first_name)).setText("Kari");
@@ -120,17 +112,20 @@ public class InitActivityTest {
         ((EditText) page(activity).requireView().findViewById(R.id.fwea_email)).setText("kari@example.com");
         ((CheckBox) page(activity).requireView().findViewById(R.id.fwea_checkBox_send_receipt)).setChecked(true);
         activity.nextButton.performClick();
-        await(() -> activity.viewPager.getCurrentItem() == 5);
+        phone.runUntil(() -> activity.viewPager.getCurrentItem() == 5, 10);
         assertEquals("kari@example.com", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.pref_email_email), null));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_email_bool), false));
 
-        // Finish opens the main screen.
+        // Finish opens the main screen, and the wizard goes.
         assertEquals(activity.getString(R.string.finish), activity.nextButton.getText().toString());
         activity.nextButton.performClick();
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DataGrafikkActivity.class.getName(), main.getComponent().getClassName());
-        await(activity::isFinishing);
+        phone.runUntilShown(DataGrafikkActivity.class);
+        phone.runUntil(activity::isDestroyed, 10);
+        // The profile as the server keeps it: with the privacy policy accepted on its page.
+        ProfileStore store = ((BaseApplication) app).dataStore;
+        assertTrue(store.load().blockingGet().privacyPolicyAccepted);
+        assertEquals("Kari", store.profile.firstName);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package no.ralmelin.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
@@ -32,7 +38,10 @@ import api.TicketingApi;
 import app.main.BaseApplication;
 import app.model.CreditCardPayment;
 import app.main2.PtaSyncManager;
+import app.main2.TicketsPagerAdapter;
+import app.order.ProductOrderFragment;
 import model.OrderResponse;
+import no.ralmelin.android.gui.view.GenericRowView;
 import model.PaymentMethod;
 import model.Price;
 import model.ProviderUris;
@@ -45,6 +54,8 @@ import salesserver.SalesServer;
 import testing.Await;
 import testing.AppSettings;
 import testing.Customers;
+import testing.Phone;
+import widgets.TicketRowView;
 import za.GeographySnapshot;
 
 /**
@@ -111,22 +122,81 @@ public class OrderActivityTest {
         return activity;
     }
 
-    @Test
-    public void confirmedInvoiceOrderIsPlacedAndItsTicketStored() throws Exception {
-        MobileProfile profile = signIn();
-        OrderActivity activity = confirm(new PaymentMethod("Faktura", 3, null));
-        await(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String orderId = shadowOf(activity).getResultIntent().getStringExtra("orderId");
-        OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
-        assertEquals(placed.orderId, orderId);
-        assertEquals(3, placed.paymentMethod);
-        try (Cursor stored = app.getContentResolver().query(TicketContract.contentUri("no.welvador.android.provider"),
-                new String[]{"travelDocumentId"}, "orderId=?", new String[]{orderId}, null)) {
-            assertTrue(stored.moveToFirst());
-            assertEquals(placed.travelDocumentId, stored.getString(0));
+    /** Taps the row of a list that shows the given text. */
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row instanceof GenericRowView ? ((GenericRowView) row).titleView : row.findViewById(android.R.id.text1);
+            if (text.equals(title.getText().toString())) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
         }
+        throw new AssertionError("No row " + text);
+    }
+
+    /** Picks a stop by name in the stop picker, which hands it back. */
+    private static void pickStop(Phone phone, String name) throws Exception {
+        ListView stops = phone.runUntilShown(BusStopActivity.class).findViewById(R.id.listView_stops);
+        phone.runUntil(() -> stops.getCount() > 0, 10);
+        pick(stops, name);
+    }
+
+    @Test
+    public void aSignedUpUserBuysASingleTicketForTwoAdultsByInvoice() throws Exception {
+        MobileProfile profile = Customers.signUp(app, api, server, "91000011", PASSWORD);
+        Phone phone = Phone.launch();
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+
+        // The Buy tab: invoice as the payment method, then a single ticket.
+        Spinner methods = main.findViewById(R.id.fb_payment_method);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
+        phone.runUntil(() -> methods.getCount() > 2, 10);
+        assertFalse(buy.buyButton.isEnabled());
+        for (int i = 0; i < methods.getCount(); i++) {
+            if (buy.paymentAdapter.getPaymentMethod(i).code == 3) {
+                methods.setSelection(i);
+            }
+        }
+        ListView classes = main.findViewById(R.id.product_list);
+        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
+
+        // The route, from stops that the app downloaded: its ticket is the only one, so it goes on.
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
+        pickStop(phone, "Torget");
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
+        pickStop(phone, "Nordby skole");
+        ListView tickets = phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_product_list);
+        phone.runUntil(() -> tickets.getCount() > 0, 10);
+        pick(tickets, "Enkeltbillett");
+
+        // The order: one adult at first, then two; two zones cost NOK 60 each.
+        OrderActivity order = phone.runUntilShown(OrderActivity.class);
+        phone.runUntil(() -> order.findViewById(R.id.fos_ticket_rows) != null, 10);
+        LinearLayout rows = order.findViewById(R.id.fos_ticket_rows);
+        TextView price = order.findViewById(R.id.fos_textView_price);
+        assertEquals(3, rows.getChildCount());
+        TicketRowView adults = (TicketRowView) rows.getChildAt(0);
+        assertEquals("Voksen", adults.labelView.getText().toString());
+        assertEquals("1", adults.quantityView.getText().toString());
+        assertTrue(price.getText().toString(), price.getText().toString().contains("60"));
+        adults.incrementButton.performClick();
+        assertEquals("2", ((TicketRowView) rows.getChildAt(0)).quantityView.getText().toString());
+        assertTrue(price.getText().toString(), price.getText().toString().contains("120"));
+        order.findViewById(R.id.fos_button_confirm).performClick();
+
+        // Back on the main screen: My tickets has it, named, with its travellers.
+        phone.runUntilShown(DataGrafikkActivity.class);
+        OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
+        assertEquals(120, placed.priceAmount, 0);
+        assertEquals(3, placed.paymentMethod);
+        main.tabLayout.getTabAt(1).select();
+        phone.runUntil(() -> main.findViewById(android.R.id.list) != null
+                && ((ListView) main.findViewById(android.R.id.list)).getCount() == 1, 20);
+        View ticket = ((ListView) main.findViewById(android.R.id.list)).getAdapter()
+                .getView(0, null, main.findViewById(android.R.id.list));
+        assertEquals("Enkeltbillett", ((TextView) ticket.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) ticket.findViewById(android.R.id.text2)).getText().toString().contains("2 Voksen"));
     }
 
     @Test

@@ -2,19 +2,13 @@ package no.ralmelin.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,31 +22,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.TicketingApi;
 import app.main.BaseApplication;
-import app.main2.PtaSyncManager;
-import account.ProfileInfo;
-import model.OrderRequest;
-import model.PaymentMethod;
-import model.ProviderUris;
 import no.welvador.android.R;
 import profile.Checkout;
-import purchase.OrderParams;
-import profile.MobileProfile;
 import salesserver.SalesServer;
-import testing.Await;
 import testing.AppSettings;
 import testing.Customers;
+import testing.Phone;
 
 /**
- * The ticket definition as the Buy tab starts it, paid by invoice: the ticket step lists the stored
- * product groups of no route, and picking one finishes with the order for that group as the sales
- * server lists it; a period ticket first gets its start and duration in the period details.
+ * The ticket definition as the Buy tab starts it, from the app's start against the stand-in sales
+ * server: a ticket picked from the list of the product data set (no route) gets its period details
+ * and opens the order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProductDefinitionActivityTest {
-    private static final String PTA = "welvador";
-    private static final String PASSWORD = "secret-pass";
-    private static final String AUTHORITY = "no.welvador.android.provider";
     private SalesServer server;
     private Application app;
 
@@ -69,80 +53,37 @@ public class ProductDefinitionActivityTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        Await.until(done, 1000, true);
-    }
-
-    /** A signed-up customer, the synced PTA and one stored group of no route, sold by invoice on medium 1. */
-    private void customerAndStoredGroup(int groupId, String name, int productClass) throws Exception {
+    @Test
+    public void aPeriodTicketFromTheListGetsItsStartAndDurationAndOpensTheOrder() throws Exception {
         TicketingApi api = ((BaseApplication) app).dataStore.api;
-        MobileProfile profile = Customers.signUp(app, api, server, "91000012", PASSWORD);
-        PtaSyncManager.getInstance().sync();
-        // The single ticket group as the product data set stores it: no zones, sold by invoice on medium 1.
-        ContentValues group = new ContentValues();
-        group.put("pta", PTA);
-        group.put("groupId", groupId);
-        group.put("name", name);
-        group.put("fromZoneId", -1);
-        group.put("toZoneId", -1);
-        group.put("saleCalendar", 0);
-        group.put("sequence_number", 0);
-        Uri groupRow = app.getContentResolver().insert(ProviderUris.contentUri(AUTHORITY), group);
-        ContentValues product = new ContentValues();
-        product.put("productGroup", Long.parseLong(groupRow.getLastPathSegment()));
-        product.put("productClass", productClass);
-        product.put("paymentMethod", 3);
-        product.put("productMedium", 1);
-        product.put("hasIncludedProducts", 0);
-        app.getContentResolver().insert(ProviderUris.authority.productsUri(AUTHORITY), product);
-    }
+        Customers.signUp(app, api, server, "91000012", "secret-pass");
+        Phone phone = Phone.launch();
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        // Once the PTA is synced its payment methods are offered.
+        phone.runUntil(() -> ((Spinner) main.findViewById(R.id.fb_payment_method)).getCount() > 2, 10);
+        ListView classes = main.findViewById(R.id.product_list);
+        classes.performItemClick(null, 1, classes.getItemIdAtPosition(1));
 
-    /** The ticket definition for a product class with its only stored group picked. */
-    private ProductDefinitionActivity pickTheGroup(int productClass) throws Exception {
-        Intent intent = new Intent(app, ProductDefinitionActivity.class).putExtra("extraProductClassId", productClass)
-                .putExtra("extraProductMedium", 1).putExtra("extraPaymentMethod", new PaymentMethod("Faktura", 3, null));
-        ProductDefinitionActivity activity = Robolectric.buildActivity(ProductDefinitionActivity.class, intent).setup().get();
-        ListView groups = activity.findViewById(R.id.fst_predefined_product_list);
-        await(() -> groups.getCount() == 1);
+        // The period ticket of the product data set, which the app downloaded on its start.
+        ProductDefinitionActivity definition = phone.runUntilShown(ProductDefinitionActivity.class);
+        ListView groups = definition.findViewById(R.id.fst_predefined_product_list);
+        phone.runUntil(() -> groups.getCount() == 1, 20);
         groups.performItemClick(null, 0, groups.getItemIdAtPosition(0));
-        return activity;
-    }
 
-    @Test
-    public void pickingAStoredGroupFinishesWithItsOrder() throws Exception {
-        customerAndStoredGroup(10, "Enkeltbillett", 1);
-        ProductDefinitionActivity activity = pickTheGroup(1);
-        await(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Checkout order = (Checkout) shadowOf(activity).getResultIntent().getSerializableExtra("extraResultOrder");
-        assertEquals(10, order.productGroupId);
-        assertEquals("Enkeltbillett", order.label);
-        assertEquals("Gjelder for én reise med overganger.", order.description);
-        assertEquals(3, order.paymentMethod.code);
-        assertEquals(1, order.saleType);
-        // The purchase host builds its order request from this order's payment method and medium.
-        OrderRequest request = new OrderParams(order, new ProfileInfo("1", "customer", PASSWORD, null), null, null).buildRequest();
-        assertEquals(Integer.valueOf(3), request.paymentMethod);
-        assertEquals(Integer.valueOf(1), request.productMedium);
-    }
-
-    @Test
-    public void aPeriodTicketGetsItsStartAndDurationInThePeriodDetails() throws Exception {
-        customerAndStoredGroup(20, "Periodebillett", 2);
-        ProductDefinitionActivity activity = pickTheGroup(2);
-        // The period details show the group and offer its durations (1, 7 or 30 days), the first chosen.
-        await(() -> activity.findViewById(R.id.period_duration_button) != null
-                && "1 day".equals(((TextView) activity.findViewById(R.id.period_duration_button)).getText().toString()));
+        // The period details offer the group's durations (1, 7 or 30 days), the first chosen.
+        phone.runUntil(() -> definition.findViewById(R.id.period_duration_button) != null
+                && "1 day".equals(((TextView) definition.findViewById(R.id.period_duration_button)).getText().toString()), 10);
         ShadowDialog.getLatestDialog().dismiss();
-        activity.findViewById(R.id.period_confirm_button).performClick();
-        await(activity::isFinishing);
+        definition.findViewById(R.id.period_confirm_button).performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Checkout order = (Checkout) shadowOf(activity).getResultIntent().getSerializableExtra("extraResultOrder");
-        assertEquals(20, order.productGroupId);
-        assertEquals(2, order.saleType);
-        assertEquals(1, order.duration);
-        assertTrue(order.startTime > 0);
+        // The group of no zone pair is found again for the order screen.
+        OrderActivity order = phone.runUntilShown(OrderActivity.class);
+        Checkout checkout = (Checkout) order.getIntent().getSerializableExtra("Order");
+        assertEquals(20, checkout.productGroupId);
+        assertEquals(2, checkout.saleType);
+        assertEquals(1, checkout.duration);
+        assertTrue(checkout.startTime > 0);
+        phone.runUntil(() -> order.findViewById(R.id.fos_textView_title) != null, 10);
+        assertEquals("Periodebillett", ((TextView) order.findViewById(R.id.fos_textView_title)).getText().toString());
     }
 }

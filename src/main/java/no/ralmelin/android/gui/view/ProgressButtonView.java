@@ -5,24 +5,28 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-/** Own piece: a button that is disabled and says so while its work is in progress. */
+/**
+ * Own piece: a button that is disabled and says so while its work is in progress; afterwards it is
+ * as enabled as it was before.
+ */
 public class ProgressButtonView extends AppCompatButton {
     private CharSequence idleText;
+    private boolean idleEnabled;
 
     public ProgressButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setInProgress(boolean inProgress) {
-        if (inProgress) {
-            if (idleText == null) {
-                idleText = getText();
-            }
+        if (inProgress && idleText == null) {
+            idleText = getText();
+            idleEnabled = isEnabled();
             setText("…");
-        } else if (idleText != null) {
+            setEnabled(false);
+        } else if (!inProgress && idleText != null) {
             setText(idleText);
             idleText = null;
+            setEnabled(idleEnabled);
         }
-        setEnabled(!inProgress);
     }
 }

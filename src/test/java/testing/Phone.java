@@ -1,0 +1,166 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app as Android runs it on a phone, from the launcher: each activity that the app starts
+ * comes on top of the one on screen, which pauses and stops; an activity that finishes goes, and
+ * the one below gets its result (if it asked for one) and resumes. A service is created at its
+ * first start and takes each start (an IntentService on its own thread). The main looper's clock
+ * moves on 10 ms a round while the app's threads and the servers work. The user refuses the
+ * permissions that the app asks for.
+ */
+public final class Phone {
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The activities, the one on screen last, each with the start that opened it. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /** Starts the app from its launcher icon. */
+    public static Phone launch() {
+        Phone phone = new Phone();
+        Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
+        phone.open(new ShadowActivity.IntentForResult(launcher, -1, null));
+        return phone;
+    }
+
+    /** The activity on screen. */
+    public Activity screen() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the app until done holds, for at most the given seconds of the app's clock. */
+    public void runUntil(BooleanSupplier done, int seconds) throws Exception {
+        for (int round = 0; round < seconds * 100 && !done.getAsBoolean(); round++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            runStartedServices();
+            closeFinished();
+            openStarted();
+        }
+        assertTrue("Not reached; on screen: " + screen().getClass().getName(), done.getAsBoolean());
+    }
+
+    /** Runs the app for the given seconds of its clock. */
+    public void run(int seconds) throws Exception {
+        long end = SystemClock.uptimeMillis() + seconds * 1000L;
+        runUntil(() -> SystemClock.uptimeMillis() >= end, seconds + 1);
+    }
+
+    /** Runs the app until the given activity is on screen, and returns it. */
+    public <T extends Activity> T runUntilShown(Class<T> type) throws Exception {
+        runUntil(() -> type.isInstance(screen()), 20);
+        return type.cast(screen());
+    }
+
+    private void open(ShadowActivity.IntentForResult start) {
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(start.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, start.intent).create();
+        // An activity that finishes in onCreate is not started, and the one below stays.
+        if (opened.get().isFinishing()) {
+            opened.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return;
+        }
+        opened.start().postCreate(null).resume().visible();
+        screens.add(opened);
+        starts.add(start);
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void openStarted() {
+        ShadowActivity.IntentForResult start;
+        while ((start = shadowOf(screen()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(start.intent.getAction())) {
+                // The permission dialog: the user refuses.
+                String[] names = start.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                shadowOf(screen()).receiveResult(start.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            } else {
+                open(start);
+            }
+        }
+    }
+
+    private void closeFinished() {
+        // Those below the screen that have finished go first; they are stopped.
+        for (int i = screens.size() - 2; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                screens.remove(i).destroy();
+                starts.remove(i);
+            }
+        }
+        while (screens.size() > 1 && screen().isFinishing()) {
+            ActivityController<? extends Activity> closing = screens.remove(screens.size() - 1);
+            ShadowActivity.IntentForResult start = starts.remove(starts.size() - 1);
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+            closing.pause();
+            below.restart();
+            if (start.requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(start.intent, shadowOf(closing.get()).getResultCode(),
+                        shadowOf(closing.get()).getResultIntent());
+            }
+            below.resume();
+            closing.stop().destroy();
+        }
+    }
+
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+}
