@@ -42,6 +42,8 @@ public final class PtaInfo {
     public transient int preferredProductMedium;
     public transient List<TicketSettings> productMedia = new ArrayList<>();
     public transient List<PaymentMethod> paymentMethods = new ArrayList<>();
+    /** The PTA's client features by name (PTAClientFeature), e.g. MANUAL_ACTIVATION. */
+    public transient List<String> clientFeatures = new ArrayList<>();
 
     public PtaInfo(String id, String name, String companyNumber, String organisationNumber, byte[] logo,
             byte[] cardGraphics, String profileColor, String information) {
@@ -69,8 +71,8 @@ public final class PtaInfo {
     }
 
     /**
-     * The writes that replace this PTA's stored rows (PTATable, its product media and payment
-     * methods) with this one; the child rows point at the new PTATable row's _id.
+     * The writes that replace this PTA's stored rows (PTATable, its product media, payment methods
+     * and client features) with this one; the child rows point at the new PTATable row's _id.
      */
     public ArrayList<ContentProviderOperation> toOperations(String authority) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -79,6 +81,8 @@ public final class PtaInfo {
         operations.add(ContentProviderOperation.newDelete(ProviderContract.build(authority, "PTAProductMediumTable"))
                 .withSelection(ofPta, ptaId).build());
         operations.add(ContentProviderOperation.newDelete(PaymentMethod.Uris.forDataset(authority))
+                .withSelection(ofPta, ptaId).build());
+        operations.add(ContentProviderOperation.newDelete(ProviderContract.build(authority, "PTAClientFeature"))
                 .withSelection(ofPta, ptaId).build());
         operations.add(ContentProviderOperation.newDelete(ProviderContract.build(authority, "PTATable"))
                 .withSelection("id=?", ptaId).build());
@@ -103,6 +107,11 @@ public final class PtaInfo {
                     .withValueBackReference("pta", ptaRow)
                     .withValue("mediumId", medium.code).build());
         }
+        for (String feature : clientFeatures) {
+            operations.add(ContentProviderOperation.newInsert(ProviderContract.build(authority, "PTAClientFeature"))
+                    .withValueBackReference("pta", ptaRow)
+                    .withValue("name", feature).build());
+        }
         for (PaymentMethod method : paymentMethods) {
             operations.add(ContentProviderOperation.newInsert(PaymentMethod.Uris.forDataset(authority))
                     .withValueBackReference("pta", ptaRow)
@@ -113,7 +122,7 @@ public final class PtaInfo {
         return operations;
     }
 
-    /** Equal when everything stored of the two is: the PTA row, its media ids and its payment methods. */
+    /** Equal when everything stored of the two is: the PTA row, its media ids, payment methods and client features. */
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof PtaInfo)) {
@@ -128,7 +137,8 @@ public final class PtaInfo {
                 && preferredPaymentMethod == pta.preferredPaymentMethod
                 && preferredProductMedium == pta.preferredProductMedium
                 && Objects.equals(etag, pta.etag) && Objects.equals(paymentModesEtag, pta.paymentModesEtag)
-                && keys(productMedia, paymentMethods).equals(keys(pta.productMedia, pta.paymentMethods));
+                && keys(productMedia, paymentMethods).equals(keys(pta.productMedia, pta.paymentMethods))
+                && clientFeatures.equals(pta.clientFeatures);
     }
 
     @Override

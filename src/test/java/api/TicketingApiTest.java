@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.ClientConfig;
@@ -20,7 +20,7 @@ import profile.CreateMobileProfileRequest;
 import salesserver.SalesServer;
 
 /** The Retrofit client with its interceptor chain against the stand-in sales server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class TicketingApiTest {
     private SalesServer server;
     private TicketingApi api;

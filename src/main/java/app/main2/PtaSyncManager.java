@@ -324,6 +324,11 @@ public final class PtaSyncManager {
                     pta.setProductMedia(
                             Preconditions.parseProductMedia(productMedia));
 
+                    // copy client features
+                    while (clientFeatures.moveToNext()) {
+                        pta.clientFeatures.add(clientFeatures.getString(0));
+                    }
+
                     // copy ETags
                     pta.etag = cursor.getString(cursor.getColumnIndex("etag"));
                     pta.paymentModesEtag = cursor.getString(cursor.getColumnIndex("paymentMethodsEtag"));

@@ -1120,6 +1120,7 @@ public final class ApiClient {
             String information = "";
             int networkNo = -1;
             int companyNo = -1;
+            List<String> clientFeatures = new ArrayList<>();
             while (reader.hasNext()) {
                 String key = reader.nextName();
                 if (reader.peek() == JsonToken.NULL) {
@@ -1166,6 +1167,14 @@ public final class ApiClient {
                     information = reader.nextString();
                     continue;
                 }
+                if (key.equals("clientFeatures")) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
+                        clientFeatures.add(reader.nextString());
+                    }
+                    reader.endArray();
+                    continue;
+                }
                 reader.skipValue();
             }
             reader.endObject();
@@ -1174,6 +1183,7 @@ public final class ApiClient {
                             Integer.valueOf(companyNo)),
                     organisationNumber, logo, cardGraphics, profileColor, information);
             pta.etag = findHeaderValue(headers, "ETag");
+            pta.clientFeatures = clientFeatures;
             // This is a static field, so the last parsed response sets it for every PtaInfo.
             PtaInfo.datasetStatusBase = findHeaderValue(headers, "X-Fara-Dataset-Status-Base");
             // Recorded as on the 304 path in executeSync, for the dataset check.

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
-import androidx.startup.InitializationProvider;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -22,7 +20,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.push.PushMessageType;
@@ -37,7 +35,7 @@ import no.welvador.android.R;
 import reporting.Reporter;
 
 /** The application as the manifest names it, started by Robolectric. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ApplicationStartTest {
     private static final String AUTHORITY = "no.welvador.android.provider";
 
@@ -53,11 +51,9 @@ public class ApplicationStartTest {
         assertSame(app, CommonInfo.getInstance().getApplicationFeatures());
         assertTrue(RxJavaPlugins.getErrorHandler() instanceof Reporter);
 
-        // The platform starts the manifest's init providers with the app; Robolectric 4.18 does
-        // not, so they are started here. Joda-Time then reads its zones from android.joda's
-        // resources, and FirebaseApp initializes from the (placeholder) resource values.
-        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "no.welvador.android.firebaseinitprovider");
+        // The manifest's init providers started before the app, as on the platform: Joda-Time
+        // reads its zones from android.joda's resources, and FirebaseApp initializes from the
+        // (placeholder) resource values.
         assertEquals("Europe/Oslo", DateTimeZone.forID("Europe/Oslo").getID());
         assertEquals(1, FirebaseApp.getApps(app).size());
 

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -35,7 +35,7 @@ import testing.AppSettings;
  * default SharedPreferences before the application exists (the application is created lazily,
  * on first use), so the real InnApplication reads it when it builds its clients.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PtaSyncManagerTest {
     private static final String AUTHORITY = "no.welvador.android.provider";

@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.startup.InitializationProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,7 +45,7 @@ import testing.Customers;
  * InnApplication against the stand-in sales server: the list of stored tickets and the receipt
  * e-mail resent for a selected one.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TicketsFragmentTest {
     private static final String PTA = "welvador";
@@ -60,7 +59,6 @@ public class TicketsFragmentTest {
         AppSettings.pointAppAt(server.baseUrl());
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         // Joda-Time's zones, which the trusted clock formats with (Robolectric does not start it).
-        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
     }
 
     @After

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.ClientConfig;
@@ -36,7 +36,7 @@ import prefs.DatasetPreferences;
 import salesserver.SalesServer;
 
 /** The legacy client against the stand-in sales server, pointed at it through the base URL setting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ApiClientTest {
     private static final String BASE = "no.ralmelin.android.DATA_SET_BASE";
     private SalesServer server;

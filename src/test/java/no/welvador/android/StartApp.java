@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -26,7 +26,7 @@ import testing.Phone;
  * the sign-up wizard). Prints the activity on screen and saves a picture of its window as
  * target/start-screen.png. Run it alone with  mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {

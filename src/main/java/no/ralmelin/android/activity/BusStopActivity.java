@@ -483,14 +483,14 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         } else {
             this.stopsCursor = cursor;
         }
-        // Show the list only once every cursor of the current mode has been loaded.
+        // Show the list only once every cursor of the current mode has been loaded. Each loader's
+        // latest cursor is kept, so a reload of one is shown with the others' current ones: the
+        // loader closes the cursor it replaces, which the list must no longer show.
         if (this.showStops) {
             Cursor stops = this.stopsCursor;
             if (stops != null && this.recentCursor != null && !stops.isClosed() && !this.recentCursor.isClosed()) {
                 LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.stopsCursor}));
-                this.recentCursor = null;
-                this.stopsCursor = null;
                 return;
             }
             // The fallback pairing, used when no location was available (loaders 2 and 5).
@@ -498,17 +498,12 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             if (allStops != null && this.recentCursor != null && !allStops.isClosed() && !this.recentCursor.isClosed()) {
                 LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.allStopsCursor}));
-                this.recentCursor = null;
-                this.allStopsCursor = null;
             }
         } else if (this.includeStops) {
             Cursor stops = this.stopsCursor;
             if (stops != null && this.zonesCursor != null && this.recentCursor != null && !stops.isClosed() && !this.zonesCursor.isClosed() && !this.recentCursor.isClosed()) {
                 LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.stopsCursor, this.zonesCursor}));
-                this.recentCursor = null;
-                this.stopsCursor = null;
-                this.zonesCursor = null;
                 return;
             }
             // Zones-plus-stops without a fix: recent zones, then all zones, then all stops.
@@ -516,17 +511,12 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             if (zones != null && this.allStopsCursor != null && this.recentCursor != null && !zones.isClosed() && !this.allStopsCursor.isClosed() && !this.recentCursor.isClosed()) {
                 LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.zonesCursor, this.allStopsCursor}));
-                this.recentCursor = null;
-                this.allStopsCursor = null;
-                this.zonesCursor = null;
             }
         } else {
             Cursor zones = this.zonesCursor;
             if (zones != null && this.recentCursor != null && !zones.isClosed() && !this.recentCursor.isClosed()) {
                 LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.zonesCursor}));
-                this.recentCursor = null;
-                this.zonesCursor = null;
             }
         }
     }

@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.main2.TicketsPagerAdapter;
@@ -39,7 +39,7 @@ import testing.Phone;
  * The main screen: the wizard first for a user without a profile; toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens once those
  * are in the build; joined so far: nav_info (InformationActivity); the other items open nothing yet.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class DataGrafikkActivityTest {
 
     /**

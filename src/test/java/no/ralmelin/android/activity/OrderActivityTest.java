@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
 
 import java.time.Duration;
 import java.util.Date;
@@ -28,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,7 +62,7 @@ import za.GeographySnapshot;
  * summary's confirm pays an invoice order in the real InnApplication against the stand-in sales
  * server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OrderActivityTest {
     private static final String PTA = "welvador";
@@ -78,7 +77,6 @@ public class OrderActivityTest {
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         api = ((BaseApplication) app).dataStore.api;
-        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
     }
 
     @After
@@ -118,6 +116,9 @@ public class OrderActivityTest {
         ShadowLooper.idleMainLooper();
         // The confirm button ignores a click within a second of boot (its double-tap guard).
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        // Activated now, not later (the PTA offers both).
+        ((Spinner) activity.findViewById(R.id.fos_manual_activation_spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.fos_button_confirm).performClick();
         return activity;
     }
@@ -175,6 +176,8 @@ public class OrderActivityTest {
         phone.runUntil(() -> order.findViewById(R.id.fos_ticket_rows) != null, 10);
         LinearLayout rows = order.findViewById(R.id.fos_ticket_rows);
         TextView price = order.findViewById(R.id.fos_textView_price);
+        // The PTA sells tickets activated later (client feature MANUAL_ACTIVATION): the choice shows.
+        assertEquals(View.VISIBLE, order.findViewById(R.id.fos_manual_activation).getVisibility());
         assertEquals(3, rows.getChildCount());
         TicketRowView adults = (TicketRowView) rows.getChildAt(0);
         assertEquals("Voksen", adults.labelView.getText().toString());

@@ -8,14 +8,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,7 @@ import testing.Phone;
  * server: a ticket picked from the list of the product data set (no route) gets its period details
  * and opens the order screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProductDefinitionActivityTest {
     private SalesServer server;
@@ -45,7 +44,6 @@ public class ProductDefinitionActivityTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
     }
 
     @After

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +29,7 @@ import testing.Await;
 import testing.AppSettings;
 
 /** The drawer's information screen, in the real InnApplication against the stand-in sales server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InformationActivityTest {
     private SalesServer server;

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import no.welvador.android.R;
@@ -24,7 +24,7 @@ import testing.Await;
 import testing.AppSettings;
 
 /** The PTA's privacy policy screen in the real InnApplication against the stand-in sales server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PrivacyPolicyActivityTest {
     private SalesServer server;

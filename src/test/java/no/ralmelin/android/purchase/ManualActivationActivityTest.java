@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.startup.InitializationProvider;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -50,7 +49,7 @@ import testing.Customers;
  * The Vipps purchase as OrderSummaryFragment starts it (action_init_purchase with the order in
  * arg_order), in the real InnApplication against the stand-in sales server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ManualActivationActivityTest {
     private static final String PTA = "welvador";
@@ -67,7 +66,6 @@ public class ManualActivationActivityTest {
         app = RuntimeEnvironment.getApplication();
         api = ((BaseApplication) app).dataStore.api;
         // Joda-Time's zones, which the trusted clock formats with (Robolectric does not start it).
-        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
     }
 
     @After

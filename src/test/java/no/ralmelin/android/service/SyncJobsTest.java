@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -62,7 +62,7 @@ import vipps.VippsInitV2Request;
  * server before it starts), each started as the app starts it. Replies and broadcasts reach the
  * main looper, which the tests run; the retry waits pass on Robolectric's clock.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SyncJobsTest {
     private static final String AUTHORITY = "no.welvador.android.provider";

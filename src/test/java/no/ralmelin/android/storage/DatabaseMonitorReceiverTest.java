@@ -17,7 +17,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -25,7 +25,7 @@ import model.TicketContract;
 import no.ralmelin.android.utils.TrustedTime;
 
 /** The database monitor on its broadcast: the hourly alarm, and ticket statuses set by the trusted time. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class DatabaseMonitorReceiverTest {
     private static final String AUTHORITY = "no.welvador.android.provider";
     private final Application app = RuntimeEnvironment.getApplication();

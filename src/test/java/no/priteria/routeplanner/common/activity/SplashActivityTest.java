@@ -15,13 +15,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import no.ralmelin.android.activity.DataGrafikkActivity;
 
 /** The splash: the app's entry for links, and after two seconds it opens the main screen with the URI. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SplashActivityTest {
 
     @Test

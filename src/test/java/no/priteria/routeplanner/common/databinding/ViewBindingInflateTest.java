@@ -20,10 +20,10 @@ import no.priteria.routeplanner.common.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ViewBindingInflateTest {
   @Test
   public void everyBindingInflatesItsLayout() throws Exception {
