@@ -3,27 +3,61 @@ package adapters;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import callbacks.ErrorCallback;
+import model.ProductMedium;
 import net.jalvovia.ApiClient;
+import purchase.QrCodeFragment;
 
 /**
- * Own piece, a shell: the ticket pager is not in the build; it has only the members that sending
- * a ticket's receipt from it (MultiDialogClickListener kind 2) uses: the stored tickets (cursor),
- * the receipt service and the customer's session.
+ * Own piece: the ticket pager's pages, one per stored ticket of the cursor (its QR code, through
+ * QrCodeFragment), and what sending a ticket's receipt from it (MultiDialogClickListener kind 2)
+ * uses: the receipt service and the customer's session.
  */
-public final class TicketPagerAdapter {
+public final class TicketPagerAdapter extends FragmentStatePagerAdapter {
     public final Context context;
     public Cursor cursor;
+    /** The cursor's orderId column: a receipt is sent for the ticket's order. */
     public int ticketIdColumn;
     public final Session session;
     public final ReceiptService receiptService;
 
-    public TicketPagerAdapter(Context context, Session session, ReceiptService receiptService) {
+    public TicketPagerAdapter(FragmentManager fragmentManager, Context context, Session session, ReceiptService receiptService) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
         this.session = session;
         this.receiptService = receiptService;
+    }
+
+    /** Pages through the tickets of a cursor over TravelDocumentTable (orderId, travelDocumentId). */
+    public void setCursor(Cursor cursor) {
+        this.cursor = cursor;
+        ticketIdColumn = cursor.getColumnIndexOrThrow("orderId");
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return cursor == null ? 0 : cursor.getCount();
+    }
+
+    /** The QR code of the ticket at the position. */
+    @Override
+    public Fragment getItem(int position) {
+        cursor.moveToPosition(position);
+        Bundle args = new Bundle();
+        args.putSerializable(QrCodeFragment.productMediumArg.key, ProductMedium.QR);
+        args.putSerializable(QrCodeFragment.travelDocumentIdArg.key,
+                cursor.getString(cursor.getColumnIndexOrThrow("travelDocumentId")));
+        QrCodeFragment page = new QrCodeFragment();
+        page.setArguments(args);
+        return page;
     }
 
     /** The customer the receipts are for. */

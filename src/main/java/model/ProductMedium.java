@@ -1,8 +1,8 @@
 package model;
 
-/** Own piece: the product media a ticket is issued on; the mobile ticket is the sales server's medium 1. */
+/** Own piece: the product media a ticket is issued on; the mobile QR ticket is the sales server's medium 1. */
 public enum ProductMedium implements IdEnum {
-    MOBILE(1);
+    QR(1);
 
     public final int id;
 

@@ -1,6 +1,7 @@
 package model;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.JsonReader;
@@ -226,6 +227,14 @@ public class ProviderUris implements java.io.Serializable {
             }
         }
         return operations;
+    }
+
+    /** The name of a stored product group (e.g. a ticket's, by its id); the id while none is stored. */
+    public static String nameOf(ContentResolver resolver, String authority, String groupId) {
+        try (Cursor cursor = resolver.query(contentUri(authority), new String[]{"name"}, "groupId=?",
+                new String[]{groupId}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : groupId;
+        }
     }
 
     /** The product group table. */

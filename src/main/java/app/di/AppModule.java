@@ -189,6 +189,12 @@ public abstract class AppModule {
     abstract TicketsFragment ticketsFragment();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.TicketsActivity ticketsActivity();
+
+    @ContributesAndroidInjector
+    abstract purchase.QrCodeFragment qrCodeFragment();
+
+    @ContributesAndroidInjector
     abstract SelectProductClassFragment selectProductClassFragment();
 
     @ContributesAndroidInjector

@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 
 import app.widget.BaseCursorAdapter;
 import callbacks.ErrorCallback;
+import model.ProviderUris;
 import model.TicketContract;
 import net.jalvovia.ApiClient;
 import no.welvador.android.R;
@@ -24,7 +25,7 @@ import prefs.DatasetPreferences;
 import provider.ProviderContract;
 
 /**
- * Own piece: the rows of the ticket list (one per ticket: its product group, its product counts
+ * Own piece: the rows of the ticket list (one per ticket: its product group's name, its product counts
  * and its status), the delete of one ticket and the reply to a resent receipt e-mail.
  */
 public final class TicketsAdapter extends BaseCursorAdapter {
@@ -53,8 +54,8 @@ public final class TicketsAdapter extends BaseCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ((TextView) view.findViewById(android.R.id.text1))
-                .setText(cursor.getString(cursor.getColumnIndexOrThrow("productGroup")));
+        ((TextView) view.findViewById(android.R.id.text1)).setText(ProviderUris.nameOf(context.getContentResolver(),
+                AUTHORITY, cursor.getString(cursor.getColumnIndexOrThrow("productGroup"))));
         String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         String status = cursor.getString(cursor.getColumnIndexOrThrow("status"));
         ((TextView) view.findViewById(android.R.id.text2))

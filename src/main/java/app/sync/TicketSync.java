@@ -22,7 +22,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Action;
 import model.OrderResponse;
 import model.PaymentMethod;
-import model.ProviderUris;
+import model.QrTicketResponse;
 import model.Ticket;
 import model.TicketCategory;
 import model.TicketContract;
@@ -47,6 +47,8 @@ public final class TicketSync {
 
     /** Width and height of the QR image asked for, in pixels. */
     public static final int QR_SIZE = 400;
+    /** The features asked for with a shown QR code: none, as with the downloaded ticket's. */
+    public static final String QR_OPTIONS = null;
 
     public final Context context;
     public final DatasetPreferences settings;
@@ -68,6 +70,11 @@ public final class TicketSync {
         this.api = api;
         this.ptaSyncManager = ptaSyncManager;
         this.authority = authority;
+    }
+
+    /** A stored ticket's QR code (PNG, size pixels square) with its inspection animation, from the sales server. */
+    public Single<QrTicketResponse> getQrCode(String travelDocumentId, int size, Boolean transfer) {
+        return api.getQrSingleTicket(travelDocumentId, transfer, Boolean.TRUE, "png", size, size, "Low", QR_OPTIONS);
     }
 
     public void checkTransfer() {
@@ -159,7 +166,7 @@ public final class TicketSync {
         ContentValues values = new ContentValues();
         values.put("orderId", order.orderId);
         values.put("travelDocumentId", ticket.travelDocumentId);
-        values.put("productGroup", groupName(order.productGroupId));
+        values.put("productGroup", String.valueOf(order.productGroupId));
         values.put("productClass", order.productClass);
         TicketContract.Status listed = "DELAYED_ACTIVATION".equals(order.status)
                 ? TicketContract.Status.DELAYED_ACTIVATION : TicketContract.Status.INACTIVE;
@@ -178,14 +185,6 @@ public final class TicketSync {
             count.put("ticket", ContentUris.parseId(stored));
             count.put("count_name", product.count + " " + product.name);
             context.getContentResolver().insert(ProviderContract.getContentUri(authority, "TicketCountTable"), count);
-        }
-    }
-
-    /** The stored product group's name; its id while the group is not stored. */
-    public String groupName(int groupId) {
-        try (Cursor cursor = context.getContentResolver().query(ProviderUris.contentUri(authority), new String[]{"name"},
-                "groupId=?", new String[]{String.valueOf(groupId)}, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : String.valueOf(groupId);
         }
     }
 }

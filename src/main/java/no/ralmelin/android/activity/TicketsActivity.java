@@ -2,52 +2,138 @@ package no.ralmelin.android.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.squareup.otto.Subscribe;
 
 import adapters.TicketPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import app.callbacks.MultiDialogClickListener;
+import app.callbacks.MultiTaskConsumer;
+import account.ProfileInfo;
+import bus.BusProvider;
+import dialogs.DialogFactory;
+import model.ProviderUris;
+import model.QrTicketResponse;
+import model.Ticket;
 import model.TicketContract;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import profile.MobileProfile;
 import services.AppEventBus;
 import no.welvador.android.R;
 
 /**
- * Own piece: shows one stored ticket, the one whose orderId the extra QRTicketID names: its
- * product group, product counts, status and validity.
+ * Own piece: the stored tickets in a pager, a page each with its QR code (TicketPagerAdapter),
+ * opened on the one whose orderId the extra QRTicketID names; above the pager the shown ticket's
+ * product group, travellers, status and validity. Its menu sends the shown ticket's receipt by
+ * e-mail (MultiDialogClickListener kind 2); the waybill item shows for a ticket that a sales
+ * profile sold (MultiTaskConsumer kind 0, on the ticket's QR answer).
  */
-public final class TicketsActivity extends AppCompatActivity {
+public final class TicketsActivity extends BaseActivity {
     public static final Logger LOG3 = LoggerFactory.getLogger(TicketsActivity.class);
 
-    /**
-     * The ticket pager's members that the receipt e-mail and waybill actions of the merged
-     * callbacks use (MultiDialogClickListener kind 2, MultiTaskConsumer kind 0); this one-ticket
-     * screen has no pager, so they stay unset.
-     */
     public TicketPagerAdapter adapter;
     public ViewPager viewPager;
     public AppEventBus eventBus;
+    public TextView detailsView;
+    public MenuItem wayBillItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView view = new TextView(this);
-        int padding = getResources().getDimensionPixelOffset(R.dimen.padding_medium);
-        view.setPadding(padding, padding, padding, padding);
-        setContentView(view);
+        setContentView(R.layout.activity_tickets);
+        detailsView = findViewById(R.id.ticket_details);
+        viewPager = findViewById(R.id.ticket_pager);
+        eventBus = new AppEventBus(syncHelper.baseUrl);
+        ProfileInfo profile = settings.profileInfo();
+        adapter = new TicketPagerAdapter(getSupportFragmentManager(), this,
+                new TicketPagerAdapter.Session(profile == null ? null : profile.account),
+                new TicketPagerAdapter.ReceiptService(syncHelper, getString(R.string.pta_id)));
+        // The tickets with a travel document, in the order of My tickets.
+        adapter.setCursor(getContentResolver().query(TicketContract.TicketsColumns.buildUri("no.welvador.android.provider"),
+                new String[]{"TravelDocumentTable._id AS _id", "orderId", "travelDocumentId", "productGroup",
+                        "group_concat(count_name,' ') AS description", "status", "validFrom", "validTo"},
+                "travelDocumentId IS NOT NULL", null, "listStatusOrder DESC,invalidStatusTime ASC,validFrom DESC"));
+        viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showDetails(position);
+            }
+        });
         String orderId = getIntent().getStringExtra("QRTicketID");
-        try (Cursor cursor = getContentResolver().query(
-                TicketContract.TicketsColumns.buildUri("no.welvador.android.provider"),
-                new String[]{"productGroup", "group_concat(count_name,' ') AS description", "status", "validFrom", "validTo"},
-                "orderId=?", new String[]{String.valueOf(orderId)}, null)) {
-            if (cursor == null || !cursor.moveToFirst()) {
-                view.setText(R.string.ticket_not_found);
+        Cursor tickets = adapter.cursor;
+        for (boolean more = tickets.moveToFirst(); more; more = tickets.moveToNext()) {
+            if (tickets.getString(adapter.ticketIdColumn).equals(orderId)) {
+                viewPager.setCurrentItem(tickets.getPosition(), false);
+                showDetails(tickets.getPosition());
                 return;
             }
-            view.setText(getString(R.string.ticket_details, cursor.getString(0), cursor.getString(1),
-                    cursor.getString(2), cursor.getString(3), cursor.getString(4)));
         }
+        detailsView.setText(R.string.ticket_not_found);
+    }
+
+    /** The ticket of the page: product group, travellers, status and validity. */
+    public void showDetails(int position) {
+        Cursor ticket = adapter.cursor;
+        ticket.moveToPosition(position);
+        detailsView.setText(getString(R.string.ticket_details,
+                ProviderUris.nameOf(getContentResolver(), "no.welvador.android.provider", ticket.getString(3)), ticket.getString(4),
+                ticket.getString(5), ticket.getString(6), ticket.getString(7)));
+        if (wayBillItem != null) {
+            wayBillItem.setVisible(false);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.tickets, menu);
+        wayBillItem = menu.findItem(R.id.action_waybill);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_send_receipt) {
+            MobileProfile customer = super.eventBus.profile;
+            DialogFactory.createSendReceiptDialog(this, new MultiDialogClickListener(2, this),
+                    customer == null ? null : customer.email).show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** A page's QR answer: the waybill item shows if the shown ticket was sold by a sales profile. */
+    @Subscribe
+    public void onQrCode(QrTicketResponse code) {
+        Cursor shown = adapter.cursor;
+        if (wayBillItem == null || !shown.moveToPosition(viewPager.getCurrentItem())
+                || !shown.getString(2).equals(code.travelDocumentId)) {
+            return;
+        }
+        new MultiTaskConsumer(0, this, wayBillItem).accept(new Ticket(code.salesOrderId, code.travelDocumentId,
+                code.currency, code.priceAmount, 0, code.vatAmount, null, null, null, code.usageValidFromTime,
+                code.usageValidUntilTime, null, null, null, null, null, null));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        BusProvider.bus.register(this);
+    }
+
+    @Override
+    public void onStop() {
+        BusProvider.bus.unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        adapter.cursor.close();
+        super.onDestroy();
     }
 }

@@ -87,7 +87,7 @@ public class ManualActivationActivityTest {
         vipps.code = 2;
         vipps.type = PaymentType.VIPPS;
         RouteSelection zone1 = new RouteSelection(null, null, new RouteSelection.Place(1), new RouteSelection.Place(1));
-        Checkout checkout = new Checkout("Enkeltbillett", 1, 0, 0, ProductMedium.MOBILE, new PaymentOption(vipps),
+        Checkout checkout = new Checkout("Enkeltbillett", 1, 0, 0, ProductMedium.QR, new PaymentOption(vipps),
                 zone1, List.of(new Checkout.Item(101, 1)), false);
         OrderParams order = new OrderParams(checkout, new ProfileInfo(profileId, profile.customerId, PASSWORD, null), null, null);
         return new Intent(app, ManualActivationActivity.class).setAction("action_init_purchase")

@@ -1,15 +1,22 @@
 package purchase;
 
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 
-import alert.AlertDialogFragment;
+import alerts.AlertDialogFragment;
 
-import b7.q_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+
+import javax.inject.Inject;
 
 import dialogs.DialogFactory;
 
 import model.ProductMedium;
-import model.QrCode;
+import model.QrTicketResponse;
 
 import no.welvador.android.R;
 
@@ -29,7 +36,7 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
     public static final ArgKey travelDocumentIdArg = new ArgKey("arg_travel_document_id", 2);
     public static final ArgKey pickupUrlArg = new ArgKey("arg_pickup_url", 2);
 
-    public TicketSync qrService;
+    @Inject public TicketSync qrService;
 
     @Override
     public final void onStart() {
@@ -44,7 +51,7 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
 
         // A medium is required, plus at least one source: a travel document id or a pickup URL.
         if (productMedium == null || (travelDocumentId == null && pickupUrl == null)) {
-            Preconditions.report(new IllegalArgumentException("Missing arguments"));
+            Preconditions.logError(new IllegalArgumentException("Missing arguments"));
             closeFragment();
             return;
         }
@@ -55,13 +62,13 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
                 // image at display size.
                 int size = getResources().getDimensionPixelSize(R.dimen.qr_code_display_size);
                 // When a pickup URL is present it takes precedence over the travel document id.
-                q_2<QrCode> requester = pickupUrl == null
+                Single<QrTicketResponse> requester = pickupUrl == null
                         ? qrService.getQrCode(travelDocumentId, size, null)
                         : qrService.api.getQrSingleTicketByUrl(pickupUrl, null, Boolean.TRUE, "png", size, size, "Low", TicketSync.QR_OPTIONS);
-                u7.c_2 observer = new u7.c_2() {
+                DisposableSingleObserver observer = new DisposableSingleObserver() {
                     @Override
-                    public final void c(Object o) {
-                        QrCode result = (QrCode) o;
+                    public final void onSuccess(Object o) {
+                        QrTicketResponse result = (QrTicketResponse) o;
                         // The result is posted on the bus instead of being applied here, so a
                         // subscriber renders it.
                         bus.post(result);
@@ -76,23 +83,23 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
                                 .show(getChildFragmentManager(), "dialog_error");
 
                         // Forward to error handler
-                        Preconditions.report(failure);
+                        Preconditions.logError(failure);
                     }
                 };
                 // Work runs off the main thread and results come back on the main thread for view
                 // access.
                 requester
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .h(c7.a_2.a())
-                        .a(observer);
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer);
                 // Tracked so the request can be disposed with the fragment instead of calling back
                 // into a dead view.
-                disposables.c(observer);
+                disposables.add(observer);
                 break;
 
             default:
                 // Any medium other than QR is reported and the screen closes.
-                Preconditions.report(new UnsupportedOperationException(productMedium.name()));
+                Preconditions.logError(new UnsupportedOperationException(productMedium.name()));
                 closeFragment();
                 break;
         }
@@ -105,8 +112,23 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
         super.onStop();
     }
 
+    /** Shows the downloaded QR code, if it is this fragment's travel document's, in place of the progress. */
     @com.squareup.otto.Subscribe
-    public void onDialogEvent(AlertDialogFragment.ButtonEvent event) {
+    public void onQrCode(QrTicketResponse code) {
+        Object travelDocumentId = getArgument(travelDocumentIdArg);
+        if (travelDocumentId != null && !travelDocumentId.equals(code.travelDocumentId)) {
+            return;
+        }
+        byte[] png = Base64.decode(code.qrCodeImage, Base64.DEFAULT);
+        ImageView image = new ImageView(requireContext());
+        image.setId(R.id.qr_code_image);
+        image.setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
+        progressBar.setVisibility(View.GONE);
+        containerView.addView(image);
+    }
+
+    @com.squareup.otto.Subscribe
+    public void onDialogEvent(AlertDialogFragment.DialogResult event) {
         String tag = event.dialog.getTag();
         if (tag == null) {
             return;
