@@ -1,5 +1,6 @@
 package common;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
@@ -10,8 +11,9 @@ import java.util.List;
 
 import args.ArgValue;
 import model.TicketSettings;
+import sync.ArgKey;
 
-/** Own piece: reads the product media of a PTA from PTAProductMediumTable rows; puts a fragment argument in its bundle. */
+/** Own piece: reads the product media of a PTA from PTAProductMediumTable rows; puts a fragment argument in its bundle; reads an intent's extra. */
 public final class Preconditions {
 
     private Preconditions() {
@@ -28,5 +30,10 @@ public final class Preconditions {
 
     public static void putArg(Bundle bundle, ArgValue value) {
         bundle.putSerializable(value.getKey().key, (Serializable) value.getValue());
+    }
+
+    /** The intent's extra under the key, null when it has none. */
+    public static Serializable getExtra(Intent intent, ArgKey key) {
+        return intent.getSerializableExtra(key.key);
     }
 }

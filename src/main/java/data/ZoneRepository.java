@@ -3,7 +3,11 @@ package data;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.RemoteException;
+
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +15,7 @@ import java.util.List;
 import model.Zone;
 import model.ZonesDataset;
 
-/** Own piece: the stored fare zones of the PTA (PTAZoneTable). */
+/** Own piece: the stored fare zones of the PTA (PTAZoneTable), and queries of the provider's tables. */
 public final class ZoneRepository {
 
     public final ContentResolver resolver;
@@ -32,5 +36,10 @@ public final class ZoneRepository {
                     .withValue("name", zone.name).build());
         }
         resolver.applyBatch(authority, operations);
+    }
+
+    /** A query of the provider, run when subscribed to; fails when the provider answers no cursor. */
+    public Single<Cursor> query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return Single.fromCallable(() -> resolver.query(uri, projection, selection, selectionArgs, sortOrder));
     }
 }

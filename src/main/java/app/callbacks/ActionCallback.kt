@@ -44,7 +44,7 @@ import app.order.ProductOrderFragment
 import queries.QueryExecutor
 import retry.RetryPolicy
 import account.AccountAction
-import app.sync.StopRepository
+import app.stopmonitoring.StopRepository
 import tickets.TicketConfiguration
 import ticketing.TicketKind
 import app.ordersummary.PeriodDetailsFragment

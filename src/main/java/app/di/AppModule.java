@@ -216,5 +216,11 @@ public abstract class AppModule {
     abstract app.order.ProductOrderFragment productOrderFragment();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.rti.StopMonitoringActivity stopMonitoringActivity();
+
+    @ContributesAndroidInjector
+    abstract app.stopmonitoring.StopMonitoringFragment stopMonitoringFragment();
+
+    @ContributesAndroidInjector
     abstract app.ordersummary.OrderSummaryFragment orderSummaryFragment();
 }

@@ -1,20 +1,25 @@
 package app.di;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
 
 import javax.inject.Singleton;
 
 import api.TicketingApi;
 import app.config.ClientConfig;
+import app.json.GsonConverterFactory;
 import app.main2.PtaSyncManager;
 import app.sync.AccountCleaner;
 import app.sync.ProfileStore;
-import app.sync.StopRepository;
+import app.stopmonitoring.StopRepository;
 import app.sync.TicketSync;
 import app.sync.VersionStore;
 import dagger.Module;
 import dagger.Provides;
 import dagger.android.ContributesAndroidInjector;
+import dao.StopDao;
 import data.ZoneRepository;
 import io.reactivex.schedulers.Schedulers;
 import net.jalvovia.ApiClient;
@@ -22,7 +27,10 @@ import no.ralmelin.android.dataset.DatasetIntentService;
 import no.ralmelin.android.service.DownloadIntentService;
 import no.ralmelin.android.service.ProductDownloadService;
 import no.ralmelin.android.storage.ProductGroupRepository;
+import no.welvador.android.R;
 import prefs.DatasetPreferences;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import sync.PtaService;
 
 /**
@@ -79,9 +87,26 @@ public abstract class SyncModule {
         return new ZoneRepository(application.getContentResolver(), AppModule.PROVIDER_AUTHORITY);
     }
 
+    /** The stored stops, and their departures from the departures server by the PTA's stop ids. */
     @Provides
-    static StopRepository stopRepository(Application application) {
-        return new StopRepository(application.getContentResolver(), AppModule.PROVIDER_AUTHORITY);
+    static StopRepository stopRepository(ZoneRepository zoneRepository, StopDao stopDao, ClientConfig config) {
+        return new StopRepository(zoneRepository, AppModule.PROVIDER_AUTHORITY, stopDao, config.ptaId);
+    }
+
+    /**
+     * The departures server, at the resource departures_base_url; a URL saved under that name in
+     * the default SharedPreferences overrides it. Its calls run on the IO scheduler.
+     */
+    @Provides
+    static StopDao stopDao(Application application) {
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(application)
+                .getString("departures_base_url", application.getString(R.string.departures_base_url));
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl + "/")
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .build()
+                .create(StopDao.class);
     }
 
     @ContributesAndroidInjector

@@ -15,7 +15,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import java.util.ArrayList;
 
 import api.TicketingApi;
-import app.sync.StopRepository;
+import app.stopmonitoring.StopRepository;
 import data.ZoneRepository;
 import io.reactivex.Maybe;
 import io.reactivex.Single;

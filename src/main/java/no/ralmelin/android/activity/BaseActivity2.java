@@ -18,6 +18,7 @@ import app.callbacks.NavigationListenerHolder;
 
 import no.priteria.routeplanner.common.CommonInfo;
 import no.ralmelin.android.information.InformationActivity;
+import no.ralmelin.android.rti.StopMonitoringActivity;
 import no.welvador.android.R;
 
 /**
@@ -37,9 +38,9 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * Opens the screen of a drawer item with the given extras; state 0 is the main screen, nav_info
-     * InformationActivity. The other items' screens join as they come into the build
-     * (nav_travel_planner: TravelPlannerActivity, nav_real_time: StopMonitoringActivity,
-     * nav_messages: MessageActivity); until then their items open nothing.
+     * InformationActivity, nav_real_time StopMonitoringActivity. The other items' screens join as
+     * they come into the build (nav_travel_planner: TravelPlannerActivity, nav_messages:
+     * MessageActivity); until then their items open nothing.
      */
     public static void launch(Activity activity, @IdRes int state, Bundle extras) {
         Class<?> screen;
@@ -47,6 +48,8 @@ public abstract class BaseActivity2 extends BaseActivity {
             screen = CommonInfo.getInstance().getApplicationFeatures().getMainActivity();
         } else if (state == R.id.nav_info) {
             screen = InformationActivity.class;
+        } else if (state == R.id.nav_real_time) {
+            screen = StopMonitoringActivity.class;
         } else {
             return;
         }

@@ -78,7 +78,7 @@ import org.joda.time.DateTime;
 
 import query.StopIdsTask;
 
-import app.sync.StopRepository;
+import app.stopmonitoring.StopRepository;
 
 import app.callbacks.BusStopLocationCallback;
 

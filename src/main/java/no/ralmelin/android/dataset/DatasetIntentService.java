@@ -36,7 +36,7 @@ import no.ralmelin.android.storage.ProductGroupRepository;
 import no.welvador.android.R;
 
 import app.sync.ProfileStore;
-import app.sync.StopRepository;
+import app.stopmonitoring.StopRepository;
 
 import app.main2.GeoDatasetDownloader;
 import app.main2.ProductCalendarStore;

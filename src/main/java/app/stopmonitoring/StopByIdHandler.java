@@ -1,12 +1,12 @@
 package app.stopmonitoring;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Kind 0 handles a failed lookup by logging and opening the stop picker; any other kind selects
  * the found stop.
  */
-public final class StopByIdHandler implements ValueConsumer {
+public final class StopByIdHandler implements Consumer {
     public final int kind;
     public final StopMonitoringFragment owner;
 

@@ -1,14 +1,13 @@
 package app.stopmonitoring;
 
-import functions.ValueConsumer;
-
-import rx.Signal;
+import io.reactivex.Notification;
+import io.reactivex.functions.Consumer;
 
 /**
  * One consumer for several outcomes, picked by kind: 0 selects a stop, 1 stops the refresh
  * spinner, anything else logs the failure and opens the stop picker.
  */
-public final class StopsResultHandler implements ValueConsumer {
+public final class StopsResultHandler implements Consumer {
     public final int kind;
     public final StopMonitoringFragment owner;
 
@@ -26,7 +25,7 @@ public final class StopsResultHandler implements ValueConsumer {
                 owner.selectStop(monitoredStop);
                 return;
             case 1:
-                var signal = (Signal) obj;
+                var signal = (Notification) obj;
                 owner.refreshLayout.setRefreshing(false);
                 return;
             default:

@@ -8,32 +8,28 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.callbacks.ActionCallback;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import data.ZoneRepository;
 
 import java.util.Arrays;
 
-import observers.CallbackObserver;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleMap;
 
 import app.ordersummary.ResultMapper;
 
 import model.StopsDataset;
 
-import reactive.CursorSource;
-import reactive.FlatMapOperator;
-import reactive.MapOperator;
-
-import rx.Task;
-
-import schedulers.UiSchedulers;
-
-import tasks.SuccessListener;
 
 /**
  * Chooses a stop from the device location and reloads departures on pull to refresh.
  */
 public final class NearestStopLocationListener
-    implements SuccessListener, SwipeRefreshLayout.OnRefreshListener {
+    implements OnSuccessListener, SwipeRefreshLayout.OnRefreshListener {
 
     public final StopMonitoringFragment owner;
 
@@ -42,7 +38,7 @@ public final class NearestStopLocationListener
     }
 
     @Override
-    public void onLocation(Object obj) {
+    public void onSuccess(Object obj) {
         Location location = (Location) obj;
         StopMonitoringFragment.STOP_ID_KEY.getClass();
         StopMonitoringFragment fragment = owner;
@@ -66,18 +62,18 @@ public final class NearestStopLocationListener
             ZoneRepository database = stopRepository.database;
             Uri uri = StopsDataset.Table.locationUri(stopRepository.zoneKey);
             ResultMapper resultMapper = new ResultMapper(4);
-            // Rows come back sorted by distance in descending order.
-            CursorSource query = database.query(uri, copyOf, null, null, "distance DESC");
-            MapOperator map = new MapOperator<>(query, new ActionCallback(7, resultMapper));
+            // Rows come back sorted by distance, the nearest first.
+            Single query = database.query(uri, copyOf, null, null, "distance ASC");
+            SingleMap map = new SingleMap<>(query, new ActionCallback(7, resultMapper));
             // The row is mapped and then resolved into a full stop through a name lookup; results
             // are delivered on the main thread.
-            Task subscribeOn = new FlatMapOperator<>(map, new StopLookupMapper(stopRepository, 1))
-                .subscribeOn(UiSchedulers.main());
+            Single subscribeOn = new SingleFlatMap<>(map, new StopLookupMapper(stopRepository, 1))
+                .subscribeOn(AndroidSchedulers.mainThread());
             // Success selects the stop; errors go to the handler that logs and opens the picker.
             StopByIdHandler stopByIdHandler = new StopByIdHandler(fragment, 1);
             StopsResultHandler stopsResultHandler = new StopsResultHandler(fragment, 2);
             subscribeOn.subscribe(
-                new CallbackObserver<>(stopByIdHandler, stopsResultHandler));
+                new ConsumerSingleObserver<>(stopByIdHandler, stopsResultHandler));
         }
     }
 

@@ -1,25 +1,23 @@
 package app.stopmonitoring;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 
 import departures.DepartureResponse;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
 
 import java.util.List;
 
 import no.welvador.android.R;
-
-import observers.ActionObserver;
 
 import purchase.DispatchTask;
 
 /**
  * Kind 0 handles a departures error; any other kind applies a successful response.
  */
-public final class StopMonitoringHandler implements ValueConsumer {
+public final class StopMonitoringHandler implements Consumer {
 
     public final int kind;
     public final Snackbar snackbar;
@@ -42,18 +40,13 @@ public final class StopMonitoringHandler implements ValueConsumer {
             stopMonitoringFragment.getClass();
             snackbarView.getClass();
             // dismiss the error snackbar if it is shown or queued
-            com.google.android.material.snackbar.g_2 manager = com.google.android.material.snackbar.g_2.b();
-            BaseTransientBottomBar$c callback = snackbarView.m;
-            boolean shown;
-            synchronized (manager.a) {
-                shown = manager.c(callback);
-            }
+            boolean shown = snackbarView.isShownOrQueued();
             if (shown) {
-                snackbarView.b(3);
+                snackbarView.dismiss();
             }
             // The list is replaced and the empty text reset to normal after an earlier error.
             stopMonitoringFragment.adapter.setItems((List) response.getItems());
-            stopMonitoringFragment.updateRelay.subscribe(new ActionObserver(new DispatchTask(1, stopMonitoringFragment)));
+            stopMonitoringFragment.updateRelay.subscribe(new CallbackCompletableObserver(new DispatchTask(1, stopMonitoringFragment)));
             stopMonitoringFragment.emptyView.setText(R.string.art_empty);
             return;
         }
@@ -64,7 +57,7 @@ public final class StopMonitoringHandler implements ValueConsumer {
         StopMonitoringFragment.LOG.error("Error fetching stop monitoring", th);
         // Shows the error snackbar, and the empty view explains the failure in place of a blank
         // list.
-        snackbar.k();
+        snackbar.show();
         stopMonitoringFragment2.emptyView.setText(R.string.art_error);
     }
 }

@@ -1,19 +1,19 @@
 package app.stopmonitoring;
 
 import android.database.Cursor;
+import android.util.Pair;
 
-import functions.ValueMapper;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.io.Serializable;
 
-import tuples.ValuePair;
 
 /**
  * Kind 0 queries the stop by its primary id on each tick; any other kind turns a name lookup
  * cursor into a MonitoredStop.
  */
-public final class StopRecordMapper implements ValueMapper {
+public final class StopRecordMapper implements Function {
     public final int kind;
     public final Object first;
     public final Serializable second;
@@ -33,7 +33,7 @@ public final class StopRecordMapper implements ValueMapper {
                 var tick = (Long) obj;
                 String str = stopRepository.stopTable;
                 int primaryStopId = monitoredStop.getPrimaryStopId();
-                return stopRepository.stopDao.queryStop(str, primaryStopId).asSingle();
+                return stopRepository.stopDao.queryStop(str, primaryStopId).singleOrError();
             default:
                 String str2 = (String) first;
                 var num = (Integer) second;
@@ -52,7 +52,7 @@ public final class StopRecordMapper implements ValueMapper {
                     } else {
                         secondStopId = null;
                     }
-                    return new MonitoredStop(new ValuePair<>(valueOf2, secondStopId), num, str2, valueOf);
+                    return new MonitoredStop(new Pair<>(valueOf2, secondStopId), num, str2, valueOf);
                 }
                 // An empty cursor makes the stream fail, so subscribers see an error and not a
                 // null stop.

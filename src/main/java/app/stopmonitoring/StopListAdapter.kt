@@ -3,7 +3,7 @@ package app.stopmonitoring
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import departures.Stop
+import stops.Stop
 import java.text.DateFormat
 import no.ralmelin.android.gui.view.CircleView
 import no.welvador.android.R
@@ -12,8 +12,8 @@ import org.joda.time.format.PeriodFormatterBuilder
 import app.ui.DepartureAdapter
 
 class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolder, Stop>(ViewHolderFactory()) {
-    val stopIds: HashSet<Int> = HashSet()
-    val selectedStopIds: HashSet<Int> = HashSet()
+    val stopIds: HashSet<String> = HashSet()
+    val selectedStopIds: HashSet<String> = HashSet()
     val items2: ArrayList<Stop> = ArrayList()
     val timeFormat: DateFormat = android.text.format.DateFormat.getTimeFormat(ctx)
     val durationFormatter: PeriodFormatter = PeriodFormatterBuilder()
@@ -36,7 +36,7 @@ class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolde
         }
         val filtered: MutableList<Stop> = ArrayList<Stop>()
         for (item in items) {
-            if (selectedStopIds.contains(item.departure().stop().id())) {
+            if (selectedStopIds.contains(item.departure().line().number())) {
                 filtered.add(item)
             }
         }
@@ -54,15 +54,15 @@ class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolde
         // The displayed list is swapped under the adapter's lock so readers never see it
         // half-filled.
         synchronized(this) {
-            this.items.clear()
-            this.items.addAll(filteredItems)
+            this.data.clear()
+            this.data.addAll(filteredItems)
         }
         notifyDataSetChanged()
-        // Stop ids are collected from every item, not just the filtered ones, so all stops stay
+        // Line numbers are collected from every item, not just the filtered ones, so all lines stay
         // offered as filter choices.
         this.stopIds.clear()
         for (stop in items) {
-            stopIds.add(stop.departure().stop().id())
+            stopIds.add(stop.departure().line().number())
         }
     }
 

@@ -12,6 +12,10 @@ import org.joda.time.DateTime
 import org.joda.time.Minutes
 import org.joda.time.Period
 import org.joda.time.base.AbstractInstant
+import org.threeten.bp.Instant
+import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.jdk8.Jdk8Methods
+import androidx.appcompat.widget.TooltipCompat
 import stops.DepartureTimes
 import stops.Stop
 
@@ -73,7 +77,7 @@ open class DepartureAdapter<ViewHolder, T>(
     ) {
         holder.lineNumberView.apply {
             setText(lineNumber)
-            a0.a_2.P(this, lineNumber)
+            TooltipCompat.setTooltipText(this, lineNumber)
             isEnabled = true
         }
     }
@@ -94,7 +98,7 @@ open class DepartureAdapter<ViewHolder, T>(
         val now = DateTime.now()
         // Fallback order: expected departure, then aimed departure, then expected arrival, then
         // aimed arrival.
-        val leaveTime: fd.s_2 = if (times.expectedDepartureTime() != null) {
+        val leaveTime: OffsetDateTime = if (times.expectedDepartureTime() != null) {
             times.expectedDepartureTime()
         } else if (times.aimedDepartureTime() != null) {
             times.aimedDepartureTime()
@@ -105,13 +109,13 @@ open class DepartureAdapter<ViewHolder, T>(
         }
 
         // Converts the departure time to epoch milliseconds
-        val instant = fd.d_2.p(leaveTime.toEpochSecond(), leaveTime.v().j.toLong())
-        val nanos = instant.h
-        val seconds = instant.g
+        val instant = Instant.ofEpochSecond(leaveTime.toEpochSecond(), leaveTime.toLocalTime().nano.toLong())
+        val nanos = instant.nano
+        val seconds = instant.epochSecond
         // Converts to epoch millis, flooring toward negative values. For 2 s and 300,000,000 ns
         // the result is 2300. For -1 s and 500,000,000 ns it is 0 - 500, which gives -500.
-        val millis = if (seconds >= 0L) vb.l_2.j(vb.l_2.m(seconds, 1000L), (nanos / 1000000).toLong())
-                else vb.l_2.o(vb.l_2.m(seconds + 1L, 1000L), 1000L - nanos / 1000000)
+        val millis = if (seconds >= 0L) Jdk8Methods.safeAdd(Jdk8Methods.safeMultiply(seconds, 1000L), (nanos / 1000000).toLong())
+                else Jdk8Methods.safeSubtract(Jdk8Methods.safeMultiply(seconds + 1L, 1000L), 1000L - nanos / 1000000)
         val leaveInstant: AbstractInstant = DateTime(millis)
         val minutes = Minutes.minutesBetween(now ?: DateTime.now(), leaveInstant)
         val period = Period(now, leaveInstant)
@@ -119,7 +123,7 @@ open class DepartureAdapter<ViewHolder, T>(
         // period. Otherwise the "now" text is shown. Minutes are truncated, so a departure 59 s
         // away shows "now".
         val timeUntilDepartureText = if (minutes.minutes > 10) resource.timeFormat.format(leaveInstant.toDate())
-                else if (minutes.minutes > 0) resource.periodFormatter.print(period)
+                else if (minutes.minutes > 0) resource.durationFormatter.print(period)
                 else context.getString(R.string.art_now)
 
         with(holder) {

@@ -1,0 +1,14 @@
+package departures;
+
+import java.util.List;
+
+import stops.Stop;
+
+/** Own piece: the departures server's answer for one stop: its coming departures, the soonest first. */
+public final class DepartureResponse {
+    public List<Stop> items;
+
+    public List<Stop> getItems() {
+        return items;
+    }
+}
