@@ -27,4 +27,12 @@ public final class AppSettings {
                 + "    <string name=\"" + ClientConfig.BASE_URL_KEY + "\">" + baseUrl + "</string>\n"
                 + "</map>\n").getBytes(StandardCharsets.UTF_8));
     }
+
+    /** Adds a string setting to those that pointAppAt wrote, e.g. another server's address. */
+    public static void put(String key, String value) throws IOException {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("no.welvador.android-dataDir")
+                .resolve("shared_prefs/no.welvador.android_preferences.xml");
+        Files.write(prefs, new String(Files.readAllBytes(prefs), StandardCharsets.UTF_8).replace("</map>",
+                "    <string name=\"" + key + "\">" + value + "</string>\n</map>").getBytes(StandardCharsets.UTF_8));
+    }
 }
