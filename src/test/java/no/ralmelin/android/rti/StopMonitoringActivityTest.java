@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.startup.InitializationProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -48,7 +47,7 @@ import testing.Phone;
  * The drawer's Departures for a signed-up user, from the app's start, against the stand-in sales
  * and departures servers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StopMonitoringActivityTest {
     private SalesServer server;
@@ -62,7 +61,6 @@ public class StopMonitoringActivityTest {
         AppSettings.pointAppAt(server.baseUrl());
         AppSettings.put("departures_base_url", departures.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "no.welvador.android.androidx-startup");
         Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000013", "secret-pass");
     }
 
