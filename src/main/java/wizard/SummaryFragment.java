@@ -1,11 +1,13 @@
 package wizard;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import no.ralmelin.android.activity.TransferActivity;
 import no.welvador.android.R;
 
 /**
@@ -37,8 +39,12 @@ public final class SummaryFragment extends WizardFragment {
         }
     }
 
+    /** Starts the app; with a profile taken over from another phone, its tickets may come onto this one. */
     @Override
     public void onNext() {
         navigate(true);
+        if (profileCreated) {
+            startActivity(new Intent(requireContext(), TransferActivity.class));
+        }
     }
 }

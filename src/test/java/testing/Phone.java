@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs the app as Android runs it on a phone, from the launcher: each activity that the app starts
- * comes on top of the one on screen, which pauses and stops; an activity that finishes goes, and
- * the one below gets its result (if it asked for one) and resumes. A service is created at its
+ * comes on top of the one on screen, which pauses and stops (of several started at once, only the
+ * top one is created until it goes); an activity that finishes goes, and the one below gets its
+ * result (if it asked for one) and resumes. A service is created at its
  * first start and takes each start (an IntentService on its own thread). The main looper's clock
  * moves on 10 ms a round while the app's threads and the servers work. The user refuses the
  * permissions that the app asks for.
@@ -51,7 +53,7 @@ public final class Phone {
 
     /** The activity on screen. */
     public Activity screen() {
-        return screens.get(screens.size() - 1).get();
+        return shown().get();
     }
 
     /** Runs the app until done holds, for at most the given seconds of the app's clock. */
@@ -78,11 +80,18 @@ public final class Phone {
         return type.cast(screen());
     }
 
-    private void open(ShadowActivity.IntentForResult start) {
-        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-        if (below != null) {
-            below.pause();
+    /** The activity on screen's controller: the top one that has been created. */
+    private ActivityController<? extends Activity> shown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i) != null) {
+                return screens.get(i);
+            }
         }
+        return null;
+    }
+
+    /** Creates a started activity; null if it finished in onCreate (it is then not started). */
+    private static ActivityController<? extends Activity> create(ShadowActivity.IntentForResult start) {
         Class<? extends Activity> type;
         try {
             type = Class.forName(start.intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -90,15 +99,26 @@ public final class Phone {
             throw new AssertionError(e);
         }
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, start.intent).create();
-        // An activity that finishes in onCreate is not started, and the one below stays.
         if (opened.get().isFinishing()) {
             opened.destroy();
+            return null;
+        }
+        return opened.start().postCreate(null).resume().visible();
+    }
+
+    private void open(ShadowActivity.IntentForResult start) {
+        ActivityController<? extends Activity> below = shown();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> opened = create(start);
+        if (opened == null) {
+            // The one below stays on screen.
             if (below != null) {
                 below.resume();
             }
             return;
         }
-        opened.start().postCreate(null).resume().visible();
         screens.add(opened);
         starts.add(start);
         if (below != null) {
@@ -106,7 +126,12 @@ public final class Phone {
         }
     }
 
+    /**
+     * Opens the activities started since the last round. Of several, only the last (on top) is
+     * created; the others wait below until it goes, as Android has them.
+     */
     private void openStarted() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult start;
         while ((start = shadowOf(screen()).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
@@ -119,7 +144,17 @@ public final class Phone {
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             } else {
-                open(start);
+                started.add(start);
+            }
+        }
+        // Robolectric hands the newest first.
+        Collections.reverse(started);
+        for (int i = 0; i < started.size(); i++) {
+            if (i < started.size() - 1) {
+                screens.add(null);
+                starts.add(started.get(i));
+            } else {
+                open(started.get(i));
             }
         }
     }
@@ -127,22 +162,32 @@ public final class Phone {
     private void closeFinished() {
         // Those below the screen that have finished go first; they are stopped.
         for (int i = screens.size() - 2; i >= 0; i--) {
-            if (screens.get(i).get().isFinishing()) {
+            if (screens.get(i) != null && screens.get(i).get().isFinishing()) {
                 screens.remove(i).destroy();
                 starts.remove(i);
             }
         }
-        while (screens.size() > 1 && screen().isFinishing()) {
+        while (screens.size() > 1 && screens.get(screens.size() - 1) != null && screen().isFinishing()) {
             ActivityController<? extends Activity> closing = screens.remove(screens.size() - 1);
             ShadowActivity.IntentForResult start = starts.remove(starts.size() - 1);
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
             closing.pause();
-            below.restart();
-            if (start.requestCode >= 0) {
-                shadowOf(below.get()).receiveResult(start.intent, shadowOf(closing.get()).getResultCode(),
-                        shadowOf(closing.get()).getResultIntent());
+            if (below == null) {
+                // One that waited below comes now.
+                below = create(starts.get(starts.size() - 1));
+                screens.set(screens.size() - 1, below);
+                if (below == null) {
+                    screens.remove(screens.size() - 1);
+                    starts.remove(starts.size() - 1);
+                }
+            } else {
+                below.restart();
+                if (start.requestCode >= 0) {
+                    shadowOf(below.get()).receiveResult(start.intent, shadowOf(closing.get()).getResultCode(),
+                            shadowOf(closing.get()).getResultIntent());
+                }
+                below.resume();
             }
-            below.resume();
             closing.stop().destroy();
         }
     }

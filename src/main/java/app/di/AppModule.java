@@ -195,6 +195,9 @@ public abstract class AppModule {
     abstract purchase.QrCodeFragment qrCodeFragment();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.TransferActivity transferActivity();
+
+    @ContributesAndroidInjector
     abstract SelectProductClassFragment selectProductClassFragment();
 
     @ContributesAndroidInjector

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +33,9 @@ import alerts.AlertDialogFragment;
 import api.MobileNumber;
 import app.main.BaseApplication;
 import app.sync.ProfileStore;
+import model.OrderRequest;
+import model.TicketContract;
+import profile.MobileProfile;
 import no.welvador.android.R;
 import prefs.DatasetPreferences;
 import testing.Phone;
@@ -127,7 +133,8 @@ public class InitActivityTest {
     }
 
     @Test
-    public void aNumberWithAProfileIsBoundToThisPhoneWhenTheCustomerSaysSo() throws Exception {
+    public void aProfileTakenOverFromAnotherPhoneBringsItsTicketsWhenTheCustomerSaysSo() throws Exception {
+        // The old phone: the number's profile, and a ticket bought on it by invoice.
         ProfileStore store = ((BaseApplication) app).dataStore;
         CreateMobileProfileRequest create = new CreateMobileProfileRequest();
         create.mobileNumber = new MobileNumber("47", "91000012");
@@ -136,23 +143,50 @@ public class InitActivityTest {
         ClaimMobileProfileRequest claim = new ClaimMobileProfileRequest();
         claim.mobileNumber = create.mobileNumber;
         claim.verificationCode = server.smsCode("47", "91000012");
-        store.api.claimMobileProfile("welvador", claim).blockingGet();
+        MobileProfile old = store.api.claimMobileProfile("welvador", claim).blockingGet();
+        OrderRequest order = new OrderRequest();
+        order.paymentMethod = 3;
+        order.productMedium = 1;
+        order.products = List.of(Map.of("productId", 101, "count", 1));
+        order.fromZone = 1;
+        order.toZone = 1;
+        String orderId = store.api.createSingleTicketOrder(old.customerId, "old-phone-pass", "welvador", order, null)
+                .blockingGet().orderId;
 
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
-        activity.viewPager.setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        WizardFragment phonePage = page(activity);
-        ((EditText) phonePage.requireView().findViewById(R.id.fwph_autoCompleteTextView_phone)).setText("91000012");
+        // This phone: the wizard with the same number.
+        Phone phone = Phone.launch();
+        InitActivity activity = phone.runUntilShown(InitActivity.class);
+        agree(phone, activity);
+        agree(phone, activity);
+        PhoneNumberFragment phonePage = (PhoneNumberFragment) page(activity);
+        phonePage.phoneInput.setText("91000012");
         activity.nextButton.performClick();
 
         // The number has a profile: the customer is asked, and takes it over to this phone.
-        await(() -> phonePage.getChildFragmentManager().findFragmentByTag("pnf_dialog_profile_in_use") != null);
+        phone.runUntil(() -> phonePage.getChildFragmentManager().findFragmentByTag("pnf_dialog_profile_in_use") != null, 10);
         AlertDialogFragment question = (AlertDialogFragment) phonePage.getChildFragmentManager()
                 .findFragmentByTag("pnf_dialog_profile_in_use");
         ShadowLooper.idleMainLooper();
         ((AlertDialog) question.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> activity.viewPager.getCurrentItem() == 3);
-        // Rebound: the server has sent a new code to the number.
-        assertNotNull(server.smsCode("47", "91000012"));
+        phone.runUntil(() -> activity.viewPager.getCurrentItem() == 3, 10);
+        phonePage.profileManager.claim(server.smsCode("47", "91000012"));
+        phone.runUntil(((BaseApplication) app).pushConfig::isProfileComplete, 10);
+        ((EditText) page(activity).requireView().findViewById(R.id.fwn_first_name)).setText("Kari");
+        activity.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) page(activity).requireView().findViewById(R.id.fwea_email)).setText("kari@example.com");
+        activity.nextButton.performClick();
+        phone.runUntil(() -> activity.viewPager.getCurrentItem() == 5, 10);
+        activity.nextButton.performClick();
+
+        // Its valid ticket is not on this phone: asked, the customer downloads it here.
+        TransferActivity transfer = phone.runUntilShown(TransferActivity.class);
+        phone.runUntil(() -> transfer.transferDialog != null && transfer.transferDialog.isShowing(), 10);
+        transfer.transferDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.runUntilShown(DataGrafikkActivity.class);
+        try (Cursor stored = app.getContentResolver().query(TicketContract.contentUri("no.welvador.android.provider"),
+                new String[]{"_id"}, "orderId=?", new String[]{orderId}, null)) {
+            assertEquals(1, stored.getCount());
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import no.ralmelin.android.activity.TransferActivity;
 import no.ralmelin.android.service.DownloadIntentService;
-import services.TicketCache;
+import app.sync.TicketSync;
 
 /**
  * Positive button (-1) starts the ticket transfer download; any other button discards cached
@@ -26,10 +26,10 @@ public final class DownloadConfirmClickListener implements DialogInterface.OnCli
         if (which == -1) {
             DownloadIntentService.sendActionIntent(context, "no.ralmelin.android.TICKET_TRANSFER");
         } else {
-            final TicketCache ticketCache = activity.ticketCache;
-            ticketCache.tickets.clear();
+            final TicketSync ticketCache = activity.ticketCache;
+            ticketCache.pendingTickets.clear();
             // Count is reset together with the list so both stay consistent.
-            ticketCache.count = 0;
+            ticketCache.transferCount = 0;
         }
         // Cleared on every button so the activity treats the dialog as gone.
         activity.transferDialog = null;
