@@ -80,6 +80,12 @@ public final class Phone {
 
     private void open(ShadowActivity.IntentForResult start) {
         ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        // A start for a single top that is on screen goes to it (onNewIntent), as an NFC card's does.
+        if (below != null && (start.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                && start.intent.getComponent().getClassName().equals(below.get().getClass().getName())) {
+            below.newIntent(start.intent);
+            return;
+        }
         if (below != null) {
             below.pause();
         }

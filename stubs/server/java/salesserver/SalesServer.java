@@ -215,6 +215,7 @@ public final class SalesServer {
             return json(200, sales.tickets(creds(h)));
         }
         if (top.equals("qrSingleTickets") && n == 2) return json(200, sales.qrTicket(seg.get(1), expect(method, "GET", q)));
+        if (top.equals("desfireTravelCardContent") && n == 1) return desfireTravelCardContent(method, body);
         if (!top.equals("ptas") || n < 2) throw new ApiError(404, "NOT_FOUND", "No resource at " + rawPath);
         if (!seg.get(1).equals(sales.ptaId)) throw new ApiError(404, "NOT_FOUND", "Unknown PTA " + seg.get(1));
         if (n == 2) return cacheable(h, expect(method, "GET", sales.pta), "Base");
@@ -286,6 +287,11 @@ public final class SalesServer {
                 break;
         }
         throw new ApiError(404, "NOT_FOUND", "No resource at " + rawPath);
+    }
+
+    /** A travel card, read from the content of the DESFire card that the app sends (TravelCards). */
+    private Resp desfireTravelCardContent(String method, byte[] body) {
+        return json(200, TravelCards.read(object(expect(method, "POST", body)), sales.pta.get("currency")));
     }
 
     private Resp profiles(String method, List<String> seg, Headers h, byte[] body) {

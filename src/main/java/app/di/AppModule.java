@@ -204,6 +204,9 @@ public abstract class AppModule {
     abstract no.ralmelin.android.activity.BusStopActivity busStopActivity();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.TravelCardActivity travelCardActivity();
+
+    @ContributesAndroidInjector
     abstract no.ralmelin.android.activity.ProductDefinitionActivity productDefinitionActivity();
 
     @ContributesAndroidInjector

@@ -1,6 +1,8 @@
 package no.ralmelin.android.network2.sales.model.travelcard.desfire;
 
-/** Own piece: reply of POST desfireTravelCardContent/. Its fields are not known from the app's code, and the sales server stand-in does not serve this call. */
-public final class DesfireTravelCardResponse {
+import no.ralmelin.android.network2.sales.model.travelcard.TravelCard;
+
+/** Own piece: reply of POST desfireTravelCardContent/: the travel card that the sales server read from the sent content. */
+public final class DesfireTravelCardResponse extends TravelCard {
 
 }

@@ -18,14 +18,14 @@ import no.ralmelin.android.gui.view.CardReaderView;
 import no.ralmelin.android.network2.sales.model.travelcard.Purse;
 import no.ralmelin.android.network2.sales.model.travelcard.TravelCard;
 import no.welvador.android.R;
-import observers.SingleCallback;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.HttpException;
 
 /**
  * Shows a travel card once loaded; nothing happens if the activity is no longer active.
  */
-public final class TravelCardCallback extends SingleCallback {
+public final class TravelCardCallback extends DisposableSingleObserver<Object> {
     public final TravelCardActivity activity;
 
     public TravelCardCallback(final TravelCardActivity activity) {
@@ -104,10 +104,10 @@ public final class TravelCardCallback extends SingleCallback {
                 activity.cardReaderView.setProgress(false);
             }
             final CardReaderView cardReaderView = activity.cardReaderView;
-            final AnimatorSet animatorSet = cardReaderView.animatorSet;
+            final AnimatorSet animatorSet = cardReaderView.showAnimator;
             // Stops the reader animation after its current run instead of cancelling it.
             if (animatorSet != null && animatorSet.isRunning()) {
-                cardReaderView.keepAnimating = false;
+                cardReaderView.cancelled = true;
             }
         }
     }

@@ -11,8 +11,8 @@ import android.view.animation.OvershootInterpolator;
 
 import androidx.cardview.widget.CardView;
 
-import cd.Logger;
-import cd.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import no.welvador.android.R;
 

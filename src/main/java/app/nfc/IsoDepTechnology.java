@@ -57,5 +57,14 @@ public final class IsoDepTechnology implements TagTechnology
 	{
 		return isoDep.isConnected();
 	}
+
+	/**
+	 * Own piece: TagTechnology's reconnect, which the framework (android-all, which this builds
+	 * against) declares and the SDK hides.
+	 */
+	public final void reconnect() throws IOException
+	{
+		isoDep.reconnect();
+	}
 	// endregion
 }
