@@ -52,7 +52,7 @@ final class Sales {
     }
 
     static final class Order {
-        String id, paymentType, travelDocumentId, state; // PENDING_PAYMENT, PAID, INVOICED, REJECTED
+        String id, paymentType, travelDocumentId, state; // PENDING_PAYMENT, PAID, INVOICED, REJECTED, REFUNDED
         int profileId, groupId, productClass, paymentMethodId, mediumId;
         boolean periodic;
         List<Map<String, Object>> lines = new ArrayList<>();
@@ -637,7 +637,7 @@ final class Sales {
 
     private String ticketStatus(Order o) {
         if (expired(o)) return "EXPIRED";
-        if (o.validFrom == null) return o.state;
+        if (o.validFrom == null || "REFUNDED".equals(o.state)) return o.state;
         Instant now = now();
         if (now.isBefore(o.validFrom)) return "DELAYED_ACTIVATION";
         return now.isBefore(o.validUntil) ? "ACTIVE" : "EXPIRED";
@@ -879,6 +879,13 @@ final class Sales {
         if (pay == null || !"PENDING".equals(pay.status)) return false;
         pay.status = "REJECTED";
         orders.get(pay.orderId).state = "REJECTED";
+        return true;
+    }
+
+    synchronized boolean refund(String id) {
+        Order o = orders.get(id);
+        if (o == null || o.validFrom == null || "REFUNDED".equals(o.state)) return false;
+        o.state = "REFUNDED";
         return true;
     }
 

@@ -121,6 +121,11 @@ public final class SalesServer {
         return sales.reject(paymentIdOrOrderId);
     }
 
+    /** Refunds a paid order (the operator's refund); its ticket is listed as REFUNDED. */
+    public boolean refundOrder(String orderId) {
+        return sales.refund(orderId);
+    }
+
     /** Completes a pending card registration as if the user had entered the card in the web view. */
     public boolean completeCardRegistration(String registrationId, String registrationName) {
         return sales.completeRegistration(registrationId, registrationName);
