@@ -144,6 +144,9 @@ public abstract class AppModule {
     abstract DatabaseMonitorReceiver databaseMonitorReceiver();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.notification.TicketNotificationBroadcastReceiver ticketNotificationBroadcastReceiver();
+
+    @ContributesAndroidInjector
     abstract FirebaseInitService firebaseInitService();
 
     @ContributesAndroidInjector

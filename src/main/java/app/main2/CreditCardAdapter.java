@@ -105,6 +105,12 @@ public final class CreditCardAdapter extends BaseCursorAdapter {
                 new String[] { card.name, card.registrationId });
     }
 
+    /** Deletes every stored card, as clearing an account does. */
+    public static void deleteAllCards() {
+        BaseApplication.instance.getContentResolver().delete(CreditCardTable.contentUri("no.welvador.android.provider"),
+                null, null);
+    }
+
     public static final class PaymentMethodDialog extends DialogFactory.ChoiceListener implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
 
         public final DatasetPreferences datasetPreferences;

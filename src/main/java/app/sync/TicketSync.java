@@ -1,10 +1,10 @@
 package app.sync;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,31 +16,37 @@ import account.ProfileInfo;
 import api.TicketingApi;
 import app.main2.PtaSyncManager;
 import callbacks.Callback;
-import data.DatabaseMonitor;
-import hb.StoredTicket;
 import io.reactivex.Single;
 import io.reactivex.functions.Action;
 import model.OrderResponse;
 import model.PaymentMethod;
+import model.ProductClass;
+import model.ProviderUris;
 import model.QrTicketResponse;
 import model.Ticket;
-import model.TicketCategory;
 import model.TicketContract;
 import model.TicketSettings;
 import net.jalvovia.ApiClient;
 import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.format.DateTimeFormatter;
+import no.ralmelin.android.notification.TicketNotificationBroadcastReceiver;
+import no.welvador.android.R;
+import notification.TicketNotification;
 import no.ralmelin.android.utils.TrustedTime;
 import payment.PaymentType;
 import prefs.DatasetPreferences;
-import provider.ProviderContract;
+import product.Products;
 
 /**
  * Own piece: the ticket jobs of the download queue (DownloadIntentService). updateTask downloads
  * each of the customer's tickets on the sales server (GET tickets) that is not stored on this
  * device, unless rejected or expired: its QR ticket and receipt, with the legacy client and its
  * retries while the payment is not through (ApiClient.loadTicketImage, 402 retried after 2, 2, 10,
- * 15 and 20 s), then stores it in TravelDocumentTable. checkTransfer counts the valid tickets not
- * stored here (pendingTickets, transferCount); transfer downloads those.
+ * 15 and 20 s), then stores it in TravelDocumentTable (BatchOperationCallable kind 1) and has the
+ * stored tickets' notifications scheduled (schedule_ticket_notifications). checkTransfer counts the
+ * valid tickets not stored here (pendingTickets, transferCount); transfer downloads those. A stored
+ * ticket that the server lists as REFUNDED is marked so, with its notification (BackgroundTask kind 0).
  */
 public final class TicketSync {
     public static final Logger logger = LoggerFactory.getLogger(TicketSync.class);
@@ -49,6 +55,9 @@ public final class TicketSync {
     public static final int QR_SIZE = 400;
     /** The features asked for with a shown QR code: none, as with the downloaded ticket's. */
     public static final String QR_OPTIONS = null;
+    /** How long before its end a ticket's notification comes: a single ticket's, a period ticket's. */
+    public static final Duration SINGLE_NOTICE = Duration.standardMinutes(10);
+    public static final Duration PERIOD_NOTICE = Duration.standardDays(1);
 
     public final Context context;
     public final DatasetPreferences settings;
@@ -56,6 +65,10 @@ public final class TicketSync {
     public final TicketingApi api;
     public final PtaSyncManager ptaSyncManager;
     public final String authority;
+    public final ContentResolver contentResolver;
+    public final String ptaShortName;
+    /** How ticket times are stored (validFrom, validTo, downloadTime). */
+    public final DateTimeFormatter sqlDateFormatter = TrustedTime.formatter;
 
     public final List<OrderResponse> pendingTickets = new ArrayList<>();
     public int transferCount;
@@ -70,6 +83,8 @@ public final class TicketSync {
         this.api = api;
         this.ptaSyncManager = ptaSyncManager;
         this.authority = authority;
+        this.contentResolver = context.getContentResolver();
+        this.ptaShortName = context.getString(R.string.pta_id);
     }
 
     /** A stored ticket's QR code (PNG, size pixels square) with its inspection animation, from the sales server. */
@@ -97,7 +112,11 @@ public final class TicketSync {
         }
         for (OrderResponse order : api.fetchTickets(profile.account, profile.key).blockingGet()) {
             boolean valid = "ACTIVE".equals(order.status) || "DELAYED_ACTIVATION".equals(order.status);
-            boolean over = "REJECTED".equals(order.status) || "EXPIRED".equals(order.status);
+            boolean over = "REJECTED".equals(order.status) || "EXPIRED".equals(order.status)
+                    || "REFUNDED".equals(order.status);
+            if ("REFUNDED".equals(order.status) && isStored("orderId=? AND status!=?", order.orderId, "REFUNDED")) {
+                new BackgroundTask(0, this, new RefundedTicket(order.travelDocumentId, order.orderId)).run();
+            }
             if ((validOnly ? valid : !over) && !isStored(order.orderId)) {
                 missing.add(order);
             }
@@ -106,8 +125,12 @@ public final class TicketSync {
     }
 
     public boolean isStored(String orderId) {
-        try (Cursor cursor = context.getContentResolver().query(TicketContract.contentUri(authority),
-                new String[]{"_id"}, "orderId=?", new String[]{orderId}, null)) {
+        return isStored("orderId=?", orderId);
+    }
+
+    private boolean isStored(String selection, String... arguments) {
+        try (Cursor cursor = contentResolver.query(TicketContract.contentUri(authority),
+                new String[]{"_id"}, selection, arguments, null)) {
             return cursor != null && cursor.getCount() > 0;
         }
     }
@@ -155,36 +178,46 @@ public final class TicketSync {
     }
 
     /**
-     * Stores a downloaded ticket with the status its times give it now, as the database monitor
-     * would (a ticket the server lists as DELAYED_ACTIVATION stays so until valid). A ticket that
-     * the purchase has stored meanwhile is not stored again.
+     * Stores a downloaded ticket with the status its times give it now (TravelDocumentOperations),
+     * then has the stored tickets' notifications scheduled. A ticket that the purchase has stored
+     * meanwhile is not stored again.
      */
     public synchronized void store(OrderResponse order, Ticket ticket) {
         if (isStored(order.orderId)) {
             return;
         }
-        ContentValues values = new ContentValues();
-        values.put("orderId", order.orderId);
-        values.put("travelDocumentId", ticket.travelDocumentId);
-        values.put("productGroup", String.valueOf(order.productGroupId));
-        values.put("productClass", order.productClass);
-        TicketContract.Status listed = "DELAYED_ACTIVATION".equals(order.status)
-                ? TicketContract.Status.DELAYED_ACTIVATION : TicketContract.Status.INACTIVE;
-        values.put("status", DatabaseMonitor.statusAt(new StoredTicket(0, listed, new DateTime(ticket.validFrom),
-                new DateTime(ticket.validUntil), ticket.downloaded), TrustedTime.currentDateTime()).name());
-        values.put("validFrom", TrustedTime.formatter.print(ticket.validFrom));
-        values.put("validTo", TrustedTime.formatter.print(ticket.validUntil));
-        values.put("downloadTime", TrustedTime.formatter.print(ticket.downloaded));
-        values.put("paymentMethodId", order.paymentMethod);
-        values.put("fromZoneId", order.fromZone);
-        values.put("toZoneId", order.toZone);
-        Uri stored = context.getContentResolver().insert(TicketContract.contentUri(authority), values);
-        // The ticket's travellers, one row per product ("2 Voksen").
-        for (TicketCategory.Ticket product : order.products == null ? List.<TicketCategory.Ticket>of() : order.products) {
-            ContentValues count = new ContentValues();
-            count.put("ticket", ContentUris.parseId(stored));
-            count.put("count_name", product.count + " " + product.name);
-            context.getContentResolver().insert(ProviderContract.getContentUri(authority, "TicketCountTable"), count);
+        new BatchOperationCallable(1, this, new Products(order, ticket)).call();
+        context.sendBroadcast(new Intent(context, TicketNotificationBroadcastReceiver.class)
+                .setAction("schedule_ticket_notifications"));
+    }
+
+    /**
+     * The notifications of a stored ticket that are still to come (TicketNotificationBroadcastReceiver
+     * schedules them): that it expires soon, the notice time of its product class before its end,
+     * opening the ticket. A ticket that ends within its notice time gets none.
+     */
+    public static List<TicketNotification> parse(Context context, int packageId, String productGroup,
+            TicketContract.Status status, String orderId, DateTime validFrom, DateTime validTo, ProductClass productClass) {
+        DateTime time = validTo.minus(productClass == ProductClass.STR_PERIOD ? PERIOD_NOTICE : SINGLE_NOTICE);
+        if (!time.isAfter(TrustedTime.currentDateTime())) {
+            return List.of();
+        }
+        String name = ProviderUris.nameOf(context.getContentResolver(), "no.welvador.android.provider", productGroup);
+        String until = DateUtils.formatDateTime(context, validTo.getMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+        return List.of(new TicketNotification(packageId, context.getString(R.string.notification_title_expiring),
+                context.getString(R.string.notification_message_expiring, name, until), orderId, productClass,
+                time.getMillis()));
+    }
+
+    /** A stored ticket that the sales server lists as refunded. */
+    public static final class RefundedTicket {
+        public final String travelDocumentId;
+        public final String orderId;
+
+        public RefundedTicket(String travelDocumentId, String orderId) {
+            this.travelDocumentId = travelDocumentId;
+            this.orderId = orderId;
         }
     }
 }

@@ -1,6 +1,6 @@
 package no.ralmelin.android.notification;
 
-import a0.Preconditions;
+import util.Preconditions;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,41 +12,45 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import b0.NotificationBuilder;
+import javax.inject.Inject;
 
-import b7.Observable;
-import b7.Scheduler;
-import b7.Single;
+import flags.PendingFlags;
 
-import c0.ColorResolver;
+import androidx.core.app.NotificationCompat;
 
-import cd.Logger;
-import cd.LoggerFactory;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+
+import androidx.core.content.ContextCompat;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import prefs.DatasetPreferences;
 
-import k7.EmptyAction;
+import io.reactivex.internal.functions.Functions;
 
 import app.ordersummary.ResultMapper;
 
-import app.reactive.CallableSingle;
+import dagger.android.AndroidInjection;
 
 import no.ralmelin.android.activity.TicketsActivity;
 import no.welvador.android.R;
 
-import oa.NotificationType;
+import model.ProductClass;
 
 import sync.ArgKey;
 
 import app.sync.BatchOperationCallable;
 import app.sync.TicketSync;
 
-import app.lazy.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import ya.FinishOnError;
 import ya.FinishOnSuccess;
 import ya.ShowNotification;
-import ya.TicketNotification;
+import notification.TicketNotification;
 
 public final class TicketNotificationBroadcastReceiver extends BroadcastReceiver {
 
@@ -56,13 +60,13 @@ public final class TicketNotificationBroadcastReceiver extends BroadcastReceiver
   public static final ArgKey ticketNotificationKey =
       new ArgKey("ticket_notification", 2);
 
-  public TicketSync ticketRepository;
+  @Inject public TicketSync ticketRepository;
 
-  public DatasetPreferences notificationSettings;
+  @Inject public DatasetPreferences notificationSettings;
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Preconditions.inject(this, context);
+    AndroidInjection.inject(this, context);
 
     String action = intent.getAction();
 
@@ -75,9 +79,9 @@ public final class TicketNotificationBroadcastReceiver extends BroadcastReceiver
       final PendingResult asyncResult = goAsync();
 
       final Single scheduleNotificationAlarmsSingle = //
-          new CallableSingle(0, new BatchOperationCallable(0, ticketRepository, context));
+          Single.fromCallable(new BatchOperationCallable(0, ticketRepository, context));
 
-      final Scheduler io = Schedulers.IO;
+      final Scheduler io = Schedulers.io();
 
       final Observable scheduleNotificationAlarms = //
           scheduleNotificationAlarmsSingle.subscribeOn(io).toObservable();
@@ -85,20 +89,20 @@ public final class TicketNotificationBroadcastReceiver extends BroadcastReceiver
       scheduleNotificationAlarms //
           .map(new ResultMapper(5)) //
           .subscribeOn(io) //
-          .subscribe(new ShowNotification(context), new FinishOnSuccess(asyncResult),
-              new FinishOnError(asyncResult), EmptyAction.INSTANCE);
+          .subscribe(new ShowNotification(context), new FinishOnError(asyncResult),
+              new FinishOnSuccess(asyncResult), Functions.emptyConsumer());
     } else if ("show_ticket_notification".equals(action)) {
 
       Bundle wrappedTicketNotification = intent.getBundleExtra("wrapped");
 
       // A missing or empty "wrapped" bundle yields null, and then nothing is shown.
       final TicketNotification ticketNotification =
-          (TicketNotification) (wrappedTicketNotification != null ? Preconditions.unwrap(
+          (TicketNotification) (wrappedTicketNotification != null ? Preconditions.getState(
               wrappedTicketNotification, ticketNotificationKey) : null);
 
       if (ticketNotification != null) {
 
-        final int color = ColorResolver.resolve(context, R.color.main);
+        final int color = ContextCompat.getColor(context, R.color.main);
 
         final NotificationManager notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -128,22 +132,22 @@ public final class TicketNotificationBroadcastReceiver extends BroadcastReceiver
           // every other type is always shown.
           boolean showNotification = false;
 
-          final NotificationType notificationType = ticketNotification.type;
+          final ProductClass notificationType = ticketNotification.type;
 
-          if (notificationType == NotificationType.STR_SINGLE &&
+          if (notificationType == ProductClass.STR_SINGLE &&
               notificationSettings.preferences.getBoolean(
                   notificationSettings.context.getString(R.string.pref_notification_single),
                   true)) {
             showNotification = true;
 
-          } else if (notificationType == NotificationType.STR_PERIOD &&
+          } else if (notificationType == ProductClass.STR_PERIOD &&
               notificationSettings.preferences.getBoolean(
                   notificationSettings.context.getString(R.string.pref_notification_period),
                   true)) {
             showNotification = true;
 
-          } else if (notificationType != NotificationType.STR_SINGLE &&
-              notificationType != NotificationType.STR_PERIOD) {
+          } else if (notificationType != ProductClass.STR_SINGLE &&
+              notificationType != ProductClass.STR_PERIOD) {
             showNotification = true;
           }
 
@@ -159,24 +163,18 @@ public final class TicketNotificationBroadcastReceiver extends BroadcastReceiver
             // ticket id extra is used.
             PendingIntent ticketsActivityPendingIntent =
                 PendingIntent.getActivity(context, ticketNotification.requestCode,
-                    ticketsActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    ticketsActivityIntent, PendingFlags.DEFAULT | PendingIntent.FLAG_CANCEL_CURRENT);
 
-            NotificationBuilder builder =
-                new NotificationBuilder(context, "fara_notifications_tickets");
-            Notification notification = builder.notification;
-            notification.icon = ticketNotification.icon;
+            NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "fara_notifications_tickets");
+            builder.setSmallIcon(ticketNotification.icon);
             builder.setContentTitle(ticketNotification.title);
             builder.setContentText(ticketNotification.text);
-            notification.ledARGB = color;
-            notification.ledOnMS = 1000;
-            notification.ledOffMS = 2000;
-            // The mask clears the lights bit and then sets it, so the light is always on: 1000 ms
-            // on, 2000 ms off in the main colour.
-            notification.flags =
-                notification.flags & ~Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_SHOW_LIGHTS;
-            builder.contentIntent = ticketsActivityPendingIntent;
-            notification.when = System.currentTimeMillis();
-            notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+            // The light is on: 1000 ms on, 2000 ms off in the main colour.
+            builder.setLights(color, 1000, 2000);
+            builder.setContentIntent(ticketsActivityPendingIntent);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             builder.setAutoCancel(true);
 
             // Tagged by ticket id with fixed id 100, so a new notification for the same ticket

@@ -4,10 +4,10 @@ import android.content.ContentProviderOperation
 import android.content.ContentValues
 import android.os.Bundle
 import android.content.Intent
-import androidx.lifecycle.v_2
+import androidx.lifecycle.ArgumentsBuilder
 import app.main2.CreditCardAdapter
-import e7.a_2
-import logging.LoggerFactory
+import io.reactivex.functions.Action
+import org.slf4j.LoggerFactory
 import model.CheckoutTable
 import model.CreditCardTable
 import model.TicketContract
@@ -15,12 +15,12 @@ import no.ralmelin.android.notification.TicketNotificationBroadcastReceiver
 import no.welvador.android.R
 import notification.TicketNotification
 import operations.TravelDocumentOperations
-import product.ProductClass
+import model.ProductClass
 import profile.ProfileId
 import provider.ProviderContract
 import repository.OrderRepository
 
-class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
+class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : Action {
 
 	override fun run() {
 		// Op 0 marks a refunded ticket and shows a notification, op 1 clears account data for a
@@ -51,9 +51,9 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 				// one id.
 				val notification = TicketNotification( Int.MAX_VALUE, title, message, ticket.orderId, ProductClass.STR_SINGLE, System.currentTimeMillis() )
 
-				val args = v_2( 8 )
-				( args.g as Bundle ).putSerializable( TicketNotificationBroadcastReceiver.ticketNotificationKey.key, notification )
-				val ticketNotificationBundle = args.c()
+				val args = ArgumentsBuilder()
+				( args.bundle as Bundle ).putSerializable( TicketNotificationBroadcastReceiver.ticketNotificationKey.key, notification )
+				val ticketNotificationBundle = args.build()
 
 				// Issue broadcast
 				val ticketNotificationIntent = Intent(
@@ -76,7 +76,7 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 				val profileId = arg2 as ProfileId
 
 				val prefs = accountCleaner.preferences
-				val login = prefs.loadLogin()
+				val login = prefs.profileInfo()
 				// Cleanup runs when there is no stored login or its profile differs from the given
 				// one; a matching login is left untouched.
 				if( login == null || profileId != AccountCleaner.toProfileId( login.profileId ) ) {
@@ -84,7 +84,7 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 					val context = prefs.context
 
 					// Remove login details
-					prefs.sharedPreferences.edit()
+					prefs.preferences.edit()
 						.remove( "ProfileId" )
 						.remove( context.getString( no.welvador.android.R.string.pref_email_email ) )
 						.remove( "Phone" )
@@ -96,9 +96,6 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 						.remove( "DatasetsLastChecked" )
 						.remove( context.getString( R.string.pref_activation_ticket_delayed ) )
 						.apply()
-					// The in-memory login is cleared too, or it would keep serving the removed
-					// values.
-					prefs.cachedLogin = null
 
 					CreditCardAdapter.deleteAllCards()
 					accountCleaner.contentResolver.delete(
@@ -209,7 +206,7 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : a_2 {
 						ContentValues().apply {
 							put(
 								"productId",
-								countedProduct.productId
+								countedProduct.id
 							)
 							put( "name", countedProduct.name )
 							put( "count", countedProduct.count )

@@ -6,8 +6,8 @@ import model.TicketContract
 import no.ralmelin.android.storage.ProductGroupRepository
 import no.ralmelin.android.utils.TrustedTime
 import operations.TravelDocumentOperations
-import product.IntEnum
-import product.ProductClass
+import model.IdEnum
+import model.ProductClass
 import product.Products
 import java.util.concurrent.Callable
 
@@ -69,7 +69,7 @@ class BatchOperationCallable(
 							// here and aborts the whole read after the cursor is closed.
 							val status = TicketContract.Status.valueOf( cursor.getString( statusIndex ) )
 							val productClass = try {
-								IntEnum.fromInt( ProductClass::class.java, cursor.getInt( productClassIndex ) )
+								IdEnum.Lookup.fromId( ProductClass::class.java, cursor.getInt( productClassIndex ) ) ?: throw IllegalArgumentException()
 							} catch( e : IllegalArgumentException ) {
 								logger.w { "Unknown class, skipping parse()" }
 								continue
@@ -132,9 +132,9 @@ class BatchOperationCallable(
 			}
 			else -> {
 				val repository = arg1 as ProductGroupRepository
-				val productGroups = arg2 as List<*>
+				val productGroups = arg2 as List<ProviderUris>
 
-				val updateOperations = ProviderUris.createUpdateOperations( productGroups, repository.ptaShortName, false )
+				val updateOperations = ProviderUris.ops( productGroups, repository.ptaShortName, false )
 				// Product group rows are updated with the flag false passed through, returning the
 				// provider's batch results.
 				return repository.contentResolver.applyBatch( repository.authority, updateOperations )

@@ -1,0 +1,20 @@
+package ya;
+
+import android.content.BroadcastReceiver;
+
+import io.reactivex.functions.Action;
+
+/** Own piece: ends a receiver's asynchronous work once it is done. */
+public final class FinishOnSuccess implements Action {
+
+    public final BroadcastReceiver.PendingResult result;
+
+    public FinishOnSuccess(BroadcastReceiver.PendingResult result) {
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        result.finish();
+    }
+}
