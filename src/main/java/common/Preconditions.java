@@ -29,4 +29,10 @@ public final class Preconditions {
     public static void putArg(Bundle bundle, ArgValue value) {
         bundle.putSerializable(value.getKey().key, (Serializable) value.getValue());
     }
+
+    /** Perceived brightness of a colour, 0 (black) to 255 (white), weighing red, green and blue as the eye does. */
+    public static double getBrightness(int color) {
+        return (0.299 * android.graphics.Color.red(color) + 0.587 * android.graphics.Color.green(color)
+                + 0.114 * android.graphics.Color.blue(color));
+    }
 }

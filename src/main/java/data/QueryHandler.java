@@ -22,6 +22,11 @@ public class QueryHandler extends AsyncQueryHandler {
         startQuery(token, null, uri, projection, selection, selectionArgs, orderBy);
     }
 
+    /** An insert with token 0. */
+    public final void startInsert(Object cookie, Uri uri, ContentValues values) {
+        startInsert(0, cookie, uri, values);
+    }
+
     /** Updates the rows of the given orders (selection "orderId=?"). */
     public final void startUpdate(int token, Object cookie, Uri uri, ContentValues values, String[] orderIds) {
         startUpdate(token, cookie, uri, values, "orderId=?", orderIds);

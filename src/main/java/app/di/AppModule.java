@@ -201,6 +201,9 @@ public abstract class AppModule {
     abstract no.ralmelin.android.activity.DataGrafikkActivity dataGrafikkActivity();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.TravelPlannerActivity travelPlannerActivity();
+
+    @ContributesAndroidInjector
     abstract no.ralmelin.android.activity.BusStopActivity busStopActivity();
 
     @ContributesAndroidInjector

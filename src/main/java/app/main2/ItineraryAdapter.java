@@ -18,6 +18,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
+import com.google.common.io.LineProcessor;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,21 +32,20 @@ import app.main.BaseApplication;
 import convert.Preconditions;
 import data.DataSource;
 import provider.StopContract;
-import http.Source;
-import io.LineReaders;
-import logging.Logger;
-import logging.LoggerFactory;
+import io.reactivex.observers.DisposableSingleObserver;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import model.Itinerary;
-import model.Journey;
+import no.priteria.routeplanner.model.Trip;
 import model.Leg;
 import no.ralmelin.android.activity.TravelPlannerActivity;
 import no.welvador.android.R;
 import planner.PlannerView;
 import provider.BatchHandler;
-import task.SimpleTask;
-import text.LineCallback;
 import time.Dates;
-import util.FontUtils;
+import tb.FontUtils;
 
 import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
@@ -55,7 +56,7 @@ import org.joda.time.format.PeriodFormatterBuilder;
 public final class ItineraryAdapter extends BaseAdapter {
 
     // Collects lines of the form "<n>,<resRobotId>,<mappedId>", keyed by the mapped id.
-    public static final class MappingLineParser implements LineCallback {
+    public static final class MappingLineParser implements LineProcessor<Object> {
         /**
          * Only lines of exactly three decimal fields match; any other line, including blank ones,
          * is skipped without error.
@@ -69,7 +70,7 @@ public final class ItineraryAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLine(String line) {
+        public boolean processLine(String line) {
             Matcher matcher = linePattern.matcher(line);
             if (matcher.matches()) {
                 // A digit run too long for an int makes parseInt throw NumberFormatException,
@@ -81,6 +82,7 @@ public final class ItineraryAdapter extends BaseAdapter {
                 mapping.put(mappedId, resRobotId);
                 count++;
             }
+            return true;
         }
 
         @Override
@@ -92,7 +94,7 @@ public final class ItineraryAdapter extends BaseAdapter {
     }
 
     // Replaces the stored stop mappings of the agency with the ones read from the source.
-    public final class MappingSyncTask extends SimpleTask {
+    public final class MappingSyncTask extends DisposableSingleObserver<Object> {
 
         public final int agencyId;
         public final ContentResolver resolver;
@@ -103,14 +105,14 @@ public final class ItineraryAdapter extends BaseAdapter {
         }
 
         @Override
-        public void syncMappings(Object result) {
-            Source source = (Source) result;
+        public void onSuccess(Object result) {
+            Response<ResponseBody> source = (Response<ResponseBody>) result;
             // The initial capacity only presizes the array; more entries still fit.
             SparseIntArray mapping = new SparseIntArray(3000);
             try {
-                InputStreamReader input = new InputStreamReader(source.body().inputStream(), Charsets.UTF_8);
+                InputStreamReader input = new InputStreamReader(source.body().byteStream(), Charsets.UTF_8);
                 MappingLineParser parser = new MappingLineParser(mapping);
-                LineReaders.readLines(input, parser);
+                CharStreams.readLines(input, parser);
                 // An IOException skips this close, leaving the reader open.
                 input.close();
             } catch (IOException e) {
@@ -193,7 +195,7 @@ public final class ItineraryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Journey getItem(int position) {
+    public Trip getItem(int position) {
         return itinerary == null || itinerary.getJourneys() == null ? null : itinerary.getJourneys().get(position);
     }
 
@@ -217,7 +219,7 @@ public final class ItineraryAdapter extends BaseAdapter {
             view.setTag(new ItineraryViewHolder(view));
         }
 
-        Journey journey = getItem(position);
+        Trip journey = getItem(position);
         if (journey == null)
             throw new IllegalStateException("no data exists for position " + position);
         final List<Leg> legs = journey.getLegs();
@@ -317,7 +319,7 @@ public final class ItineraryAdapter extends BaseAdapter {
         else {
             int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_xsmall);
             AppCompatTextView txt = new AppCompatTextView(context, null);
-            FontUtils.applyFont(txt, R.font.roboto_regular);
+            FontUtils.setFont(txt, R.font.roboto_regular);
             txt.setText(text);
             child = txt;
             txt.setBackgroundResource(R.drawable.rounded_rectangle_background);

@@ -50,6 +50,11 @@ public final class ProfileStore {
                 .doOnSuccess(loaded -> profile = loaded);
     }
 
+    /** The journey server's client (one for the app, from Koin). */
+    public data.DataSource getService() {
+        return org.koin.java.KoinJavaComponent.get(data.DataSource.class);
+    }
+
     /** The profile last loaded, or null. */
     public MobileProfile current() {
         return profile;

@@ -5,6 +5,7 @@ import android.content.Context
 import no.priteria.routeplanner.common.service.LocationService
 import no.priteria.routeplanner.common.service.LocationServiceImpl
 
+import data.DataSource
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
@@ -16,6 +17,8 @@ object DependencyInjection {
     // One shared LocationService for the whole app; get() resolves its constructor argument from
     // the same Koin context.
     single<LocationService> { LocationServiceImpl(get()) }
+    // The journey server's client, pointed at by the setting journey_base_url.
+    single<DataSource> { DataSource.create(androidContext()) }
   }
 
   /**

@@ -37,8 +37,8 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * Opens the screen of a drawer item with the given extras; state 0 is the main screen, nav_info
-     * InformationActivity. The other items' screens join as they come into the build
-     * (nav_travel_planner: TravelPlannerActivity, nav_real_time: StopMonitoringActivity,
+     * InformationActivity, nav_travel_planner TravelPlannerActivity. The other items' screens join
+     * as they come into the build (nav_real_time: StopMonitoringActivity,
      * nav_messages: MessageActivity); until then their items open nothing.
      */
     public static void launch(Activity activity, @IdRes int state, Bundle extras) {
@@ -47,6 +47,8 @@ public abstract class BaseActivity2 extends BaseActivity {
             screen = CommonInfo.getInstance().getApplicationFeatures().getMainActivity();
         } else if (state == R.id.nav_info) {
             screen = InformationActivity.class;
+        } else if (state == R.id.nav_travel_planner) {
+            screen = TravelPlannerActivity.class;
         } else {
             return;
         }

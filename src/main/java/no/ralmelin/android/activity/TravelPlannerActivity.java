@@ -24,19 +24,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.main2.ItineraryAdapter;
 
 import app.main.BaseApplication;
 
-import b5.q_2;
-import b5.u_2;
+import com.google.common.base.Splitter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import common.Preconditions;
 
-import data.BackgroundQueryHandler;
+import data.QueryHandler;
 
 import dialog.TravelTimeDialog;
 
@@ -55,6 +56,8 @@ import no.welvador.android.R;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import picker.TravelTimeListener;
 
@@ -69,7 +72,7 @@ import provider.StopContract;
  * the recent routes and is swapped for a route list on search.
  */
 public final class TravelPlannerActivity extends BaseActivity2 {
-    public final static cd.b_2 LOG = cd.c_2.b(TravelPlannerActivity.class);
+    public final static Logger LOG = LoggerFactory.getLogger(TravelPlannerActivity.class);
     public StopCursorAdapter stopAdapter;
     public AutoCompleteTextView searchFrom;
     public AutoCompleteTextView searchTo;
@@ -87,9 +90,9 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         FragmentManager fm = getSupportFragmentManager();
         // Pops one back stack entry while fragments are stacked, so the back key returns to the
         // recent routes before it leaves the activity.
-        if (fm.D() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             fm = getSupportFragmentManager();
-            fm.v(fm.new l_2(-1, 0), false);
+            fm.popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -107,9 +110,9 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             fragment.setArguments(getIntent().getExtras());
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d(R.id.atp_fragment_container, fragment, null, 1);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.atp_fragment_container, fragment, null);
+            transaction.commit();
         }
         searchClickListener = new SearchClickListener(this);
         searchButton = (FloatingActionButton) findViewById(R.id.atp_search_button);
@@ -133,7 +136,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         TravelPlannerActivity.StopSearchProvider searchProvider = new StopSearchProvider(getContentResolver());
         // Both fields share one adapter and so one query provider; each filter run replaces the
         // adapter's cursor.
-        stopAdapter.o = searchProvider;
+        stopAdapter.setFilterQueryProvider(searchProvider);
         searchFrom = (AutoCompleteTextView) findViewById(R.id.tt_search_from);
         searchFrom.setAdapter(stopAdapter);
         // The last argument selects the field: 1 writes fromStopId, 2 writes toStopId, in both the
@@ -191,7 +194,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
     public final void onDestroy() {
         StopCursorAdapter adapter = stopAdapter;
         // Passing a null cursor closes the adapter's current cursor before the activity goes away.
-        adapter.a(null);
+        adapter.changeCursor(null);
         super.onDestroy();
     }
 
@@ -214,20 +217,15 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         // value after the first resume.
         updateTimeButton();
         ItineraryAdapter adapter = new ItineraryAdapter(this, null, eventBus.getService());
-        b5.c_2.f_2 separator = new b5.c_2.f_2(',');
-        u_2.b_2 strategy = new q_2(separator);
-        b5.c_2.m_2 noneMatcher = b5.c_2.m_2.h;
-        b5.c_2.n_2 whitespaceMatcher = b5.c_2.n_2.i;
-        whitespaceMatcher.getClass();
         // Splits an empty string on commas with whitespace trimmed and empty parts dropped, so the
         // list of excluded agencies ends up empty.
-        Iterator iterator = strategy.a(new u_2(strategy, true, whitespaceMatcher, Integer.MAX_VALUE), "");
+        Iterator iterator = Splitter.on(',').trimResults().omitEmptyStrings().split(getString(R.string.journey_agencies)).iterator();
         ArrayList list = new ArrayList<>();
         while (iterator.hasNext()) {
             list.add(iterator.next());
         }
         List excludedAgencies = Collections.unmodifiableList(list);
-        Context context = adapter.context;
+        Context context = adapter.activity;
         ContentResolver resolver = context.getContentResolver();
         String selection;
         String[] selectionArgs;
@@ -250,16 +248,16 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             selection = null;
             selectionArgs = null;
         }
-        BackgroundQueryHandler handler = new ItineraryAdapter.BatchResultCallback(resolver);
-        BaseApplication.instance.getAuthority();
+        QueryHandler handler = new ItineraryAdapter.BatchResultCallback(resolver);
+        BaseApplication.instance.initDependencies();
         // The delete runs in the background; the mapping fetches below start without waiting for
         // it.
         handler.startDelete(0, null, StopContract.getContentUri("no.welvador.android.provider"), selection, selectionArgs);
         for (String agencyId : (List<String>) excludedAgencies) {
             // Each agency id must parse as an integer, otherwise Integer.valueOf throws on the
             // main thread.
-            adapter.service.getAgencyMapping(agencyId).k(io.reactivex.schedulers.Schedulers.io()).h(c7.a_2.a())
-                    .a(new ItineraryAdapter.MappingSyncTask(Integer.valueOf(agencyId), context.getContentResolver()));
+            adapter.dataSource.getAgencyMapping(agencyId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(adapter.new MappingSyncTask(Integer.valueOf(agencyId), context.getContentResolver()));
         }
     }
 
@@ -301,13 +299,13 @@ public final class TravelPlannerActivity extends BaseActivity2 {
 
     public final void showFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = androidx.activity.e_2.b(fragmentManager, fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 4097 is the fragment open transition; addToBackStack lets the back key return to the
         // previous fragment.
-        transaction.f = 4097;
-        transaction.c();
-        transaction.f(R.id.atp_fragment_container, fragment, null);
-        transaction.i();
+        transaction.setTransition(4097);
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.atp_fragment_container, fragment, null);
+        transaction.commit();
     }
 
     public final void updateTimeButton() {
@@ -375,7 +373,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         public static final Uri STOP_URI;
 
         static {
-            BaseApplication.instance.getAuthority();
+            BaseApplication.instance.initDependencies();
             Uri queryUri = StopContract.getContentUri("no.welvador.android.provider");
             // Stop suggestions are capped at 10 rows per query.
             queryUri = queryUri.buildUpon().appendQueryParameter("limit", "10").build();
@@ -415,7 +413,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         }
     }
 
-    public final static class StopCursorAdapter extends q0.a_2 {
+    public final static class StopCursorAdapter extends CursorAdapter {
         public int resRobotIndex;
         public int latitudeIndex;
         public int longitudeIndex;
@@ -430,7 +428,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         }
 
         @Override
-        public final void e(View view, Context context, Cursor renderCursor) {
+        public final void bindView(View view, Context context, Cursor renderCursor) {
             TravelPlannerActivity.StopCursorAdapter.StopRowHolder holder = (TravelPlannerActivity.StopCursorAdapter.StopRowHolder) view.getTag();
             holder.nameView.setText(renderCursor.getString(this.stopNameIndex));
         }
@@ -445,7 +443,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         }
 
         @Override
-        public final void a(Cursor newCursor) {
+        public final void changeCursor(Cursor newCursor) {
             // Column indexes are read before the base swap so rows bound from the new cursor use
             // the right positions; a null cursor keeps the old indexes.
             Cursor cursor = newCursor;
@@ -455,11 +453,11 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                 this.longitudeIndex = cursor.getColumnIndexOrThrow("longitude");
                 this.latitudeIndex = cursor.getColumnIndexOrThrow("latitude");
             }
-            super.a(newCursor);
+            super.changeCursor(newCursor);
         }
 
         @Override
-        public final View h(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             // Sets the drop down list background each time a row is created.
             viewGroup.setBackgroundColor(context.getResources().getColor(R.color.bg_primary));
             int layoutId = android.R.layout.simple_list_item_1;
@@ -476,14 +474,14 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             Cursor cursor;
             // Returns the shared cursor moved to the row, not a copy; the next getItem call moves
             // it again.
-            if (g && (cursor = this.i) != null && cursor.moveToPosition(position)) {
-                return this.i;
+            if (mDataValid && (cursor = this.mCursor) != null && cursor.moveToPosition(position)) {
+                return this.mCursor;
             }
             return null;
         }
 
         public StopCursorAdapter(Context context) {
-            super(context, 0);
+            super(context, null, 0);
         }
     }
     public final static class StopItemClickListener implements AdapterView.OnItemClickListener {
@@ -577,7 +575,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                     activity.showFragment(fragment);
 
                     // Remember the route among the recent routes
-                    q0.a_2 recentRoutesAdapter = new RecentRoutesFragment.RecentRoutesAdapter(activity);
+                    RecentRoutesFragment.RecentRoutesAdapter recentRoutesAdapter = new RecentRoutesFragment.RecentRoutesAdapter(activity);
                     int recentFrom = this.fromStopId;
                     int recentTo = this.toStopId;
                     ContentValues values = new ContentValues(3);
@@ -585,15 +583,15 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                     values.put("stopIdTo", Integer.valueOf(recentTo));
                     // The use time lets recent routes sort by when they were last searched.
                     values.put("instantUsed", Long.valueOf(System.currentTimeMillis()));
-                    BackgroundQueryHandler handler = new RecentRoutesFragment.RecentRoutesAdapter.RecentRouteHandler(recentRoutesAdapter.j.getContentResolver());
-                    BaseApplication.instance.getAuthority();
+                    QueryHandler handler = new RecentRoutesFragment.RecentRoutesAdapter.RecentRouteHandler(recentRoutesAdapter.context.getContentResolver());
+                    BaseApplication.instance.initDependencies();
                     handler.startInsert(null, ProviderContract.getContentUri("no.welvador.android.provider", "recent_routes"), values);
                 }
                 // Hides the search button once the route list is shown.
                 view.setVisibility(8);
                 return;
             }
-            TravelPlannerActivity.LOG.i(fromStopId, this.toStopId, "Invalid stop selection: {} -> {}");
+            TravelPlannerActivity.LOG.info("Invalid stop selection: {} -> {}", fromStopId, this.toStopId);
         }
     }
 

@@ -152,7 +152,13 @@ public class DatabaseProvider extends ContentProvider {
                     + " JOIN PTAZoneTable ON PTARecentZonesTable.zoneId=PTAZoneTable.zoneId", "PTARecentZonesTable.zoneId", null);
             addTable(ProviderUris.ProductCalendar.TABLE, "ProductCalendar LEFT JOIN PTAProductGroupTable"
                     + " ON ProductCalendar.groupAutoIncrement=PTAProductGroupTable._id", null, null);
-            addTable(StopContract.TABLE, "StopMappingTable JOIN PTAStopTable"
+            // Recent routes with their stops' names, one row a route, the last used first.
+            add("recent_routes/named", new Route("recent_routes", "recent_routes"
+                    + " JOIN StopMappingTable fm ON fm.resRobotID=recent_routes.stopIdFrom JOIN PTAStopTable fs ON fs.stopId=fm.mappedID"
+                    + " JOIN StopMappingTable tm ON tm.resRobotID=recent_routes.stopIdTo JOIN PTAStopTable ts ON ts.stopId=tm.mappedID",
+                    false, "stopIdFrom, stopIdTo", "MAX(instantUsed) DESC", false));
+            // A left join, so that a write through it reaches the mappings whose stop is not stored (yet).
+            addTable(StopContract.TABLE, "StopMappingTable LEFT JOIN PTAStopTable"
                     + " ON StopMappingTable.mappedID=PTAStopTable.stopId", null, null);
             add(PaymentMethod.TABLE + "/" + PaymentMethod.PATH_JOINED, new Route(PaymentMethod.TABLE,
                     "PTAPaymentMethodsTable"

@@ -37,7 +37,7 @@ import testing.Phone;
 
 /**
  * The main screen: the wizard first for a user without a profile; toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens once those
- * are in the build; joined so far: nav_info (InformationActivity); the other items open nothing yet.
+ * are in the build; joined so far: nav_info (InformationActivity) and nav_travel_planner; the other items open nothing yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataGrafikkActivityTest {
@@ -114,7 +114,7 @@ public class DataGrafikkActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // An item whose screen is not in the build closes the drawer and opens nothing.
-        for (int item : new int[] { R.id.nav_travel_planner, R.id.nav_real_time, R.id.nav_messages }) {
+        for (int item : new int[] { R.id.nav_real_time, R.id.nav_messages }) {
             activity.drawerLayout.openDrawer(GravityCompat.START);
             settle(activity);
             menu.performIdentifierAction(item, 0);

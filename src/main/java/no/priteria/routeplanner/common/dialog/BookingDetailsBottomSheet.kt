@@ -103,7 +103,7 @@ class BookingDetailsBottomSheet : BottomSheetDialogFragment() {
 
             val maxHeight = displayMetrics.heightPixels
             val topMargin = DimensionUtil.convertDpToPx(48)
-            this.K = maxHeight - topMargin
+            this.matchConstraintMaxHeight = maxHeight - topMargin
         }
 
         // The sheet behaviour needs the measured height of the content, which is known only after
@@ -114,8 +114,8 @@ class BookingDetailsBottomSheet : BottomSheetDialogFragment() {
                 val bottomSheet = (dialog as? BottomSheetDialog)?.findViewById<View>(R.id.design_bottom_sheet)
                 bottomSheet?.let {
                     BottomSheetBehavior.from(it)?.apply {
-                        C(BottomSheetBehavior.STATE_EXPANDED)
-                        B(this@rootView.measuredHeight)
+                        state = BottomSheetBehavior.STATE_EXPANDED
+                        peekHeight = this@rootView.measuredHeight
                     }
                 }
             } else {
@@ -138,8 +138,8 @@ class BookingDetailsBottomSheet : BottomSheetDialogFragment() {
                         val bottomSheet = (dialog as? BottomSheetDialog)?.findViewById<View>(R.id.design_bottom_sheet)
                         bottomSheet?.let {
                             BottomSheetBehavior.from(it)?.apply {
-                                C(BottomSheetBehavior.STATE_EXPANDED)
-                                B(v.measuredHeight)
+                                state = BottomSheetBehavior.STATE_EXPANDED
+                                peekHeight = v.measuredHeight
                             }
                         }
                     }

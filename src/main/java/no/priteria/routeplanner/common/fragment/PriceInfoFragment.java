@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import d0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 
@@ -51,11 +51,6 @@ public class PriceInfoFragment extends Fragment implements TrackedFragment {
     }
 
     @Override
-    public b1.a_2 getDefaultViewModelCreationExtras() {
-        return b1.a_2.a_3.b;
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
@@ -72,14 +67,14 @@ public class PriceInfoFragment extends Fragment implements TrackedFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // SRC_ATOP recolours the icon's opaque pixels with the enabled menu colour and keeps its
         // transparency.
-        PorterDuffColorFilter whiteFilter = new PorterDuffColorFilter(f_2.b(getResources(), R.color.menu_item_enabled), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter whiteFilter = new PorterDuffColorFilter(ResourcesCompat.getColor(getResources(), R.color.menu_item_enabled, null), PorterDuff.Mode.SRC_ATOP);
         inflater.inflate(R.menu.menu_item_map, menu);
-        menu.findItem(R.ViewId.menu_show_on_map).getIcon().setColorFilter(whiteFilter);
+        menu.findItem(R.id.menu_show_on_map).getIcon().setColorFilter(whiteFilter);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ViewId.menu_show_on_map) {
+        if (item.getItemId() == R.id.menu_show_on_map) {
             Intent intent = IntentUtil.getTripMapIntent(getActivity(), this.trip);
             startActivity(intent);
             return true;
@@ -93,7 +88,7 @@ public class PriceInfoFragment extends Fragment implements TrackedFragment {
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState){
         View root = inflator.inflate(R.layout.fragment_price_info, container, false);
 
-        final WebView priceInfoWebView = (WebView) root.findViewById(R.ViewId.price_info_view);
+        final WebView priceInfoWebView = (WebView) root.findViewById(R.id.price_info_view);
         // The bundled page needs JavaScript, because the fare data is handed to it by calling
         // loadTripFare.
         priceInfoWebView.getSettings().setJavaScriptEnabled(true);
@@ -122,14 +117,14 @@ public class PriceInfoFragment extends Fragment implements TrackedFragment {
             // its place.
             priceInfoWebView.setVisibility(View.GONE);
 
-            TextView warningView = (TextView) root.findViewById(R.ViewId.noprice_info_view);
+            TextView warningView = (TextView) root.findViewById(R.id.noprice_info_view);
             warningView.setText(Html.fromHtml(getString(R.string.no_price_info)));
 
             warningView.setVisibility(View.VISIBLE);
         }
 
         // Show information that applies to all types
-        ((TextView) root.findViewById(R.ViewId.price_note_view)).setText(Html.fromHtml(generateTravelNotesHtml()));
+        ((TextView) root.findViewById(R.id.price_note_view)).setText(Html.fromHtml(generateTravelNotesHtml()));
 
         return root;
     }

@@ -4,30 +4,30 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.lifecycle.v_2;
+import androidx.core.content.ContextCompat;
 
-import c0.b_2;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-
-import app.tasks.o_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import m3.m_2;
-
-import n3.e_2;
 
 import no.priteria.routeplanner.common.CommonInfo;
 import no.priteria.routeplanner.common.R;
@@ -39,38 +39,30 @@ import no.priteria.routeplanner.model.GeometryResult;
 import no.priteria.routeplanner.model.RouteDetailPoint;
 import no.priteria.routeplanner.model.RouteDetailResult;
 
-import o3.g_2;
-import o3.h_2;
-
 /**
  * Draws a route's stops and path on a map. The path comes from fetched geometry when available,
  * otherwise from straight lines between the stops. Intermediate stop markers are hidden below a
  * zoom threshold.
  */
-public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, GeometryHandler, m3.c_2, TrackedFragment {
+public class RouteMapFragment extends SupportMapFragment implements GoogleMap.OnInfoWindowClickListener, GeometryHandler, OnMapReadyCallback, TrackedFragment {
 
     private static final String TAG = "RouteMapFragment";
     private RouteDetailResult route = null;
     private GeometryResult geometryResult = null;
-    private m3.a_2 map;
+    private GoogleMap map;
     private boolean markersVisible;
     /**
      * Intermediate stop markers are visible only when the zoom is strictly above this level.
      */
     private float markerZoomLimit = 12;
     private float oldZoom = 0l;
-    private List<g_2> pointMarkers = new ArrayList<g_2>();
+    private List<Marker> pointMarkers = new ArrayList<Marker>();
     private FetchGeometryTask fetchGeometryTask;
     private MapIconBuilder mapIconBuilder;
 
     @Override
     public String getScreenName() {
         return "Route map";
-    }
-
-    @Override
-    public b1.a_2 getDefaultViewModelCreationExtras() {
-        return b1.a_2.a_3.b;
     }
 
     @Override
@@ -105,39 +97,31 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
     }
 
     @Override
-    public void onMapReady(m3.a_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         // The location layer is switched on only if fine or coarse location permission is already
         // granted. A result of 0 means permission granted.
-        if (b_2.a(getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0 || b_2.a(getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            map.g();
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            map.setMyLocationEnabled(true);
         }
 
         // Configure the map's UI settings
-        v_2 uiSettings = map.e();
-        try {
-            ((e_2) uiSettings.g).g();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        uiSettings.e();
-        try {
-            ((e_2) uiSettings.g).z0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
 
         // Todo: Verify if oldZoom needed
-        oldZoom = map.c().h;
+        oldZoom = map.getCameraPosition().zoom;
 
         LatLngBounds routeBound = route.getBoundingRectangle();
         int padding = getPadding();
         if(getView() != null && routeBound != null) {
             // Fits the route bounds into the view. For example, a 1080x1920 view gets 100 px of
             // padding on each side.
-            o_2 cu = a0.a_2.J(routeBound, getView().getWidth(), getView().getHeight(), padding);
-            map.f(cu);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(routeBound, getView().getWidth(), getView().getHeight(), padding);
+            map.moveCamera(cu);
             drawRoute();
 
             if(route != null) {
@@ -153,28 +137,24 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
         }
 
         // Zoom-dependent marker icons
-        m3.a_2.c_2 cameraMoveListener = () -> {
-            float zoom = map.c().h;
+        GoogleMap.OnCameraMoveListener cameraMoveListener = () -> {
+            float zoom = map.getCameraPosition().zoom;
             if(zoom != oldZoom) {
                 showHideMarkers(zoom);
                 oldZoom = zoom;
             }
         };
-        try {
-            map.a.q0(new m_2(cameraMoveListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.setOnCameraMoveListener(cameraMoveListener);
     }
 
     private void drawRoute() {
         // The initial visibility of intermediate markers matches the current zoom, so
         // showHideMarkers only has to react to crossing the limit.
-        markersVisible = map != null && map.c().h > markerZoomLimit;
+        markersVisible = map != null && map.getCameraPosition().zoom > markerZoomLimit;
         List<RouteDetailPoint> points = route.getPointsWithValidCoordinates();
-        o3.a_2 startPoint = a0.a_2.s(R.drawable.point_start);
-        o3.a_2 stopPoint = a0.a_2.s(R.drawable.busstop_point);
-        o3.a_2 endPoint = a0.a_2.s(R.drawable.point_end);
+        BitmapDescriptor startPoint = BitmapDescriptorFactory.fromResource(R.drawable.point_start);
+        BitmapDescriptor stopPoint = BitmapDescriptorFactory.fromResource(R.drawable.busstop_point);
+        BitmapDescriptor endPoint = BitmapDescriptorFactory.fromResource(R.drawable.point_end);
 
         // Get geometry list
         List<LatLng> geoList = new ArrayList<LatLng>();
@@ -194,45 +174,41 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
                 geoList.add(point.getCoordinates());
             }
 
-            h_2 marker = new h_2();
-            marker.m(point.getCoordinates());
-            marker.h = markerTitle;
+            MarkerOptions marker = new MarkerOptions();
+            marker.position(point.getCoordinates());
+            marker.title(markerTitle);
 
             // The start and end icons are anchored near their bottom (0.825) so the pin's tip sits
             // on the stop, while intermediate icons are centred. With a single point only the
             // start branch applies.
             if(i == 0) {
-                marker.j = startPoint;
-                marker.k = 0.5f;
-                marker.l = 0.825f;
+                marker.icon(startPoint);
+                marker.anchor(0.5f, 0.825f);
             } else if(i == points.size()-1) {
 
-                marker.j = endPoint;
-                marker.k = 0.5f;
-                marker.l = 0.825f;
+                marker.icon(endPoint);
+                marker.anchor(0.5f, 0.825f);
             } else {
-                marker.j = stopPoint;
-                marker.k = 0.5f;
-                marker.l = 0.5f;
-                marker.n = markersVisible;
+                marker.icon(stopPoint);
+                marker.anchor(0.5f, 0.5f);
+                marker.visible(markersVisible);
 
             }
-            g_2 currentPointMarker = map.a(marker);
+            Marker currentPointMarker = map.addMarker(marker);
 
             // The first stop also gets an info icon drawn above the other markers. It is added
             // asynchronously once the bitmap is built.
             if(i==0) {
                 // Draw icon with additional icon info on the map
-                final h_2 infoMarker = new h_2();
-                infoMarker.k = -0.015f;
-                infoMarker.l = 0.25f;
-                infoMarker.m(point.getCoordinates());
-                infoMarker.t = 10f;
+                final MarkerOptions infoMarker = new MarkerOptions();
+                infoMarker.anchor(-0.015f, 0.25f);
+                infoMarker.position(point.getCoordinates());
+                infoMarker.zIndex(10f);
                 mapIconBuilder.buildTripChangeIcon(getContext(), route.getRoutename(), point.getStationName(), route.getDeparture(), route.getInverseTransportIcon(), new MapIconBuilder.IconLoaderCallback() {
                     @Override
                     public void iconLoaded(Bitmap iconBitmap) {
-                        infoMarker.j = a0.a_2.q(iconBitmap);
-                        map.a(infoMarker);
+                        infoMarker.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
+                        map.addMarker(infoMarker);
                     }
                 });
             } else if(i < points.size() -1) {
@@ -243,13 +219,13 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
 
         }
 
-        o3.k_2 route = new o3.k_2();
-        route.i = Color.BLUE; // TODO: Color setting
-        route.h = 10; // TODO: Setting
-        route.m(geoList);
-        route.k = true;
+        PolylineOptions route = new PolylineOptions();
+        route.color(Color.BLUE); // TODO: Color setting
+        route.width(10); // TODO: Setting
+        route.addAll(geoList);
+        route.geodesic(true);
 
-        map.b(route);
+        map.addPolyline(route);
 
     }
 
@@ -258,16 +234,16 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
         // Exactly at markerZoomLimit neither branch runs, so the current state is kept.
         if(zoom < markerZoomLimit && markersVisible) {
             // Hide icon
-            for (g_2 marker : pointMarkers) {
-                marker.e(false);
+            for (Marker marker : pointMarkers) {
+                marker.setVisible(false);
             }
             markersVisible = false;
 
         }
         else if(zoom > markerZoomLimit && !markersVisible) {
             // Show icon
-            for (g_2 marker : pointMarkers) {
-                marker.e(true);
+            for (Marker marker : pointMarkers) {
+                marker.setVisible(true);
             }
             markersVisible = true;
         }
@@ -309,11 +285,7 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
     public void saveGeometryResult(GeometryResult geometryResult) {
         this.geometryResult = geometryResult;
         if(map != null) {
-            try {
-                map.a.clear();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.clear();
         }
         drawRoute();
         if(getView() != null) {
@@ -322,7 +294,7 @@ public class RouteMapFragment extends SupportMapFragment implements m3.a_2.d_2, 
     }
 
     @Override
-    public void onInfoWindowClick(g_2 marker) {
-        marker.b();
+    public void onInfoWindowClick(Marker marker) {
+        marker.hideInfoWindow();
     }
 }

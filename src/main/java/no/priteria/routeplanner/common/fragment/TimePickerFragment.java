@@ -29,11 +29,6 @@ public class TimePickerFragment extends DialogFragment {
     }
 
     @Override
-    public b1.a_2 getDefaultViewModelCreationExtras() {
-        return b1.a_2.a_3.b;
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         TimePickerDialog picker =
                 new TimePickerDialog(getActivity(), listener, routePlannerInfo.getCalendar().get(Calendar.HOUR_OF_DAY), routePlannerInfo.getCalendar().get(Calendar.MINUTE), true);

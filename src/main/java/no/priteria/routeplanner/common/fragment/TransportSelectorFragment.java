@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.q0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
@@ -40,11 +40,6 @@ public class TransportSelectorFragment extends DialogFragment implements Adapter
     }
 
     @Override
-    public b1.a_2 getDefaultViewModelCreationExtras() {
-        return b1.a_2.a_3.b;
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedState) {
         searchOptions = (SearchOptions)getArguments().get("SearchOptions");
 
@@ -58,11 +53,11 @@ public class TransportSelectorFragment extends DialogFragment implements Adapter
         // returns a copy. Reopening the dialog would then prepend another "all" row.
         transportTypeNames.add(0, getString(R.string.all_transports));
 
-        adapter = new TransportTypesSelectorAdapter(getContext(), R.layout.view_line_selector, R.ViewId.line_selector_text, transportTypeNames, searchOptions);
+        adapter = new TransportTypesSelectorAdapter(getContext(), R.layout.view_line_selector, R.id.line_selector_text, transportTypeNames, searchOptions);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
         ListView lineSelectorView = new ListView(getContext());
-        lineSelectorView.setLayoutParams(new q0_2.a_2(q0_2.a_2.MATCH_PARENT, q0_2.a_2.MATCH_PARENT));
+        lineSelectorView.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
         lineSelectorView.setAdapter(adapter);
         lineSelectorView.setOnItemClickListener(this);
 

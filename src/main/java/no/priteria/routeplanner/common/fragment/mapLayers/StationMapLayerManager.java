@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -13,8 +12,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,18 +24,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import a0.a_2;
-
-import m3.GoogleMap;
-
 import no.priteria.routeplanner.common.fragment.MapFragment;
 import no.priteria.routeplanner.common.task.StopAsyncUpdator;
 import no.priteria.routeplanner.common.util.IntentUtil;
 import no.priteria.routeplanner.common.util.MapIconBuilder;
 import no.priteria.routeplanner.model.Station;
-
-import o3.Marker;
-import o3.MarkerOptions;
 
 /**
  * Map layer that shows station markers in the visible area once zoomed in far enough, and can keep
@@ -115,14 +110,14 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
 
     private void updateStops() {
         // Skips silently when the fragment is detached or the map has no visible region yet.
-        if (mapFragment.getContext() != null && map != null && map.d().g() != null) {
-            if (map.c().h < STOP_MARKER_ZOOM_LIMIT) {
+        if (mapFragment.getContext() != null && map != null && map.getProjection().getVisibleRegion() != null) {
+            if (map.getCameraPosition().zoom < STOP_MARKER_ZOOM_LIMIT) {
                 removeStationMarkers();
             } else {
                 // Corners of the visible region are passed to the async loader, whose result
                 // arrives in onStopsInArea.
-                com.google.android.gms.maps.model.LatLng southwest = map.d().g().k.h;
-                com.google.android.gms.maps.model.LatLng northeast = map.d().g().k.g;
+                com.google.android.gms.maps.model.LatLng southwest = map.getProjection().getVisibleRegion().latLngBounds.southwest;
+                com.google.android.gms.maps.model.LatLng northeast = map.getProjection().getVisibleRegion().latLngBounds.northeast;
 
                 StopAsyncUpdator asyncUpdator = new StopAsyncUpdator(this);
                 asyncUpdator.execute(southwest, northeast);
@@ -145,18 +140,17 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
                     if (stop.getTransportIcons().isEmpty() == false && usedStops.contains(stop) == false) {
                         final MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(stop.getCoordinates());
-                        markerOptions.h = stop.getName();
+                        markerOptions.title(stop.getName());
                         if (stop.getLines().isEmpty() == false) {
-                            markerOptions.i = TextUtils.join(", ", stop.getLines());
+                            markerOptions.snippet(TextUtils.join(", ", stop.getLines()));
                         }
 
                         MapIconBuilder.IconLoaderCallback callback = new MapIconBuilder.IconLoaderCallback() {
                             @Override
                             public void iconLoaded(Bitmap icon) {
-                                markerOptions.j = a_2.q(icon);
+                                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                                 // Anchor 0.5, 0.5 centres the icon on the stop coordinate.
-                                markerOptions.k = 0.5f;
-                                markerOptions.l = 0.5f;
+                                markerOptions.anchor(0.5f, 0.5f);
                                 addMarker(markerOptions, stop);
                             }
                         };
@@ -181,9 +175,9 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
                     if (usedStops.contains(stop) == false) {
                         final MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(stop.getCoordinates());
-                        markerOptions.h = stop.getName();
+                        markerOptions.title(stop.getName());
                         if (stop.getLines().isEmpty() == false) {
-                            markerOptions.i = TextUtils.join(", ", stop.getLines());
+                            markerOptions.snippet(TextUtils.join(", ", stop.getLines()));
                         }
 
                         if (stop.getTransportIcons().isEmpty() == false) {
@@ -191,9 +185,8 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
                             MapIconBuilder.IconLoaderCallback callback = new MapIconBuilder.IconLoaderCallback() {
                                 @Override
                                 public void iconLoaded(Bitmap icon) {
-                                    markerOptions.j = a_2.q(icon);
-                                    markerOptions.k = 0.5f;
-                                    markerOptions.l = 0.5f;
+                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+                                    markerOptions.anchor(0.5f, 0.5f);
                                     addMarker(markerOptions, stop);
                                 }
                             };
@@ -214,7 +207,7 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
 
     private void removeStationMarkers() {
         for (Marker marker : usedMarkers) {
-            marker.c();
+            marker.remove();
         }
         usedMarkers.clear();
         usedStops.clear();
@@ -264,12 +257,7 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
         title.setGravity(Gravity.CENTER);
         title.setTypeface(null, Typeface.BOLD);
         // Title and snippet are read from the marker's remote delegate.
-        String titleText;
-        try {
-            titleText = marker.a.G();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        String titleText = marker.getTitle();
         title.setText(titleText);
 
         TextView snippet = new TextView(mapFragment.getContext());
@@ -278,12 +266,7 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
                 mapFragment.getResources().getDisplayMetrics()));
         snippet.setSingleLine(false);
         snippet.setTextColor(Color.GRAY);
-        String snippetText;
-        try {
-            snippetText = marker.a.l0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        String snippetText = marker.getSnippet();
         snippet.setText(snippetText);
 
         content.addView(title);

@@ -1,0 +1,12 @@
+package geo;
+
+/** Own piece: a position on the map. */
+public final class GeoPoint {
+    public final double longitude;
+    public final double latitude;
+
+    public GeoPoint(double longitude, double latitude) {
+        this.longitude = longitude;
+        this.latitude = latitude;
+    }
+}

@@ -1,0 +1,14 @@
+package no.priteria.routeplanner.common.util;
+
+import android.content.res.Resources;
+
+/** Own piece: density-independent pixels to pixels on this screen. */
+public final class DimensionUtil {
+
+    private DimensionUtil() {
+    }
+
+    public static int convertDpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}

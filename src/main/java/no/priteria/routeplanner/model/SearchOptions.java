@@ -1,0 +1,18 @@
+package no.priteria.routeplanner.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Own piece: a trip search's options: the transport types to use (none chosen: all). */
+public class SearchOptions implements Serializable {
+    private List<String> transportTypes = new ArrayList<>();
+
+    public List<String> getTransportTypes() {
+        return transportTypes;
+    }
+
+    public void setTransportTypes(List<String> transportTypes) {
+        this.transportTypes = transportTypes;
+    }
+}

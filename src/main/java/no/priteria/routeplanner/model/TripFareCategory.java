@@ -1,0 +1,18 @@
+package no.priteria.routeplanner.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Own piece: a fare category (e.g. single ticket) with its products. */
+public class TripFareCategory implements Serializable {
+    public String category;
+    public List<TripFareProduct> products;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public List<TripFareProduct> getProducts() {
+        return products;
+    }
+}

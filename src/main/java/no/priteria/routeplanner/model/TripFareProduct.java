@@ -1,0 +1,22 @@
+package no.priteria.routeplanner.model;
+
+import java.io.Serializable;
+
+/** Own piece: a fare product, named by its code (e.g. VOKSEN), with its fare and description. */
+public class TripFareProduct implements Serializable {
+    public String productName;
+    public String fare;
+    public String description;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getFare() {
+        return fare;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
