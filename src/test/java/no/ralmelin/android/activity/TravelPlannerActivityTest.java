@@ -30,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
 
 import app.main.BaseApplication;
 import journeyserver.JourneyServer;
+import no.priteria.routeplanner.common.activity.TripMapActivity;
 import no.priteria.routeplanner.common.dialog.BookingDetailsBottomSheet;
 import no.priteria.routeplanner.common.fragment.PriceInfoFragment;
+import no.priteria.routeplanner.model.RouteDetailResult;
 import no.welvador.android.R;
 import planner.RecentRoutesFragment;
 import planner.RouteListFragment;
@@ -194,6 +197,14 @@ public class TravelPlannerActivityTest {
         assertTrue(fares, fares.startsWith("javascript:loadTripFare(") && fares.contains("Enkeltbillett buss")
                 && fares.contains("Adult") && fares.contains("kr 40"));
         assertTrue(text(planner.getWindow().getDecorView(), R.id.price_note_view).contains("Barn under 6 år reiser gratis."));
+
+        // "Show on map": the trip's route goes to the map (whose own callback needs Play services).
+        shown(planner).onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_on_map));
+        TripMapActivity map = phone.runUntilShown(TripMapActivity.class);
+        RouteDetailResult route = (RouteDetailResult) map.getSupportFragmentManager().getFragments().get(0)
+                .requireArguments().getSerializable("BUNDLE_TRIP_ROUTE_RESULT");
+        assertEquals("12", route.getRoutename());
+        assertEquals(3, route.getPointsWithValidCoordinates().size());
     }
 
     @Test
