@@ -36,4 +36,10 @@ public final class Preconditions {
     public static Serializable getExtra(Intent intent, ArgKey key) {
         return intent.getSerializableExtra(key.key);
     }
+
+    /** Perceived brightness of a colour, 0 (black) to 255 (white), weighing red, green and blue as the eye does. */
+    public static double getBrightness(int color) {
+        return (0.299 * android.graphics.Color.red(color) + 0.587 * android.graphics.Color.green(color)
+                + 0.114 * android.graphics.Color.blue(color));
+    }
 }

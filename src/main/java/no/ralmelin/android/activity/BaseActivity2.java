@@ -38,9 +38,9 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * Opens the screen of a drawer item with the given extras; state 0 is the main screen, nav_info
-     * InformationActivity, nav_real_time StopMonitoringActivity. The other items' screens join as
-     * they come into the build (nav_travel_planner: TravelPlannerActivity, nav_messages:
-     * MessageActivity); until then their items open nothing.
+     * InformationActivity, nav_real_time StopMonitoringActivity, nav_travel_planner
+     * TravelPlannerActivity. The other item's screen joins as it comes into the build
+     * (nav_messages: MessageActivity); until then its item opens nothing.
      */
     public static void launch(Activity activity, @IdRes int state, Bundle extras) {
         Class<?> screen;
@@ -50,6 +50,8 @@ public abstract class BaseActivity2 extends BaseActivity {
             screen = InformationActivity.class;
         } else if (state == R.id.nav_real_time) {
             screen = StopMonitoringActivity.class;
+        } else if (state == R.id.nav_travel_planner) {
+            screen = TravelPlannerActivity.class;
         } else {
             return;
         }
