@@ -61,6 +61,16 @@ public final class PtaInfo {
         this.productMedia = productMedia;
     }
 
+    /** The PTA's payment method with the given id, else its first. */
+    public PaymentMethod getPaymentMethod(int id) {
+        for (PaymentMethod method : paymentMethods) {
+            if (method.code == id) {
+                return method;
+            }
+        }
+        return paymentMethods.get(0);
+    }
+
     /** The product medium the app sells on: the PTA's preferred one, else its first. */
     public int productMedium() {
         return preferredProductMedium != 0 || productMedia.isEmpty() ? preferredProductMedium : productMedia.get(0).code;

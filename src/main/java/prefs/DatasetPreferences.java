@@ -139,19 +139,28 @@ public class DatasetPreferences {
     }
 
     /**
-     * The preferred payment method, stored by name (pref_payment_method; a card by its card name),
-     * as the payment-method list has it; null while none is stored or listed.
+     * The preferred payment method (pref_payment_method), as the settings keep it: a card by its
+     * card name, any other method by its id (PreferredPaymentMethodPreference); null while none is
+     * stored or listed.
      */
     public PaymentMethod getPaymentMethod() {
-        String name = preferences.getString(context.getString(R.string.pref_payment_method), null);
-        if (name == null) {
+        String key = preferences.getString(context.getString(R.string.pref_payment_method), null);
+        if (key == null) {
             return null;
         }
         try (Cursor cursor = context.getContentResolver().query(
-                PaymentMethod.Uris.build("no.welvador.android.provider"), new String[]{"PTAPaymentMethodsTable.id"},
-                "IFNULL(CreditCardTable.name, PTAPaymentMethodsTable.name)=?", new String[]{name}, null)) {
-            return cursor != null && cursor.moveToFirst() ? new PaymentMethod(name, cursor.getInt(0), null) : null;
+                PaymentMethod.Uris.build("no.welvador.android.provider"),
+                new String[]{"PTAPaymentMethodsTable.id", "IFNULL(CreditCardTable.name, PTAPaymentMethodsTable.name)"},
+                "CreditCardTable.name=? OR (CreditCardTable.name IS NULL AND PTAPaymentMethodsTable.id=?)",
+                new String[]{key, key}, null)) {
+            return cursor != null && cursor.moveToFirst() ? new PaymentMethod(cursor.getString(1), cursor.getInt(0), null) : null;
         }
+    }
+
+    /** Keeps a payment method as the preferred one, as the settings do: a card by its name, any other by its id. */
+    public void setPaymentMethod(PaymentMethod method) {
+        preferences.edit().putString(context.getString(R.string.pref_payment_method),
+                method instanceof app.model.CreditCardPayment ? method.name : Integer.toString(method.code)).apply();
     }
 
     /** The preferred payment method, else the first type the app sells with. */

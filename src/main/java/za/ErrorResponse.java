@@ -26,6 +26,11 @@ public final class ErrorResponse implements Serializable {
         return message;
     }
 
+    /** An error body as read from JSON. */
+    public static ErrorResponse parse(java.io.Reader reader) throws java.io.IOException {
+        return new com.google.gson.Gson().fromJson(reader, ErrorResponse.class);
+    }
+
     /** The message, i.e. the text of the body when it was not a JSON error. */
     public String getBody() {
         return message;

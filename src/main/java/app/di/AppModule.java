@@ -201,6 +201,9 @@ public abstract class AppModule {
     abstract no.ralmelin.android.activity.TransferActivity transferActivity();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.SettingsActivity settingsActivity();
+
+    @ContributesAndroidInjector
     abstract SelectProductClassFragment selectProductClassFragment();
 
     @ContributesAndroidInjector

@@ -1,5 +1,6 @@
 package app.main2;
 
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +14,9 @@ import androidx.annotation.Nullable;
 
 import prefs.DatasetPreferences;
 import app.dialogs.DialogFactory;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.main.BaseApplication;
@@ -91,6 +94,16 @@ public final class CreditCardAdapter extends BaseCursorAdapter {
         } else {
             return null;
         }
+    }
+
+    /**
+     * Deletes a card at the sales server, then here (CreditCardDeleteTask: the row, the preferred
+     * method, the methods read again); a failure shows its dialog (DeleteCardErrorHandler).
+     */
+    public void deleteRegisteredCard(CreditCardPayment card) {
+        ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.status_deleting_cc));
+        paymentHelper.add(userStore.deleteCard(card).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CreditCardDeleteTask(this, dialog, card), new DeleteCardErrorHandler(0, this, dialog)));
     }
 
     /**

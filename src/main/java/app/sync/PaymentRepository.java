@@ -1,5 +1,8 @@
 package app.sync;
 
+import app.model.CreditCardPayment;
+import io.reactivex.Completable;
+
 import javax.inject.Inject;
 
 import account.ProfileInfo;
@@ -25,6 +28,14 @@ public final class PaymentRepository {
         this.session = ptaId;
         this.store = store;
         this.vippsApi = new VippsApi(api, store.settings);
+    }
+
+    /** Deletes a registered card of the stored customer at the sales server: by its registration id, else by its name. */
+    public Completable deleteCard(CreditCardPayment card) {
+        ProfileInfo info = store.settings.profileInfo();
+        return card.registrationId != null
+                ? api.deleteCardRegistrationById(session, info.profileId, card.registrationId, info.account, info.key)
+                : api.deleteCardRegistrationByName(session, info.profileId, card.name, info.account, info.key);
     }
 
     /** The first step of a Vipps payment. */

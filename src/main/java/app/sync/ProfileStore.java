@@ -87,6 +87,12 @@ public final class ProfileStore {
         return info == null ? null : info.account;
     }
 
+    /** The stored mobile profile's id, the customer's reference for support; null while none is stored. */
+    public String getRegistrationId() {
+        ProfileInfo info = settings.profileInfo();
+        return info == null ? null : info.profileId;
+    }
+
     /** The ids of the product classes the app sells. */
     public Collection<Integer> getProductClassIds() {
         List<Integer> ids = new ArrayList<>();

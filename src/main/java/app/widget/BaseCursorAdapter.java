@@ -4,13 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.CursorAdapter;
 
-/** Own piece: a CursorAdapter that starts without a cursor and keeps the current one in a field. */
+/** Own piece: a CursorAdapter that starts without a cursor and keeps the current one and its context in fields. */
 public abstract class BaseCursorAdapter extends CursorAdapter {
 
     public Cursor cursor;
+    public final Context context;
 
     public BaseCursorAdapter(Context context, int flags) {
         super(context, null, flags);
+        this.context = context;
     }
 
     @Override

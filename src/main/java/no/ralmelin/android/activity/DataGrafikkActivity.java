@@ -1,6 +1,9 @@
 package no.ralmelin.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,5 +36,21 @@ public class DataGrafikkActivity extends BaseActivity2 {
         tabLayout = findViewById(R.id.tab_layout);
         pager.setAdapter(new TicketsPagerAdapter(getSupportFragmentManager(), this));
         tabLayout.setupWithViewPager(pager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    /** The menu's settings open the settings screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -10,18 +10,17 @@ import android.util.Xml;
 
 import androidx.preference.ListPreference;
 
-import b0.AdapterListener;
 
-import cd.Logger;
-import cd.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import hb.QueryHandler;
+import data.QueryHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import v9.PaymentType;
+import payment.PaymentType;
 
 import app.main.BaseApplication;
 
@@ -61,13 +60,13 @@ public class PreferredPaymentMethodPreference extends ListPreference {
   }
 
   @Override
-  public final boolean a(Object value) {
+  public final boolean callChangeListener(Object value) {
 
     boolean changed = false;
 
     // only accept a change when there is something to select
     if (selectableCount != 0) {
-      super.a(value);
+      super.callChangeListener(value);
       changed = true;
     }
 
@@ -75,16 +74,16 @@ public class PreferredPaymentMethodPreference extends ListPreference {
   }
 
   @Override
-  public final void m() {
+  protected final void onClick() {
 
-    final ContentResolver contentResolver = g_4.getContentResolver();
+    final ContentResolver contentResolver = getContext().getContentResolver();
     BaseApplication.instance.initDependencies();
     // Triggers a fresh query of payment methods through the content observer before the default
     // handling runs.
     contentResolver.notifyChange(PaymentMethod.Contract.contentUri("no.welvador.android.provider"),
         null);
 
-    super.m();
+    super.onClick();
   }
 
   public final void populateMethods(Cursor cursor) {
@@ -105,11 +104,11 @@ public class PreferredPaymentMethodPreference extends ListPreference {
 
       // A mobile credit card entry without a child id is skipped. Mobile credit cards are keyed by
       // name, all other methods by their numeric id as text.
-      if (id != PaymentType.CREDIT_CARD_MOBILE.code || !cursor.isNull(idChildColumn)) {
+      if (id != PaymentType.CREDIT_CARD_MOBILE.id || !cursor.isNull(idChildColumn)) {
 
         methodNames.add(name);
 
-        if (id == PaymentType.CREDIT_CARD_MOBILE.code) {
+        if (id == PaymentType.CREDIT_CARD_MOBILE.id) {
           paymentIds.add(name);
         } else {
           paymentIds.add(Integer.toString(id));
@@ -119,53 +118,47 @@ public class PreferredPaymentMethodPreference extends ListPreference {
       }
     }
 
-    Z = methodNames.toArray(new String[methodNames.size()]);
-    a0_3 = paymentIds.toArray(new String[paymentIds.size()]);
+    setEntries(methodNames.toArray(new String[methodNames.size()]));
+    setEntryValues(paymentIds.toArray(new String[paymentIds.size()]));
 
     selectableCount = paymentIds.size();
 
     // The enabled state is flipped only when it actually changes, so dependents are notified once
     // per transition.
     if (selectableCount == 0) {
-      if (v) {
-        v = false;
-        i(x());
-        h();
+      if (isEnabled()) {
+        setEnabled(false);
       }
 
       // no selectable methods, show message
-      CharSequence text = g_4.getString(no.welvador.android.R.string.fs_no_selectable_method);
-      w(text);
+      CharSequence text = getContext().getString(no.welvador.android.R.string.fs_no_selectable_method);
+      setSummary(text);
 
     } else {
-      if (!v) {
-        v = true;
-        i(x());
-        h();
+      if (!isEnabled()) {
+        setEnabled(true);
       }
 
       // If the stored value matches no entry, the first entry becomes the value.
-      if (A(b0) == -1 && a0_3 != null) {
+      if (findIndexOfValue(getValue()) == -1 && getEntryValues() != null) {
         // default to first entry
-        D(a0_3[0].toString());
+        setValue(getEntryValues()[0].toString());
       }
     }
 
-    B();
-
-    h();
+    notifyChanged();
 
     // The listener is used for one result only: it opens a chooser dialog when there are methods
     // and is then cleared.
     if (listener != null) {
 
-      CreditCardAdapter adapter = (CreditCardAdapter) ((AdapterListener) listener).adapter;
+      CreditCardAdapter adapter = (CreditCardAdapter) listener.getAdapter();
 
       if (selectableCount > 0) {
-        CharSequence[] values = a0_3;
-        CharSequence[] entries = Z;
-        CreditCardAdapter.MethodChoiceListener choiceListener =
-            new CreditCardAdapter.MethodChoiceListener(adapter.context, adapter.settings, values);
+        CharSequence[] values = getEntryValues();
+        CharSequence[] entries = getEntries();
+        CreditCardAdapter.PaymentMethodDialog choiceListener =
+            new CreditCardAdapter.PaymentMethodDialog(adapter.context, adapter.paymentStore, values);
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setTitle(
             adapter.context.getString(no.welvador.android.R.string.settings_payment_method));
@@ -190,7 +183,7 @@ public class PreferredPaymentMethodPreference extends ListPreference {
     public final WeakReference<PreferredPaymentMethodPreference> preferenceRef;
 
     public PreferenceQueryHandler(PreferredPaymentMethodPreference preference) {
-      super(preference.g_4.getContentResolver());
+      super(preference.getContext().getContentResolver());
       preferenceRef = new WeakReference<PreferredPaymentMethodPreference>(preference);
     }
 
@@ -206,7 +199,8 @@ public class PreferredPaymentMethodPreference extends ListPreference {
     }
   }
 
+  /** Asks, once the methods are read, which one is preferred now (after a card was deleted in the adapter). */
   public interface PaymentMethodListener {
-
+    Object getAdapter();
   }
 }

@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import app.dialogs.DialogFactory;
-import app.functions.Consumer;
-import app.model.ErrorResponse;
+import io.reactivex.functions.Consumer;
+import za.ErrorResponse;
 import app.sync.ProfileStore;
-import app.util.ResultCallback;
+import callbacks.ErrorCallback;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -18,7 +18,7 @@ import no.welvador.android.R;
 
 import retrofit2.HttpException;
 
-import ticketing.Profile;
+import profile.MobileProfile;
 
 /**
  * Shared Consumer: kind 0 handles an error from deleting a card, while any other kind stores a
@@ -39,7 +39,7 @@ public final class DeleteCardErrorHandler implements Consumer {
     @Override
     public void accept(Object error) {
         if (kind != 0) {
-            ((ResultCallback) second).onResult(((ProfileStore) first).profile = (Profile) error);
+            ((ErrorCallback) second).onResult(((ProfileStore) first).profile = (MobileProfile) error);
             return;
         }
 
@@ -56,7 +56,7 @@ public final class DeleteCardErrorHandler implements Consumer {
             ErrorResponse body;
             // Parses the HTTP error body. A parse failure leaves body null, and the dialog is then
             // skipped.
-            try (Reader reader = new StringReader(httpError.h)) {
+            try (Reader reader = httpError.response().errorBody().charStream()) {
                 body = ErrorResponse.parse(reader);
             } catch (IOException e) {
                 body = null;

@@ -4,12 +4,12 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.widget.Toast;
 
-import app.functions.Action;
+import io.reactivex.functions.Action;
 import app.main.BaseApplication;
 import app.model.CreditCardPayment;
 import model.CreditCardTable;
 import model.PaymentMethod;
-import app.model.PtaInfo;
+import model.PtaInfo;
 import no.ralmelin.android.preference.PreferredPaymentMethodPreference;
 import no.welvador.android.R;
 
@@ -44,16 +44,16 @@ public final class CreditCardDeleteTask implements Action {
 
         // Only the active method is reset; deleting any other card leaves the selection unchanged.
         if (active.type == card.type && active.name.equals(card.name)) {
-            final PtaInfo state = PtaSyncManager.getInstance().getPta2();
+            final PtaInfo state = PtaSyncManager.getInstance().getPta();
 
-            outer.paymentStore.setPaymentMethod(state.getPaymentMethod(state.defaultPaymentType));
+            outer.paymentStore.setPaymentMethod(state.getPaymentMethod(state.preferredPaymentMethod));
         }
 
         // The preference instance is used only to obtain its query handler, whose listener then
         // notifies the adapter.
         final PreferredPaymentMethodPreference dummy = new PreferredPaymentMethodPreference(outer.context);
-        dummy.listener = new b0.c_2(15, outer);
-        final PreferredPaymentMethodPreference.PreferenceQueryHandler handler = dummy.new PreferenceQueryHandler();
+        dummy.listener = () -> outer;
+        final PreferredPaymentMethodPreference.PreferenceQueryHandler handler = new PreferredPaymentMethodPreference.PreferenceQueryHandler(dummy);
         BaseApplication.instance.initDependencies();
         handler.startQuery(0, PaymentMethod.MethodTable.queryUri("no.welvador.android.provider"), PaymentMethod.PROJECTION, null, null, null);
 
