@@ -1,5 +1,6 @@
 package layout;
 
+import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -7,8 +8,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
 
+import no.welvador.android.R;
+
 /**
- * Holds the button and frame views, with the layout passed to the constructor as the root.
+ * Holds the button and frame views, with the layout passed to the constructor as the root: those of
+ * the delete-profile screen (activity_delete_profile: its delete button and progress frame).
  */
 public final class LayoutBinding implements ViewBinding {
     public final ConstraintLayout root;
@@ -19,6 +23,12 @@ public final class LayoutBinding implements ViewBinding {
         this.root = layout;
         this.button = button;
         this.frame = frame;
+    }
+
+    /** Own piece: inflates activity_delete_profile and binds its views. */
+    public static LayoutBinding inflate(LayoutInflater inflater) {
+        ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.activity_delete_profile, null, false);
+        return new LayoutBinding(root, root.findViewById(R.id.delete_profile_button), root.findViewById(R.id.delete_profile_progress));
     }
 
     @Override

@@ -204,6 +204,9 @@ public abstract class AppModule {
     abstract no.ralmelin.android.activity.SettingsActivity settingsActivity();
 
     @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.DeleteProfileActivity deleteProfileActivity();
+
+    @ContributesAndroidInjector
     abstract SelectProductClassFragment selectProductClassFragment();
 
     @ContributesAndroidInjector

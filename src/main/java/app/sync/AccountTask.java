@@ -6,7 +6,8 @@ import prefs.DatasetPreferences;
 
 /**
  * Own piece: before a mobile profile is bound to this phone again (kind 1), forgets the stored
- * profile and its credentials, which the rebind makes void.
+ * profile and its credentials, which the rebind makes void; so too once the profile is deleted
+ * (DeleteProfileViewModel).
  */
 public final class AccountTask implements Action {
 

@@ -23,7 +23,7 @@ class DeleteDialogClickListener(
                 // Other buttons, such as neutral, are ignored without dismissing the dialog.
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     dialog.dismiss()
-                    activity.getViewModel().onEvent(DeleteProfileViewModel.Event.SupportErrorAcknowledged)
+                    activity.viewModel.onEvent(DeleteProfileViewModel.Event.SupportErrorAcknowledged)
                 }
             }
             else -> {
@@ -31,10 +31,10 @@ class DeleteDialogClickListener(
                 // reacts with no dialog showing.
                 if (button == DialogInterface.BUTTON_NEGATIVE) {
                     dialog.dismiss()
-                    activity.getViewModel().onEvent(DeleteProfileViewModel.Event.DeletionCancelled)
+                    activity.viewModel.onEvent(DeleteProfileViewModel.Event.DeletionCancelled)
                 } else if (button == DialogInterface.BUTTON_POSITIVE) {
                     dialog.dismiss()
-                    activity.getViewModel().onEvent(DeleteProfileViewModel.Event.DeletionConfirmed)
+                    activity.viewModel.onEvent(DeleteProfileViewModel.Event.DeletionConfirmed)
                 }
             }
         }

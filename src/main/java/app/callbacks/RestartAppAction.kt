@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Intent
 import no.ralmelin.android.activity.DeleteProfileActivity
-import no.ralmelin.android.activity.SplashActivity
+import no.priteria.routeplanner.common.activity.SplashActivity
 
 class RestartAppAction(
     val activity: DeleteProfileActivity

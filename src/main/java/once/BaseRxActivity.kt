@@ -1,22 +1,23 @@
 package once
 
 import app.di.ViewModelFactory
-import b7.Scheduler
-import d7.DisposableContainer
 import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
+import javax.inject.Named
 import no.ralmelin.android.activity.BaseActivity
-import y6.HasAndroidInjector
 
-open class DeleteProfileActivity2 : BaseActivity(), HasAndroidInjector {
+open class BaseRxActivity : BaseActivity(), HasAndroidInjector {
 
-    @Inject lateinit var mainThreadScheduler: Scheduler
-    @Inject lateinit var viewModelFactory: ViewModelFactory
-    @Inject lateinit var supportInjector: DispatchingAndroidInjector<Any>
+    @set:Inject @setparam:Named("main") lateinit var mainThreadScheduler: Scheduler
+    @set:Inject lateinit var viewModelFactory: ViewModelFactory
+    @set:Inject lateinit var supportInjector: DispatchingAndroidInjector<Any>
 
-    val pauseDisposables = DisposableContainer()
-    val stopDisposables = DisposableContainer()
-    val destroyDisposables = DisposableContainer()
+    val pauseDisposables = CompositeDisposable()
+    val stopDisposables = CompositeDisposable()
+    val destroyDisposables = CompositeDisposable()
 
     /**
      * Each container is cleared before the superclass callback, so work tied to that lifecycle

@@ -9,7 +9,7 @@ class ToggleProgressBar(
 
     override fun invoke(new: Boolean) {
         // GONE rather than INVISIBLE, so the hidden bar takes no layout space.
-        activity.binding.progressBar.visibility = if (new) View.VISIBLE
+        activity.binding.frame.visibility = if (new) View.VISIBLE
         else View.GONE
     }
 }

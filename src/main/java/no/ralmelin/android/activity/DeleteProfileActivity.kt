@@ -16,7 +16,7 @@ import app.callbacks.ShowDeleteErrorDialog
 import app.callbacks.StringCallableFunction
 import app.callbacks.ToggleProgressBar
 import no.ralmelin.android.delete.DeleteProfileViewModel
-import no.welvador.android.databinding.ActivityDeleteProfileBinding
+import layout.LayoutBinding
 import once.BaseRxActivity
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -33,55 +33,55 @@ import selectors.RestartSelector
  */
 class DeleteProfileActivity: BaseRxActivity() {
 
-    private lateinit var binding: ActivityDeleteProfileBinding
+    lateinit var binding: LayoutBinding
 
     val log: Logger = LoggerFactory.getLogger(DeleteProfileActivity::class.java)
 
-    private val viewModel: DeleteProfileViewModel by viewModels { viewModelFactory }
+    val viewModel: DeleteProfileViewModel by viewModels { viewModelFactory }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityDeleteProfileBinding.inflate(layoutInflater)
+        binding = LayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Only a click delivered by a Button starts the delete request; other views are ignored.
-        binding.deleteProfileButton.setOnClickListener({
+        binding.button.setOnClickListener({
             when(it) {
                 is Button -> viewModel.requestDelete()
             }
         })
 
         // Each stream is observed on the main scheduler and disposed together with the activity
-        disposeBag.addAll(
+        destroyDisposables.addAll(
             viewModel.sink
-                .filter(ProgressFilter)
-                .observeOn(mainScheduler())
+                .map(ProgressFilter)
+                .observeOn(mainThreadScheduler)
                 .subscribe(ToggleProgressBar(this)),
             viewModel.sink
                 .map(ConfirmSelector())
-                .observeOn(mainScheduler())
-                .map(ResultObservableFunction())
+                .observeOn(mainThreadScheduler)
+                .flatMapMaybe(ResultObservableFunction())
                 .subscribe(ShowDeleteConfirmDialog(this)),
             viewModel.sink
                 .map(DeleteErrorSelector())
-                .observeOn(mainScheduler())
-                .map(ResultSupplierCallableFunction())
+                .observeOn(mainThreadScheduler)
+                .flatMapMaybe(ResultSupplierCallableFunction())
                 .subscribe(ShowDeleteErrorDialog(this)),
             viewModel.sink
                 .map(RestartSelector())
-                .observeOn(mainScheduler())
-                .map(ResultUnitCallableFunction())
+                .observeOn(mainThreadScheduler)
+                .flatMapMaybe(ResultUnitCallableFunction())
                 .subscribe(RestartAppAction(this)),
             viewModel.sink
                 .map(DialSelector())
-                .observeOn(mainScheduler())
-                .map(ResultWrapCallableFunction())
+                .observeOn(mainThreadScheduler)
+                .flatMapMaybe(StringCallableFunction())
                 .subscribe(DialNumberFunction(this)),
             viewModel.sink
                 .map(ContactSupportSelector())
-                .observeOn(mainScheduler())
-                .map(StringCallableFunction())
+                .observeOn(mainThreadScheduler)
+                .flatMapMaybe(ResultWrapCallableFunction())
                 .subscribe(ShowContactSupportErrorDialog(this)),
         )
     }

@@ -1,0 +1,17 @@
+package app.callbacks
+
+import io.reactivex.MaybeSource
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
+
+/**
+ * Wraps each value in a callable so take runs only when subscribed.
+ */
+class ResultUnitCallableFunction() : Function1<Any, MaybeSource<Unit>> {
+
+    override fun invoke(p1: Any) : MaybeSource<Unit> {
+        return MaybeFromCallable(
+            ResultUnitCallable<Any>(
+                p1
+            ))
+    }
+}

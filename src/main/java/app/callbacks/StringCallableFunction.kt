@@ -1,0 +1,17 @@
+package app.callbacks
+
+import io.reactivex.MaybeSource
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
+
+/**
+ * Wraps each value in a callable so the read runs only when subscribed.
+ */
+class StringCallableFunction() : Function1<Any, MaybeSource<String>> {
+
+    override fun invoke(p1: Any) : MaybeSource<String> {
+        return MaybeFromCallable(
+            StringCallable<Any>(
+                p1
+        ))
+    }
+}
