@@ -11,6 +11,8 @@ import account.ProfileInfo;
 import model.PaymentMethod;
 import no.welvador.android.R;
 
+import java.util.UUID;
+
 import org.joda.time.DateTimeZone;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -114,8 +116,17 @@ public class DatasetPreferences {
         if (account == null || key == null) {
             return null;
         }
-        return new ProfileInfo(preferences.getString(PROFILE_ID, null), account, key,
-                preferences.getString(DEVICE_ID, null));
+        return new ProfileInfo(preferences.getString(PROFILE_ID, null), account, key, deviceId());
+    }
+
+    /** This installation's device id (sent with its push token): made at first need, then kept. */
+    public String deviceId() {
+        String deviceId = preferences.getString(DEVICE_ID, null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            preferences.edit().putString(DEVICE_ID, deviceId).apply();
+        }
+        return deviceId;
     }
 
     /** Whether a complete mobile profile is stored: its id as well as its credentials. */

@@ -4,12 +4,14 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.main2.PtaSyncManager;
+import no.ralmelin.android.database.FaraDatabase;
 
 /**
  * Robolectric creates the app's Application once per test, but in one JVM: before each, this
  * clears what a new process would start without, the process-wide singletons that the app's
- * onCreate sets up once (Koin, the PTA sync manager). (FirebaseApp keeps its first app: a second
- * initializeApp returns it; its class can't be touched this early, before the main looper.)
+ * onCreate sets up once (Koin, the PTA sync manager), and the message database. (FirebaseApp keeps
+ * its first app: a second initializeApp returns it; its class can't be touched this early, before
+ * the main looper.)
  */
 public final class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
 
@@ -17,5 +19,6 @@ public final class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         GlobalContext.INSTANCE.stopKoin();
         PtaSyncManager.instance = null;
+        FaraDatabase.instance = null;
     }
 }

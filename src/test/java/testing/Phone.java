@@ -201,7 +201,9 @@ public final class Phone {
     private void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
+            // One named by its action within the app (as FCM binds its service) is resolved as Android does.
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
                 try {

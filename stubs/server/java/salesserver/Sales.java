@@ -471,6 +471,14 @@ final class Sales {
         return Json.obj("mobileProfileId", p.id, "deviceId", deviceId);
     }
 
+    synchronized List<String> pushTokens(int profileId) {
+        List<String> tokens = new ArrayList<>();
+        pushTokens.forEach((key, token) -> {
+            if (key.startsWith(profileId + "/")) tokens.add(token);
+        });
+        return tokens;
+    }
+
     synchronized String smsCode(String prefix, String number) {
         Profile p = byNumber(prefix.replaceAll("[^0-9]", ""), number);
         return p == null ? null : p.pendingCode;

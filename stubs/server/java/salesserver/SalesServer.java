@@ -136,6 +136,11 @@ public final class SalesServer {
         return sales.smsCode(prefix, number);
     }
 
+    /** The push tokens registered (POST ptas/{pta}/gcm) for a mobile profile's devices. */
+    public List<String> pushTokens(int mobileProfileId) {
+        return sales.pushTokens(mobileProfileId);
+    }
+
     /** E-mail addresses a receipt for the order was sent to. */
     public List<String> receiptEmails(String orderId) {
         return sales.receiptEmails(orderId);

@@ -46,6 +46,9 @@ import no.ralmelin.android.firebase.FirebaseInitService;
 import no.ralmelin.android.service.ProductGroupChangedService;
 import no.ralmelin.android.storage.DatabaseMonitorReceiver;
 import prefs.DatasetPreferences;
+import global.ScreenTrackerHolder;
+import no.ralmelin.android.database.FaraDatabase;
+import persistence.PushMessageDao;
 
 /**
  * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
@@ -124,6 +127,17 @@ public abstract class AppModule {
     }
 
     @Provides
+    @Singleton
+    static PushMessageDao messageDao(Application application) {
+        return FaraDatabase.getInstance(application).pushMessageDao();
+    }
+
+    @Provides
+    static ScreenTrackerHolder screenTracker() {
+        return ScreenTrackerHolder.instance;
+    }
+
+    @Provides
     static ElementRepository elementRepository(TicketingApi api, ClientConfig config) {
         return new ElementRepository(api, config.ptaId);
     }
@@ -148,6 +162,9 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract FirebaseInitService firebaseInitService();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.firebase.FaraMessagingService faraMessagingService();
 
     @ContributesAndroidInjector
     abstract ProductGroupChangedService productGroupChangedService();
@@ -241,4 +258,10 @@ public abstract class AppModule {
 
     @ContributesAndroidInjector
     abstract app.ordersummary.OrderSummaryFragment orderSummaryFragment();
+
+    @ContributesAndroidInjector
+    abstract no.ralmelin.android.activity.MessageActivity messageActivity();
+
+    @ContributesAndroidInjector
+    abstract app.ordersummary.MessageListFragment messageListFragment();
 }

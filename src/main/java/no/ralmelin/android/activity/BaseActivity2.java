@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
@@ -14,7 +15,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import javax.inject.Inject;
+
+import app.callbacks.NavMessageCountCallback;
 import app.callbacks.NavigationListenerHolder;
+import app.di.AppComponent;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import no.ralmelin.android.database.PushMessage;
 
 import no.priteria.routeplanner.common.CommonInfo;
 import no.ralmelin.android.information.InformationActivity;
@@ -26,7 +35,9 @@ import no.welvador.android.R;
  * information, real-time departures, messages), on the common screen base BaseActivity. It holds the toolbar, the drawer with its toggle
  * and the progress dialog, and opens the screen of a drawer item. A subclass's layout has
  * R.id.toolbar, R.id.drawer_layout and R.id.navigation_view; they are set up as soon as the
- * subclass sets its layout, so they are there in its onCreate and onStart.
+ * subclass sets its layout, so they are there in its onCreate and onStart. The drawer's Messages
+ * item shows the count of unread messages, read again whenever the screen resumes or the drawer
+ * opens.
  */
 public abstract class BaseActivity2 extends BaseActivity {
     public DrawerLayout drawerLayout;
@@ -35,12 +46,13 @@ public abstract class BaseActivity2 extends BaseActivity {
     public ActionBarDrawerToggle drawerToggle;
     /** The screen's progress dialog while one is shown. */
     public ProgressDialog progressDialog;
+    /** The app's component; its message store gives the unread count (and MessageActivity marks read). */
+    @Inject public AppComponent appComponent;
 
     /**
      * Opens the screen of a drawer item with the given extras; state 0 is the main screen, nav_info
      * InformationActivity, nav_real_time StopMonitoringActivity, nav_travel_planner
-     * TravelPlannerActivity. The other item's screen joins as it comes into the build
-     * (nav_messages: MessageActivity); until then its item opens nothing.
+     * TravelPlannerActivity, nav_messages MessageActivity.
      */
     public static void launch(Activity activity, @IdRes int state, Bundle extras) {
         Class<?> screen;
@@ -52,6 +64,8 @@ public abstract class BaseActivity2 extends BaseActivity {
             screen = StopMonitoringActivity.class;
         } else if (state == R.id.nav_travel_planner) {
             screen = TravelPlannerActivity.class;
+        } else if (state == R.id.nav_messages) {
+            screen = MessageActivity.class;
         } else {
             return;
         }
@@ -96,9 +110,35 @@ public abstract class BaseActivity2 extends BaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                showMessageCount();
+            }
+        });
         navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(new NavigationListenerHolder(this));
         navigationView.setCheckedItem(getNavigationId());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showMessageCount();
+    }
+
+    /** Counts the unread messages that have not expired, off the main thread, onto the Messages item. */
+    public void showMessageCount() {
+        disposables.add(Single.fromCallable(() -> {
+            int unread = 0;
+            for (PushMessage message : appComponent.messageDao().getMessages(System.currentTimeMillis())) {
+                if (!message.read) {
+                    unread++;
+                }
+            }
+            return (Object) unread;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new NavMessageCountCallback(navigationView)));
     }
 
     @Override

@@ -3,7 +3,6 @@ package no.ralmelin.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +35,9 @@ import no.welvador.android.R;
 import testing.Phone;
 
 /**
- * The main screen: the wizard first for a user without a profile; toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens once those
- * are in the build; joined so far: nav_info (InformationActivity), nav_real_time (StopMonitoringActivity,
- * see StopMonitoringActivityTest) and nav_travel_planner; nav_messages opens nothing yet.
+ * The main screen: the wizard first for a user without a profile; toolbar, drawer and the tab row with the Buy and My tickets tabs. The drawer's items open their screens:
+ * nav_info (InformationActivity), nav_real_time (StopMonitoringActivity, see StopMonitoringActivityTest),
+ * nav_travel_planner and nav_messages (see FaraMessagingServiceTest).
  */
 @RunWith(AppRunner.class)
 public class DataGrafikkActivityTest {
@@ -113,17 +112,6 @@ public class DataGrafikkActivityTest {
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(InformationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        // An item whose screen is not in the build closes the drawer and opens nothing.
-        for (int item : new int[] { R.id.nav_messages }) {
-            activity.drawerLayout.openDrawer(GravityCompat.START);
-            settle(activity);
-            menu.performIdentifierAction(item, 0);
-            settle(activity);
-            assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            assertFalse(activity.isFinishing());
-        }
     }
 
     @Test

@@ -8,14 +8,14 @@ import android.view.MenuItem;
 
 import com.google.android.material.navigation.NavigationView;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import no.welvador.android.R;
-import observers.SingleCallback;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Shows the unread message count as a highlighted badge after the messages menu title.
  */
-public final class NavMessageCountCallback extends SingleCallback {
+public final class NavMessageCountCallback extends DisposableSingleObserver<Object> {
 
     public final NavigationView navigationView;
 
@@ -43,8 +43,8 @@ public final class NavMessageCountCallback extends SingleCallback {
             // characters colored.
             final String countStr = "  " + messageCount + "  ";
             final SpannableString sString = new SpannableString(title + countStr);
-            final int bgColor = ColorResolver.getColor(context, R.color.bg_shadow);
-            final int fgColor = ColorResolver.getColor(context, R.color.text_primary_inverted);
+            final int bgColor = ContextCompat.getColor(context, R.color.bg_shadow);
+            final int fgColor = ContextCompat.getColor(context, R.color.text_primary_inverted);
             // Spans cover only the count part, from the end of the title to the end of the string.
             final int start = title.length();
             final int end = sString.length();

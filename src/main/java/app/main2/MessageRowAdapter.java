@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import no.ralmelin.android.database.PushMessage;
 import persistence.PushMessageDao;
-import app.util.FontUtils;
+import tb.FontUtils;
 
 import no.welvador.android.R;
 
@@ -20,7 +20,7 @@ import no.welvador.android.R;
  */
 public final class MessageRowAdapter extends ItemListAdapter {
     @Override
-    public View newView(final LayoutInflater inflater, final ViewGroup parent) {
+    public View createView(final LayoutInflater inflater, final ViewGroup parent) {
         final View convertView = inflater.inflate(R.layout.view_message_row, parent, false);
         final MessageViewHolder holder = new MessageViewHolder(convertView);
 
@@ -44,13 +44,13 @@ public final class MessageRowAdapter extends ItemListAdapter {
         if (message.read) {
             viewHolder.title.setTextAppearance(context, R.style.Fara_TextAppearance_Message_Read);
             viewHolder.date.setTextAppearance(context, R.style.Fara_TextAppearance_Message_Read);
-            viewHolder.icon.getBackground().setColorFilter(ResourceCompat.getColor(context, R.color.md_grey_500_primary), PorterDuff.Mode.SRC_ATOP);
+            viewHolder.icon.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.md_grey_500_primary), PorterDuff.Mode.SRC_ATOP);
             viewHolder.icon.setImageResource(R.drawable.ic_drafts_white_24dp);
         } else {
             viewHolder.title.setTextAppearance(context, R.style.Fara_TextAppearance_Message_Unread);
             viewHolder.date.setTextAppearance(context, R.style.Fara_TextAppearance_Message_Unread);
-            viewHolder.date.setTextColor(ResourceCompat.getColor(context, R.color.colorAccent));
-            viewHolder.icon.getBackground().setColorFilter(ResourceCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
+            viewHolder.date.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+            viewHolder.icon.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
             viewHolder.icon.setImageResource(R.drawable.ic_email_white_24dp);
 
             FontUtils.setFont(viewHolder.date, R.font.roboto_black);

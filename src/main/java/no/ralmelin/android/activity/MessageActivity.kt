@@ -7,21 +7,23 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.ordersummary.MessageDetailsFragment
 import app.ordersummary.MessageListFragment
-import bundles.getArg
+import bundleext.getValue
+import bus.BusProvider
 import io.reactivex.schedulers.Schedulers
 import no.ralmelin.android.database.PushMessage
 import no.ralmelin.android.support.bundle.Fragment as BundleFragment
 import no.welvador.android.R
 import sync.ArgKey
-import tracking.ScreenTracker
+import global.ScreenTrackerHolder
+import javax.inject.Inject
 import com.squareup.otto.Subscribe
 
 /**
  * Message list screen that pushes message details on top of the list in the same container.
  */
-class MessageActivity : NavigationActivity() {
+class MessageActivity : BaseActivity2() {
 
-    lateinit var screenTracker: ScreenTracker
+    @set:Inject lateinit var screenTracker: ScreenTrackerHolder
 
     /**
      * A pushed details screen is popped first and navigation shown again; only an empty back stack
@@ -32,7 +34,7 @@ class MessageActivity : NavigationActivity() {
         val backStackEntries = fragmentManager.backStackEntryCount
         if (backStackEntries > 0) {
             fragmentManager.popBackStack()
-            showNavigation(true)
+            showToolbarNavigation(true)
         } else {
             super.onBackPressed()
         }
@@ -50,7 +52,7 @@ class MessageActivity : NavigationActivity() {
 
             // A message passed in the launch intent is opened straight after the list is added.
             intent?.extras?.also {
-                it.getArg(messageArgKey)?.also { messageEvent ->
+                it.getValue<PushMessage>(messageArgKey)?.also { messageEvent ->
                    showMessage(messageEvent)
                 }
             }
@@ -63,7 +65,7 @@ class MessageActivity : NavigationActivity() {
      * When backNavigation is off, the up item behaves like the back key.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (navigation.backNavigation) {
+        return if (drawerToggle.isDrawerIndicatorEnabled) {
             super.onOptionsItemSelected(item)
         } else {
             onBackPressed()
@@ -73,16 +75,18 @@ class MessageActivity : NavigationActivity() {
 
     override fun onStart() {
         super.onStart()
+        BusProvider.bus.register(this)
         screenTracker.start(this)
         // Navigation stays hidden while a details screen is on the back stack, also after
         // returning to the activity.
         if (supportFragmentManager.backStackEntryCount > 0) {
-            showNavigation(false)
+            showToolbarNavigation(false)
         }
     }
 
     override fun onStop() {
         screenTracker.stop(this)
+        BusProvider.bus.unregister(this)
         super.onStop()
     }
 
@@ -107,7 +111,7 @@ class MessageActivity : NavigationActivity() {
         transaction.addToBackStack(null)
         transaction.replace(fragmentContainerId, messageDetailsFragment)
         transaction.commit()
-        showNavigation(false)
+        showToolbarNavigation(false)
 
         // Marked read in memory before the update so the stored row carries the flag.
         messageEvent.read = true
@@ -124,7 +128,7 @@ class MessageActivity : NavigationActivity() {
     }
 
     companion object {
-        private val messageArgKey = ArgKey<PushMessage>("ARG_MESSAGE")
+        @JvmField val messageArgKey = ArgKey("ARG_MESSAGE", 2)
         @IdRes protected val fragmentContainerId = R.id.afn_fragment_container
     }
 }
