@@ -55,6 +55,8 @@ import model.PhoneNumber;
 import no.priteria.routeplanner.common.service.ServiceCallback;
 import no.welvador.android.R;
 
+import phone.VerifyPhoneNumberFragment;
+
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -229,6 +231,10 @@ public final class PhoneNumberFragment extends WizardFragment {
         phoneInput.setOnFocusChangeListener((v1, hasFocus) -> {
             if (hasFocus) {
                 setKeyboardVisible(phoneInput, true);
+            }
+            // An empty number: the phone number hint is offered, once.
+            if (hasFocus && phoneInput.length() == 0 && getChildFragmentManager().findFragmentByTag("phone_hint") == null) {
+                getChildFragmentManager().beginTransaction().add(new VerifyPhoneNumberFragment(), "phone_hint").commit();
             }
         });
 

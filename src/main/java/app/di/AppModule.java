@@ -159,6 +159,9 @@ public abstract class AppModule {
     abstract OrderFragment orderFragment();
 
     @ContributesAndroidInjector
+    abstract creditcard.CreditCardFragment creditCardFragment();
+
+    @ContributesAndroidInjector
     abstract InfoListFragment infoListFragment();
 
     @ContributesAndroidInjector

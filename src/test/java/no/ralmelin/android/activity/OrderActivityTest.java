@@ -2,6 +2,7 @@ package no.ralmelin.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 
 import java.time.Duration;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -39,6 +43,7 @@ import app.model.CreditCardPayment;
 import app.main2.PtaSyncManager;
 import app.main2.TicketsPagerAdapter;
 import app.order.ProductOrderFragment;
+import model.CreditCardTable;
 import model.OrderResponse;
 import no.ralmelin.android.gui.view.GenericRowView;
 import model.PaymentMethod;
@@ -225,5 +230,34 @@ public class OrderActivityTest {
             assertTrue(stored.moveToFirst());
             assertEquals(placed.travelDocumentId, stored.getString(0));
         }
+    }
+
+    @Test
+    public void aCardPaymentWithoutASavedCardFailsWhenTheAgreementPageRegistersNone() throws Exception {
+        MobileProfile profile = signIn();
+        // The card method with no saved card: the card agreement page registers one first.
+        OrderActivity activity = confirm(new PaymentMethod("Bankkort", 1, null));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("PayexFragment") != null
+                && agreementPage(activity) != null);
+        WebView page = agreementPage(activity);
+        // The page goes on to its complete URL, but the server has no card entered for it.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PayexFragment"));
+        try (Cursor cards = app.getContentResolver().query(CreditCardTable.contentUri("no.welvador.android.provider"),
+                null, null, null, null)) {
+            assertEquals(0, cards.getCount());
+        }
+        // The payment ended before its order was placed.
+        assertTrue(api.fetchTickets(profile.customerId, PASSWORD).blockingGet().isEmpty());
+    }
+
+    /** The registration page in the agreement page's card step, once it is shown. */
+    private static WebView agreementPage(OrderActivity activity) {
+        Fragment step = activity.getSupportFragmentManager().findFragmentByTag("PayexFragment")
+                .getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment web = step == null ? null : step.getChildFragmentManager().findFragmentById(R.id.child_container);
+        return web == null ? null : (WebView) web.getView();
     }
 }

@@ -1,0 +1,123 @@
+package no.ralmelin.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import api.TicketingApi;
+import app.main.BaseApplication;
+import app.main2.TicketsPagerAdapter;
+import app.order.ProductOrderFragment;
+import model.CreditCardTable;
+import no.welvador.android.R;
+import payment.PaymentType;
+import salesserver.SalesServer;
+import testing.AppRunner;
+import testing.AppSettings;
+import testing.Customers;
+import testing.Phone;
+
+/**
+ * The Buy tab's "add card": the card registration page of the stand-in sales server, which
+ * registers a card only once the test approves it.
+ */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PayExActivityTest {
+    private SalesServer server;
+    private Application app;
+
+    @Before
+    public void startServerThenApp() throws Exception {
+        server = SalesServer.start(0);
+        AppSettings.pointAppAt(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        TicketingApi api = ((BaseApplication) app).dataStore.api;
+        Customers.signUp(app, api, server, "91000012", "secret-pass");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Picks the first payment method of the type on the Buy tab, as the user does in its list. */
+    private static void pick(Phone phone, Spinner methods, ProductOrderFragment buy, PaymentType type) throws Exception {
+        for (int i = 0; i < methods.getCount(); i++) {
+            if (buy.paymentAdapter.getPaymentMethod(i).type == type) {
+                methods.setSelection(i, false);
+                phone.run(1);
+                return;
+            }
+        }
+    }
+
+    /** From the launcher: the Buy tab's card method without a card opens the registration page. */
+    private static WebView addCard(Phone phone) throws Exception {
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        Spinner methods = main.findViewById(R.id.fb_payment_method);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
+        phone.runUntil(() -> methods.getCount() > 2, 10);
+        // "Add card" is the method shown: the user picks another, then it (again, if the tab took the
+        // pick for a reload of its list).
+        for (int tries = 0; tries < 3 && !(phone.screen() instanceof PayExActivity); tries++) {
+            pick(phone, methods, buy, PaymentType.INVOICE);
+            pick(phone, methods, buy, PaymentType.CREDIT_CARD_MOBILE);
+        }
+        PayExActivity payEx = phone.runUntilShown(PayExActivity.class);
+        phone.runUntil(() -> payEx.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && payEx.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                        .getChildFragmentManager().findFragmentById(R.id.child_container) != null, 10);
+        return (WebView) payEx.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().findFragmentById(R.id.child_container).getView();
+    }
+
+    private String[] storedCard() {
+        try (Cursor cards = app.getContentResolver().query(CreditCardTable.contentUri("no.welvador.android.provider"),
+                new String[]{"name", "registrationId"}, null, null, null)) {
+            return cards.moveToFirst() ? new String[]{cards.getString(0), cards.getString(1)} : null;
+        }
+    }
+
+    @Test
+    public void aCardApprovedOnTheRegistrationPageIsStoredAndOfferedOnTheBuyTab() throws Exception {
+        Phone phone = Phone.launch();
+        WebView page = addCard(phone);
+        String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
+        // The customer enters the card, the bank approves, and the page goes on to its complete URL.
+        assertTrue(server.completeCardRegistration(registrationId, "Visa ****1234"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        assertEquals("The card is added", ShadowToast.getTextOfLatestToast());
+        assertEquals("Visa ****1234", storedCard()[0]);
+        assertEquals(registrationId, storedCard()[1]);
+        Spinner methods = main.findViewById(R.id.fb_payment_method);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
+        phone.runUntil(() -> "Visa ****1234".equals(buy.paymentAdapter.getPaymentMethod(methods.getSelectedItemPosition()).name), 10);
+    }
+
+    @Test
+    public void aRegistrationLeftUnapprovedStoresNoCard() throws Exception {
+        Phone phone = Phone.launch();
+        WebView page = addCard(phone);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+
+        phone.runUntilShown(DataGrafikkActivity.class);
+        assertEquals("The card was not registered.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, storedCard());
+    }
+}
