@@ -162,6 +162,9 @@ public abstract class AppModule {
     abstract creditcard.CreditCardFragment creditCardFragment();
 
     @ContributesAndroidInjector
+    abstract purchase.CompletePurchaseFragment completePurchaseFragment();
+
+    @ContributesAndroidInjector
     abstract InfoListFragment infoListFragment();
 
     @ContributesAndroidInjector
