@@ -176,6 +176,12 @@ public abstract class AppModule {
     abstract OrderFragment orderFragment();
 
     @ContributesAndroidInjector
+    abstract creditcard.CreditCardFragment creditCardFragment();
+
+    @ContributesAndroidInjector
+    abstract purchase.CompletePurchaseFragment completePurchaseFragment();
+
+    @ContributesAndroidInjector
     abstract InfoListFragment infoListFragment();
 
     @ContributesAndroidInjector
