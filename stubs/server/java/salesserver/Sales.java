@@ -71,6 +71,8 @@ final class Sales {
     static final class Registration {
         String id, status = "PENDING", name; // PENDING, COMPLETED
         int profileId;
+        /** The card's first (verification) charge, not yet reversed by the bank: the card can't be deleted. */
+        boolean initialHeld;
     }
 
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
@@ -854,6 +856,11 @@ final class Sales {
     }
 
     synchronized void deleteRegistration(Profile p, String id, String name) {
+        for (Registration r : registrations.values()) {
+            if (r.profileId == p.id && (id != null ? r.id.equals(id) : name.equals(r.name)) && r.initialHeld) {
+                throw new ApiError(409, "INIT_TRANS_NOT_REVERSED", "The first charge of card registration " + r.id + " is not reversed yet");
+            }
+        }
         boolean removed = registrations.values().removeIf(r -> r.profileId == p.id
                 && (id != null ? r.id.equals(id) : name.equals(r.name)));
         if (!removed) throw new ApiError(404, "PAYMENT_REGISTRATION_NOT_FOUND", "Card registration " + (id != null ? id : name) + " not found");
@@ -902,6 +909,13 @@ final class Sales {
         if (r == null || !"PENDING".equals(r.status)) return false;
         r.status = "COMPLETED";
         r.name = name;
+        return true;
+    }
+
+    synchronized boolean holdInitialTransaction(String id, boolean held) {
+        Registration r = registrations.get(id);
+        if (r == null) return false;
+        r.initialHeld = held;
         return true;
     }
 

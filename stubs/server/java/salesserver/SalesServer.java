@@ -131,6 +131,11 @@ public final class SalesServer {
         return sales.completeRegistration(registrationId, registrationName);
     }
 
+    /** The bank holds (true) or has reversed (false) a registered card's first charge; while held the card can't be deleted. */
+    public boolean holdInitialTransaction(String registrationId, boolean held) {
+        return sales.holdInitialTransaction(registrationId, held);
+    }
+
     /** The verification code last "sent by SMS" to a number, or null. */
     public String smsCode(String prefix, String number) {
         return sales.smsCode(prefix, number);

@@ -42,8 +42,9 @@ public final class CreditCardDeleteTask implements Action {
 
         final PaymentMethod active = outer.paymentStore.getPaymentMethod();
 
-        // Only the active method is reset; deleting any other card leaves the selection unchanged.
-        if (active.type == card.type && active.name.equals(card.name)) {
+        // Only the active method is reset (none while none is stored); deleting any other card
+        // leaves the selection unchanged.
+        if (active != null && active.type == card.type && card.name.equals(active.name)) {
             final PtaInfo state = PtaSyncManager.getInstance().getPta();
 
             outer.paymentStore.setPaymentMethod(state.getPaymentMethod(state.preferredPaymentMethod));

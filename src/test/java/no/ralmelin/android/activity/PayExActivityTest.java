@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.database.Cursor;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.TicketingApi;
@@ -119,5 +123,36 @@ public class PayExActivityTest {
         phone.runUntilShown(DataGrafikkActivity.class);
         assertEquals("The card was not registered.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, storedCard());
+    }
+
+    @Test
+    public void aSavedCardIsDeletedInTheSettingsAndARefusedDeleteShowsItsDialog() throws Exception {
+        Phone phone = Phone.launch();
+        WebView page = addCard(phone);
+        String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
+        assertTrue(server.completeCardRegistration(registrationId, "Visa ****1234"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        SettingsActivity settings = phone.runUntilShown(SettingsActivity.class);
+        ListView cards = settings.findViewById(R.id.settings_cards);
+        phone.runUntil(() -> cards.getCount() == 1, 10);
+        // The bank has not reversed the card's first charge yet: the server refuses, and says why.
+        server.holdInitialTransaction(registrationId, true);
+        cards.performItemClick(null, 0, cards.getItemIdAtPosition(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ("The card could not be deleted (" + ((BaseApplication) app).pushConfig.profileInfo().profileId + ")")
+                        .equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()), 10);
+        assertEquals("Visa ****1234", storedCard()[0]);
+
+        // Once reversed, the card goes, at the server and here.
+        server.holdInitialTransaction(registrationId, false);
+        cards.performItemClick(null, 0, cards.getItemIdAtPosition(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.runUntil(() -> "The card is deleted".equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertEquals(null, storedCard());
+        phone.runUntil(() -> cards.getCount() == 0, 10);
     }
 }
