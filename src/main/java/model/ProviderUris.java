@@ -115,6 +115,15 @@ public class ProviderUris implements java.io.Serializable {
         return products.toArray(new TicketCategory[0]);
     }
 
+    /** Prices the group's period products for a period duration (in the group's period unit). */
+    public void priceFor(int duration) {
+        for (TicketCategory product : products) {
+            if (product.periodPrices != null && product.periodPrices.containsKey(duration)) {
+                product.price = product.periodPrices.get(duration);
+            }
+        }
+    }
+
     /** The products sold with a payment method (the group's products are listed per payment method). */
     public TicketCategory[] filterCategories(PaymentMethod paymentMethod, int offset) {
         List<TicketCategory> sold = new ArrayList<>();

@@ -28,6 +28,8 @@ public final class TicketCategory implements Serializable {
     public boolean isIncluded;
     /** The payment method the product was listed for; a group's products are listed once per method. */
     public PaymentMethod paymentMethod;
+    /** A period product's price for each period duration it sells (its "periodPrices"); null for others. */
+    public java.util.Map<Integer, Price> periodPrices;
 
     /**
      * The price of one ticket of this category at a time of the product's sale calendar, for an
@@ -87,6 +89,7 @@ public final class TicketCategory implements Serializable {
                 double amount = 0;
                 double vatPercentage = 0;
                 String currency = "NOK";
+                java.util.Map<Integer, Double> periodAmounts = null;
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String key = reader.nextName();
@@ -104,6 +107,27 @@ public final class TicketCategory implements Serializable {
                         vatPercentage = reader.nextDouble();
                     } else if (key.equals("productClass")) {
                         category.productClass = reader.nextInt();
+                    } else if (key.equals("periodPrices")) {
+                        periodAmounts = new java.util.TreeMap<>();
+                        reader.beginArray();
+                        while (reader.hasNext()) {
+                            int duration = 0;
+                            double periodAmount = 0;
+                            reader.beginObject();
+                            while (reader.hasNext()) {
+                                String field = reader.nextName();
+                                if (field.equals("duration")) {
+                                    duration = reader.nextInt();
+                                } else if (field.equals("priceAmount")) {
+                                    periodAmount = reader.nextDouble();
+                                } else {
+                                    reader.skipValue();
+                                }
+                            }
+                            reader.endObject();
+                            periodAmounts.put(duration, periodAmount);
+                        }
+                        reader.endArray();
                     } else {
                         reader.skipValue();
                     }
@@ -111,6 +135,14 @@ public final class TicketCategory implements Serializable {
                 reader.endObject();
                 // the VAT part of a price that includes it
                 category.price = new Price(currency, amount, amount * vatPercentage / (100 + vatPercentage));
+                if (periodAmounts != null) {
+                    category.periodPrices = new java.util.TreeMap<>();
+                    for (java.util.Map.Entry<Integer, Double> period : periodAmounts.entrySet()) {
+                        double value = period.getValue();
+                        category.periodPrices.put(period.getKey(),
+                                new Price(currency, value, value * vatPercentage / (100 + vatPercentage)));
+                    }
+                }
                 categories.add(category);
             }
             reader.endArray();

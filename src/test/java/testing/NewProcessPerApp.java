@@ -14,7 +14,7 @@ import wizard.WizardFragment;
  * clears what a new process would start without, the process-wide singletons that the app's
  * onCreate sets up once (Koin, the PTA sync manager), the message database, and the static state
  * of the app's screens and services (the wizard's pages, the location question asked, the data
- * sets pending). (FirebaseApp keeps its first app: a second initializeApp returns it; its class
+ * sets pending); testing.Phone empties the event bus when it starts the app. (FirebaseApp keeps its first app: a second initializeApp returns it; its class
  * can't be touched this early, before the main looper.)
  */
 public final class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
+import com.squareup.otto.Bus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import bus.BusProvider;
 
 /**
  * Runs the app as Android runs it on a phone, from the launcher: each activity that the app starts
@@ -43,8 +48,17 @@ public final class Phone {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
-    /** Starts the app from its launcher icon. */
+    /** Starts the app from its launcher icon, with an empty event bus (the screens of a test before gone), as a new process has. */
     public static Phone launch() {
+        try {
+            for (String registry : new String[]{"handlersByType", "producersByType"}) {
+                Field field = Bus.class.getDeclaredField(registry);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(BusProvider.bus)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Phone phone = new Phone();
         Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
         phone.open(new ShadowActivity.IntentForResult(launcher, -1, null));

@@ -1,12 +1,15 @@
 package app.consumers;
 
-import app.callbacks.ActionCallback;
+import app.order.OrderEditFragment;
+import app.values.CalendarLookupResult;
+import no.welvador.android.R;
 import app.order.ProductOrderFragment;
 import io.reactivex.functions.Consumer;
 
 /**
  * Own piece: what the Buy tab does with an order's calendar lookup (kind 2, a submitted order):
- * it opens the order screen, as the Buy button does (ActionCallback kind 3).
+ * it shows the order in the tab's order editor, whose Buy button opens the order screen
+ * (ActionCallback kind 3).
  */
 public final class ProductFragmentConsumer implements Consumer<Object> {
     public final int kind;
@@ -19,6 +22,8 @@ public final class ProductFragmentConsumer implements Consumer<Object> {
 
     @Override
     public void accept(Object result) {
-        new ActionCallback(3, fragment).accept(result);
+        OrderEditFragment editor = OrderEditFragment.newInstance((CalendarLookupResult) result);
+        fragment.getChildFragmentManager().beginTransaction().replace(R.id.fb_child_fragment, editor).commit();
+        fragment.currentFragment = editor;
     }
 }

@@ -3,6 +3,7 @@ package app.main2;
 import paymentoption.PaymentOption;
 import model.ProductMedium;
 import model.IdEnum;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -82,6 +83,10 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
     public boolean discounted;
     /** Whether the tickets bought are activated later by the customer. */
     public boolean delayedActivation;
+    /** A period order's start and duration, as the ticket definition set them. */
+    public long startTime;
+    public int duration;
+    public int durationMinutes;
 
     public TicketCategoryAdapter(DatasetPreferences host, ProfileStore session) {
         this.host = host;
@@ -140,6 +145,19 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         rowView.incrementButton.setEnabled(canIncrement(rowView.category));
         rowViews.views.add(rowView);
         return rowView;
+    }
+
+    /** Shows the rows in a view group, made again at each change. */
+    public void showRows(ViewGroup rows) {
+        registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                rows.removeAllViews();
+                for (int i = 0; i < getCount(); i++) {
+                    rows.addView(getView(i, null, rows));
+                }
+            }
+        });
     }
 
     public void increment(TicketCategory category) {
@@ -237,6 +255,9 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
 
         saleType = checkout.saleType;
         offset = checkout.offset;
+        startTime = checkout.startTime;
+        duration = checkout.duration;
+        durationMinutes = checkout.durationMinutes;
         sessionTimeout = checkout.sessionTimeout;
         // Pushes the adapter's payment method onto the new order before it becomes current, so the
         // filtering in notifyDataSetChanged uses it.
@@ -410,6 +431,9 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         o.manualActivation = delayedActivation;
         o.productGroupId = order.groupId;
         o.label = order.name;
+        o.startTime = startTime;
+        o.duration = duration;
+        o.durationMinutes = durationMinutes;
         // The purchase host builds its order request from the payment option and the medium.
         o.paymentOption = new PaymentOption(paymentMethod);
         if (order.medium != null) {

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
-import android.database.DataSetObserver
 import android.os.Bundle
 import android.os.Handler
 import android.text.InputType
@@ -299,6 +298,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
         //add calendars
         summaryAdapter!!.setCategories(calendars, TrustedTime.currentDateTime())
         //add order and product group
+        productGroup.priceFor(order!!.duration)
         summaryAdapter!!.restoreState(order!!, productGroup)
         summaryAdapter!!.priceListener = SummaryCallback(8, this, vatView)
 
@@ -385,13 +385,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
         vatView.text =
             order.price.formatter.format(order.price.vat) + " " + getString(R.string.qrticket_price_vat)
         // The traveller rows, made again by the adapter at each change, and their total price.
-        val ticketRows = summaryView.findViewById<LinearLayout>(R.id.fos_ticket_rows)
-        summaryAdapter!!.registerDataSetObserver(object : DataSetObserver() {
-            override fun onChanged() {
-                ticketRows.removeAllViews()
-                for (i in 0 until summaryAdapter!!.count) ticketRows.addView(summaryAdapter!!.getView(i, null, ticketRows))
-            }
-        })
+        summaryAdapter!!.showRows(summaryView.findViewById<LinearLayout>(R.id.fos_ticket_rows))
         summaryAdapter!!.notifyDataSetChanged()
 
         val defaultPurchase = profileStore.current()

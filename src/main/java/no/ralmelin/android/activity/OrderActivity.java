@@ -34,11 +34,14 @@ import prefs.DatasetPreferences;
 /**
  * Own piece: the order screen. It shows the order summary of the order it is started with
  * (extras "Order", "extra_product_group", "extra_calendars", "extra_source") and runs the card or
- * invoice payment of that order (paymentFlow) behind a progress page. It finishes with RESULT_OK
- * and the order id (extra "orderId") once the ticket is stored, or with the summary's results.
+ * invoice payment of that order (paymentFlow) behind a progress page. It finishes with
+ * RESULT_BOUGHT and the order id (extra "QRTicketID") once the ticket is stored, or with the
+ * summary's results.
  */
 public final class OrderActivity extends BaseActivity {
     public static final Logger log = LoggerFactory.getLogger(OrderActivity.class);
+    /** A bought order's result, with its ticket (QRTicketID): the Buy tab opens it (its RESULT_PRODUCT_EDIT). */
+    public static final int RESULT_BOUGHT = 2;
 
     @Inject public ApiClient client;
     @Inject public PtaSyncManager ptaSyncManager;
@@ -97,7 +100,7 @@ public final class OrderActivity extends BaseActivity {
         if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK && data != null) {
             OrderResponse salesOrder = (OrderResponse) data.getSerializableExtra(
                     ManualActivationActivity.Companion.getRESULT_SALES_ORDER_KEY().key);
-            setResult(RESULT_OK, new Intent().putExtra("orderId", salesOrder == null ? null : salesOrder.orderId));
+            setResult(RESULT_BOUGHT, new Intent().putExtra("QRTicketID", salesOrder == null ? null : salesOrder.orderId));
             finish();
         }
     }
@@ -133,7 +136,7 @@ public final class OrderActivity extends BaseActivity {
 
         @Override
         public void onResult(String orderId) {
-            activity.setResult(RESULT_OK, new Intent().putExtra("orderId", orderId));
+            activity.setResult(RESULT_BOUGHT, new Intent().putExtra("QRTicketID", orderId));
             activity.finish();
         }
 

@@ -42,6 +42,8 @@ import app.main.BaseApplication;
 import app.model.CreditCardPayment;
 import app.main2.PtaSyncManager;
 import app.main2.TicketsPagerAdapter;
+import app.order.OrderEditFragment;
+import app.order.ProductListFragment;
 import app.order.ProductOrderFragment;
 import model.CreditCardTable;
 import model.OrderResponse;
@@ -176,35 +178,50 @@ public class OrderActivityTest {
         phone.runUntil(() -> tickets.getCount() > 0, 10);
         pick(tickets, "Enkeltbillett");
 
-        // The order: one adult at first, then two; two zones cost NOK 60 each.
-        OrderActivity order = phone.runUntilShown(OrderActivity.class);
-        phone.runUntil(() -> order.findViewById(R.id.fos_ticket_rows) != null, 10);
-        LinearLayout rows = order.findViewById(R.id.fos_ticket_rows);
-        TextView price = order.findViewById(R.id.fos_textView_price);
-        // The PTA sells tickets activated later (client feature MANUAL_ACTIVATION): the choice shows.
-        assertEquals(View.VISIBLE, order.findViewById(R.id.fos_manual_activation).getVisibility());
+        // Back on the Buy tab, the order: one adult at first, then two; two zones cost NOK 60 each.
+        phone.runUntilShown(DataGrafikkActivity.class);
+        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment
+                && ((OrderEditFragment) buy.currentFragment).tickets != null && buy.buyButton.isEnabled(), 10);
+        LinearLayout rows = main.findViewById(R.id.foe_ticket_rows);
         assertEquals(3, rows.getChildCount());
         TicketRowView adults = (TicketRowView) rows.getChildAt(0);
         assertEquals("Voksen", adults.labelView.getText().toString());
         assertEquals("1", adults.quantityView.getText().toString());
-        assertTrue(price.getText().toString(), price.getText().toString().contains("60"));
+        assertTrue(buy.priceView.getText().toString(), buy.priceView.getText().toString().contains("60"));
         adults.incrementButton.performClick();
         assertEquals("2", ((TicketRowView) rows.getChildAt(0)).quantityView.getText().toString());
+        assertTrue(buy.priceView.getText().toString(), buy.priceView.getText().toString().contains("120"));
+        buy.buyButton.performClick();
+
+        // The order screen has the two adults.
+        OrderActivity order = phone.runUntilShown(OrderActivity.class);
+        phone.runUntil(() -> order.findViewById(R.id.fos_ticket_rows) != null, 10);
+        LinearLayout summaryRows = order.findViewById(R.id.fos_ticket_rows);
+        TextView price = order.findViewById(R.id.fos_textView_price);
+        // The PTA sells tickets activated later (client feature MANUAL_ACTIVATION): the choice shows.
+        assertEquals(View.VISIBLE, order.findViewById(R.id.fos_manual_activation).getVisibility());
+        assertEquals("2", ((TicketRowView) summaryRows.getChildAt(0)).quantityView.getText().toString());
         assertTrue(price.getText().toString(), price.getText().toString().contains("120"));
         order.findViewById(R.id.fos_button_confirm).performClick();
 
-        // Back on the main screen: My tickets has it, named, with its travellers.
-        phone.runUntilShown(DataGrafikkActivity.class);
+        // Bought: its ticket opens, and the Buy tab starts over.
+        TicketsActivity ticket = phone.runUntilShown(TicketsActivity.class);
         OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
+        assertEquals(placed.orderId, ticket.getIntent().getStringExtra("QRTicketID"));
         assertEquals(120, placed.priceAmount, 0);
         assertEquals(3, placed.paymentMethod);
+        assertTrue(buy.currentFragment instanceof ProductListFragment);
+        ticket.onBackPressed();
+        phone.runUntilShown(DataGrafikkActivity.class);
+
+        // My tickets has it, named, with its travellers.
         main.tabLayout.getTabAt(1).select();
         phone.runUntil(() -> main.findViewById(android.R.id.list) != null
                 && ((ListView) main.findViewById(android.R.id.list)).getCount() == 1, 20);
-        View ticket = ((ListView) main.findViewById(android.R.id.list)).getAdapter()
+        View row = ((ListView) main.findViewById(android.R.id.list)).getAdapter()
                 .getView(0, null, main.findViewById(android.R.id.list));
-        assertEquals("Enkeltbillett", ((TextView) ticket.findViewById(android.R.id.text1)).getText().toString());
-        assertTrue(((TextView) ticket.findViewById(android.R.id.text2)).getText().toString().contains("2 Voksen"));
+        assertEquals("Enkeltbillett", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("2 Voksen"));
     }
 
     @Test
@@ -220,8 +237,8 @@ public class OrderActivityTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
         await(activity::isFinishing);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String orderId = shadowOf(activity).getResultIntent().getStringExtra("orderId");
+        assertEquals(OrderActivity.RESULT_BOUGHT, shadowOf(activity).getResultCode());
+        String orderId = shadowOf(activity).getResultIntent().getStringExtra("QRTicketID");
         OrderResponse placed = api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0);
         assertEquals(placed.orderId, orderId);
         assertEquals(1, placed.paymentMethod);

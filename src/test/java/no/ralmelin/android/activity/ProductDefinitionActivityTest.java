@@ -21,6 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.TicketingApi;
 import app.main.BaseApplication;
+import app.main2.TicketsPagerAdapter;
+import app.order.OrderEditFragment;
+import app.order.ProductOrderFragment;
+import model.OrderResponse;
+import profile.MobileProfile;
 import no.welvador.android.R;
 import profile.Checkout;
 import salesserver.SalesServer;
@@ -30,8 +35,8 @@ import testing.Phone;
 
 /**
  * The ticket definition as the Buy tab starts it, from the app's start against the stand-in sales
- * server: a ticket picked from the list of the product data set (no route) gets its period details
- * and opens the order screen.
+ * server: a ticket picked from the list of the product data set (no route) gets its period details,
+ * goes to the Buy tab's order editor and is bought from the order screen.
  */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -54,11 +59,18 @@ public class ProductDefinitionActivityTest {
     @Test
     public void aPeriodTicketFromTheListGetsItsStartAndDurationAndOpensTheOrder() throws Exception {
         TicketingApi api = ((BaseApplication) app).dataStore.api;
-        Customers.signUp(app, api, server, "91000012", "secret-pass");
+        MobileProfile profile = Customers.signUp(app, api, server, "91000012", "secret-pass");
         Phone phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
-        // Once the PTA is synced its payment methods are offered.
-        phone.runUntil(() -> ((Spinner) main.findViewById(R.id.fb_payment_method)).getCount() > 2, 10);
+        // Once the PTA is synced its payment methods are offered: invoice, then a period ticket.
+        Spinner methods = main.findViewById(R.id.fb_payment_method);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
+        phone.runUntil(() -> methods.getCount() > 2, 10);
+        for (int i = 0; i < methods.getCount(); i++) {
+            if (buy.paymentAdapter.getPaymentMethod(i).code == 3) {
+                methods.setSelection(i);
+            }
+        }
         ListView classes = main.findViewById(R.id.product_list);
         classes.performItemClick(null, 1, classes.getItemIdAtPosition(1));
 
@@ -74,14 +86,23 @@ public class ProductDefinitionActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         definition.findViewById(R.id.period_confirm_button).performClick();
 
-        // The group of no zone pair is found again for the order screen.
+        // The group of no zone pair is found again: the Buy tab shows the order, and buys it.
+        phone.runUntilShown(DataGrafikkActivity.class);
+        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
+        assertEquals("Periodebillett", ((TextView) main.findViewById(R.id.foe_title)).getText().toString());
+        buy.buyButton.performClick();
         OrderActivity order = phone.runUntilShown(OrderActivity.class);
         Checkout checkout = (Checkout) order.getIntent().getSerializableExtra("Order");
         assertEquals(20, checkout.productGroupId);
         assertEquals(2, checkout.saleType);
         assertEquals(1, checkout.duration);
         assertTrue(checkout.startTime > 0);
-        phone.runUntil(() -> order.findViewById(R.id.fos_textView_title) != null, 10);
-        assertEquals("Periodebillett", ((TextView) order.findViewById(R.id.fos_textView_title)).getText().toString());
+        phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);
+        order.findViewById(R.id.fos_button_confirm).performClick();
+
+        // Bought for the day chosen: its ticket opens.
+        phone.runUntilShown(TicketsActivity.class);
+        OrderResponse placed = api.fetchTickets(profile.customerId, "secret-pass").blockingGet().get(0);
+        assertEquals(110, placed.priceAmount, 0);
     }
 }
