@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import java.util.Calendar;
 
 import model.TravelTime;
 import no.priteria.routeplanner.common.fragment.TimePickerFragment;

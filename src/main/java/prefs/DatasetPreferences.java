@@ -149,6 +149,11 @@ public class DatasetPreferences {
         return preferences.getString("push_token", null);
     }
 
+    /** Keeps the device's push token (FaraMessagingService, on a new token). */
+    public void setPushToken(String token) {
+        preferences.edit().putString("push_token", token).apply();
+    }
+
     /**
      * The preferred payment method (pref_payment_method), as the settings keep it: a card by its
      * card name, any other method by its id (PreferredPaymentMethodPreference); null while none is

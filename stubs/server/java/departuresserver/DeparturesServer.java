@@ -26,8 +26,8 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 public final class DeparturesServer {
 
@@ -101,8 +101,7 @@ public final class DeparturesServer {
      * expected time: each line runs from its first trip every headway minutes, the day round.
      */
     private JsonObject departures(int stopId, ZonedDateTime now) {
-        List<JsonObject> items = new ArrayList<>();
-        List<ZonedDateTime> times = new ArrayList<>();
+        List<Map.Entry<ZonedDateTime, JsonObject>> items = new ArrayList<>();
         boolean known = false;
         for (JsonElement element : timetable.getAsJsonArray("lines")) {
             JsonObject line = element.getAsJsonObject();
@@ -113,27 +112,24 @@ public final class DeparturesServer {
                 known = true;
                 if (i == calls.size() - 1) continue;
                 long headway = line.get("headwayMinutes").getAsLong();
+                boolean realtime = line.get("realtime").getAsBoolean();
                 ZonedDateTime first = now.truncatedTo(ChronoUnit.DAYS).minusDays(1)
                         .with(LocalTime.parse(line.get("firstTrip").getAsString()))
                         .plusMinutes(call.get("minutes").getAsLong());
                 long trip = Math.max(0, Duration.between(first, now).toMinutes() / headway - 1);
                 for (; ; trip++) {
                     ZonedDateTime aimed = first.plusMinutes(trip * headway);
-                    boolean realtime = line.get("realtime").getAsBoolean();
                     ZonedDateTime expected = realtime ? aimed.plusMinutes(trip % 3) : aimed;
                     if (expected.isAfter(now.plus(WINDOW))) break;
                     if (expected.isBefore(now)) continue;
-                    items.add(item(line, aimed, realtime ? expected : null));
-                    times.add(expected);
+                    items.add(Map.entry(expected, item(line, aimed, realtime ? expected : null)));
                 }
             }
         }
         if (!known) throw new IllegalArgumentException("No such stop: " + stopId);
-        List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) order.add(i);
-        order.sort(Comparator.comparing(times::get));
+        items.sort(Map.Entry.comparingByKey());
         JsonArray sorted = new JsonArray();
-        for (int i : order) sorted.add(items.get(i));
+        for (Map.Entry<ZonedDateTime, JsonObject> departure : items) sorted.add(departure.getValue());
         JsonObject response = new JsonObject();
         response.add("items", sorted);
         return response;

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
@@ -856,13 +857,13 @@ final class Sales {
     }
 
     synchronized void deleteRegistration(Profile p, String id, String name) {
+        Predicate<Registration> matches = r -> r.profileId == p.id && (id != null ? r.id.equals(id) : name.equals(r.name));
         for (Registration r : registrations.values()) {
-            if (r.profileId == p.id && (id != null ? r.id.equals(id) : name.equals(r.name)) && r.initialHeld) {
+            if (matches.test(r) && r.initialHeld) {
                 throw new ApiError(409, "INIT_TRANS_NOT_REVERSED", "The first charge of card registration " + r.id + " is not reversed yet");
             }
         }
-        boolean removed = registrations.values().removeIf(r -> r.profileId == p.id
-                && (id != null ? r.id.equals(id) : name.equals(r.name)));
+        boolean removed = registrations.values().removeIf(matches);
         if (!removed) throw new ApiError(404, "PAYMENT_REGISTRATION_NOT_FOUND", "Card registration " + (id != null ? id : name) + " not found");
     }
 

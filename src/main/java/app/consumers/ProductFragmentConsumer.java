@@ -23,7 +23,12 @@ public final class ProductFragmentConsumer implements Consumer<Object> {
     @Override
     public void accept(Object result) {
         OrderEditFragment editor = OrderEditFragment.newInstance((CalendarLookupResult) result);
-        fragment.getChildFragmentManager().beginTransaction().replace(R.id.fb_child_fragment, editor).commit();
-        fragment.currentFragment = editor;
+        // As the tab swaps its list: at once while resumed, else in its onResume.
+        if (fragment.isResumed()) {
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.fb_child_fragment, editor).commit();
+            fragment.currentFragment = editor;
+        } else {
+            fragment.pendingFragment = editor;
+        }
     }
 }

@@ -98,6 +98,7 @@ public abstract class SyncModule {
      * the default SharedPreferences overrides it. Its calls run on the IO scheduler.
      */
     @Provides
+    @Singleton
     static StopDao stopDao(Application application) {
         String baseUrl = PreferenceManager.getDefaultSharedPreferences(application)
                 .getString("departures_base_url", application.getString(R.string.departures_base_url));

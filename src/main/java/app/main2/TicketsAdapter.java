@@ -34,12 +34,10 @@ public final class TicketsAdapter extends BaseCursorAdapter {
 
     private static final String AUTHORITY = "no.welvador.android.provider";
 
-    public final Context context;
     public final ApiClient apiClient;
 
     public TicketsAdapter(Activity context, String customerId, ApiClient apiClient, DatasetPreferences settings) {
         super(context, 0);
-        this.context = context;
         this.apiClient = apiClient;
     }
 

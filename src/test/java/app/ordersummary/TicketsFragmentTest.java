@@ -58,7 +58,6 @@ public class TicketsFragmentTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        // Joda-Time's zones, which the trusted clock formats with (Robolectric does not start it).
     }
 
     @After

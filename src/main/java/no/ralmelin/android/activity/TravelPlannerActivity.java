@@ -217,8 +217,8 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         // value after the first resume.
         updateTimeButton();
         ItineraryAdapter adapter = new ItineraryAdapter(this, null, eventBus.getService());
-        // Splits an empty string on commas with whitespace trimmed and empty parts dropped, so the
-        // list of excluded agencies ends up empty.
+        // Splits the agencies that the app maps (journey_agencies) on commas, with whitespace trimmed
+        // and empty parts dropped.
         Iterator iterator = Splitter.on(',').trimResults().omitEmptyStrings().split(getString(R.string.journey_agencies)).iterator();
         ArrayList list = new ArrayList<>();
         while (iterator.hasNext()) {

@@ -45,7 +45,7 @@ public final class FaraMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        settings.preferences.edit().putString("push_token", token).apply();
+        settings.setPushToken(token);
         topicSubscriber.registrarFor(PushMessageType.FARA).registerToken(token);
     }
 

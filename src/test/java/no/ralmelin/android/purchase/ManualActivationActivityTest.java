@@ -65,7 +65,6 @@ public class ManualActivationActivityTest {
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         api = ((BaseApplication) app).dataStore.api;
-        // Joda-Time's zones, which the trusted clock formats with (Robolectric does not start it).
     }
 
     @After
