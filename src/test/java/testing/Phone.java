@@ -38,7 +38,9 @@ import bus.BusProvider;
  * result (if it asked for one) and resumes. A service is created at its
  * first start and takes each start (an IntentService on its own thread). The main looper's clock
  * moves on 10 ms a round while the app's threads and the servers work. The user refuses the
- * permissions that the app asks for.
+ * permissions that the app asks for. A start of another app (an intent that names no component:
+ * Vipps, the dialer) is recorded in othersStarted, the screen stopped below it until the test
+ * answers it as that app would (answer: the screen gets its result and resumes).
  */
 public final class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +48,8 @@ public final class Phone {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The starts of other apps, in order. */
+    public final List<Intent> othersStarted = new ArrayList<>();
     private int startId;
 
     /** Starts the app from its launcher icon, with an empty event bus (the screens of a test before gone), as a new process has. */
@@ -94,6 +98,13 @@ public final class Phone {
         return type.cast(screen());
     }
 
+    /** The other app that start opened goes, back to the screen below it, which gets its result. */
+    public void answer(Intent start, int resultCode, Intent data) {
+        shown().restart();
+        shadowOf(screen()).receiveResult(start, resultCode, data);
+        shown().resume();
+    }
+
     /** The activity on screen's controller: the top one that has been created. */
     private ActivityController<? extends Activity> shown() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -122,6 +133,11 @@ public final class Phone {
 
     private void open(ShadowActivity.IntentForResult start) {
         ActivityController<? extends Activity> below = shown();
+        if (start.intent.getComponent() == null) {
+            othersStarted.add(start.intent);
+            below.pause().stop();
+            return;
+        }
         // A start for a single top that is on screen goes to it (onNewIntent), as an NFC card's does.
         if (below != null && (start.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 && start.intent.getComponent().getClassName().equals(below.get().getClass().getName())) {

@@ -2,6 +2,7 @@ package app.main2;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.os.RemoteException;
@@ -25,6 +26,7 @@ import data.ProductGroupFetch;
 import model.ProviderUris;
 import net.jalvovia.ApiClient;
 import no.ralmelin.android.gui.view.GenericRowView;
+import no.ralmelin.android.notification.TicketNotificationBroadcastReceiver;
 import no.ralmelin.android.utils.TrustedTime;
 import no.ralmelin.android.storage.ProductGroupRepository;
 import prefs.DatasetPreferences;
@@ -33,7 +35,8 @@ import prefs.DatasetPreferences;
  * Own piece: the product data set download. It downloads the PTA's product groups of every product
  * class, for no zone pair (stored with zone ids -1), with the legacy client
  * (ApiClient.loadProductGroups, through ProductGroupFetch), replaces the stored ones and their
- * products in the provider, then refreshes the sale calendars of the groups that have one.
+ * products in the provider, has the tickets' notifications scheduled again (now with their groups'
+ * names), then refreshes the sale calendars of the groups that have one.
  * As the ticket step's list it shows the stored product groups of a cursor, one row per group by
  * name, hiding the groups whose sale calendar does not sell now.
  */
@@ -144,6 +147,9 @@ public final class ProductDatasetDownloader extends CursorAdapter {
         } catch (RemoteException | OperationApplicationException e) {
             throw new IllegalStateException("Unable to store the product data set", e);
         }
+        // A ticket stored before its group (a first start, a transfer) gets its notice again, with the group's name.
+        context.sendBroadcast(new Intent(context, TicketNotificationBroadcastReceiver.class)
+                .setAction("schedule_ticket_notifications"));
 
         ProductCalendarDao calendars = new ProductCalendarDao(context.getContentResolver());
         for (ProviderUris group : groups) {

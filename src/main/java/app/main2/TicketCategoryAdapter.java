@@ -431,6 +431,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         o.manualActivation = delayedActivation;
         o.productGroupId = order.groupId;
         o.label = order.name;
+        o.productName = order.name;
         o.startTime = startTime;
         o.duration = duration;
         o.durationMinutes = durationMinutes;

@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -86,6 +87,8 @@ public final class HttpTask<T> extends AsyncTask<HttpRequestData, Void, T> {
                 final HttpResponse httpResponse = performRequest(context, request, data, this.method);
 
                 result = parser.parse(openContent(httpResponse), httpResponse.getAllHeaders());
+                // What the parser left unread (a receipt's reply) is read off, so the client's connection is free again.
+                EntityUtils.consume(httpResponse.getEntity());
 
                 // Progress goes out after every request except the last, whose result is delivered
                 // by onPostExecute instead.

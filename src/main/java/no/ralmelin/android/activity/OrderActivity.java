@@ -28,6 +28,7 @@ import net.jalvovia.ApiClient;
 import no.ralmelin.android.purchase.ManualActivationActivity;
 import no.welvador.android.R;
 import orders.OrderService;
+import payment.ProcessingState;
 import payment.TicketDownloader;
 import prefs.DatasetPreferences;
 
@@ -93,15 +94,19 @@ public final class OrderActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    /** A Vipps purchase (requests 1 and 2, ManualActivationActivity) ends this screen once it is paid. */
+    /**
+     * A Vipps purchase (requests 1 and 2, ManualActivationActivity), once paid: its ticket is loaded
+     * and stored as an invoice's is, then the payment flow ends this screen (resultCallback).
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK && data != null) {
             OrderResponse salesOrder = (OrderResponse) data.getSerializableExtra(
                     ManualActivationActivity.Companion.getRESULT_SALES_ORDER_KEY().key);
-            setResult(RESULT_BOUGHT, new Intent().putExtra("QRTicketID", salesOrder == null ? null : salesOrder.orderId));
-            finish();
+            paymentFlow.ticket = salesOrder;
+            paymentFlow.state = new ProcessingState(paymentFlow.new LoadTicketStep(), customer);
+            paymentFlow.state.onOrderCreated(salesOrder);
         }
     }
 

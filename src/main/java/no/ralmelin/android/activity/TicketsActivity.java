@@ -2,6 +2,7 @@ package no.ralmelin.android.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -23,14 +24,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import profile.MobileProfile;
 import services.AppEventBus;
+import no.ralmelin.android.utils.TrustedTime;
 import no.welvador.android.R;
 
 /**
  * Own piece: the stored tickets in a pager, a page each with its QR code (TicketPagerAdapter),
  * opened on the one whose orderId the extra QRTicketID names; above the pager the shown ticket's
- * product group, travellers, status and validity. Its menu sends the shown ticket's receipt by
- * e-mail (MultiDialogClickListener kind 2); the waybill item shows for a ticket that a sales
- * profile sold (MultiTaskConsumer kind 0, on the ticket's QR answer).
+ * product group, travellers, status and validity. Its menu, in its toolbar, sends the shown
+ * ticket's receipt by e-mail (MultiDialogClickListener kind 2); the waybill item shows for a ticket
+ * that a sales profile sold (MultiTaskConsumer kind 0, on the ticket's QR answer).
  */
 public final class TicketsActivity extends BaseActivity {
     public static final Logger LOG3 = LoggerFactory.getLogger(TicketsActivity.class);
@@ -80,9 +82,12 @@ public final class TicketsActivity extends BaseActivity {
     public void showDetails(int position) {
         Cursor ticket = adapter.cursor;
         ticket.moveToPosition(position);
+        // The stored times (UTC) in the phone's zone, as the expiry notice shows them.
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
         detailsView.setText(getString(R.string.ticket_details,
                 ProviderUris.nameOf(getContentResolver(), "no.welvador.android.provider", ticket.getString(3)), ticket.getString(4),
-                ticket.getString(5), ticket.getString(6), ticket.getString(7)));
+                ticket.getString(5), DateUtils.formatDateTime(this, TrustedTime.formatter.parseMillis(ticket.getString(6)), flags),
+                DateUtils.formatDateTime(this, TrustedTime.formatter.parseMillis(ticket.getString(7)), flags)));
         if (wayBillItem != null) {
             wayBillItem.setVisible(false);
         }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -150,19 +153,14 @@ public class OrderActivityTest {
         pick(stops, name);
     }
 
-    @Test
-    public void aSignedUpUserBuysASingleTicketForTwoAdultsByInvoice() throws Exception {
-        MobileProfile profile = Customers.signUp(app, api, server, "91000011", PASSWORD);
-        Phone phone = Phone.launch();
-        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
-
-        // The Buy tab: invoice as the payment method, then a single ticket.
+    /** The Buy tab with the given payment method: a single ticket from Torget to Nordby skole, in the order editor. */
+    private static ProductOrderFragment orderASingleTicket(Phone phone, DataGrafikkActivity main, int method) throws Exception {
         Spinner methods = main.findViewById(R.id.fb_payment_method);
         ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
         phone.runUntil(() -> methods.getCount() > 2, 10);
         assertFalse(buy.buyButton.isEnabled());
         for (int i = 0; i < methods.getCount(); i++) {
-            if (buy.paymentAdapter.getPaymentMethod(i).code == 3) {
+            if (buy.paymentAdapter.getPaymentMethod(i).code == method) {
                 methods.setSelection(i);
             }
         }
@@ -178,10 +176,21 @@ public class OrderActivityTest {
         phone.runUntil(() -> tickets.getCount() > 0, 10);
         pick(tickets, "Enkeltbillett");
 
-        // Back on the Buy tab, the order: one adult at first, then two; two zones cost NOK 60 each.
         phone.runUntilShown(DataGrafikkActivity.class);
         phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment
                 && ((OrderEditFragment) buy.currentFragment).tickets != null && buy.buyButton.isEnabled(), 10);
+        return buy;
+    }
+
+    @Test
+    public void aSignedUpUserBuysASingleTicketForTwoAdultsByInvoice() throws Exception {
+        MobileProfile profile = Customers.signUp(app, api, server, "91000011", PASSWORD);
+        Phone phone = Phone.launch();
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        // The Buy tab: invoice as the payment method, then a single ticket.
+        ProductOrderFragment buy = orderASingleTicket(phone, main, 3);
+
+        // Back on the Buy tab, the order: one adult at first, then two; two zones cost NOK 60 each.
         LinearLayout rows = main.findViewById(R.id.foe_ticket_rows);
         assertEquals(3, rows.getChildCount());
         TicketRowView adults = (TicketRowView) rows.getChildAt(0);
@@ -222,6 +231,40 @@ public class OrderActivityTest {
                 .getView(0, null, main.findViewById(android.R.id.list));
         assertEquals("Enkeltbillett", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("2 Voksen"));
+    }
+
+    @Test
+    public void aSignedUpUserBuysASingleTicketWithVippsInTheVippsApp() throws Exception {
+        MobileProfile profile = Customers.signUp(app, api, server, "91000013", PASSWORD);
+        PackageInfo vipps = new PackageInfo();
+        vipps.packageName = "no.dnb.vipps";
+        vipps.versionName = "1.4.0";
+        vipps.applicationInfo = new ApplicationInfo();
+        vipps.applicationInfo.packageName = "no.dnb.vipps";
+        shadowOf(app.getPackageManager()).installPackage(vipps);
+        Phone phone = Phone.launch();
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        ProductOrderFragment buy = orderASingleTicket(phone, main, 2);
+        buy.buyButton.performClick();
+        OrderActivity order = phone.runUntilShown(OrderActivity.class);
+        phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);
+        order.findViewById(R.id.fos_button_confirm).performClick();
+
+        // The order is placed and its payment reserved, whose deep link opens the Vipps app.
+        phone.runUntil(() -> !phone.othersStarted.isEmpty(), 20);
+        Intent toVipps = phone.othersStarted.get(0);
+        assertEquals("no.dnb.vipps", toVipps.getPackage());
+        String orderId = toVipps.getData().getQueryParameter("orderId");
+        // The customer pays in Vipps, which returns status 100 with its transaction.
+        assertTrue(server.approvePayment(orderId));
+        phone.answer(toVipps, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("fara://?status=100&transactionId=T-77&orderID=" + orderId)));
+
+        // Paid, and its stored ticket opens.
+        TicketsActivity ticket = phone.runUntilShown(TicketsActivity.class);
+        assertEquals(orderId, ticket.getIntent().getStringExtra("QRTicketID"));
+        assertEquals("Enkeltbillett", ((TextView) ticket.findViewById(R.id.ticket_details)).getText().toString().split("\n")[0]);
+        assertEquals("ACTIVE", api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0).status);
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,8 +13,11 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 
+import androidx.appcompat.widget.Toolbar;
+
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.TicketingApi;
 import app.main.BaseApplication;
 import model.OrderRequest;
 import model.OrderResponse;
+import no.ralmelin.android.utils.TrustedTime;
 import no.welvador.android.R;
 import profile.MobileProfile;
 import salesserver.SalesServer;
@@ -52,10 +57,12 @@ public class TicketsActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(null);
     }
 
     @Test
     public void aTicketOpensFromMyTicketsWithItsQrCodeAndSendsItsReceipt() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
         TicketingApi api = ((BaseApplication) app).dataStore.api;
         MobileProfile profile = Customers.signUp(app, api, server, "91000021", "secret-pass");
         // Bought on another phone, by invoice: one adult in zone 1.
@@ -80,15 +87,23 @@ public class TicketsActivityTest {
         tickets.performItemClick(null, 0, tickets.getItemIdAtPosition(0));
 
         TicketsActivity ticket = phone.runUntilShown(TicketsActivity.class);
-        assertEquals("Enkeltbillett", ((TextView) ticket.findViewById(R.id.ticket_details)).getText().toString().split("\n")[0]);
+        String[] details = ((TextView) ticket.findViewById(R.id.ticket_details)).getText().toString().split("\n");
+        assertEquals("Enkeltbillett", details[0]);
+        // Valid from and to, in the phone's zone.
+        Cursor shown = ticket.adapter.cursor;
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
+        assertEquals(DateUtils.formatDateTime(app, TrustedTime.formatter.parseMillis(shown.getString(6)), flags) + " – "
+                + DateUtils.formatDateTime(app, TrustedTime.formatter.parseMillis(shown.getString(7)), flags), details[3]);
         phone.runUntil(() -> ticket.findViewById(R.id.qr_code_image) != null, 10);
         assertNotNull(((ImageView) ticket.findViewById(R.id.qr_code_image)).getDrawable());
 
-        // The receipt of the shown ticket, to the address given.
-        ticket.onOptionsItemSelected(new RoboMenuItem(R.id.action_send_receipt));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((AutoCompleteTextView) dialog.findViewById(R.id.de_autocomplete_email)).setText("kari@example.com");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        phone.runUntil(() -> server.receiptEmails(bought.orderId).contains("kari@example.com"), 10);
+        // The receipt of the shown ticket, from the toolbar's menu, to each address given in turn.
+        for (String address : new String[]{"kari@example.com", "ola@example.com"}) {
+            ((Toolbar) ticket.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_send_receipt, 0);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((AutoCompleteTextView) dialog.findViewById(R.id.de_autocomplete_email)).setText(address);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            phone.runUntil(() -> server.receiptEmails(bought.orderId).contains(address), 10);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package no.ralmelin.android.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -25,6 +26,7 @@ import api.TicketingApi;
 import app.main.BaseApplication;
 import model.OrderRequest;
 import model.OrderResponse;
+import model.ProviderUris;
 import model.TicketContract;
 import no.ralmelin.android.activity.DataGrafikkActivity;
 import no.ralmelin.android.activity.TicketsActivity;
@@ -90,13 +92,17 @@ public class TicketNotificationBroadcastReceiverTest {
     public void aStoredTicketsNotificationComesTenMinutesBeforeItsEndAndOpensIt() throws Exception {
         Phone phone = Phone.launch();
         phone.runUntilShown(DataGrafikkActivity.class);
-        phone.runUntil(() -> notificationAlarm() != null, 20);
+        // The ticket may be stored before the product data set: its notice names it once that is down.
+        phone.runUntil(() -> notificationAlarm() != null && "Enkeltbillett".equals(ProviderUris.nameOf(app.getContentResolver(),
+                "no.welvador.android.provider", "10")), 20);
+        phone.run(1);
         ShadowAlarmManager.ScheduledAlarm alarm = notificationAlarm();
         assertEquals(TrustedTime.formatter.parseMillis(stored("validTo")) - 10 * 60_000, alarm.triggerAtTime);
 
         shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
         phone.runUntil(() -> notification() != null, 5);
         assertEquals("Your ticket expires soon", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("Enkeltbillett is valid until "));
 
         notification().contentIntent.send();
         TicketsActivity ticket = phone.runUntilShown(TicketsActivity.class);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -16,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import account.ProfileInfo;
 import alerts.AlertDialogFragment;
 import api.TicketingApi;
 import app.main.BaseApplication;
-import model.OrderResponse;
 import model.PaymentMethod;
 import model.ProductMedium;
 import model.RouteSelection;
@@ -41,13 +37,13 @@ import profile.Checkout;
 import profile.MobileProfile;
 import purchase.OrderParams;
 import salesserver.SalesServer;
-import testing.Await;
 import testing.AppSettings;
 import testing.Customers;
 
 /**
  * The Vipps purchase as OrderSummaryFragment starts it (action_init_purchase with the order in
- * arg_order), in the real InnApplication against the stand-in sales server.
+ * arg_order), in the real InnApplication against the stand-in sales server, on a phone without the
+ * Vipps app (with it, OrderActivityTest buys from the app's start).
  */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,7 +53,6 @@ public class ManualActivationActivityTest {
     private SalesServer server;
     private Application app;
     private TicketingApi api;
-    private String customerId;
 
     @Before
     public void startServerThenApp() throws Exception {
@@ -72,15 +67,10 @@ public class ManualActivationActivityTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        Await.until(done);
-    }
-
     /** A signed-up customer's purchase of one adult single ticket in zone 1, paid with Vipps (method 2). */
     private Intent vippsPurchase() {
         MobileProfile profile = Customers.signUp(app, api, server, "91000009", PASSWORD);
         String profileId = String.valueOf(profile.mobileProfileId);
-        customerId = profile.customerId;
 
         PaymentMethod vipps = new PaymentMethod();
         vipps.code = 2;
@@ -91,40 +81,6 @@ public class ManualActivationActivityTest {
         OrderParams order = new OrderParams(checkout, new ProfileInfo(profileId, profile.customerId, PASSWORD, null), null, null);
         return new Intent(app, ManualActivationActivity.class).setAction("action_init_purchase")
                 .putExtra(ManualActivationActivity.ARG_ORDER_KEY.key, order);
-    }
-
-    @Test
-    public void vippsPurchasePlacesTheOrderAndCapturesItsPaymentAfterTheVippsApp() throws Exception {
-        PackageInfo vippsApp = new PackageInfo();
-        vippsApp.packageName = "no.dnb.vipps";
-        vippsApp.versionName = "1.4.0";
-        vippsApp.applicationInfo = new ApplicationInfo();
-        vippsApp.applicationInfo.packageName = "no.dnb.vipps";
-        shadowOf(app.getPackageManager()).installPackage(vippsApp);
-
-        ManualActivationActivity activity = Robolectric.buildActivity(ManualActivationActivity.class, vippsPurchase())
-                .setup().get();
-        // The order is placed, then the Vipps payment reserved, whose deep link opens the Vipps app.
-        Intent[] toVipps = new Intent[1];
-        await(() -> (toVipps[0] = shadowOf(activity).peekNextStartedActivity()) != null);
-        String orderId = activity.getSalesOrder().orderId;
-        assertEquals("no.dnb.vipps", toVipps[0].getPackage());
-        assertEquals(orderId, toVipps[0].getData().getQueryParameter("orderId"));
-
-        // The customer pays in Vipps, which returns status 100 with its transaction.
-        assertTrue(server.approvePayment(orderId));
-        shadowOf(activity).receiveResult(toVipps[0], Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("fara://?status=100&transactionId=T-77&orderID=" + orderId)));
-        await(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("T-77", result.getStringExtra("result_payment_id"));
-        assertEquals(orderId, ((OrderResponse) result.getSerializableExtra("result_sales_order")).orderId);
-        // Paid at the sales server: the ticket is valid.
-        OrderResponse ticket = api.fetchTickets(customerId, PASSWORD).blockingGet().get(0);
-        assertEquals(orderId, ticket.orderId);
-        assertEquals("ACTIVE", ticket.status);
     }
 
     @Test
