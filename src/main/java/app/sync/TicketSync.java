@@ -7,7 +7,10 @@ import android.database.Cursor;
 import android.text.format.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +48,8 @@ import product.Products;
  * retries while the payment is not through (ApiClient.loadTicketImage, 402 retried after 2, 2, 10,
  * 15 and 20 s), then stores it in TravelDocumentTable (BatchOperationCallable kind 1) and has the
  * stored tickets' notifications scheduled (schedule_ticket_notifications). checkTransfer counts the
- * valid tickets not stored here (pendingTickets, transferCount); transfer downloads those. A stored
+ * valid tickets not stored here (pendingTickets, transferCount); transfer downloads those, and
+ * updateTask none of those that it offered (TRANSFER_OFFERED), so a refused transfer stands. A stored
  * ticket that the server lists as REFUNDED is marked so, with its notification (BackgroundTask kind 0).
  */
 public final class TicketSync {
@@ -73,7 +77,15 @@ public final class TicketSync {
     public final List<OrderResponse> pendingTickets = new ArrayList<>();
     public int transferCount;
 
-    public final Action updateTask = () -> download(missingTickets(false));
+    /** The tickets that the transfer question offered (their order ids): only the transfer brings them. */
+    public static final String TRANSFER_OFFERED = "TicketsOfferedForTransfer";
+
+    public final Action updateTask = () -> {
+        List<OrderResponse> missing = missingTickets(false);
+        // Those that the transfer question offered come by the transfer alone: refused, they stay on the other phone.
+        missing.removeIf(order -> offeredForTransfer().contains(order.orderId));
+        download(missing);
+    };
 
     public TicketSync(Context context, DatasetPreferences settings, ApiClient apiClient, TicketingApi api,
             PtaSyncManager ptaSyncManager, String authority) {
@@ -97,6 +109,13 @@ public final class TicketSync {
         pendingTickets.clear();
         pendingTickets.addAll(tickets);
         transferCount = tickets.size();
+        Set<String> offered = new HashSet<>(offeredForTransfer());
+        tickets.forEach(order -> offered.add(order.orderId));
+        settings.preferences.edit().putStringSet(TRANSFER_OFFERED, offered).apply();
+    }
+
+    public Set<String> offeredForTransfer() {
+        return settings.preferences.getStringSet(TRANSFER_OFFERED, Collections.emptySet());
     }
 
     public void transfer() throws Exception {

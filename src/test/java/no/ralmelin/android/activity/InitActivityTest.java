@@ -53,6 +53,8 @@ import wizard.WizardFragment;
 public class InitActivityTest {
     private SalesServer server;
     private Application app;
+    private Phone phone;
+    private String orderId;
 
     @Before
     public void startServerThenApp() throws Exception {
@@ -132,8 +134,8 @@ public class InitActivityTest {
         assertEquals("Kari", store.profile.firstName);
     }
 
-    @Test
-    public void aProfileTakenOverFromAnotherPhoneBringsItsTicketsWhenTheCustomerSaysSo() throws Exception {
+    /** A profile with a ticket bought on its old phone, taken over on this one: its transfer question on screen. */
+    private TransferActivity takeOverAProfileWithATicket() throws Exception {
         // The old phone: the number's profile, and a ticket bought on it by invoice.
         ProfileStore store = ((BaseApplication) app).dataStore;
         CreateMobileProfileRequest create = new CreateMobileProfileRequest();
@@ -150,11 +152,11 @@ public class InitActivityTest {
         order.products = List.of(Map.of("productId", 101, "count", 1));
         order.fromZone = 1;
         order.toZone = 1;
-        String orderId = store.api.createSingleTicketOrder(old.customerId, "old-phone-pass", "welvador", order, null)
+        orderId = store.api.createSingleTicketOrder(old.customerId, "old-phone-pass", "welvador", order, null)
                 .blockingGet().orderId;
 
         // This phone: the wizard with the same number.
-        Phone phone = Phone.launch();
+        phone = Phone.launch();
         InitActivity activity = phone.runUntilShown(InitActivity.class);
         agree(phone, activity);
         agree(phone, activity);
@@ -179,14 +181,32 @@ public class InitActivityTest {
         phone.runUntil(() -> activity.viewPager.getCurrentItem() == 5, 10);
         activity.nextButton.performClick();
 
-        // Its valid ticket is not on this phone: asked, the customer downloads it here.
+        // Its valid ticket is not on this phone: the customer is asked.
         TransferActivity transfer = phone.runUntilShown(TransferActivity.class);
         phone.runUntil(() -> transfer.transferDialog != null && transfer.transferDialog.isShowing(), 10);
-        transfer.transferDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        phone.runUntilShown(DataGrafikkActivity.class);
+        return transfer;
+    }
+
+    private int storedTickets() {
         try (Cursor stored = app.getContentResolver().query(TicketContract.contentUri("no.welvador.android.provider"),
                 new String[]{"_id"}, "orderId=?", new String[]{orderId}, null)) {
-            assertEquals(1, stored.getCount());
+            return stored.getCount();
         }
+    }
+
+    @Test
+    public void aProfileTakenOverFromAnotherPhoneBringsItsTicketsWhenTheCustomerSaysSo() throws Exception {
+        takeOverAProfileWithATicket().transferDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.runUntilShown(DataGrafikkActivity.class);
+        assertEquals(1, storedTickets());
+    }
+
+    @Test
+    public void aTransferRefusedLeavesTheTicketsOnTheOtherPhone() throws Exception {
+        takeOverAProfileWithATicket().transferDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        phone.runUntilShown(DataGrafikkActivity.class);
+        // Nor do the screens' ticket updates bring it.
+        phone.run(30);
+        assertEquals(0, storedTickets());
     }
 }
