@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import account.ProfileInfo;
 import model.PaymentMethod;
@@ -157,7 +158,7 @@ public class DatasetPreferences {
     /**
      * The preferred payment method (pref_payment_method), as the settings keep it: a card by its
      * card name, any other method by its id (PreferredPaymentMethodPreference); null while none is
-     * stored or listed.
+     * stored or listed. A card whose row is gone (just deleted) is still the card by its name.
      */
     public PaymentMethod getPaymentMethod() {
         String key = preferences.getString(context.getString(R.string.pref_payment_method), null);
@@ -169,7 +170,8 @@ public class DatasetPreferences {
                 new String[]{"PTAPaymentMethodsTable.id", "IFNULL(CreditCardTable.name, PTAPaymentMethodsTable.name)"},
                 "CreditCardTable.name=? OR (CreditCardTable.name IS NULL AND PTAPaymentMethodsTable.id=?)",
                 new String[]{key, key}, null)) {
-            return cursor != null && cursor.moveToFirst() ? new PaymentMethod(cursor.getString(1), cursor.getInt(0), null) : null;
+            return cursor != null && cursor.moveToFirst() ? new PaymentMethod(cursor.getString(1), cursor.getInt(0), null)
+                    : TextUtils.isDigitsOnly(key) ? null : new app.model.CreditCardPayment(key, null);
         }
     }
 

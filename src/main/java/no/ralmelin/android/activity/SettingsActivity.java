@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -66,7 +68,7 @@ public final class SettingsActivity extends BaseActivity implements LoaderManage
         cards.swapCursor(null);
     }
 
-    /** The preferences; the payment methods are read again whenever they change. */
+    /** The preferences; the payment methods, with the stored one, are read again whenever they change. */
     public static final class SettingsFragment extends PreferenceFragmentCompat {
         public PreferredPaymentMethodPreference paymentMethod;
         public ContentObserver methodsChanged;
@@ -75,7 +77,7 @@ public final class SettingsActivity extends BaseActivity implements LoaderManage
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences, rootKey);
             paymentMethod = findPreference(getString(R.string.pref_payment_method));
-            methodsChanged = new ContentObserver(null) {
+            methodsChanged = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
                     readMethods();
@@ -87,6 +89,8 @@ public final class SettingsActivity extends BaseActivity implements LoaderManage
         }
 
         public void readMethods() {
+            // As stored: a card's delete and its question store the method without this preference.
+            paymentMethod.setValue(getPreferenceManager().getSharedPreferences().getString(paymentMethod.getKey(), null));
             new PreferredPaymentMethodPreference.PreferenceQueryHandler(paymentMethod).startQuery(0, null,
                     PaymentMethod.MethodTable.queryUri(AUTHORITY), PaymentMethod.PROJECTION, null, null, null);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import app.main2.TicketsPagerAdapter;
 import app.order.ProductOrderFragment;
 import model.CreditCardTable;
 import no.welvador.android.R;
+import no.ralmelin.android.preference.PreferredPaymentMethodPreference;
 import payment.PaymentType;
 import salesserver.SalesServer;
 import testing.AppRunner;
@@ -138,6 +140,13 @@ public class PayExActivityTest {
         SettingsActivity settings = phone.runUntilShown(SettingsActivity.class);
         ListView cards = settings.findViewById(R.id.settings_cards);
         phone.runUntil(() -> cards.getCount() == 1, 10);
+        // The customer prefers the card.
+        PreferredPaymentMethodPreference preference = ((SettingsActivity.SettingsFragment) settings
+                .getSupportFragmentManager().findFragmentById(R.id.settings_preferences)).paymentMethod;
+        phone.runUntil(() -> preference.findIndexOfValue("Visa ****1234") >= 0, 10);
+        if (preference.callChangeListener("Visa ****1234")) {
+            preference.setValue("Visa ****1234");
+        }
         // The bank has not reversed the card's first charge yet: the server refuses, and says why.
         server.holdInitialTransaction(registrationId, true);
         cards.performItemClick(null, 0, cards.getItemIdAtPosition(0));
@@ -154,5 +163,21 @@ public class PayExActivityTest {
         phone.runUntil(() -> "The card is deleted".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(null, storedCard());
         phone.runUntil(() -> cards.getCount() == 0, 10);
+
+        // The preferred card gone, the PTA's preferred method (its first) takes its place, and the customer is
+        // asked for one: he picks invoice, which the settings then show.
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.pref_payment_method), null));
+        phone.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && app.getString(R.string.settings_payment_method)
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())), 10);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        phone.run(1);
+        assertEquals("Faktura", preference.getEntry());
+        // Opened again, the app's Buy tab starts with it.
+        settings.onBackPressed();
+        Phone again = Phone.launch();
+        DataGrafikkActivity next = again.runUntilShown(DataGrafikkActivity.class);
+        Spinner methods = next.findViewById(R.id.fb_payment_method);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) next.pager.getAdapter()).getItem(0);
+        again.runUntil(() -> methods.getCount() > 1 && buy.paymentAdapter.getPaymentMethod(methods.getSelectedItemPosition()).code == 3, 10);
     }
 }
