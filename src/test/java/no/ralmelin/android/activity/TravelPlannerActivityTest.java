@@ -218,6 +218,11 @@ public class TravelPlannerActivityTest {
         assertEquals("+47 81500001", text(sheet, R.id.bookPhoneButton));
         assertEquals("Book by 16:00 the day before", text(sheet, R.id.bookingTimeText));
         assertEquals("Welvador Taxi", text(sheet, R.id.performerText));
+        assertEquals("Book online", text(sheet, R.id.bookOnlineButton));
+        // One below the other, readable.
+        assertTrue(sheet.findViewById(R.id.performerText).getTop() >= sheet.findViewById(R.id.bookingTimeText).getBottom()
+                && sheet.findViewById(R.id.bookOnlineButton).getTop() >= sheet.findViewById(R.id.performerText).getBottom()
+                && sheet.findViewById(R.id.bookPhoneButton).getTop() >= sheet.findViewById(R.id.bookOnlineButton).getBottom());
     }
 
     @Test
