@@ -37,6 +37,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.SerialDisposable;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleMap;
@@ -48,6 +49,7 @@ import no.priteria.routeplanner.common.service.LocationServiceKtKt;
 import no.ralmelin.android.activity.BaseActivity2;
 import no.ralmelin.android.activity.BusStopActivity;
 import no.welvador.android.R;
+import purchase.DispatchTask;
 import sync.ArgKey;
 
 import org.koin.java.KoinJavaComponent;
@@ -226,25 +228,31 @@ public class StopMonitoringFragment extends Fragment {
                 data.getStringExtra("stopname"), Boolean.TRUE.equals(data.getSerializableExtra("extra_favorite"))));
     }
 
-    /** Shows the stop and its departures; the line filter of another stop is dropped. */
+    /** Shows the stop and its departures; the line filter of another stop, with its lines, is dropped. */
     public void selectStop(MonitoredStop stop) {
         if (currentStop == null || currentStop.getPrimaryStopId() != stop.getPrimaryStopId()) {
             adapter.getSelectedStopIds().clear();
             adapter.setItems(new ArrayList<>());
+            updateRelay.subscribe(new CallbackCompletableObserver(new DispatchTask(1, this)));
         }
         currentStop = stop;
         stopNameView.setText(stop.getName());
         loadDepartures(stop);
     }
 
-    /** The stop's departures now and every REFRESH_SECONDS after, until another load or the view goes. */
+    /**
+     * The stop's departures now and every REFRESH_SECONDS after, until another load or the view goes;
+     * after an error the next comes REFRESH_SECONDS later.
+     */
     public void loadDepartures(MonitoredStop stop) {
         refreshLayout.setRefreshing(true);
         departures.set(Observable.interval(0, REFRESH_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .flatMapSingle(new StopRecordMapper(repository, stop, 0))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnEach(new StopsResultHandler(this, 1))
-                .subscribe(new StopMonitoringHandler(this, snackbar, 1), new StopMonitoringHandler(this, snackbar, 0)));
+                .doOnError(new StopMonitoringHandler(this, snackbar, 0))
+                .retryWhen(errors -> ((Observable<?>) errors).delay(REFRESH_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread()))
+                .subscribe(new StopMonitoringHandler(this, snackbar, 1)));
     }
 
     /** "Buy ticket": the main screen, whose first tab sells tickets. */

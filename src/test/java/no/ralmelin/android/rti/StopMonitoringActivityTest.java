@@ -1,6 +1,7 @@
 package no.ralmelin.android.rti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,17 +165,29 @@ public class StopMonitoringActivityTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorMessage() throws Exception {
-        departures.stop();
+    public void aServerErrorShowsTheErrorMessageUntilTheNextMinutesFetch() throws Exception {
         openDepartures();
-        pickStop("Torget");
+        pickStop("Stasjonen");
         StopMonitoringFragment fragment = departuresScreen();
+        phone.runUntil(() -> fragment.adapter.getCount() > 0 && fragment.menuItem.isVisible(), 10);
+        // The server down as another stop is picked: its error, and no lines to filter.
+        int port = URI.create(departures.baseUrl()).getPort();
+        departures.stop();
+        fragment.stopNameView.performClick();
+        pickStop("Torget");
         phone.runUntil(() -> fragment.snackbar.isShownOrQueued(), 10);
 
         String error = fragment.getString(R.string.art_error);
         assertEquals(error, fragment.emptyView.getText().toString());
         assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());
         assertEquals(error, ((TextView) fragment.snackbar.getView().findViewById(R.id.snackbar_text)).getText().toString());
+        assertFalse(fragment.menuItem.isVisible());
+
+        // Back up, the next minute's fetch shows the stop's departures.
+        departures = DeparturesServer.start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(StopMonitoringFragment.REFRESH_SECONDS));
+        phone.runUntil(() -> fragment.adapter.getCount() > 0 && !fragment.snackbar.isShownOrQueued(), 10);
+        assertTrue(fragment.menuItem.isVisible());
     }
 
     @Test
