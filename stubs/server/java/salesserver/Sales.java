@@ -70,7 +70,9 @@ final class Sales {
     }
 
     static final class Registration {
-        String id, status = "PENDING", name; // PENDING, COMPLETED
+        String id, status = "PENDING", name; // PENDING, COMPLETED, CANCELLED
+        /** Where the registration page sends the browser once completed or cancelled (the app's request). */
+        String completeUrl, cancelUrl;
         int profileId;
         /** The card's first (verification) charge, not yet reversed by the bank: the card can't be deleted. */
         boolean initialHeld;
@@ -841,10 +843,12 @@ final class Sales {
         return capture(pay);
     }
 
-    synchronized Map<String, Object> createRegistration(Profile p) {
+    synchronized Map<String, Object> createRegistration(Profile p, Map<String, Object> body) {
         Registration r = new Registration();
         r.id = nextId("reg_");
         r.profileId = p.id;
+        r.completeUrl = Json.str(body, "completeUrl");
+        r.cancelUrl = Json.str(body, "cancelUrl");
         registrations.put(r.id, r);
         return Json.obj("registrationId", r.id, "webViewUrl", baseUrl + "/checkout/" + r.id);
     }
@@ -867,12 +871,19 @@ final class Sales {
         if (!removed) throw new ApiError(404, "PAYMENT_REGISTRATION_NOT_FOUND", "Card registration " + (id != null ? id : name) + " not found");
     }
 
-    /** The page a payment web view opens; it only shows the state, approval comes from approvePayment. */
+    /**
+     * The page a payment web view opens: it shows the state (approval comes from approvePayment) and loads
+     * again every 2 s; a card registration's, once completed or cancelled, sends the browser on to the
+     * completeUrl or cancelUrl that the app gave, as a bank's page does.
+     */
     synchronized String checkoutPage(String id) {
         String state = payments.containsKey(id) ? payments.get(id).status
                 : registrations.containsKey(id) ? registrations.get(id).status : null;
         if (state == null) return null;
-        return "<!doctype html><html><body><h1>Betaling " + id + "</h1><p>Status: " + state + "</p></body></html>";
+        Registration r = registrations.get(id);
+        String next = r == null || "PENDING".equals(state) ? null : "COMPLETED".equals(state) ? r.completeUrl : r.cancelUrl;
+        return "<!doctype html><html><head><meta http-equiv=\"refresh\" content=\"" + (next == null ? "2" : "0;url=" + next)
+                + "\"></head><body><h1>Betaling " + id + "</h1><p>Status: " + state + "</p></body></html>";
     }
 
     // ------------------------------------------------------------------ operator side (tests)
@@ -910,6 +921,13 @@ final class Sales {
         if (r == null || !"PENDING".equals(r.status)) return false;
         r.status = "COMPLETED";
         r.name = name;
+        return true;
+    }
+
+    synchronized boolean cancelRegistration(String id) {
+        Registration r = registrations.get(id);
+        if (r == null || !"PENDING".equals(r.status)) return false;
+        r.status = "CANCELLED";
         return true;
     }
 

@@ -131,6 +131,11 @@ public final class SalesServer {
         return sales.completeRegistration(registrationId, registrationName);
     }
 
+    /** Cancels a pending card registration as if the user had cancelled it in the web view. */
+    public boolean cancelCardRegistration(String registrationId) {
+        return sales.cancelRegistration(registrationId);
+    }
+
     /** The bank holds (true) or has reversed (false) a registered card's first charge; while held the card can't be deleted. */
     public boolean holdInitialTransaction(String registrationId, boolean held) {
         return sales.holdInitialTransaction(registrationId, held);
@@ -335,7 +340,7 @@ public final class SalesServer {
             if (n == 5) return json(201, sales.createCardPayment(p, object(expect(method, "POST", body))));
             if (n == 6) return json(200, sales.confirmPayment(p, expect(method, "PUT", seg.get(5))));
         } else if (sub.equals("cardRegistrations")) {
-            if (n == 5) return json(201, sales.createRegistration(expect(method, "POST", p)));
+            if (n == 5) return json(201, sales.createRegistration(p, object(expect(method, "POST", body))));
             if (n == 6) return json(200, sales.confirmRegistration(p, expect(method, "PUT", seg.get(5))));
             if (n == 7 && (seg.get(5).equals("id") || seg.get(5).equals("name"))) {
                 expect(method, "DELETE", null);

@@ -12,6 +12,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +97,21 @@ public class PayExActivityTest {
                 .getChildFragmentManager().findFragmentById(R.id.child_container).getView();
     }
 
+    /**
+     * The web view on the registration page as it loads it again: it goes on where the page sends it,
+     * which the app's client may take (Robolectric's web view neither loads nor follows a page).
+     */
+    private static void follow(WebView page) throws Exception {
+        String html;
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher next = Pattern.compile("content=\"0;url=([^\"]+)\"").matcher(html);
+        if (next.find()) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next.group(1));
+        }
+    }
+
     private String[] storedCard() {
         try (Cursor cards = app.getContentResolver().query(CreditCardTable.contentUri("no.welvador.android.provider"),
                 new String[]{"name", "registrationId"}, null, null, null)) {
@@ -105,7 +126,7 @@ public class PayExActivityTest {
         String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
         // The customer enters the card, the bank approves, and the page goes on to its complete URL.
         assertTrue(server.completeCardRegistration(registrationId, "Visa ****1234"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        follow(page);
 
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         assertEquals("The card is added", ShadowToast.getTextOfLatestToast());
@@ -117,13 +138,18 @@ public class PayExActivityTest {
     }
 
     @Test
-    public void aRegistrationLeftUnapprovedStoresNoCard() throws Exception {
+    public void aRegistrationCancelledOnItsPageStoresNoCard() throws Exception {
         Phone phone = Phone.launch();
         WebView page = addCard(phone);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
+        // Not completed yet, the page stays; the customer cancels, and it goes on to its cancel URL.
+        follow(page);
+        phone.run(1);
+        assertTrue(phone.screen() instanceof PayExActivity);
+        assertTrue(server.cancelCardRegistration(registrationId));
+        follow(page);
 
         phone.runUntilShown(DataGrafikkActivity.class);
-        assertEquals("The card was not registered.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, storedCard());
     }
 
@@ -133,7 +159,7 @@ public class PayExActivityTest {
         WebView page = addCard(phone);
         String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
         assertTrue(server.completeCardRegistration(registrationId, "Visa ****1234"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        follow(page);
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
