@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,7 @@ import app.main2.TicketsPagerAdapter;
 import app.order.ProductOrderFragment;
 import model.CreditCardTable;
 import no.welvador.android.R;
+import no.ralmelin.android.preference.PreferredPaymentMethodPreference;
 import payment.PaymentType;
 import salesserver.SalesServer;
 import testing.AppRunner;
@@ -89,6 +97,21 @@ public class PayExActivityTest {
                 .getChildFragmentManager().findFragmentById(R.id.child_container).getView();
     }
 
+    /**
+     * The web view on the registration page as it loads it again: it goes on where the page sends it,
+     * which the app's client may take (Robolectric's web view neither loads nor follows a page).
+     */
+    private static void follow(WebView page) throws Exception {
+        String html;
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher next = Pattern.compile("content=\"0;url=([^\"]+)\"").matcher(html);
+        if (next.find()) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next.group(1));
+        }
+    }
+
     private String[] storedCard() {
         try (Cursor cards = app.getContentResolver().query(CreditCardTable.contentUri("no.welvador.android.provider"),
                 new String[]{"name", "registrationId"}, null, null, null)) {
@@ -103,7 +126,7 @@ public class PayExActivityTest {
         String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
         // The customer enters the card, the bank approves, and the page goes on to its complete URL.
         assertTrue(server.completeCardRegistration(registrationId, "Visa ****1234"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        follow(page);
 
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         assertEquals("The card is added", ShadowToast.getTextOfLatestToast());
@@ -115,13 +138,18 @@ public class PayExActivityTest {
     }
 
     @Test
-    public void aRegistrationLeftUnapprovedStoresNoCard() throws Exception {
+    public void aRegistrationCancelledOnItsPageStoresNoCard() throws Exception {
         Phone phone = Phone.launch();
         WebView page = addCard(phone);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
+        // Not completed yet, the page stays; the customer cancels, and it goes on to its cancel URL.
+        follow(page);
+        phone.run(1);
+        assertTrue(phone.screen() instanceof PayExActivity);
+        assertTrue(server.cancelCardRegistration(registrationId));
+        follow(page);
 
         phone.runUntilShown(DataGrafikkActivity.class);
-        assertEquals("The card was not registered.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, storedCard());
     }
 
@@ -131,13 +159,20 @@ public class PayExActivityTest {
         WebView page = addCard(phone);
         String registrationId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
         assertTrue(server.completeCardRegistration(registrationId, "Visa ****1234"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        follow(page);
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         SettingsActivity settings = phone.runUntilShown(SettingsActivity.class);
         ListView cards = settings.findViewById(R.id.settings_cards);
         phone.runUntil(() -> cards.getCount() == 1, 10);
+        // The customer prefers the card.
+        PreferredPaymentMethodPreference preference = ((SettingsActivity.SettingsFragment) settings
+                .getSupportFragmentManager().findFragmentById(R.id.settings_preferences)).paymentMethod;
+        phone.runUntil(() -> preference.findIndexOfValue("Visa ****1234") >= 0, 10);
+        if (preference.callChangeListener("Visa ****1234")) {
+            preference.setValue("Visa ****1234");
+        }
         // The bank has not reversed the card's first charge yet: the server refuses, and says why.
         server.holdInitialTransaction(registrationId, true);
         cards.performItemClick(null, 0, cards.getItemIdAtPosition(0));
@@ -154,5 +189,21 @@ public class PayExActivityTest {
         phone.runUntil(() -> "The card is deleted".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(null, storedCard());
         phone.runUntil(() -> cards.getCount() == 0, 10);
+
+        // The preferred card gone, the PTA's preferred method (its first) takes its place, and the customer is
+        // asked for one: he picks invoice, which the settings then show.
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.pref_payment_method), null));
+        phone.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && app.getString(R.string.settings_payment_method)
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())), 10);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        phone.run(1);
+        assertEquals("Faktura", preference.getEntry());
+        // Opened again, the app's Buy tab starts with it.
+        settings.onBackPressed();
+        Phone again = Phone.launch();
+        DataGrafikkActivity next = again.runUntilShown(DataGrafikkActivity.class);
+        Spinner methods = next.findViewById(R.id.fb_payment_method);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) next.pager.getAdapter()).getItem(0);
+        again.runUntil(() -> methods.getCount() > 1 && buy.paymentAdapter.getPaymentMethod(methods.getSelectedItemPosition()).code == 3, 10);
     }
 }
