@@ -8,7 +8,7 @@ import android.net.Uri
 import android.view.View
 import payment2.CardPaymentResponse
 import payment.TicketDownloader
-import cardpayment.CheckoutListener
+import payment.PaymentCallback
 import payment.CreditCardPaymentState
 import calendar.TicketGroup
 import model.ProviderUris
@@ -124,7 +124,7 @@ class ActionCallback(
                 // of going on with the flow directly; the early return keeps the flow's next step
                 // from also running.
                 if (url != null && url.isNotEmpty()) {
-                    val checkout = PaymentWebFragment.newInstance(CheckoutListener(paymentState), url, paymentState.paymentId)
+                    val checkout = PaymentWebFragment.newInstance(PaymentCallback(paymentState), url, paymentState.paymentId)
                     val callback = ((flow as TicketDownloader.PaymentFlowBase).outer().activity as OrderActivity).resultCallback
                     callback.showPaymentFailedDialog(
                         checkout,

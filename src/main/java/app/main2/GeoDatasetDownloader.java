@@ -13,12 +13,17 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import api.TicketingApi;
 import app.stopmonitoring.StopRepository;
 import data.ZoneRepository;
+import com.google.common.collect.Iterables;
 import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import model.RouteSelection;
 import model.StopsDataset;
@@ -70,21 +75,15 @@ public final class GeoDatasetDownloader extends CursorAdapter {
 
     /**
      * The stop selection for the picker: the stops that the valid arrival stops allow for this end
-     * of the trip (StopIdFilter). Empty (no filter) while no stop carries arrival stops.
+     * of the trip (StopIdFilter) from the stored stops (StopQueryFunction). Empty (no filter) while
+     * no stop carries arrival stops.
      */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public Maybe<String> loadSelection(BusStopActivity.StopType stopType, Integer otherStopId) {
-        return Maybe.fromCallable(() -> {
-            Cursor cursor = context.getContentResolver().query(StopsDataset.Table.build("no.welvador.android.provider"),
-                    new String[]{"PTAStopTable.stopId AS stopId", "valid_arrival_stops"},
-                    "valid_arrival_stops IS NOT NULL", null, null);
-            if (cursor == null || cursor.getCount() == 0) {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                return null;
-            }
-            return (String) new StopIdFilter(stopType, otherStopId).apply(new ArrivalStopsMapper().apply(cursor));
-        });
+        Observable<Object> stops = Observable.just(this).flatMap((Function) new StopQueryFunction(this));
+        return stops.firstElement().map(new ArrivalStopsMapper())
+                .filter(arrivals -> Iterables.any(((Map<Integer, List<Integer>>) arrivals).values(), ids -> !ids.isEmpty()))
+                .map(new StopIdFilter(stopType, otherStopId)).cast(String.class);
     }
 
     /**

@@ -37,6 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
+import app.callbacks.ActionCallback;
 import app.callbacks.ActionModeHolder;
 import app.main2.PtaSyncManager;
 import app.main2.TicketsAdapter;
@@ -178,6 +179,11 @@ public final class TicketsFragment extends ListFragment
 		// The cursor is handed to the adapter before the list is wired, so the adapter has data
 		// when it is attached below.
 		adapter.setCursor(cursor);
+		// The travel-card button shows once a ticket with an active status is listed.
+		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext())
+		{
+			new ActionCallback(2, this).accept(TicketContract.Status.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("status"))));
+		}
 
 		final View view = getView();
 

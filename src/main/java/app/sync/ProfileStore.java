@@ -11,6 +11,8 @@ import java.util.Collection;
 
 import account.ProfileInfo;
 import api.TicketingApi;
+import bus.BusProvider;
+import com.squareup.otto.Bus;
 import io.reactivex.Single;
 import model.InformationElement;
 import no.welvador.android.R;
@@ -33,6 +35,8 @@ public final class ProfileStore {
 
     /** The profile last loaded; null until one is. */
     public volatile MobileProfile profile;
+    /** Where the store's news is posted (PendingRunnable kind 1): the app's event bus. */
+    public final Bus signal = BusProvider.bus;
 
     public ProfileStore(DatasetPreferences settings, TicketingApi api, String ptaShortName) {
         this.settings = settings;

@@ -14,6 +14,10 @@ import java.io.Serializable;
 import javax.inject.Inject;
 
 import account.ProfileInfo;
+import app.callbacks.MultiDialogClickListener;
+import app.callbacks.OrderCancelListener;
+import app.callbacks.OrderResultDismissListener;
+import app.callbacks.ReceiptDismissListener;
 import app.main2.PtaSyncManager;
 import app.ordersummary.BackPressHandler;
 import app.ordersummary.OrderSummaryFragment;
@@ -22,9 +26,12 @@ import app.ordersummary.ProgressFragment;
 import app.sync.ElementRepository;
 import app.sync.TicketSync;
 import data.TaskHandler;
+import dialogs.Dialogs;
 import loading.TicketLoader;
 import model.OrderResponse;
 import net.jalvovia.ApiClient;
+import no.ralmelin.android.exception.payment.DataSetPaymentException;
+import no.ralmelin.android.exception.payment.SalesCalendarExpiredException;
 import no.ralmelin.android.purchase.ManualActivationActivity;
 import no.welvador.android.R;
 import orders.OrderService;
@@ -113,18 +120,30 @@ public final class OrderActivity extends BaseActivity {
             this.activity = activity;
         }
 
+        /**
+         * A product no longer on sale says so and ends the order (result 0); an order the server
+         * refused (DataSetPaymentException) ends it with result 8; any other failure offers the
+         * PTA's problem report, and ends it with result 5.
+         */
         @Override
         public void onError(Throwable error) {
             log.warn("Purchase failed", error);
-            new AlertDialog.Builder(activity)
+            if (error instanceof SalesCalendarExpiredException) {
+                Dialogs.createInfoDialog(activity, activity.paymentFlow.currentOrder.label,
+                        new ReceiptDismissListener(0, activity)).show();
+                return;
+            }
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.dialog_error_title)
-                    .setMessage(String.valueOf(error.getMessage()))
-                    .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        activity.setResult(5);
-                        activity.finish();
-                    })
-                    .setCancelable(false)
-                    .show();
+                    .setMessage(String.valueOf(error.getMessage()));
+            if (error instanceof DataSetPaymentException) {
+                dialog.setPositiveButton(R.string.ok, null).setOnDismissListener(new OrderResultDismissListener(0, activity));
+            } else {
+                dialog.setPositiveButton(R.string.order_report_problem, new MultiDialogClickListener(1, activity))
+                        .setNegativeButton(R.string.ok, (shown, which) -> shown.cancel())
+                        .setOnCancelListener(new OrderCancelListener(activity));
+            }
+            dialog.show();
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.ordersummary.PendingRunnable
 import dagger.android.AndroidInjection
 import data.DatabaseMonitor
 import flags.PendingFlags
@@ -80,7 +81,7 @@ class DatabaseMonitorReceiver : BroadcastReceiver() {
                 // Finish the pending result once the routine is done
                 @Suppress("UNCHECKED_CAST")
                 query.map { tickets -> monitor.update(tickets as List<StoredTicket>) }
-                    .doFinally(result::finish)
+                    .doFinally(PendingRunnable(2, result))
                     .subscribe(
                         { changed -> logger.debug("Database monitor changed {} ticket statuses", changed) },
                         { error -> logger.error("Database monitor failed", error) }

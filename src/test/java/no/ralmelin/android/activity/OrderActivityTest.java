@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -48,6 +49,7 @@ import app.order.ProductOrderFragment;
 import model.CreditCardTable;
 import model.OrderResponse;
 import no.ralmelin.android.gui.view.GenericRowView;
+import no.ralmelin.android.information.InformationActivity;
 import model.PaymentMethod;
 import model.Price;
 import model.ProviderUris;
@@ -268,6 +270,48 @@ public class OrderActivityTest {
         }
         // The payment ended before its order was placed.
         assertTrue(api.fetchTickets(profile.customerId, PASSWORD).blockingGet().isEmpty());
+    }
+
+    @Test
+    public void aPurchaseWhosePaymentIsNeverCompletedOffersThePtasProblemReport() throws Exception {
+        Customers.signUp(app, api, server, "91000011", PASSWORD);
+        Phone phone = Phone.launch();
+        // A card added on the Buy tab, then a single ticket of the route paid with it.
+        WebView page = PayExActivityTest.addCard(phone);
+        server.completeCardRegistration(shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", ""), "Visa ****1234");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
+        Spinner methods = main.findViewById(R.id.fb_payment_method);
+        phone.runUntil(() -> "Visa ****1234".equals(buy.paymentAdapter.getPaymentMethod(methods.getSelectedItemPosition()).name), 10);
+        ListView classes = main.findViewById(R.id.product_list);
+        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
+        pickStop(phone, "Torget");
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
+        pickStop(phone, "Nordby skole");
+        ListView tickets = phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_product_list);
+        phone.runUntil(() -> tickets.getCount() > 0, 10);
+        pick(tickets, "Enkeltbillett");
+        phone.runUntilShown(DataGrafikkActivity.class);
+        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
+        buy.buyButton.performClick();
+        OrderActivity order = phone.runUntilShown(OrderActivity.class);
+        phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);
+        // Activated now, not later (the PTA offers both).
+        ((Spinner) order.findViewById(R.id.fos_manual_activation_spinner)).setSelection(1);
+        order.findViewById(R.id.fos_button_confirm).performClick();
+
+        // The bank never completes the payment (the stand-in keeps it pending): the app gives up on
+        // the ticket, and its error offers the PTA's problem report, which opens on its page.
+        phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InformationActivity help = phone.runUntilShown(InformationActivity.class);
+        assertEquals("Problemer med appen", help.getTitle().toString());
+        assertEquals("https://welvador.example/hjelp/app", shadowOf((WebView) help.findViewById(R.id.fid_webview)).getLastLoadedUrl());
+        // The order screen has gone (result 5), and the Buy tab below starts over.
+        assertTrue(order.isDestroyed());
+        assertTrue(buy.currentFragment instanceof ProductListFragment);
     }
 
     /** The registration page in the agreement page's card step, once it is shown. */

@@ -1,13 +1,13 @@
 package payment;
 
-import card.CardDialog;
+import webpay.PaymentWebFragment;
 
-public final class PaymentCallback implements CardDialog.Listener {
+public final class PaymentCallback implements PaymentWebFragment.Callbacks {
 
 	public final CreditCardPaymentState payment;
 
 	@Override
-	public final void onCancelled() {
+	public final void onClose() {
 		final TicketDownloader.PaymentFlowBase flow = (TicketDownloader.PaymentFlowBase) payment.flow;
 		flow.outer().failPayment("User cancelled", null);
 	}
@@ -17,7 +17,7 @@ public final class PaymentCallback implements CardDialog.Listener {
 	}
 
 	@Override
-	public final void onPaymentId(String paymentId) {
+	public final void onPaymentCompleted(String paymentId) {
 		// The returned payment id goes to the flow exactly as it came, which may be null.
 		payment.flow.onPaymentReference(paymentId);
 	}

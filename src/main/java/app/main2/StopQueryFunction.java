@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import app.main.BaseApplication;
 import model.StopsDataset;
-import func.Mapper;
+import io.reactivex.functions.Function;
 
 // Queries the stop ids together with their valid arrival stops.
-public final class StopQueryFunction implements Mapper {
+public final class StopQueryFunction implements Function<Object, Object> {
 
     public final GeoDatasetDownloader store;
 
@@ -22,9 +22,9 @@ public final class StopQueryFunction implements Mapper {
         Uri uri = StopsDataset.Table.build("no.welvador.android.provider");
         // Selection, arguments and sort order are all null, so every row is returned unsorted and
         // the query is returned as an observable.
-        return this.store.database.query(
+        return this.store.zoneRepository.query(
                 uri,
                 new String[]{"PTAStopTable.stopId", "valid_arrival_stops"},
-                null, null, null).observe();
+                null, null, null).toObservable();
     }
 }

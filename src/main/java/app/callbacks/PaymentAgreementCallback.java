@@ -1,17 +1,17 @@
 package app.callbacks;
 
 import no.ralmelin.android.activity.OrderActivity;
-import observers.SingleCallback;
+import io.reactivex.observers.DisposableSingleObserver;
 import util.Preconditions;
 
 /**
  * Saving the payment agreement has no UI follow-up; failure is only logged and passed on.
  */
-public final class PaymentAgreementCallback extends SingleCallback {
+public final class PaymentAgreementCallback extends DisposableSingleObserver<Object> {
     @Override
     public final void onError(final Throwable e) {
         OrderActivity.log.warn("Unable to save payment agreement");
-        Preconditions.handleError(e);
+        Preconditions.logError(e);
     }
 
     @Override
