@@ -1,4 +1,4 @@
 package events
 
-/** Own piece: asks to show the details of a stored order (checkout). */
-class CheckoutDetailsEvent(val checkout: Any)
+/** Own piece: an order of the order history, to be bought again: the Buy tab takes it as a submitted order. */
+class CheckoutDetailsEvent(checkout: profile.Checkout) : app.events.OrderSubmitEvent(checkout)

@@ -30,9 +30,9 @@ public class DatasetPreferences {
     public static final String BASE_STATUS = "dataset_base_status";
     public static final String PRODUCT_STATUS = "dataset_product_status";
     /** The stored mobile profile: its id, customer id, session password and device id. */
-    public static final String PROFILE_ID = "mobile_profile_id";
-    public static final String CUSTOMER_ID = "customer_id";
-    public static final String CUSTOMER_PASSWORD = "customer_password";
+    public static final String PROFILE_ID = "ProfileId";
+    public static final String CUSTOMER_ID = "Username";
+    public static final String CUSTOMER_PASSWORD = "Password";
     public static final String DEVICE_ID = "device_id";
 
     public final Context context;

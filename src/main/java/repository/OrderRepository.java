@@ -15,8 +15,8 @@ import za.GeographySnapshot;
 
 /**
  * Own piece: where the order history is written (BackgroundTask kind 2: a CheckoutTable row, its
- * products in OrderProductTable) and what a checkout of it holds. Nothing in the app creates one
- * yet: no screen lists the order history (tickets.TicketListFragment has no host).
+ * products in OrderProductTable) and what a checkout of it holds; a bought order is recorded through
+ * loading.CartStore, and the Buy tab lists the history (tickets.TicketListFragment).
  */
 public final class OrderRepository {
 

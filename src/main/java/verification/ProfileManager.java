@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 
 import api.MobileNumber;
 import app.sync.AccountCleaner;
+import app.sync.BackgroundTask;
 import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 import prefs.DatasetPreferences;
@@ -16,8 +17,8 @@ import wizard.WizardFragment;
 /**
  * Own piece: claims the mobile profile that the wizard's phone page asked for, with the
  * verification code from the SMS, and keeps the customer's credentials (the customer id and the
- * wizard's session token as the password) and the profile. The SMS listening's cleanup timer runs
- * on scheduler.
+ * wizard's session token as the password) and the profile, once another profile's data is cleared
+ * (BackgroundTask kind 1). The SMS listening's cleanup timer runs on scheduler.
  */
 public final class ProfileManager {
 
@@ -43,6 +44,8 @@ public final class ProfileManager {
         accounts.profileApi.claimMobileProfile(accounts.clientId, request)
                 .subscribeOn(Schedulers.io())
                 .subscribe(profile -> {
+                    // Another profile's login, saved cards and itemized travels go before this one is stored.
+                    new BackgroundTask(1, accounts, AccountCleaner.toProfileId(String.valueOf(profile.mobileProfileId))).run();
                     accounts.profileStore.settings.preferences.edit()
                             .putString(DatasetPreferences.CUSTOMER_ID, profile.customerId)
                             .putString(DatasetPreferences.CUSTOMER_PASSWORD, password)

@@ -21,19 +21,19 @@ import no.welvador.android.R;
 /**
  * Own piece: the Buy tab's list of what can be bought, single and period tickets (the product
  * classes); a tap asks the tab to open the ticket definition for that class, with the
- * tab's payment method.
+ * tab's payment method. Under it, the order history (tickets.TicketListFragment).
  */
 public final class ProductListFragment extends Fragment implements Refreshable {
     public ListView list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        list = new ListView(inflater.getContext());
-        list.setId(R.id.product_list);
+        View page = inflater.inflate(R.layout.fragment_product_list, container, false);
+        list = page.findViewById(R.id.product_list);
         refresh();
         list.setOnItemClickListener((parent, view, position, id) -> BusProvider.bus.post(
                 new ProductDefinitionRequest(ProductClass.values()[position].getId(), definition())));
-        return list;
+        return page;
     }
 
     /**

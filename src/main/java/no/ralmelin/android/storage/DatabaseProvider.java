@@ -173,6 +173,9 @@ public class DatabaseProvider extends ContentProvider {
                     "PTAProductTable JOIN PTAPaymentMethodsTable ON PTAProductTable.paymentMethod=PTAPaymentMethodsTable.id"
                             + " JOIN PTAProductMediumTable ON PTAProductTable.productMedium=PTAProductMediumTable.mediumId",
                     true, null, null, false));
+            add(CheckoutTable.TABLE + "/" + CheckoutTable.PATH_LIST, new Route(CheckoutTable.TABLE, "CheckoutTable"
+                    + " LEFT JOIN OrderProductTable ON OrderProductTable.orderId=CheckoutTable._id",
+                    false, "CheckoutTable._id", "CheckoutTable._id DESC", false));
             add(TicketContract.TABLE + "/" + TicketContract.PATH_LIST, new Route(TicketContract.TABLE,
                     "TravelDocumentTable LEFT JOIN TicketCountTable ON TicketCountTable.ticket=TravelDocumentTable._id",
                     false, "TravelDocumentTable._id", null, false));

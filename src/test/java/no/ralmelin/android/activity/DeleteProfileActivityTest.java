@@ -1,6 +1,7 @@
 package no.ralmelin.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -11,7 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import androidx.preference.PreferenceScreen;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import api.TicketingApi;
 import app.main.BaseApplication;
+import model.CreditCardTable;
 import no.priteria.routeplanner.common.activity.SplashActivity;
 import no.welvador.android.R;
 import prefs.DatasetPreferences;
@@ -38,6 +42,7 @@ import testing.AppSettings;
 import testing.Await;
 import testing.Customers;
 import testing.Phone;
+import wizard.PhoneNumberFragment;
 
 /** Delete my profile, from the settings, against the stand-in sales server. */
 @RunWith(AppRunner.class)
@@ -83,6 +88,39 @@ public class DeleteProfileActivityTest {
         assertEquals("HTTP 404 Not Found", gone.getMessage());
         // The restarted app sends the user, who has no profile now, through the sign-up wizard.
         phone.runUntilShown(InitActivity.class);
+    }
+
+    @Test
+    public void anotherProfileSigningUpAfterTheDeleteFindsNoneOfTheFormerProfilesCards() throws Exception {
+        MobileProfile former = Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000043", "secret-pass");
+        Phone phone = Phone.launch();
+        // A card registered for the profile that is then deleted.
+        WebView page = PayExActivityTest.addCard(phone);
+        server.completeCardRegistration(shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", ""), "Visa ****1234");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        DeleteProfileActivity screen = openDeleteProfile(phone);
+        assertEquals(1, cards());
+        screen.binding.button.performClick();
+        clickPositive(R.string.delete_profile_confirmationDialog_title);
+
+        // A new customer signs up on the phone through the wizard: the former profile's card and login are gone.
+        InitActivity wizard = phone.runUntilShown(InitActivity.class);
+        InitActivityTest.agree(phone, wizard);
+        InitActivityTest.agree(phone, wizard);
+        PhoneNumberFragment phonePage = (PhoneNumberFragment) InitActivityTest.page(wizard);
+        phonePage.phoneInput.setText("+47 910 00 044");
+        wizard.nextButton.performClick();
+        phone.runUntil(() -> wizard.viewPager.getCurrentItem() == 3, 10);
+        phonePage.profileManager.claim(server.smsCode("47", "91000044"));
+        phone.runUntil(((BaseApplication) app).pushConfig::isProfileComplete, 10);
+        assertNotEquals(former.customerId, PreferenceManager.getDefaultSharedPreferences(app).getString(DatasetPreferences.CUSTOMER_ID, null));
+        assertEquals(0, cards());
+    }
+
+    private int cards() {
+        try (Cursor cards = app.getContentResolver().query(CreditCardTable.contentUri("no.welvador.android.provider"), null, null, null, null)) {
+            return cards.getCount();
+        }
     }
 
     @Test

@@ -70,11 +70,11 @@ public class InitActivityTest {
         Await.until(done);
     }
 
-    private static WizardFragment page(InitActivity activity) {
+    static WizardFragment page(InitActivity activity) {
         return activity.pagerAdapter.fragments[activity.viewPager.getCurrentItem()];
     }
 
-    private static void agree(Phone phone, InitActivity activity) throws Exception {
+    static void agree(Phone phone, InitActivity activity) throws Exception {
         CheckBox agree = page(activity).requireView().findViewById(R.id.fwt_checkBox_agree);
         phone.runUntil(agree::isEnabled, 10);
         assertFalse(activity.nextButton.isEnabled());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -222,6 +223,32 @@ public class OrderActivityTest {
                 .getView(0, null, main.findViewById(android.R.id.list));
         assertEquals("Enkeltbillett", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("2 Voksen"));
+
+        // The Buy tab's order history has the order: tapped, it is in the order editor again, and bought again.
+        main.tabLayout.getTabAt(0).select();
+        ListView history = main.findViewById(R.id.order_history_list);
+        phone.runUntil(() -> history.getCount() == 1, 10);
+        View bought = history.getAdapter().getView(0, null, history);
+        assertEquals("Enkeltbillett", ((TextView) bought.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("2 Voksen", ((TextView) bought.findViewById(android.R.id.text2)).getText().toString());
+        history.performItemClick(bought, 0, history.getItemIdAtPosition(0));
+        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
+        assertEquals("2", ((TicketRowView) ((LinearLayout) main.findViewById(R.id.foe_ticket_rows)).getChildAt(0)).quantityView.getText().toString());
+        assertTrue(buy.priceView.getText().toString(), buy.priceView.getText().toString().contains("120"));
+        buy.buyButton.performClick();
+        OrderActivity again = phone.runUntilShown(OrderActivity.class);
+        phone.runUntil(() -> again.findViewById(R.id.fos_ticket_rows) != null, 10);
+        again.findViewById(R.id.fos_button_confirm).performClick();
+        phone.runUntilShown(TicketsActivity.class).onBackPressed();
+        assertEquals(2, api.fetchTickets(profile.customerId, PASSWORD).blockingGet().size());
+
+        // Both orders are in the history until it is cleared, after its question.
+        phone.runUntilShown(DataGrafikkActivity.class);
+        ListView orders = main.findViewById(R.id.order_history_list);
+        phone.runUntil(() -> orders.getCount() == 2, 10);
+        shadowOf(main).clickMenuItem(R.id.action_clear_order_history);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.runUntil(() -> orders.getCount() == 0, 10);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class PayExActivityTest {
     }
 
     /** From the launcher: the Buy tab's card method without a card opens the registration page. */
-    private static WebView addCard(Phone phone) throws Exception {
+    static WebView addCard(Phone phone) throws Exception {
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         Spinner methods = main.findViewById(R.id.fb_payment_method);
         ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
