@@ -126,6 +126,8 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
             // known id.
             when (PaymentType.fromId(order.paymentMethod.code) as PaymentType) {
                 PaymentType.VIPPS -> {
+                    // Paid in Vipps, the order's ticket is stored and the order recorded by the flow (OrderActivity.onActivityResult).
+                    activity.paymentFlow.currentOrder = order
                     // Manual activation orders use request code 2 and the rest use 1, so the
                     // activity can tell the two results apart.
                     if (order.requiresManualActivation()) {

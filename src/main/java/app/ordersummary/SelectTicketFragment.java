@@ -21,6 +21,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import app.callbacks.ActionCallback;
+import app.callbacks.OrderResultDismissListener;
 import app.callbacks.ReceiptDismissListener;
 import app.main.BaseApplication;
 import app.main2.GeoDatasetDownloader;
@@ -32,6 +33,7 @@ import dialogs.DialogFactory;
 import events.GeographyEvent;
 import events.OrderClearedEvent;
 import events.ProductDownloadComplete;
+import events.ProductDownloadError;
 import model.RouteSelection;
 import model.RouteSelection.Place;
 import profile.Checkout;
@@ -539,6 +541,15 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
     if (orderState.minGroup != -1 && orderState.maxGroup != -1) {
       initTicketLoader();
     }
+  }
+
+  /** ProductDownloadService could not fetch the route's product groups: says so; its dismissal takes the stop progress down. */
+  @com.squareup.otto.Subscribe
+  public void onProductDownloadError(final ProductDownloadError event) {
+    android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(requireContext())
+        .setMessage(R.string.product_download_failed).setPositiveButton(R.string.ok, null).create();
+    dialog.setOnDismissListener(new OrderResultDismissListener(1, this));
+    dialog.show();
   }
 
   @com.squareup.otto.Subscribe

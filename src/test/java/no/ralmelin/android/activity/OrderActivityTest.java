@@ -149,7 +149,7 @@ public class OrderActivityTest {
     }
 
     /** Picks a stop by name in the stop picker, which hands it back. */
-    private static void pickStop(Phone phone, String name) throws Exception {
+    static void pickStop(Phone phone, String name) throws Exception {
         ListView stops = phone.runUntilShown(BusStopActivity.class).findViewById(R.id.listView_stops);
         phone.runUntil(() -> stops.getCount() > 0, 10);
         pick(stops, name);
@@ -293,6 +293,10 @@ public class OrderActivityTest {
         assertEquals(orderId, ticket.getIntent().getStringExtra("QRTicketID"));
         assertEquals("Enkeltbillett", ((TextView) ticket.findViewById(R.id.ticket_details)).getText().toString().split("\n")[0]);
         assertEquals("ACTIVE", api.fetchTickets(profile.customerId, PASSWORD).blockingGet().get(0).status);
+        // The Buy tab's order history has it.
+        ticket.onBackPressed();
+        ListView history = phone.runUntilShown(DataGrafikkActivity.class).findViewById(R.id.order_history_list);
+        phone.runUntil(() -> history.getCount() == 1, 10);
     }
 
     @Test

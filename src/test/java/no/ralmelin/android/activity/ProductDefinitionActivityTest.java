@@ -2,12 +2,18 @@ package no.ralmelin.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +110,35 @@ public class ProductDefinitionActivityTest {
         phone.runUntilShown(TicketsActivity.class);
         OrderResponse placed = api.fetchTickets(profile.customerId, "secret-pass").blockingGet().get(0);
         assertEquals(110, placed.priceAmount, 0);
+    }
+
+    @Test
+    public void aRouteWhoseTicketsCannotBeFetchedSaysSoAndItsProgressEndsWithTheMessage() throws Exception {
+        Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000013", "secret-pass");
+        Phone phone = Phone.launch();
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        Spinner methods = main.findViewById(R.id.fb_payment_method);
+        phone.runUntil(() -> methods.getCount() > 2, 10);
+        ListView classes = main.findViewById(R.id.product_list);
+        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
+        OrderActivityTest.pickStop(phone, "Torget");
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
+
+        // The sales server is gone by the time the route's tickets are fetched.
+        ListView stops = phone.runUntilShown(BusStopActivity.class).findViewById(R.id.listView_stops);
+        phone.runUntil(() -> stops.getCount() > 0, 10);
+        server.stop();
+        OrderActivityTest.pickStop(phone, "Nordby skole");
+        View progress = phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_stop_progress);
+        // Besides the screen's own sync error, the route's download error shows; dismissed, the progress ends.
+        String failed = app.getString(R.string.product_download_failed);
+        Predicate<Dialog> downloadFailed = d -> d instanceof AlertDialog && d.isShowing()
+                && failed.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        phone.runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(downloadFailed), 20);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        ShadowDialog.getShownDialogs().stream().filter(downloadFailed).forEach(Dialog::dismiss);
+        phone.run(1);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }
