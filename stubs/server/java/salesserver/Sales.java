@@ -64,15 +64,21 @@ final class Sales {
         List<String> receiptEmails = new ArrayList<>();
     }
 
-    static final class Payment {
-        String id, orderId, kind, status; // kind CARD, VIPPS, SMS, INVOICE; status PENDING, AUTHORIZED, CAPTURED, REJECTED, INVOICED
+    /** What a web view shows (a card payment or registration): where its page sends the browser once done (the app's request). */
+    static class WebCheckout {
+        String status, completeUrl, cancelUrl;
+    }
+
+    static final class Payment extends WebCheckout {
+        String id, orderId, kind; // kind CARD, VIPPS, SMS, INVOICE; status PENDING, AUTHORIZED, CAPTURED, REJECTED, INVOICED
         String registrationId, webViewUrl, transactionId;
     }
 
-    static final class Registration {
-        String id, status = "PENDING", name; // PENDING, COMPLETED, CANCELLED
-        /** Where the registration page sends the browser once completed or cancelled (the app's request). */
-        String completeUrl, cancelUrl;
+    static final class Registration extends WebCheckout {
+        String id, name; // status PENDING, COMPLETED, CANCELLED
+        {
+            status = "PENDING";
+        }
         int profileId;
         /** The card's first (verification) charge, not yet reversed by the bank: the card can't be deleted. */
         boolean initialHeld;
@@ -792,6 +798,8 @@ final class Sales {
         Payment pay = newPayment(o, "CARD");
         pay.registrationId = reg == null ? null : reg.id;
         pay.webViewUrl = reg == null ? baseUrl + "/checkout/" + pay.id : null;
+        pay.completeUrl = Json.str(body, "completeUrl");
+        pay.cancelUrl = Json.str(body, "cancelUrl");
         return paymentJson(pay);
     }
 
@@ -873,15 +881,15 @@ final class Sales {
 
     /**
      * The page a payment web view opens: it shows the state (approval comes from approvePayment) and loads
-     * again every 2 s; a card registration's, once completed or cancelled, sends the browser on to the
-     * completeUrl or cancelUrl that the app gave, as a bank's page does.
+     * again every 2 s; once paid or completed it sends the browser on to the completeUrl that the app gave,
+     * once rejected or cancelled to its cancelUrl, as a bank's page does.
      */
     synchronized String checkoutPage(String id) {
-        String state = payments.containsKey(id) ? payments.get(id).status
-                : registrations.containsKey(id) ? registrations.get(id).status : null;
-        if (state == null) return null;
-        Registration r = registrations.get(id);
-        String next = r == null || "PENDING".equals(state) ? null : "COMPLETED".equals(state) ? r.completeUrl : r.cancelUrl;
+        WebCheckout page = payments.containsKey(id) ? payments.get(id) : registrations.get(id);
+        if (page == null) return null;
+        String state = page.status;
+        String next = "PENDING".equals(state) ? null
+                : "REJECTED".equals(state) || "CANCELLED".equals(state) ? page.cancelUrl : page.completeUrl;
         return "<!doctype html><html><head><meta http-equiv=\"refresh\" content=\"" + (next == null ? "2" : "0;url=" + next)
                 + "\"></head><body><h1>Betaling " + id + "</h1><p>Status: " + state + "</p></body></html>";
     }

@@ -97,7 +97,7 @@ public class DeleteProfileActivityTest {
         // A card registered for the profile that is then deleted.
         WebView page = PayExActivityTest.addCard(phone);
         server.completeCardRegistration(shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", ""), "Visa ****1234");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        PayExActivityTest.follow(page);
         DeleteProfileActivity screen = openDeleteProfile(phone);
         assertEquals(1, cards());
         screen.binding.button.performClick();

@@ -309,7 +309,7 @@ public class OrderActivityTest {
         String paymentId = shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", "");
         // The customer pays on the page, the bank approves, and the page goes on to its complete URL.
         assertTrue(server.approvePayment(paymentId));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        PayExActivityTest.follow(page);
         await(activity::isFinishing);
 
         assertEquals(OrderActivity.RESULT_BOUGHT, shadowOf(activity).getResultCode());
@@ -352,7 +352,7 @@ public class OrderActivityTest {
         // A card added on the Buy tab, then a single ticket of the route paid with it.
         WebView page = PayExActivityTest.addCard(phone);
         server.completeCardRegistration(shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", ""), "Visa ****1234");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://payment.example/ok");
+        PayExActivityTest.follow(page);
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
         Spinner methods = main.findViewById(R.id.fb_payment_method);

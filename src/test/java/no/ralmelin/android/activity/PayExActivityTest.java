@@ -98,10 +98,10 @@ public class PayExActivityTest {
     }
 
     /**
-     * The web view on the registration page as it loads it again: it goes on where the page sends it,
+     * The web view on a registration or payment page as it loads it again: it goes on where the page sends it,
      * which the app's client may take (Robolectric's web view neither loads nor follows a page).
      */
-    private static void follow(WebView page) throws Exception {
+    static void follow(WebView page) throws Exception {
         String html;
         try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
