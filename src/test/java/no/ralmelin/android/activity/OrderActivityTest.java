@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,14 +156,15 @@ public class OrderActivityTest {
         pick(stops, name);
     }
 
-    /** The Buy tab with the given payment method: a single ticket from Torget to Nordby skole, in the order editor. */
-    private static ProductOrderFragment orderASingleTicket(Phone phone, DataGrafikkActivity main, int method) throws Exception {
+    /** The Buy tab with the payment method picked: a single ticket from Torget to Nordby skole, in the order editor. */
+    static ProductOrderFragment orderASingleTicket(Phone phone, DataGrafikkActivity main, Predicate<PaymentMethod> method)
+            throws Exception {
         Spinner methods = main.findViewById(R.id.fb_payment_method);
         ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
         phone.runUntil(() -> methods.getCount() > 2, 10);
         assertFalse(buy.buyButton.isEnabled());
         for (int i = 0; i < methods.getCount(); i++) {
-            if (buy.paymentAdapter.getPaymentMethod(i).code == method) {
+            if (method.test(buy.paymentAdapter.getPaymentMethod(i))) {
                 methods.setSelection(i);
             }
         }
@@ -190,7 +192,7 @@ public class OrderActivityTest {
         Phone phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         // The Buy tab: invoice as the payment method, then a single ticket.
-        ProductOrderFragment buy = orderASingleTicket(phone, main, 3);
+        ProductOrderFragment buy = orderASingleTicket(phone, main, m -> m.code == 3);
 
         // Back on the Buy tab, the order: one adult at first, then two; two zones cost NOK 60 each.
         LinearLayout rows = main.findViewById(R.id.foe_ticket_rows);
@@ -272,7 +274,7 @@ public class OrderActivityTest {
         shadowOf(app.getPackageManager()).installPackage(vipps);
         Phone phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
-        ProductOrderFragment buy = orderASingleTicket(phone, main, 2);
+        ProductOrderFragment buy = orderASingleTicket(phone, main, m -> m.code == 2);
         buy.buyButton.performClick();
         OrderActivity order = phone.runUntilShown(OrderActivity.class);
         phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);
@@ -354,20 +356,7 @@ public class OrderActivityTest {
         server.completeCardRegistration(shadowOf(page).getLastLoadedUrl().replace(server.baseUrl() + "/checkout/", ""), "Visa ****1234");
         PayExActivityTest.follow(page);
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
-        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
-        Spinner methods = main.findViewById(R.id.fb_payment_method);
-        phone.runUntil(() -> "Visa ****1234".equals(buy.paymentAdapter.getPaymentMethod(methods.getSelectedItemPosition()).name), 10);
-        ListView classes = main.findViewById(R.id.product_list);
-        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
-        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
-        pickStop(phone, "Torget");
-        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
-        pickStop(phone, "Nordby skole");
-        ListView tickets = phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_product_list);
-        phone.runUntil(() -> tickets.getCount() > 0, 10);
-        pick(tickets, "Enkeltbillett");
-        phone.runUntilShown(DataGrafikkActivity.class);
-        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
+        ProductOrderFragment buy = orderASingleTicket(phone, main, m -> "Visa ****1234".equals(m.name));
         buy.buyButton.performClick();
         OrderActivity order = phone.runUntilShown(OrderActivity.class);
         phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -35,13 +34,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowIsoDep;
 
 import app.main.BaseApplication;
-import app.main2.TicketsPagerAdapter;
-import app.order.OrderEditFragment;
-import app.order.ProductOrderFragment;
 import cards.TravelCardView;
 import no.welvador.android.R;
 import salesserver.SalesServer;
@@ -109,7 +104,13 @@ public class TravelCardActivityTest {
                 && ((ListView) main.findViewById(android.R.id.list)).getAdapter() != null, 10);
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
         main.tabLayout.getTabAt(0).select();
-        buyADayTicket(main);
+        // A single ticket, by invoice: its ticket opens, and back.
+        OrderActivityTest.orderASingleTicket(phone, main, m -> m.code == 3).buyButton.performClick();
+        OrderActivity order = phone.runUntilShown(OrderActivity.class);
+        phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);
+        order.findViewById(R.id.fos_button_confirm).performClick();
+        phone.runUntilShown(TicketsActivity.class).onBackPressed();
+        phone.runUntilShown(DataGrafikkActivity.class);
         main.tabLayout.getTabAt(1).select();
         phone.runUntil(() -> main.findViewById(R.id.fab).getVisibility() == View.VISIBLE, 10);
         main.findViewById(R.id.fab).performClick();
@@ -122,36 +123,6 @@ public class TravelCardActivityTest {
         shadowOf(screen.nfcAdapter).getIntent().send(screen, 0,
                 new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         return screen;
-    }
-
-    /** On the Buy tab: a day's period ticket, by invoice; its ticket opens, and back. */
-    private void buyADayTicket(DataGrafikkActivity main) throws Exception {
-        Spinner methods = main.findViewById(R.id.fb_payment_method);
-        ProductOrderFragment buy = (ProductOrderFragment) ((TicketsPagerAdapter) main.pager.getAdapter()).getItem(0);
-        phone.runUntil(() -> methods.getCount() > 2, 10);
-        for (int i = 0; i < methods.getCount(); i++) {
-            if (buy.paymentAdapter.getPaymentMethod(i).code == 3) {
-                methods.setSelection(i);
-            }
-        }
-        ListView classes = main.findViewById(R.id.product_list);
-        classes.performItemClick(null, 1, classes.getItemIdAtPosition(1));
-        ProductDefinitionActivity definition = phone.runUntilShown(ProductDefinitionActivity.class);
-        ListView groups = definition.findViewById(R.id.fst_predefined_product_list);
-        phone.runUntil(() -> groups.getCount() == 1, 20);
-        groups.performItemClick(null, 0, groups.getItemIdAtPosition(0));
-        phone.runUntil(() -> definition.findViewById(R.id.period_duration_button) != null
-                && "1 day".equals(((TextView) definition.findViewById(R.id.period_duration_button)).getText().toString()), 10);
-        ShadowDialog.getLatestDialog().dismiss();
-        definition.findViewById(R.id.period_confirm_button).performClick();
-        phone.runUntilShown(DataGrafikkActivity.class);
-        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
-        buy.buyButton.performClick();
-        OrderActivity order = phone.runUntilShown(OrderActivity.class);
-        phone.runUntil(() -> order.findViewById(R.id.fos_button_confirm) != null, 10);
-        order.findViewById(R.id.fos_button_confirm).performClick();
-        phone.runUntilShown(TicketsActivity.class).onBackPressed();
-        phone.runUntilShown(DataGrafikkActivity.class);
     }
 
     private static byte[] purse(int kind, int ore) {
