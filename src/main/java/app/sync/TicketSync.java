@@ -83,7 +83,8 @@ public final class TicketSync {
     public final Action updateTask = () -> {
         List<OrderResponse> missing = missingTickets(false);
         // Those that the transfer question offered come by the transfer alone: refused, they stay on the other phone.
-        missing.removeIf(order -> offeredForTransfer().contains(order.orderId));
+        Set<String> offered = offeredForTransfer();
+        missing.removeIf(order -> offered.contains(order.orderId));
         download(missing);
     };
 
