@@ -156,9 +156,14 @@ public class TravelPlannerActivityTest {
         recent.performItemClick(null, 0, recent.getItemIdAtPosition(0));
         phone.runUntil(() -> shown(planner) instanceof RouteListFragment
                 && ((RouteListFragment) shown(planner)).getListView().getCount() > 0, 10);
-        // No line goes from Kaia to Nordby skole: line 3 to Torget, a change, then line 12.
+        // No line goes from Kaia to Nordby skole: line 3 to Torget, a change, then line 12 (which trip
+        // comes first depends on the time of day: line 50 with a change to T7 goes too).
         ListView trips = ((RouteListFragment) shown(planner)).getListView();
-        ViewGroup legs = trips.getAdapter().getView(0, null, trips).findViewById(R.id.vtl_segments);
+        ViewGroup legs = null;
+        for (int i = 0; i < trips.getCount() && legs == null; i++) {
+            ViewGroup row = trips.getAdapter().getView(i, null, trips).findViewById(R.id.vtl_segments);
+            legs = "3".equals(((TextView) row.getChildAt(0)).getText().toString()) ? row : null;
+        }
         assertEquals(5, legs.getChildCount());
         assertEquals("3", ((TextView) legs.getChildAt(0)).getText().toString());
         assertEquals("12", ((TextView) legs.getChildAt(4)).getText().toString());
