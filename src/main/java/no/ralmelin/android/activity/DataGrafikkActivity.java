@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import app.main2.TicketsPagerAdapter;
+import app.ordersummary.BackPressHandler;
 
 import no.welvador.android.R;
 
@@ -36,6 +38,17 @@ public class DataGrafikkActivity extends BaseActivity2 {
         tabLayout = findViewById(R.id.tab_layout);
         pager.setAdapter(new TicketsPagerAdapter(getSupportFragmentManager(), this));
         tabLayout.setupWithViewPager(pager);
+    }
+
+    /** The shown tab handles back first (the Buy tab's order editor returns to its list). */
+    @Override
+    public void onBackPressed() {
+        for (Fragment tab : getSupportFragmentManager().getFragments()) {
+            if (tab.isMenuVisible() && tab instanceof BackPressHandler && ((BackPressHandler) tab).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     @Override

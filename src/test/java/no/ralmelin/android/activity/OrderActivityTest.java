@@ -226,6 +226,9 @@ public class OrderActivityTest {
         assertTrue(buy.currentFragment instanceof ProductListFragment);
         ticket.onBackPressed();
         phone.runUntilShown(DataGrafikkActivity.class);
+        // On the list no ticket is chosen: once the download queue is idle, Buy is disabled.
+        phone.runUntil(() -> main.getString(R.string.buy).equals(buy.buyButton.getText().toString()), 20);
+        assertFalse(buy.buyButton.isEnabled());
 
         // My tickets has it, named, with its travellers.
         main.tabLayout.getTabAt(1).select();
@@ -244,6 +247,15 @@ public class OrderActivityTest {
         assertEquals("Enkeltbillett", ((TextView) bought.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("2 Voksen", ((TextView) bought.findViewById(android.R.id.text2)).getText().toString());
         history.performItemClick(bought, 0, history.getItemIdAtPosition(0));
+        phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
+        // Back from the order editor returns to the list, and the app stays.
+        main.onBackPressed();
+        phone.runUntil(() -> buy.currentFragment instanceof ProductListFragment, 10);
+        assertFalse(main.isFinishing());
+        phone.runUntil(() -> main.findViewById(R.id.order_history_list) != null
+                && ((ListView) main.findViewById(R.id.order_history_list)).getCount() == 1, 10);
+        ListView listed = main.findViewById(R.id.order_history_list);
+        listed.performItemClick(listed.getAdapter().getView(0, null, listed), 0, listed.getItemIdAtPosition(0));
         phone.runUntil(() -> buy.currentFragment instanceof OrderEditFragment && buy.buyButton.isEnabled(), 10);
         assertEquals("2", ((TicketRowView) ((LinearLayout) main.findViewById(R.id.foe_ticket_rows)).getChildAt(0)).quantityView.getText().toString());
         assertTrue(buy.priceView.getText().toString(), buy.priceView.getText().toString().contains("120"));
@@ -374,6 +386,13 @@ public class OrderActivityTest {
         // The order screen has gone (result 5), and the Buy tab below starts over.
         assertTrue(order.isDestroyed());
         assertTrue(buy.currentFragment instanceof ProductListFragment);
+        // Back from the report, the list's Buy is idle again: disabled, and not in progress.
+        help.onBackPressed(); // from the page to the list of information
+        phone.run(1);
+        help.onBackPressed();
+        phone.runUntilShown(DataGrafikkActivity.class);
+        phone.runUntil(() -> main.getString(R.string.buy).equals(buy.buyButton.getText().toString()), 20);
+        assertFalse(buy.buyButton.isEnabled());
     }
 
     /** The registration page in the agreement page's card step, once it is shown. */

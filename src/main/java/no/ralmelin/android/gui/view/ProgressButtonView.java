@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Own piece: a button that is disabled and says so while its work is in progress; afterwards it is
- * as enabled as it was before.
+ * as enabled as it was before, or as it was last set while in progress.
  */
 public class ProgressButtonView extends AppCompatButton {
     private CharSequence idleText;
@@ -22,11 +22,21 @@ public class ProgressButtonView extends AppCompatButton {
             idleText = getText();
             idleEnabled = isEnabled();
             setText("…");
-            setEnabled(false);
+            super.setEnabled(false);
         } else if (!inProgress && idleText != null) {
             setText(idleText);
             idleText = null;
             setEnabled(idleEnabled);
+        }
+    }
+
+    /** While in progress, the state is kept for the button's return from it. */
+    @Override
+    public void setEnabled(boolean enabled) {
+        if (idleText != null) {
+            idleEnabled = enabled;
+        } else {
+            super.setEnabled(enabled);
         }
     }
 }
