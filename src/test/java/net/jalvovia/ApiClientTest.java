@@ -16,6 +16,11 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +87,30 @@ public class ApiClientTest {
         assertEquals(3, groups.get(0).products.size());
         assertEquals(2, groups.get(1).products.size());
         assertTrue(prefs.preferences.getLong("dataset_product_expires", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void requestsFromSeveralThreadsAtOnceAreAllAnswered() throws Exception {
+        ApiClient client = client(config.apiSecret, config.clientVersion);
+        List<PaymentMethod> methods = (List<PaymentMethod>) client.executeSync(
+                client.createPtaRequest(config.ptaId + "/paymentMethods/", null), new ProductGroupListParser(prefs), BASE);
+        List<?> media = (List<?>) client.executeSync(
+                client.createPtaRequest(config.ptaId + "/productMedia/", null), new CardListParser(prefs), BASE);
+        // As the download queue, an io thread and an AsyncTask do: each loads the product groups at the same time.
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        CyclicBarrier together = new CyclicBarrier(4);
+        List<Future<ArrayList<ProviderUris>>> calls = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            calls.add(threads.submit(() -> {
+                together.await();
+                return client.loadProductGroups(config.ptaId, Arrays.asList(1, 2), new ArrayList<>(methods.subList(2, 3)),
+                        media.subList(0, 1), null, null, new Credentials("", ""));
+            }));
+        }
+        for (Future<ArrayList<ProviderUris>> call : calls) {
+            assertEquals(2, call.get(60, TimeUnit.SECONDS).size());
+        }
+        threads.shutdown();
     }
 
     @Test
