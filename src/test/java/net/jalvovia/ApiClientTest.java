@@ -48,6 +48,8 @@ public class ApiClientTest {
     private Application app;
     private DatasetPreferences prefs;
     private ClientConfig config;
+    private List<PaymentMethod> methods;
+    private List<?> media;
 
     @Before
     public void startServer() throws Exception {
@@ -69,19 +71,28 @@ public class ApiClientTest {
                 new SignatureConfig());
     }
 
+    /** Loads the PTA's payment methods and product media, as the app's base data sync does. */
+    private void loadBaseData(ApiClient client) throws Exception {
+        methods = (List<PaymentMethod>) client.executeSync(
+                client.createPtaRequest(config.ptaId + "/paymentMethods/", null), new ProductGroupListParser(prefs), BASE);
+        media = (List<?>) client.executeSync(
+                client.createPtaRequest(config.ptaId + "/productMedia/", null), new CardListParser(prefs), BASE);
+    }
+
+    /** Invoice (the third method) on the QR medium: the single and the period ticket group. */
+    private ArrayList<ProviderUris> invoiceGroups(ApiClient client) throws Exception {
+        return client.loadProductGroups(config.ptaId, Arrays.asList(1, 2), new ArrayList<>(methods.subList(2, 3)),
+                media.subList(0, 1), null, null, new Credentials("", ""));
+    }
+
     @Test
     public void signedRequestsLoadBaseDataAndProductGroups() throws Exception {
         ApiClient client = client(config.apiSecret, config.clientVersion);
-        List<PaymentMethod> methods = (List<PaymentMethod>) client.executeSync(
-                client.createPtaRequest(config.ptaId + "/paymentMethods/", null), new ProductGroupListParser(prefs), BASE);
-        List<?> media = (List<?>) client.executeSync(
-                client.createPtaRequest(config.ptaId + "/productMedia/", null), new CardListParser(prefs), BASE);
+        loadBaseData(client);
         assertEquals(4, methods.size());
         assertEquals(2, media.size());
 
-        // Invoice (the third method) on the QR medium: the single and the period ticket group.
-        ArrayList<ProviderUris> groups = client.loadProductGroups(config.ptaId, Arrays.asList(1, 2),
-                new ArrayList<>(methods.subList(2, 3)), media.subList(0, 1), null, null, new Credentials("", ""));
+        ArrayList<ProviderUris> groups = invoiceGroups(client);
         assertEquals(2, groups.size());
         assertEquals("Enkeltbillett", groups.get(0).name);
         assertEquals(3, groups.get(0).products.size());
@@ -92,10 +103,7 @@ public class ApiClientTest {
     @Test
     public void requestsFromSeveralThreadsAtOnceAreAllAnswered() throws Exception {
         ApiClient client = client(config.apiSecret, config.clientVersion);
-        List<PaymentMethod> methods = (List<PaymentMethod>) client.executeSync(
-                client.createPtaRequest(config.ptaId + "/paymentMethods/", null), new ProductGroupListParser(prefs), BASE);
-        List<?> media = (List<?>) client.executeSync(
-                client.createPtaRequest(config.ptaId + "/productMedia/", null), new CardListParser(prefs), BASE);
+        loadBaseData(client);
         // As the download queue, an io thread and an AsyncTask do: each loads the product groups at the same time.
         ExecutorService threads = Executors.newFixedThreadPool(4);
         CyclicBarrier together = new CyclicBarrier(4);
@@ -103,8 +111,7 @@ public class ApiClientTest {
         for (int i = 0; i < 4; i++) {
             calls.add(threads.submit(() -> {
                 together.await();
-                return client.loadProductGroups(config.ptaId, Arrays.asList(1, 2), new ArrayList<>(methods.subList(2, 3)),
-                        media.subList(0, 1), null, null, new Credentials("", ""));
+                return invoiceGroups(client);
             }));
         }
         for (Future<ArrayList<ProviderUris>> call : calls) {
