@@ -156,6 +156,15 @@ public class OrderActivityTest {
         pick(stops, name);
     }
 
+    /** From the Buy tab, the single ticket's route from Torget, with the To stop's picker open. */
+    static void openTheToStopFromTorget(Phone phone, DataGrafikkActivity main) throws Exception {
+        ListView classes = main.findViewById(R.id.product_list);
+        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
+        pickStop(phone, "Torget");
+        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
+    }
+
     /** The Buy tab with the payment method picked: a single ticket from Torget to Nordby skole, in the order editor. */
     static ProductOrderFragment orderASingleTicket(Phone phone, DataGrafikkActivity main, Predicate<PaymentMethod> method)
             throws Exception {
@@ -168,13 +177,8 @@ public class OrderActivityTest {
                 methods.setSelection(i);
             }
         }
-        ListView classes = main.findViewById(R.id.product_list);
-        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
-
         // The route, from stops that the app downloaded: its ticket is the only one, so it goes on.
-        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
-        pickStop(phone, "Torget");
-        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
+        openTheToStopFromTorget(phone, main);
         pickStop(phone, "Nordby skole");
         ListView tickets = phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_product_list);
         phone.runUntil(() -> tickets.getCount() > 0, 10);

@@ -119,11 +119,7 @@ public class ProductDefinitionActivityTest {
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         Spinner methods = main.findViewById(R.id.fb_payment_method);
         phone.runUntil(() -> methods.getCount() > 2, 10);
-        ListView classes = main.findViewById(R.id.product_list);
-        classes.performItemClick(null, 0, classes.getItemIdAtPosition(0));
-        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_from_button).performClick();
-        OrderActivityTest.pickStop(phone, "Torget");
-        phone.runUntilShown(ProductDefinitionActivity.class).findViewById(R.id.fst_dynamic_to_button).performClick();
+        OrderActivityTest.openTheToStopFromTorget(phone, main);
 
         // The sales server is gone by the time the route's tickets are fetched.
         ListView stops = phone.runUntilShown(BusStopActivity.class).findViewById(R.id.listView_stops);
