@@ -23,8 +23,8 @@ public final class InitPageChangeListener implements ViewPager.OnPageChangeListe
 
     @Override
     public final void onPageSelected(final int position) {
-        // Focus is requested only on the first page and on the page matching the last child index.
-        if (position == 0 || position == activity.viewPager.getChildCount() - 1) {
+        // Focus is requested only on the first page and on the last page.
+        if (position == 0 || position == activity.pagerAdapter.getCount() - 1) {
             final Fragment fragment = activity.pagerAdapter.getItem(position);
             if (fragment != null) {
                 final View view = fragment.getView();

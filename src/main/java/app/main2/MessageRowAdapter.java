@@ -39,8 +39,8 @@ public final class MessageRowAdapter extends ItemListAdapter {
         viewHolder.title.setText(message.content);
         viewHolder.date.setText(PushMessageDao.dateFormatter.print(message.date));
 
-        // The read branch resets neither the date color nor the font set by the unread branch. A
-        // recycled row that was unread can therefore keep the bold font and accent color.
+        // Each branch sets the text appearance first; the read style brings back the color and the
+        // font that the unread branch sets afterwards, so a recycled row that was unread shows read.
         if (message.read) {
             viewHolder.title.setTextAppearance(context, R.style.Fara_TextAppearance_Message_Read);
             viewHolder.date.setTextAppearance(context, R.style.Fara_TextAppearance_Message_Read);

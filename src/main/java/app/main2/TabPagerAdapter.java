@@ -17,9 +17,9 @@ public final class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAd
     public PageListener listener;
     public final WizardFragment[] fragments;
 
-    public TabPagerAdapter(FragmentManager manager, boolean mobileNumberRequired) {
+    public TabPagerAdapter(FragmentManager manager, boolean privacyPolicy) {
         super(manager);
-        if (mobileNumberRequired)
+        if (privacyPolicy)
             this.fragments = new WizardFragment[]{new TermsFragment(), new PrivacyPolicyFragment(), new PhoneNumberFragment(), new NameFragment(), new WizardEmailFragment(), new SummaryFragment()};
         else
             this.fragments = new WizardFragment[]{new TermsFragment(), new PhoneNumberFragment(), new NameFragment(), new WizardEmailFragment(), new SummaryFragment()};

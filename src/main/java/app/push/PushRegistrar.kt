@@ -79,8 +79,8 @@ class PushRegistrar {
             (settings as DatasetPreferences).preferences.edit().putBoolean("registrationComplete", true).apply()
         } catch (t: Exception) {
             val log = logger as Logger
-            // Only HTTP errors are logged. Any other exception ends the call without a log entry
-            // or a flag change.
+            // HTTP errors are logged with the server's answer, any other exception with its cause;
+            // the flag is left unset.
             when (t) {
                 is retrofit2.HttpException -> {
                     log.error("{}", t.message())
@@ -89,6 +89,7 @@ class PushRegistrar {
                     log.error("{}", content)
 
                 }
+                else -> log.error("Unable to register the push token", t)
             }
         }
     }

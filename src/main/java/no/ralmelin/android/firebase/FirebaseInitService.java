@@ -61,8 +61,9 @@ public final class FirebaseInitService extends DaggerIntentService {
       } else {
         statusNotifier.unsubscribe(PushMessageType.FARA);
       }
-    } catch (Exception ignore) {
+    } catch (Exception e) {
       // Subscription state is left unchanged on failure.
+      LOG.error("Unable to update the push topic subscription", e);
     }
   }
 }

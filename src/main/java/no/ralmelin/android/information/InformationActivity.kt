@@ -61,8 +61,8 @@ class InformationActivity : BaseActivity2() {
 		}
 
 		// An element passed in the launching intent opens directly on top of the main list, so
-		// back still leads to the list.
-		intent?.let { intent ->
+		// back still leads to the list; after recreation the fragment manager restores its page.
+		if (savedInstanceState == null) intent?.let { intent ->
 			intent.extras?.let { extras ->
 				extras.getValue<InformationElement>(ARG_ELEMENT_KEY)?.let { element ->
 					showInformation(element)

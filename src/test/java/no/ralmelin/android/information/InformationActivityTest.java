@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,11 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import testing.AppRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import args.ArgValue;
+import common.Preconditions;
+import model.InformationElement;
 import no.ralmelin.android.activity.DataGrafikkActivity;
 import no.welvador.android.R;
 import salesserver.SalesServer;
@@ -89,5 +94,23 @@ public class InformationActivityTest {
         ShadowLooper.idleMainLooper();
         WebView linked = activity.findViewById(R.id.fid_webview);
         assertEquals("https://welvador.example/hjelp/app", shadowOf(linked).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anElementOpenedWithTheScreenIsShownOnceAfterTheScreenIsRecreated() throws Exception {
+        // The problem report opens its element with the screen; then the phone is turned.
+        InformationElement element = new InformationElement();
+        element.title = "Problemer med appen";
+        element.text = "<p>Ring oss.</p>";
+        element.contentType = "text/html";
+        Bundle args = new Bundle();
+        Preconditions.putArg(args, new ArgValue(InformationActivity.ARG_ELEMENT_KEY, element));
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtras(args);
+        ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class, opened).setup();
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -32,6 +32,7 @@ class SplashActivity : AppCompatActivity() {
   // Already running: go on to the main activity without waiting
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
+    setIntent(intent)
     navigateToMainActivity(0)
   }
 

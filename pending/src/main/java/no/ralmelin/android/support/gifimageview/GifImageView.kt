@@ -167,12 +167,12 @@ class GifImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
                             }
                         } catch (e: GifDecodeException) {
                             logger.error("Unable to decode gif", e)
-                            // A decode failure stops the current pass; the outer loop still
-                            // repeats while running.
-                            break
+                            // A decode failure ends the animation; the frame last drawn stays
+                            // shown.
+                            return
                         } catch (e: ArrayIndexOutOfBoundsException) {
                             logger.error("Unable to decode gif", e)
-                            break
+                            return
                         }
 
                         // Stop animation if the animator is stopped
@@ -195,8 +195,9 @@ class GifImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
 
                             Thread.sleep(delay.toLong())
                         } catch (e: InterruptedException) {
-                            // Interrupt comes from setPaused or detach and ends the wait at once.
-                            break
+                            // Interrupt comes from setPaused, detach or setBytes and ends this
+                            // thread at once, so a thread started after it animates alone.
+                            return
                         }
 
                         // Count the shown frame
@@ -265,6 +266,9 @@ class GifImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
      */
     fun setBytes(bytes: ByteArray) {
         val logger = logger
+        // The thread animating the previous gif is stopped, so the new gif gets a thread of its own.
+        animationThread?.interrupt()
+        animationThread = null
         try {
             val parser: GifParser
             val metadata: GifMetadata

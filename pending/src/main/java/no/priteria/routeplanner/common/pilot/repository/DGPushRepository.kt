@@ -62,8 +62,8 @@ class DGPushRepository(context: Context) : PushRepository {
         }
     }
 
-    override suspend fun getTopics(): List<PushTopic>? {
-        return try {
+    override suspend fun getTopics(): List<PushTopic>? = withContext(Dispatchers.IO) {
+        try {
             // On any failure this returns null rather than throwing.
             val response = api.getTopics().execute()
             response.body()
