@@ -98,6 +98,12 @@ public final class Phone {
         return type.cast(screen());
     }
 
+    /** The user leaves the app (home) and comes back to the screen on top. */
+    public void leaveAndReturn() {
+        shown().pause().stop();
+        shown().restart().resume();
+    }
+
     /** The other app that start opened goes, back to the screen below it, which gets its result. */
     public void answer(Intent start, int resultCode, Intent data) {
         shown().restart();

@@ -109,14 +109,16 @@ public final class ItineraryAdapter extends BaseAdapter {
             Response<ResponseBody> source = (Response<ResponseBody>) result;
             // The initial capacity only presizes the array; more entries still fit.
             SparseIntArray mapping = new SparseIntArray(3000);
-            try {
-                InputStreamReader input = new InputStreamReader(source.body().byteStream(), Charsets.UTF_8);
+            // An error answer has no body: the stored mappings stay.
+            if (!source.isSuccessful()) {
+                return;
+            }
+            try (InputStreamReader input = new InputStreamReader(source.body().byteStream(), Charsets.UTF_8)) {
                 MappingLineParser parser = new MappingLineParser(mapping);
                 CharStreams.readLines(input, parser);
-                // An IOException skips this close, leaving the reader open.
-                input.close();
             } catch (IOException e) {
-                // a read error keeps the mappings read so far
+                // a read error keeps the stored mappings: a partial set would replace them
+                return;
             }
             BatchHandler batchHandler = new BatchResultCallback(resolver);
             BaseApplication.instance.initDependencies();

@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleMap;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ordersummary.ResultMapper;
 
@@ -65,10 +66,10 @@ public final class NearestStopLocationListener
             // Rows come back sorted by distance, the nearest first.
             Single query = database.query(uri, copyOf, null, null, "distance ASC");
             SingleMap map = new SingleMap<>(query, new ActionCallback(7, resultMapper));
-            // The row is mapped and then resolved into a full stop through a name lookup; results
-            // are delivered on the main thread.
+            // The row is mapped and then resolved into a full stop through a name lookup, off the
+            // main thread; results are delivered on the main thread.
             Single subscribeOn = new SingleFlatMap<>(map, new StopLookupMapper(stopRepository, 1))
-                .subscribeOn(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             // Success selects the stop; errors go to the handler that logs and opens the picker.
             StopByIdHandler stopByIdHandler = new StopByIdHandler(fragment, 1);
             StopsResultHandler stopsResultHandler = new StopsResultHandler(fragment, 2);

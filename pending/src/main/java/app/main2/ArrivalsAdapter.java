@@ -143,9 +143,8 @@ public final class ArrivalsAdapter extends BaseAdapter implements ExpandableRowA
                             line = arrival.line;
                             continue;
                         }
-                        // arrival.line is taken as non-null here; a null line after the first
-                        // entry would throw.
-                        if (!arrival.line.equals(line)) {
+                        // line is non-null here; an arrival without a line counts as another line.
+                        if (!line.equals(arrival.line)) {
                             adapter.multipleLines = true;
                             break;
                         }

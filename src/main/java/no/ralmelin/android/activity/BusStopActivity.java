@@ -311,12 +311,14 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
     public final void loadStops(Location location) {
         // The selection filter is loaded asynchronously; retry until it is available.
         if (!this.selectionReady) {
-            // Polls every 100 ms with no limit. If the selection never arrives, onError finishes
-            // the activity instead.
+            // Polls every 100 ms while the screen lives. If the selection never arrives, onError
+            // finishes the activity instead, which ends the polling once it is destroyed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    BusStopActivity.this.loadStops(location);
+                    if (!BusStopActivity.this.isDestroyed()) {
+                        BusStopActivity.this.loadStops(location);
+                    }
                 }
             }, 100L);
             return;
@@ -589,9 +591,15 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         // Cancel the pending cancellation token and notify its listeners once.
         // Completes the token at most once; its listeners run only on that call, so never twice.
         this.cancellationSource.cancel();
-        // Drops the selection subscription, so its callbacks cannot fire after the screen stops.
-        this.disposables.clear();
         super.onStop();
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Drops the selection subscription, so its callbacks cannot fire after the screen is gone;
+        // one that arrives while the screen is stopped is kept for its next start.
+        this.disposables.clear();
+        super.onDestroy();
     }
 
     @Override

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,6 +233,24 @@ public class TravelPlannerActivityTest {
         assertTrue(sheet.findViewById(R.id.performerText).getTop() >= sheet.findViewById(R.id.bookingTimeText).getBottom()
                 && sheet.findViewById(R.id.bookOnlineButton).getTop() >= sheet.findViewById(R.id.performerText).getBottom()
                 && sheet.findViewById(R.id.bookPhoneButton).getTop() >= sheet.findViewById(R.id.bookOnlineButton).getBottom());
+    }
+
+    @Test
+    public void theTimeDialogOpenWhenTheProcessIsKilledComesBackWithThePlanner() throws Exception {
+        TravelPlannerActivity planner = openPlanner();
+        planner.searchTimeButton.performClick();
+        phone.run(1);
+        DialogFragment modes = (DialogFragment) planner.getSupportFragmentManager().findFragmentByTag("TravelTimeDialog");
+        ((AlertDialog) modes.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.run(1);
+
+        // The planner in the background with the time picker open: the process is killed, and the
+        // planner comes back from its saved state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(planner, state);
+        TravelPlannerActivity restored = Robolectric.buildActivity(TravelPlannerActivity.class, planner.getIntent()).setup(state).get();
+        DialogFragment picker = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("TimePickerFragment");
+        assertTrue(picker.getDialog().isShowing());
     }
 
     @Test

@@ -21,6 +21,9 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,8 @@ import app.main.BaseApplication;
 import app.stopmonitoring.LineSelectionDialog;
 import app.stopmonitoring.StopMonitoringFragment;
 import departuresserver.DeparturesServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import no.ralmelin.android.activity.BusStopActivity;
 import no.ralmelin.android.activity.DataGrafikkActivity;
 import no.welvador.android.R;
@@ -142,6 +147,39 @@ public class StopMonitoringActivityTest {
 
         assertEquals("Nordby skole", fragment.stopNameView.getText().toString());
         assertTrue(lines(fragment).stream().allMatch("12"::equals));
+    }
+
+    @Test
+    public void aStopPickerLeftBeforeItsStopsAreReadyListsThemOnReturn() throws Exception {
+        phone = Phone.launch();
+        DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
+        phone.run(3);
+        // A slow phone: the app's background work of the picker's opening waits until the user has
+        // left the app and come back.
+        CountDownLatch slow = new CountDownLatch(1);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+        try {
+            main.navigationView.getMenu().performIdentifierAction(R.id.nav_real_time, 0);
+            phone.runUntilShown(BusStopActivity.class);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        phone.leaveAndReturn();
+        slow.countDown();
+
+        pickStop("Nordby skole");
+        StopMonitoringFragment fragment = departuresScreen();
+        phone.runUntil(() -> fragment.adapter.getCount() > 0, 10);
+        assertEquals("Nordby skole", fragment.stopNameView.getText().toString());
+        io.shutdown();
     }
 
     @Test

@@ -286,6 +286,7 @@ public class RouteMapFragment extends SupportMapFragment implements GoogleMap.On
         this.geometryResult = geometryResult;
         if(map != null) {
             map.clear();
+            pointMarkers.clear();
         }
         drawRoute();
         if(getView() != null) {

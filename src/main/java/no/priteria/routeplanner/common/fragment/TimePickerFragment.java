@@ -20,6 +20,14 @@ public class TimePickerFragment extends DialogFragment {
     private RoutePlannerInfo routePlannerInfo;
     private TimePickerDialog.OnTimeSetListener listener;
 
+    /**
+     * The fragment manager's, when it restores the dialog after the process was killed: the
+     * caller's time and listener are gone, so it shows the time now and sets nothing.
+     */
+    public TimePickerFragment() {
+        this(new RoutePlannerInfo(Calendar.getInstance()), null);
+    }
+
     public TimePickerFragment(RoutePlannerInfo routePlannerInfo, TimePickerDialog.OnTimeSetListener listener) {
         this.routePlannerInfo = routePlannerInfo;
         this.listener = listener;

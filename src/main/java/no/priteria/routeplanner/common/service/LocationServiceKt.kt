@@ -33,8 +33,8 @@ fun Fragment.getLocationOnce(consumer: (location: Location) -> Unit) {
 }
 
 /**
- * Updates start on each resume and stop when the returned source is cancelled, either by the
- * caller or on pause.
+ * Updates start on each resume and stop on each pause, or when the caller cancels the returned
+ * source.
  */
 fun Fragment.observeLocation(consumer: (location: Location) -> Unit): CancellationTokenSource {
     val locationService: LocationService = inject<LocationService>().value
@@ -60,7 +60,7 @@ fun Fragment.observeLocation(consumer: (location: Location) -> Unit): Cancellati
         }
 
         override fun onPause(owner: LifecycleOwner) {
-            cancellationTokenSource.cancel()
+            locationService.removeLocationUpdates(locationCallback)
         }
     })
 

@@ -127,7 +127,10 @@ public class StationMapLayerManager implements MapLayerManager, StopAsyncUpdator
 
     @Override
     public void onStopsInArea(List<Station> stops) {
-        showNewStationMarkers(stops);
+        // A load that ends after the layer was turned off or cleared for a low zoom draws nothing.
+        if (layerEnabled && map.getCameraPosition().zoom >= STOP_MARKER_ZOOM_LIMIT) {
+            showNewStationMarkers(stops);
+        }
     }
 
     private void setHighlightedStopsOnly() {
