@@ -460,7 +460,7 @@ public final class TicketDownloader {
 					return;
 				}
 
-				// Reads the body without checking hasBody, so a 400 that has no body throws here.
+				// A 400 without a body has an empty one (HttpErrors), whose code is none of these.
 				if (problem.statusCode == 400
 					&& "INVALID_ORDER".equals(octopus.code)) {
 					final ResultListener listener = TicketDownloader.this.listener;

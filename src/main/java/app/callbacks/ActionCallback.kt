@@ -126,7 +126,7 @@ class ActionCallback(
                 if (url != null && url.isNotEmpty()) {
                     val checkout = PaymentWebFragment.newInstance(PaymentCallback(paymentState), url, paymentState.paymentId)
                     val callback = ((flow as TicketDownloader.PaymentFlowBase).outer().activity as OrderActivity).resultCallback
-                    callback.showPaymentFailedDialog(
+                    callback.showCheckout(
                         checkout,
                         checkout.javaClass.simpleName,
                         true

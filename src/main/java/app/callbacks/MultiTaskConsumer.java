@@ -120,9 +120,10 @@ public final class MultiTaskConsumer implements Consumer<Object> {
                 fragment.ticketButton.setOnClickListener(new TimeClickListener(fragment, 1));
                 fragment.confirmButton.setOnClickListener(new DateTimeClickListener(fragment, 1));
 
-                // Announces the first duration as the initial choice; this reads item 0, so an
-                // empty duration list would fail here.
-                fragment.eventRelay.post(new DurationSelectedEvent(productCountDialog.adapter.getItem(0), productCountDialog.adapter.formatTitle(productCountDialog.adapter.getItem(0).intValue())));
+                // Announces the first duration as the initial choice, when the group has one.
+                if (!durationList.isEmpty()) {
+                    fragment.eventRelay.post(new DurationSelectedEvent(productCountDialog.adapter.getItem(0), productCountDialog.adapter.formatTitle(productCountDialog.adapter.getItem(0).intValue())));
+                }
                 fragment.refreshLabels();
                 break;
             case 2:

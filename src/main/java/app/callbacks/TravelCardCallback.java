@@ -104,7 +104,7 @@ public final class TravelCardCallback extends DisposableSingleObserver<Object> {
                 activity.cardReaderView.setProgress(false);
             }
             final CardReaderView cardReaderView = activity.cardReaderView;
-            final AnimatorSet animatorSet = cardReaderView.showAnimator;
+            final AnimatorSet animatorSet = cardReaderView == null ? null : cardReaderView.showAnimator;
             // Stops the reader animation after its current run instead of cancelling it.
             if (animatorSet != null && animatorSet.isRunning()) {
                 cardReaderView.cancelled = true;

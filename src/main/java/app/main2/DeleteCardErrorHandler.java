@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import app.dialogs.DialogFactory;
+import com.google.gson.JsonParseException;
 import io.reactivex.functions.Consumer;
 import za.ErrorResponse;
 import app.sync.ProfileStore;
@@ -54,15 +55,15 @@ public final class DeleteCardErrorHandler implements Consumer {
         if (t instanceof retrofit2.HttpException) {
             final retrofit2.HttpException httpError = (retrofit2.HttpException) t;
             ErrorResponse body;
-            // Parses the HTTP error body. A parse failure leaves body null, and the dialog is then
-            // skipped.
+            // Parses the HTTP error body. A parse failure leaves body null, and the general error
+            // dialog below is shown.
             try (Reader reader = httpError.response().errorBody().charStream()) {
                 body = ErrorResponse.parse(reader);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 body = null;
             }
 
-            // Only this error code shows a dialog. Every other HTTP error returns silently.
+            // This error code shows its own dialog; every other HTTP error the general one below.
             if (body != null && "INIT_TRANS_NOT_REVERSED".equals(body.code)) {
                 final Context context = self.context;
                 final String registrationId = settings.getRegistrationId();
@@ -71,9 +72,8 @@ public final class DeleteCardErrorHandler implements Consumer {
                 builder.setMessage(context.getString(R.string.status_delete_cc_failed_description, registrationId));
                 builder.setPositiveButton(R.string.ok, null);
                 builder.create().show();
+                return;
             }
-
-            return;
         }
 
         if (t instanceof IOException) {

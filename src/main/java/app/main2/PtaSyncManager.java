@@ -232,6 +232,9 @@ public final class PtaSyncManager {
                         .putInt(versionKey, settings.getAppVersionCode()).apply();
             } catch (RemoteException | OperationApplicationException e) {
                 log.warn("Error saving main data: {}", e.getMessage());
+                // Not stored: the stored PTA is read again, and the sync fails.
+                cachedPta = null;
+                throw new IllegalStateException("Error saving main data", e);
             }
         } else {
             // main data has not changed, no local update needed
@@ -297,9 +300,7 @@ public final class PtaSyncManager {
                     null,
                     null);
 
-            // clientFeatures is not part of this null check; if that query returned null, the
-            // close in the finally block would throw.
-            if (contacts != null && paymentMethods != null && productMedia != null) {
+            if (contacts != null && clientFeatures != null && paymentMethods != null && productMedia != null) {
 
                 // copy PTA info to object
                 try {
@@ -343,6 +344,12 @@ public final class PtaSyncManager {
                 // The finally block has already closed cursor, so the fall-through close below is
                 // reached only on the no-row or missing-child path.
                 return pta;
+            }
+            // a child query returned null: the others are closed here
+            for (Cursor child : new Cursor[]{contacts, clientFeatures, paymentMethods, productMedia}) {
+                if (child != null) {
+                    child.close();
+                }
             }
         }
         if (cursor != null) {

@@ -238,7 +238,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         for (String orderCategoryId : checkout.getCategoryIds()) {
             for (TicketCategory category : providerUris.getCategories()) {
                 if (orderCategoryId.equals(category.id)) {
-                    increment(category);
+                    quantities.put(category, quantities.containsKey(category) ? quantities.get(category) + 1 : 1);
                 }
             }
         }
@@ -247,7 +247,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         if (quantities.isEmpty()) {
             // The profile keeps no traveller category, so the first one is preselected.
             if (categories != null && categories.length > 0 && session.current() != null) {
-                increment(categories[0]);
+                quantities.put(categories[0], 1);
             }
         }
 
@@ -391,8 +391,8 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
             }
         }
 
-        // slots sorted by their time
-        Map<SlotTime, DateTime> ordered = ImmutableSortedMap.copyOf(slots, Ordering.natural().onResultOf(Functions.forMap(slots)));
+        // slots sorted by their time; slots at the same time (and so the same price) in any order
+        Map<SlotTime, DateTime> ordered = ImmutableSortedMap.copyOf(slots, Ordering.natural().onResultOf(Functions.forMap(slots)).compound(Ordering.arbitrary()));
 
         // walk the ordered slots and take the first one with another price
         for (Map.Entry<SlotTime, DateTime> entry : ordered.entrySet()) {

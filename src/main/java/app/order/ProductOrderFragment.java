@@ -739,8 +739,7 @@ public final class ProductOrderFragment
         public final void handleClick(View view) {
             // If button needs to be re-enabled, re-enable in ProgressButtonView?
             ProgressButtonView butt = (ProgressButtonView) view;
-            // The button is set to in progress before validation, and the early exits below leave
-            // it that way.
+            // The button is set to in progress before validation; the early exits below end it.
             butt.setInProgress(true);
 
             if (currentFragment instanceof OrderEditFragment) {
@@ -749,9 +748,11 @@ public final class ProductOrderFragment
 
                 if (order == null) {
                     LOG.info("BuyClickListener::onClick(): No order");
+                    butt.setInProgress(false);
                 }
                 else if (order.paymentMethod == null) {
                     LOG.info("BuyClickListener::onClick(): No payment method");
+                    butt.setInProgress(false);
                 }
                 else if (order.tickets.isEmpty()) {
                     LOG.info("BuyClickListener::onClick(); bestillingsvalg ikke komplett");
@@ -759,6 +760,7 @@ public final class ProductOrderFragment
                     // Toast error dialog? An ERROR ModelItem filled in some voucher controller?
                     String ticketString = Joiner.on(", ").join(order.tickets);
                     LOG.info("ticket list is " + ticketString);
+                    butt.setInProgress(false);
                 }
                 else {
 

@@ -495,13 +495,13 @@ public final class ApiClient {
                 }
                 // Premium SMS tickets get one more full round on the long schedule after the
                 // normal one is used up, unless the status was 403. Restarting at attempt 1 with
-                // delayFirstAttempt false still waits the first long delay of 30.
+                // delayFirstAttempt true waits the first long delay of 30.
                 if (ticket.paymentMethod.type == PaymentType.PREMIUM_SMS) {
                     RetryDelay longDelay = RetryDelay.TICKET_DOWNLOAD_LONG_SMS_DELAY;
                     // Comparing against the long schedule keeps this from restarting forever: once
                     // already on it, the error reaches the delegate.
                     if (retryDelay != longDelay && statusException.statusCode != 403) {
-                        client.loadTicketImage(ticket, size, delegate, longDelay, 1, false);
+                        client.loadTicketImage(ticket, size, delegate, longDelay, 1, true);
                         // The progress value here is the marker string, not an attempt number,
                         // which lets listeners tell the long SMS wait from an ordinary retry.
                         delegate.onProgress(SMS_RETRY_ADDITIONAL_DELAY);

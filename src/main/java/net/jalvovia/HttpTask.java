@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 
 import prefs.DatasetPreferences;
 
-public final class HttpTask<T> extends AsyncTask<HttpRequestData, Void, T> {
+public final class HttpTask<T> extends AsyncTask<HttpRequestData, T, T> {
 
     public static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
 
@@ -93,7 +93,7 @@ public final class HttpTask<T> extends AsyncTask<HttpRequestData, Void, T> {
                 // Progress goes out after every request except the last, whose result is delivered
                 // by onPostExecute instead.
                 if (tasksToDo != 1) {
-                    publishProgress();
+                    publishProgress(result);
                 }
                 tasksToDo--;
 
@@ -106,9 +106,9 @@ public final class HttpTask<T> extends AsyncTask<HttpRequestData, Void, T> {
     }
 
     @Override
-    public final void onProgressUpdate(Void... values) {
+    public final void onProgressUpdate(T... values) {
 
-        callback.onProgress(result);
+        callback.onProgress(values[0]);
     }
 
     @Override

@@ -165,7 +165,7 @@ public final class OrderActivity extends BaseActivity {
         }
 
         /** Shows the page the payment goes on in (e.g. the card issuer's web checkout). */
-        public void showPaymentFailedDialog(Fragment fragment, String tag, boolean addToBackStack) {
+        public void showCheckout(Fragment fragment, String tag, boolean addToBackStack) {
             activity.showFragment(fragment, tag, addToBackStack);
         }
 

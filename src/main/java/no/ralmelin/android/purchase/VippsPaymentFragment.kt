@@ -78,13 +78,14 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
 
         /**
          * Hides the progress view before the dialog shows so the spinner does not stay up behind
-         * it. The dialog tag routes its dismissal to closeFragment in onDialogResult.
+         * it. The dialog waits for the fragment to be started (showDialog); its tag routes its
+         * dismissal to closeFragment in onDialogResult.
          */
         @JvmStatic
         fun showPaymentFailed(fragment: VippsPaymentFragment, error: Throwable) {
             fragment.progressBar.visibility = View.INVISIBLE
-            DialogFactory.messageDialog(arrayOf(fragment.paymentMethod!!.name), R.string.status_payment_failed_description)
-                    .show(fragment.childFragmentManager, "dialog_initialize_error")
+            fragment.showDialog(DialogFactory.messageDialog(arrayOf(fragment.paymentMethod!!.name), R.string.status_payment_failed_description),
+                    "dialog_initialize_error")
             Preconditions.logError(error)
         }
 
@@ -197,14 +198,13 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                 when (paymentMethod!!) {
                     PaymentMethod.VIPPS -> {
                         // The prepare call runs on the io scheduler and the observer runs on the
-                        // main thread. This subscription is not added to disposables, unlike the
-                        // card paths.
-                        repository.vippsApi.preparePayment(repository.session)
+                        // main thread. Like the card paths, it is added to disposables.
+                        disposables.add(repository.vippsApi.preparePayment(repository.session)
                                 .map(PaymentFunction<MobileProfile, MobileProfile>(3, repository.store))
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(PaymentFunction<MobileProfile, Single<VippsIntent>>(6, this))
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(VippsIntentObserver(this))
+                                .subscribeWith(VippsIntentObserver(this)))
                     }
                     PaymentMethod.INVOICE -> {
                         postInvoiceEvent(null)
@@ -328,8 +328,7 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
             waitingForVipps = false
 
             if (resultCode == Activity.RESULT_OK) {
-                // A RESULT_OK with null data is dropped silently. No dialog shows and the fragment
-                // does not close.
+                // A RESULT_OK with null data shows the same error as a response without a URI.
                 if (data != null) {
                     try {
                         var uri: Uri? = null
@@ -367,6 +366,9 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                         Preconditions.logError(e)
                         showErrorDialog(R.string.vipps_inapp_error_999, "dialog_vipps_inapp_error_999")
                     }
+                } else {
+                    Preconditions.logError(NullPointerException("Vipps returned null data"))
+                    showErrorDialog(R.string.vipps_inapp_error_999, "dialog_vipps_inapp_error_999")
                 }
             } else {
                 // Locale.US keeps the logged numbers in the same format on every device.

@@ -153,8 +153,8 @@ public final class DownloadIntentService extends DaggerIntentService {
         }
         try {
             if (intent.getAction() != null) {
-                // Once a clear-queue request has been seen, the remaining intents are only counted
-                // off and never dispatched. Nothing here resets queueCleared.
+                // Once a clear-queue request has been seen, the intents queued until the queue is
+                // empty are only counted off and never dispatched; then queueCleared is reset.
                 if (!queueCleared) {
                     dispatchAction(intent.getAction());
                 }
@@ -175,6 +175,7 @@ public final class DownloadIntentService extends DaggerIntentService {
                     .putBoolean("DownloadIntentServiceOccupancy", false)
                     .apply();
             this.busy = false;
+            this.queueCleared = false;
             this.statusReporter.setState(3, ACTION_INTERNAL_ERROR);
         }
     }

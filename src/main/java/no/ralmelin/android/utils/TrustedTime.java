@@ -55,7 +55,7 @@ public final class TrustedTime {
      *
      * @return time synchronized with server time, or offline time.
      */
-    public static long currentTrustedMillis() {
+    public static synchronized long currentTrustedMillis() {
         // If any part of the base is missing, start again from the device clock with zero offset
         // and mark the time unsynced.
         if (wallBaseMillis == null || realtimeBaseMillis == null || offsetMillis == null) {
@@ -153,8 +153,8 @@ public final class TrustedTime {
         long wallBase = System.currentTimeMillis();
         long realtimeBase = SystemClock.elapsedRealtime();
         long calculatedOffset = trustedTimeMillis - wallBase;
-        // The three fields are written together under the class lock. currentTrustedMillis reads
-        // them without taking it.
+        // The three fields are written together under the class lock, which currentTrustedMillis
+        // takes too.
         synchronized (TrustedTime.class) {
             wallBaseMillis = wallBase;
             realtimeBaseMillis = realtimeBase;

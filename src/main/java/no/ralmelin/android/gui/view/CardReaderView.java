@@ -67,6 +67,14 @@ public class CardReaderView extends CardView {
     }
   }
 
+  /** The loop ends with the view's window; a focus gain on a new window starts it again. */
+  @Override protected void onDetachedFromWindow() {
+    if (showAnimator != null) {
+      showAnimator.cancel();
+    }
+    super.onDetachedFromWindow();
+  }
+
   public final void startCardAnimation() {
     // Built only after both offsets are known; a zero offset would give an animation that moves
     // nothing.
