@@ -20,7 +20,7 @@ import provider.ProviderContract;
 import za.GeographySnapshot;
 
 /**
- * Own piece: the rows of the order history (tickets.TicketListFragment), one a stored order: its
+ * The rows of the order history (tickets.TicketListFragment), one a stored order: its
  * product group and products (CheckoutTable's list), and the order of a row as it is bought again.
  * Its DeleteHandler clears the history (MultiDialogClickListener kind 3).
  */

@@ -16,7 +16,7 @@ import net.jalvovia.ApiClient;
 import purchase.QrCodeFragment;
 
 /**
- * Own piece: the ticket pager's pages, one per stored ticket of the cursor (its QR code, through
+ * The ticket pager's pages, one per stored ticket of the cursor (its QR code, through
  * QrCodeFragment), and what sending a ticket's receipt from it (MultiDialogClickListener kind 2)
  * uses: the receipt service and the customer's session.
  */

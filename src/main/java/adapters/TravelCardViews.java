@@ -8,7 +8,7 @@ import java.util.Currency;
 import cards.PurseView;
 import no.ralmelin.android.network2.sales.model.travelcard.Purse;
 
-/** Own piece: builds the views of a read travel card. */
+/** Builds the views of a read travel card. */
 public final class TravelCardViews {
     private TravelCardViews() {
     }

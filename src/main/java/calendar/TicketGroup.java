@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-/** Own piece: the sale calendar of a product group or product: when it can be bought. */
+/** The sale calendar of a product group or product: when it can be bought. */
 public final class TicketGroup implements java.io.Serializable {
 
     public final String productId;

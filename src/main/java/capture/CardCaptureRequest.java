@@ -1,6 +1,6 @@
 package capture;
 
-/** Own piece: body of a card payment capture: the order, the payment and the order's short reference. */
+/** Body of a card payment capture: the order, the payment and the order's short reference. */
 public final class CardCaptureRequest {
 
     public final String orderId;

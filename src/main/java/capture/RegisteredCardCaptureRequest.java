@@ -1,6 +1,6 @@
 package capture;
 
-/** Own piece: body of a capture with the registered card, by the order. */
+/** Body of a capture with the registered card, by the order. */
 public final class RegisteredCardCaptureRequest {
 
     public final String orderId;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import no.welvador.android.R;
 
-/** Own piece: one purse of a travel card in a row: its name, then its balance. */
+/** One purse of a travel card in a row: its name, then its balance. */
 public final class PurseView extends LinearLayout {
 
     public PurseView(Context context, CharSequence name, CharSequence balance) {

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 import no.welvador.android.R;
 
 /**
- * Own piece: a travel card that was read: its serial number, its status when the card is not in
+ * A travel card that was read: its serial number, its status when the card is not in
  * use, the standard stored-value purse in its own place, and below it the other purses, in a list
  * that shows a text until the first purse replaces it.
  */

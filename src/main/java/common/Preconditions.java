@@ -13,7 +13,7 @@ import args.ArgValue;
 import model.TicketSettings;
 import sync.ArgKey;
 
-/** Own piece: reads the product media of a PTA from PTAProductMediumTable rows; puts a fragment argument in its bundle; reads an intent's extra. */
+/** Reads the product media of a PTA from PTAProductMediumTable rows; puts a fragment argument in its bundle; reads an intent's extra. */
 public final class Preconditions {
 
     private Preconditions() {

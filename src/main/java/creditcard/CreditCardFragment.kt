@@ -19,7 +19,7 @@ import util.Preconditions
 import webpay.PaymentWebFragment
 
 /**
- * Own piece: the step that registers a payment card for the customer (profile id, customer id and
+ * The step that registers a payment card for the customer (profile id, customer id and
  * password in its arguments). The sales server's registration page is shown in a web view
  * (PaymentWebFragment); once it reaches its complete URL the registration is confirmed, the card
  * stored (CreditCardTable) and handed on as payment.PaymentData on the bus. Closed, or not

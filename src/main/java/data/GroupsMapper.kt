@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 import model.ProviderUris
 import no.ralmelin.android.storage.ProductGroupRepository
 
-/** Own piece: passes downloaded product groups on, or fails when groups came but none has products. */
+/** Passes downloaded product groups on, or fails when groups came but none has products. */
 class GroupsMapper(val repository: ProductGroupRepository) : Function<List<ProviderUris>, List<ProviderUris>> {
 
     override fun apply(groups: List<ProviderUris>): List<ProviderUris> {

@@ -6,7 +6,7 @@ import model.ProviderUris
 import no.ralmelin.android.storage.ProductGroupRepository
 
 /**
- * Own piece: downloads the product groups of one product class (and zone pair, if given) for the
+ * Downloads the product groups of one product class (and zone pair, if given) for the
  * stored PTA's payment methods and product media, with the stored customer's credentials.
  */
 class ProductGroupFetch(

@@ -14,7 +14,7 @@ import model.TicketSettings;
 import no.ralmelin.android.storage.ProductGroupRepository;
 
 /**
- * Own piece: the product group of a stored group row (by _id) as the sales server lists it now for
+ * The product group of a stored group row (by _id) as the sales server lists it now for
  * the row's product class, zone pair and a product medium (with its products and prices), paired
  * with the group's stored sale calendars. Completes empty when the server no longer lists it.
  */

@@ -5,7 +5,7 @@ import model.ProviderUris
 import no.ralmelin.android.storage.ProductGroupRepository
 
 /**
- * Own piece: downloads the groups of a product class for a zone pair (-1: none) and picks the one
+ * Downloads the groups of a product class for a zone pair (-1: none) and picks the one
  * with the given group id; fails if it is not among them.
  */
 class RangeFetcher(

@@ -15,7 +15,7 @@ import java.util.List;
 import model.Zone;
 import model.ZonesDataset;
 
-/** Own piece: the stored fare zones of the PTA (PTAZoneTable), and queries of the provider's tables. */
+/** The stored fare zones of the PTA (PTAZoneTable), and queries of the provider's tables. */
 public final class ZoneRepository {
 
     public final ContentResolver resolver;

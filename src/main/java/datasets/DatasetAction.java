@@ -1,6 +1,6 @@
 package datasets;
 
-/** Own piece: the data sets DatasetIntentService downloads; the intent's action is the name. */
+/** The data sets DatasetIntentService downloads; the intent's action is the name. */
 public enum DatasetAction {
     BASE,
     PRODUCT,

@@ -13,7 +13,7 @@ import duration.DurationUnit;
 import events.DurationSelectedEvent;
 
 /**
- * Own piece: the period durations to pick from (arguments extra_duration_unit and
+ * The period durations to pick from (arguments extra_duration_unit and
  * extra_duration_list); a pick is posted as a DurationSelectedEvent.
  */
 public final class ProductCountDialog {

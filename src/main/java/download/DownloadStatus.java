@@ -1,6 +1,6 @@
 package download;
 
-/** Own piece: the progress a ticket download reports while a retry of it waits. */
+/** The progress a ticket download reports while a retry of it waits. */
 public final class DownloadStatus {
     public static final String RETRY_DELAY_KEY = "retry_delay";
 

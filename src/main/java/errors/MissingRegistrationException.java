@@ -2,7 +2,7 @@ package errors;
 
 import app.model.CreditCardPayment;
 
-/** Own piece: a card payment failed because the card's registration is gone on the server. */
+/** A card payment failed because the card's registration is gone on the server. */
 public final class MissingRegistrationException extends Exception {
     public final CreditCardPayment payment;
 

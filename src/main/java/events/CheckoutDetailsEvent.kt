@@ -1,4 +1,4 @@
 package events
 
-/** Own piece: an order of the order history, to be bought again: the Buy tab takes it as a submitted order. */
+/** An order of the order history, to be bought again: the Buy tab takes it as a submitted order. */
 class CheckoutDetailsEvent(checkout: profile.Checkout) : app.events.OrderSubmitEvent(checkout)

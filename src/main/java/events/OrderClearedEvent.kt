@@ -1,4 +1,4 @@
 package events
 
-/** Own piece: the order being put together was cleared; its route goes too. */
+/** The order being put together was cleared; its route goes too. */
 class OrderClearedEvent

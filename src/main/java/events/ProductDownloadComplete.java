@@ -1,5 +1,5 @@
 package events;
 
-/** Own piece: posted on the bus when ProductDownloadService has stored the product groups. */
+/** Posted on the bus when ProductDownloadService has stored the product groups. */
 public final class ProductDownloadComplete {
 }

@@ -1,6 +1,6 @@
 package events;
 
-/** Own piece: posted on the bus when ProductDownloadService could not download or store the groups. */
+/** Posted on the bus when ProductDownloadService could not download or store the groups. */
 public final class ProductDownloadError {
 
     public final Throwable error;

@@ -8,7 +8,7 @@ import payment.PaymentResultMapper;
 import payment.TicketDownloader;
 
 /**
- * Own piece: forwards a payment error, by kind: 5 tells the payment flow's listener (as a
+ * Forwards a payment error, by kind: 5 tells the payment flow's listener (as a
  * Consumer); 16 asks the card payment's retry decision whether to try again (as a Function).
  */
 public final class Forwarder implements Consumer<Throwable>, Function<Throwable, Object> {

@@ -11,7 +11,7 @@ import vipps.VippsInitV2Request;
 import vipps.VippsIntent;
 
 /**
- * Own piece: the steps of the Vipps payment set-up, chosen by kind. 3: the customer's profile,
+ * The steps of the Vipps payment set-up, chosen by kind. 3: the customer's profile,
  * just loaded, is kept in the profile store (target) and must be active. 6: reserves the payment of
  * the fragment's (target) order on the sales server for this profile; the reply's deep link opens
  * the Vipps app.

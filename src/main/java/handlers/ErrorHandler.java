@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Own piece: logs a failed payment step (kind 4: the card payment's confirmation); the error goes on. */
+/** Logs a failed payment step (kind 4: the card payment's confirmation); the error goes on. */
 public final class ErrorHandler implements Consumer<Throwable> {
     public static final Logger LOG = LoggerFactory.getLogger(ErrorHandler.class);
     public final int kind;

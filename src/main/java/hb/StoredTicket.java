@@ -4,7 +4,7 @@ import org.joda.time.DateTime;
 
 import model.TicketContract;
 
-/** Own piece: a stored ticket as the database monitor reads it: row id, status and its times. */
+/** A stored ticket as the database monitor reads it: row id, status and its times. */
 public final class StoredTicket {
 
     public final long id;

@@ -8,7 +8,7 @@ import app.main2.TicketCategoryAdapter;
 import no.welvador.android.R;
 
 /**
- * Own piece: the order summary's activation choice: row 0 lets the customer activate the ticket
+ * The order summary's activation choice: row 0 lets the customer activate the ticket
  * later (delayed activation), row 1 activates it at purchase; the description tells which.
  */
 public final class ActivationSelectionListener implements AdapterView.OnItemSelectedListener {

@@ -15,7 +15,7 @@ import purchase.DispatchTask;
 import repository.OrderRepository;
 
 /**
- * Own piece: the order history as the payment flow sees it: a bought order is recorded with its
+ * The order history as the payment flow sees it: a bought order is recorded with its
  * purchase time (BackgroundTask's checkout insert), and the history keeps its newest orders
  * (DispatchTask's OrderHistoryCleaner).
  */

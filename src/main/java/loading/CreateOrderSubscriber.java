@@ -17,7 +17,7 @@ import orders.OrderService;
 import profile.Checkout;
 
 /**
- * Own piece: places the checkout as an order with the paying profile's credentials (a single
+ * Places the checkout as an order with the paying profile's credentials (a single
  * ticket order, or a periodic one for period products) and tells the observer: progress when the
  * order is sent, then the created order or the error.
  */

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 import orders.OrderService;
 
 /**
- * Own piece: the first step of placing an order: for the order API version it is given (4), the
+ * The first step of placing an order: for the order API version it is given (4), the
  * order service that places the order.
  */
 public final class OrderRequest implements Function<Integer, SingleSource<OrderService>> {

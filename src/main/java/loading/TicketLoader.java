@@ -15,7 +15,7 @@ import payment.PaymentType;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: what the payment flow uses to send an order and load its ticket: the stored profile
+ * What the payment flow uses to send an order and load its ticket: the stored profile
  * (profiles), the order service, the ticket image client (downloader) and the ticket store.
  */
 public final class TicketLoader {

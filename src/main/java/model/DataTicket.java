@@ -2,6 +2,6 @@ package model;
 
 import java.io.Serializable;
 
-/** Own piece: the bus event by which a purchase step hands its host the finished ticket. */
+/** The bus event by which a purchase step hands its host the finished ticket. */
 public final class DataTicket implements Serializable {
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-/** Own piece: body of a ticket order (POST ptas/{pta}/singleTicketOrders or periodicTicketOrders); products are {productId, count}. */
+/** Body of a ticket order (POST ptas/{pta}/singleTicketOrders or periodicTicketOrders); products are {productId, count}. */
 public final class OrderRequest implements java.io.Serializable {
 
     public Integer paymentMethod;

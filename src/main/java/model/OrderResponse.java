@@ -1,7 +1,7 @@
 package model;
 
 /**
- * Own piece: a ticket order as the sales server returns it, when created and in the customer's
+ * A ticket order as the sales server returns it, when created and in the customer's
  * ticket list (GET tickets, where status is the ticket's: PENDING_PAYMENT, REJECTED, EXPIRED,
  * DELAYED_ACTIVATION or ACTIVE). paymentMethod and productMedium are ids.
  */

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Currency;
 
-/** Own piece: an amount of money in one currency with its VAT part, and the formatter that shows it. */
+/** An amount of money in one currency with its VAT part, and the formatter that shows it. */
 public final class Price implements Serializable {
 
     public final Currency currency;

@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: the sales server's product classes (1 single ticket, 2 period ticket). */
+/** The sales server's product classes (1 single ticket, 2 period ticket). */
 public enum ProductClass implements IdEnum {
     STR_SINGLE(1),
     STR_PERIOD(2);

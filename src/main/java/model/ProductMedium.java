@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: the product media a ticket is issued on; the mobile QR ticket is the sales server's medium 1. */
+/** The product media a ticket is issued on; the mobile QR ticket is the sales server's medium 1. */
 public enum ProductMedium implements IdEnum {
     QR(1);
 

@@ -16,7 +16,7 @@ import java.util.Objects;
 import provider.ProviderContract;
 
 /**
- * Own piece: the public transport authority (PTA) the app sells for. companyNumber is its
+ * The public transport authority (PTA) the app sells for. companyNumber is its
  * country, network and company number run together ("047001012"); images are Base64 in JSON.
  */
 public final class PtaInfo {

@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: a ticket's QR code and receipt data (GET qrSingleTickets/{travelDocumentId}); the images are Base64 PNG. */
+/** A ticket's QR code and receipt data (GET qrSingleTickets/{travelDocumentId}); the images are Base64 PNG. */
 public final class QrTicketResponse {
 
     public String salesOrderId;

@@ -7,7 +7,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Own piece: a downloaded ticket (travel document) with its receipt data and QR code image;
+ * A downloaded ticket (travel document) with its receipt data and QR code image;
  * validFrom and validUntil are epoch milliseconds.
  */
 public final class Ticket {

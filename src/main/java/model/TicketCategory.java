@@ -14,7 +14,7 @@ import java.util.List;
 import calendar.TicketGroup;
 import org.joda.time.DateTime;
 
-/** Own piece: a product (traveller category) of a product group, with its price. */
+/** A product (traveller category) of a product group, with its price. */
 public final class TicketCategory implements Serializable {
 
     @SerializedName("productId")

@@ -3,7 +3,7 @@ package model;
 import logging.Log;
 import logging.LogFactory;
 
-/** Own piece: a product medium of the PTA (QR code or travel card); code is its productMediumId. */
+/** A product medium of the PTA (QR code or travel card); code is its productMediumId. */
 public final class TicketSettings implements java.io.Serializable {
 
     public static final Log LOG = LogFactory.getLog(TicketSettings.class);

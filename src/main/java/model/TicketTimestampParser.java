@@ -2,7 +2,7 @@ package model;
 
 import android.util.JsonReader;
 
-/** Own piece: reading of a reply that is stamped with the trusted time it was received at. */
+/** Reading of a reply that is stamped with the trusted time it was received at. */
 public final class TicketTimestampParser {
 
     private TicketTimestampParser() {

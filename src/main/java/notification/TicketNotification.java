@@ -6,7 +6,7 @@ import model.ProductClass;
 import no.welvador.android.R;
 
 /**
- * Own piece: a ticket notification, as TicketNotificationBroadcastReceiver posts it on
+ * A ticket notification, as TicketNotificationBroadcastReceiver posts it on
  * show_ticket_notification: when it is shown (time), its title and text, the ticket it opens
  * (ticketId, the orderId) and its type, whose notification setting decides whether it shows. The
  * request code keeps the alarms and pending intents of different notifications apart.

@@ -19,7 +19,7 @@ import product.Products;
 import provider.ProviderContract;
 
 /**
- * Own piece: the inserts that store a downloaded ticket: its TravelDocumentTable row, with the
+ * The inserts that store a downloaded ticket: its TravelDocumentTable row, with the
  * status its times give it now, as the database monitor would (a ticket the server lists as
  * DELAYED_ACTIVATION stays so until valid), and a TicketCountTable row per product of its order
  * ("2 Voksen"), which refers back to the ticket row.

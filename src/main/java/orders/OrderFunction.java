@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import model.OrderRequest;
 import model.OrderResponse;
 
-/** Own piece: places a single-ticket order with the customer's credentials. */
+/** Places a single-ticket order with the customer's credentials. */
 public final class OrderFunction implements Function<OrderRequest, Single<OrderResponse>> {
 
     public final OrderService service;

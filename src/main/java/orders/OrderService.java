@@ -6,7 +6,7 @@ import api.TicketingApi;
 import io.reactivex.Single;
 import model.OrderRequest;
 
-/** Own piece: places ticket orders at the PTA the app sells for. */
+/** Places ticket orders at the PTA the app sells for. */
 public final class OrderService {
 
     public final TicketingApi api;

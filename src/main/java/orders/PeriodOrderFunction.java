@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import model.OrderRequest;
 import model.OrderResponse;
 
-/** Own piece: places a period-ticket order with the customer's credentials. */
+/** Places a period-ticket order with the customer's credentials. */
 public final class PeriodOrderFunction implements Function<OrderRequest, Single<OrderResponse>> {
 
     public final OrderService service;

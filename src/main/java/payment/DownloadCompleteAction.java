@@ -4,7 +4,7 @@ import io.reactivex.functions.Action;
 import model.Ticket;
 
 /**
- * Own piece: what follows a confirmed payment whose ticket is stored (kind 0): the purchase time
+ * What follows a confirmed payment whose ticket is stored (kind 0): the purchase time
  * is recorded and the flow's listener told the order id.
  */
 public final class DownloadCompleteAction implements Action {

@@ -2,7 +2,7 @@ package payment;
 
 import java.io.Serializable;
 
-/** Own piece: a registered payment card, its registration id and its name, as the sales server names them. */
+/** A registered payment card, its registration id and its name, as the sales server names them. */
 public final class PaymentData implements Serializable {
 
     public final String id;

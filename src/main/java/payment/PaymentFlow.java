@@ -1,6 +1,6 @@
 package payment;
 
-/** Own piece: the step of the payment flow that follows a paid order (its payment reference). */
+/** The step of the payment flow that follows a paid order (its payment reference). */
 public interface PaymentFlow {
     void onPaymentReference(String reference);
 

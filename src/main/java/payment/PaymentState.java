@@ -5,7 +5,7 @@ import io.reactivex.Completable;
 import model.OrderResponse;
 
 /**
- * Own piece: one way of paying for an order in the payment flow (TicketDownloader): start() sends
+ * One way of paying for an order in the payment flow (TicketDownloader): start() sends
  * the order, onOrderCreated pays for the created order, confirmPayment confirms it once the
  * ticket is stored.
  */

@@ -1,7 +1,7 @@
 package payment;
 
 /**
- * Own piece: the kinds of payment method the sales server names in "paymentType", with the id
+ * The kinds of payment method the sales server names in "paymentType", with the id
  * (paymentMethodId, PTAPaymentMethodsTable.id) that the sales server lists each under.
  */
 public enum PaymentType {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 import no.ralmelin.android.purchase.VippsPaymentFragment;
 
 /**
- * Own piece: on a failed card payment step (kind 0: confirming the payment, 1: capturing it), takes
+ * On a failed card payment step (kind 0: confirming the payment, 1: capturing it), takes
  * the fragment's progress indicator down; the step's observer then reports the failure.
  */
 public final class PurchaseErrorHandler implements Consumer<Throwable> {

@@ -2,7 +2,7 @@ package paymentoption;
 
 import model.PaymentMethod;
 
-/** Own piece: payment with a registered card: the card's registration id and its name (details). */
+/** Payment with a registered card: the card's registration id and its name (details). */
 public final class CardPaymentOption extends PaymentOption {
 
     public final String id;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import model.PaymentMethod;
 
-/** Own piece: how a checkout is paid, the PTA's payment method. */
+/** How a checkout is paid, the PTA's payment method. */
 public class PaymentOption implements Serializable {
 
     public final PaymentMethod method;

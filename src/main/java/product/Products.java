@@ -4,7 +4,7 @@ import model.OrderResponse;
 import model.Ticket;
 
 /**
- * Own piece: a downloaded ticket as the ticket download stores it (BatchOperationCallable kind 1):
+ * A downloaded ticket as the ticket download stores it (BatchOperationCallable kind 1):
  * the order as the sales server lists it, with its travellers, and its travel document.
  */
 public final class Products {

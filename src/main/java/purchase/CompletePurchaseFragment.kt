@@ -14,7 +14,7 @@ import util.Preconditions
 import vipps.VippsRequest
 
 /**
- * Own piece: the step that completes a purchase started earlier (ManualActivationActivity,
+ * The step that completes a purchase started earlier (ManualActivationActivity,
  * action_complete_purchase): the Vipps payment reserved for the order (its transaction id) is
  * captured for the stored profile, with the purchase info as its description, and the host is then
  * handed the finished ticket (model.DataTicket). A refused capture ends the step (CancelEvent).

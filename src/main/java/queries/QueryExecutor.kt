@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.database.Cursor
 import android.net.Uri
 
-/** Own piece: runs provider queries (ActionCallback kind 2). */
+/** Runs provider queries (ActionCallback kind 2). */
 class QueryExecutor(private val resolver: ContentResolver) {
     /** One query of the provider. */
     class Query(val uri: Uri, val projection: Array<String>?, val selection: String?, val args: Array<String>?, val sortOrder: String?)

@@ -14,7 +14,7 @@ import model.TicketCategory;
 import za.GeographySnapshot;
 
 /**
- * Own piece: where the order history is written (BackgroundTask kind 2: a CheckoutTable row, its
+ * Where the order history is written (BackgroundTask kind 2: a CheckoutTable row, its
  * products in OrderProductTable) and what a checkout of it holds; a bought order is recorded through
  * loading.CartStore, and the Buy tab lists the history (tickets.TicketListFragment).
  */

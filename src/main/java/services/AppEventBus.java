@@ -3,7 +3,7 @@ package services;
 import model.Ticket;
 
 /**
- * Own piece: the ticket screens' view of the sales set-up: the server's name (for receipts) and
+ * The ticket screens' view of the sales set-up: the server's name (for receipts) and
  * whether a ticket was sold by a sales profile (a waybill can then be shown).
  */
 public final class AppEventBus {

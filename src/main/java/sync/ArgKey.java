@@ -1,6 +1,6 @@
 package sync;
 
-/** Own piece: the key of an intent or bundle argument, and the kind of value it holds. */
+/** The key of an intent or bundle argument, and the kind of value it holds. */
 public final class ArgKey {
 
     public final String key;

@@ -2,7 +2,7 @@ package sync;
 
 import api.TicketingApi;
 
-/** Own piece: the sales API with the PTA it sells for, for the download queue's full PTA fetch. */
+/** The sales API with the PTA it sells for, for the download queue's full PTA fetch. */
 public final class PtaService {
 
     public final TicketingApi api;

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 import model.ContactDetail;
 import model.ContactList;
 
-/** Own piece: takes the list of contact channels out of the contacts reply. */
+/** Takes the list of contact channels out of the contacts reply. */
 public final class ResponseMapper implements Function<ContactList, List<ContactDetail>> {
 
     @Override

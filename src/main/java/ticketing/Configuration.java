@@ -2,7 +2,7 @@ package ticketing;
 
 import java.util.Map;
 
-/** Own piece: the PTA's texts (such as the terms of sale, "termsOfSales"), by their ids. */
+/** The PTA's texts (such as the terms of sale, "termsOfSales"), by their ids. */
 public final class Configuration {
 
     public final Map<String, String> texts;

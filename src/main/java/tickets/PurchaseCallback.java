@@ -7,7 +7,7 @@ import payment.TicketDownloader;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the payment flow's listener for one purchase: it passes each outcome to the order
+ * The payment flow's listener for one purchase: it passes each outcome to the order
  * screen and, once the ticket is there, asks the server to e-mail the receipt to the address the
  * customer gave (the flow's email), if any.
  */

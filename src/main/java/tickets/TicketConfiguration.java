@@ -5,7 +5,7 @@ import java.util.EnumSet;
 
 import ticketing.TicketKind;
 
-/** Own piece: the kinds of ticket the app sells (SOLD: single and period, predefined and dynamic). */
+/** The kinds of ticket the app sells (SOLD: single and period, predefined and dynamic). */
 public final class TicketConfiguration {
     public static final TicketConfiguration SOLD = new TicketConfiguration(EnumSet.allOf(TicketKind.class));
 

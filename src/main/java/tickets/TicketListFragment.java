@@ -26,7 +26,7 @@ import model.CheckoutTable;
 import no.welvador.android.R;
 
 /**
- * Own piece: the order history, on the Buy tab under what can be bought: the stored orders
+ * The order history, on the Buy tab under what can be bought: the stored orders
  * (CheckoutTable), newest first, each with its product group and products (TicketCursorAdapter). A
  * tapped order goes to the Buy tab's order editor to be bought again (MultiTaskConsumer kind 2); the
  * menu's clear history asks first (MultiDialogClickListener kind 3).

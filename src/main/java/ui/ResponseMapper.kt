@@ -6,7 +6,7 @@ import vipps.VippsInitV2Response
 import vipps.VippsRedirect
 
 /**
- * Own piece: maps a Vipps V2 reservation's answer: kind 2 takes its deep link, kind 3 makes the
+ * Maps a Vipps V2 reservation's answer: kind 2 takes its deep link, kind 3 makes the
  * redirect to the Vipps app from it.
  */
 class ResponseMapper(val kind: Int) : Function<Any, Any> {

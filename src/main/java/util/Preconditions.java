@@ -14,7 +14,7 @@ import no.ralmelin.android.network2.sales.unsuccessful.HttpResponseNotOkExceptio
 import sync.ArgKey;
 
 /**
- * Own piece: the purchase screens' helpers: logging an error, telling sales-server errors apart by
+ * The purchase screens' helpers: logging an error, telling sales-server errors apart by
  * status and code, keeping state entries in a bundle, describing an intent and opening an app's
  * store page.
  */

@@ -8,7 +8,7 @@ import model.Price;
 import no.welvador.android.R;
 
 /**
- * Own piece: the order summary's price listener (kind 8): shows each new total and its VAT on the
+ * The order summary's price listener (kind 8): shows each new total and its VAT on the
  * summary's price and VAT views.
  */
 public final class SummaryCallback implements PriceListener {

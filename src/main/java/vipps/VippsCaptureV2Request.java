@@ -1,6 +1,6 @@
 package vipps;
 
-/** Own piece: body of the Vipps v2 capture (PUT ptas/{pta}/mobileProfiles/{id}/vipps). */
+/** Body of the Vipps v2 capture (PUT ptas/{pta}/mobileProfiles/{id}/vipps). */
 public final class VippsCaptureV2Request {
 
     public String orderId;

@@ -1,4 +1,4 @@
 package vipps
 
-/** Own piece: the mapper from the merchant configuration to the Vipps set-up (ActionCallback kind 3). */
+/** The mapper from the merchant configuration to the Vipps set-up (ActionCallback kind 3). */
 class VippsConfigurationMapper

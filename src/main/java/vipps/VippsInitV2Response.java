@@ -1,6 +1,6 @@
 package vipps;
 
-/** Own piece: reply of the Vipps v2 init; deeplinkUrl opens the Vipps app. */
+/** Reply of the Vipps v2 init; deeplinkUrl opens the Vipps app. */
 public final class VippsInitV2Response {
 
     public String paymentId;

@@ -2,7 +2,7 @@ package vipps;
 
 import android.net.Uri;
 
-/** Own piece: the deep link that opens the Vipps app on a reserved payment. */
+/** The deep link that opens the Vipps app on a reserved payment. */
 public final class VippsIntent {
 
     public final Uri uri;

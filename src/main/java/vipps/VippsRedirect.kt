@@ -2,5 +2,5 @@ package vipps
 
 import android.net.Uri
 
-/** Own piece: a Vipps V1 payment goes on in the Vipps app, at this deep link. */
+/** A Vipps V1 payment goes on in the Vipps app, at this deep link. */
 class VippsRedirect(val uri: Uri)

@@ -1,6 +1,6 @@
 package vipps;
 
-/** Own piece: body of the Vipps v1 init (POST) and capture (PUT) on ptas/{pta}/mobileProfiles/{id}/vipps. */
+/** Body of the Vipps v1 init (POST) and capture (PUT) on ptas/{pta}/mobileProfiles/{id}/vipps. */
 public final class VippsRequest {
 
     public String orderId;

@@ -1,4 +1,4 @@
 package vipps
 
-/** Own piece: the Vipps payment API a merchant uses. */
+/** The Vipps payment API a merchant uses. */
 enum class VippsVersion { V1, V2 }

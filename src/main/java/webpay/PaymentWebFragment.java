@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import no.ralmelin.android.support.bundle.Fragment;
 
 /**
- * Own piece: the card issuer's authorization page in a web view. Reaching the payment's complete
+ * The card issuer's authorization page in a web view. Reaching the payment's complete
  * URL ends it as completed, its cancel URL as closed (the URLs of payment2.CardPaymentRequest).
  */
 public final class PaymentWebFragment extends Fragment {

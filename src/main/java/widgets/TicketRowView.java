@@ -9,7 +9,7 @@ import listeners.TicketListener;
 import model.TicketCategory;
 
 /**
- * Own piece: a row of the ticket picker: the traveller category, its price, and minus, quantity and
+ * A row of the ticket picker: the traveller category, its price, and minus, quantity and
  * plus, which tell the listener.
  */
 public final class TicketRowView extends LinearLayout {

@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.database.Cursor
 import android.net.Uri
 
-/** Own piece: queries the provider and maps every row of the result; a null cursor gives an empty list. */
+/** Queries the provider and maps every row of the result; a null cursor gives an empty list. */
 fun <T> ContentResolver.queryList(
     uri: Uri,
     projection: Array<String>?,

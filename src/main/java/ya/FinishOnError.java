@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import io.reactivex.functions.Consumer;
 import no.ralmelin.android.notification.TicketNotificationBroadcastReceiver;
 
-/** Own piece: logs the failure of a receiver's asynchronous work and ends it. */
+/** Logs the failure of a receiver's asynchronous work and ends it. */
 public final class FinishOnError implements Consumer<Throwable> {
 
     public final BroadcastReceiver.PendingResult result;

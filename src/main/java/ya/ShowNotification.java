@@ -14,7 +14,7 @@ import no.ralmelin.android.notification.TicketNotificationBroadcastReceiver;
 import notification.TicketNotification;
 
 /**
- * Own piece: schedules the stored tickets' notifications (what TicketSync.parse makes of them):
+ * Schedules the stored tickets' notifications (what TicketSync.parse makes of them):
  * an alarm each at its time, which sends show_ticket_notification with the notification in the
  * bundle "wrapped" to TicketNotificationBroadcastReceiver. An alarm of the same request code is
  * replaced.

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import no.welvador.android.R;
 
 /**
- * Own piece: the sales-server settings of both API clients (the legacy ApiClient and the Retrofit
+ * The sales-server settings of both API clients (the legacy ApiClient and the Retrofit
  * TicketingApi), read from the app's resources (res/values/config.xml). A base URL saved under
  * {@link #BASE_URL_KEY} in the default SharedPreferences overrides the resource, so a run or a
  * test can point the app at another server, e.g. the stand-in on a free port.

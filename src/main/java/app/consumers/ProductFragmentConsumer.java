@@ -7,7 +7,7 @@ import app.order.ProductOrderFragment;
 import io.reactivex.functions.Consumer;
 
 /**
- * Own piece: what the Buy tab does with an order's calendar lookup (kind 2, a submitted order):
+ * What the Buy tab does with an order's calendar lookup (kind 2, a submitted order):
  * it shows the order in the tab's order editor, whose Buy button opens the order screen
  * (ActionCallback kind 3).
  */

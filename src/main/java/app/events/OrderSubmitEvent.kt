@@ -1,4 +1,4 @@
 package app.events
 
-/** Own piece: an order put together on the Buy tab is to be bought. */
+/** An order put together on the Buy tab is to be bought. */
 open class OrderSubmitEvent(@JvmField val order: profile.Checkout)

@@ -2,5 +2,5 @@ package app.events
 
 import model.Price
 
-/** Own piece: the price of the order being edited on the Buy tab changed. */
+/** The price of the order being edited on the Buy tab changed. */
 class PriceUpdatedEvent(@JvmField val price: Price)

@@ -2,5 +2,5 @@ package app.events
 
 import android.os.Bundle
 
-/** Own piece: asks the Buy tab to open the ticket definition for a product class. */
+/** Asks the Buy tab to open the ticket definition for a product class. */
 class ProductDefinitionRequest(@JvmField val productClassId: Int, @JvmField val extras: Bundle?)

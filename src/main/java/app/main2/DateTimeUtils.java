@@ -7,7 +7,7 @@ import calendar.SalePeriod;
 import calendar.TicketGroup;
 
 /**
- * Own piece: whether a product group's sale calendar sells at a time, and the time it sells from
+ * Whether a product group's sale calendar sells at a time, and the time it sells from
  * (through ProductCalendarDao).
  */
 public final class DateTimeUtils {

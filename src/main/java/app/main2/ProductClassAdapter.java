@@ -14,7 +14,7 @@ import model.IdEnum;
 import model.ProductClass;
 import no.welvador.android.R;
 
-/** Own piece: the rows of the product-class picker, one per product class, by its name. */
+/** The rows of the product-class picker, one per product class, by its name. */
 public final class ProductClassAdapter extends CursorAdapter {
 
     /** Index of the productClass column; -1 until looked up. */

@@ -32,7 +32,7 @@ import no.ralmelin.android.storage.ProductGroupRepository;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the product data set download. It downloads the PTA's product groups of every product
+ * The product data set download. It downloads the PTA's product groups of every product
  * class, for no zone pair (stored with zone ids -1), with the legacy client
  * (ApiClient.loadProductGroups, through ProductGroupFetch), replaces the stored ones and their
  * products in the provider, has the tickets' notifications scheduled again (now with their groups'

@@ -25,7 +25,7 @@ import prefs.DatasetPreferences;
 import provider.ProviderContract;
 
 /**
- * Own piece: the rows of the ticket list (one per ticket: its product group's name, its product counts
+ * The rows of the ticket list (one per ticket: its product group's name, its product counts
  * and its status), the delete of one ticket and the reply to a resent receipt e-mail.
  */
 public final class TicketsAdapter extends BaseCursorAdapter {

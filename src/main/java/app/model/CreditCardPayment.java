@@ -4,7 +4,7 @@ import model.PaymentMethod;
 import payment.PaymentType;
 
 /**
- * Own piece: a registered payment card as stored in CreditCardTable: its name and its registration
+ * A registered payment card as stored in CreditCardTable: its name and its registration
  * id; as a payment method it is the card payment type under the card's name.
  */
 public final class CreditCardPayment extends PaymentMethod {

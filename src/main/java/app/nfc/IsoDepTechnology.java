@@ -59,7 +59,7 @@ public final class IsoDepTechnology implements TagTechnology
 	}
 
 	/**
-	 * Own piece: TagTechnology's reconnect, which the framework (android-all, which this builds
+	 * TagTechnology's reconnect, which the framework (android-all, which this builds
 	 * against) declares and the SDK hides.
 	 */
 	public final void reconnect() throws IOException

@@ -22,7 +22,7 @@ import no.welvador.android.R;
 import profile.Checkout;
 
 /**
- * Own piece: the Buy tab's order editor. It shows a submitted order (from the ticket definition, or
+ * The Buy tab's order editor. It shows a submitted order (from the ticket definition, or
  * back from the order screen) with its traveller rows (TicketCategoryAdapter) and tells the tab its
  * price (PriceUpdatedEvent), whose Buy button then opens the order screen with the order as edited
  * here.

@@ -19,7 +19,7 @@ import model.PtaInfo;
 import no.welvador.android.R;
 
 /**
- * Own piece: the Buy tab's list of what can be bought, single and period tickets (the product
+ * The Buy tab's list of what can be bought, single and period tickets (the product
  * classes); a tap asks the tab to open the ticket definition for that class, with the
  * tab's payment method. Under it, the order history (tickets.TicketListFragment).
  */

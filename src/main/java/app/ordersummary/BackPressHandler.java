@@ -1,6 +1,6 @@
 package app.ordersummary;
 
-/** Own piece: a screen that handles the back button itself; true when it did. */
+/** A screen that handles the back button itself; true when it did. */
 public interface BackPressHandler {
 
     boolean onBackPressed();

@@ -8,7 +8,7 @@ import app.sync.ProfileStore;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the base of the ticket definition steps, each ending with a result of type T. It gets
+ * The base of the ticket definition steps, each ending with a result of type T. It gets
  * the app's settings and the profile store (which knows the product classes sold) injected, and
  * goes back a step.
  */

@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.view.View;
 
 /**
- * Own piece: the period details step's day button (kind 0: pick the start day) and confirm button
+ * The period details step's day button (kind 0: pick the start day) and confirm button
  * (kind 1: complete the step).
  */
 public final class DateTimeClickListener implements View.OnClickListener {

@@ -12,7 +12,7 @@ import no.welvador.android.R;
 import persistence.PushMessageDao;
 import sync.ArgKey;
 
-/** Own piece: one push message (argument MESSAGE_ARG), with the date it came, opened from MessageActivity. */
+/** One push message (argument MESSAGE_ARG), with the date it came, opened from MessageActivity. */
 public final class MessageDetailsFragment extends Fragment {
     public static final ArgKey MESSAGE_ARG = new ArgKey("ARG_MESSAGE", 2);
 

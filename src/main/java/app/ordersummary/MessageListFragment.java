@@ -18,7 +18,7 @@ import no.welvador.android.R;
 import persistence.PushMessageDao;
 
 /**
- * Own piece: MessageActivity's list of the stored push messages that have not expired, newest
+ * MessageActivity's list of the stored push messages that have not expired, newest
  * first, read and unread styled apart (MessageRowAdapter). They are read each time the list is
  * shown, so a message opened meanwhile shows as read; a tapped one goes to the host on the bus.
  */

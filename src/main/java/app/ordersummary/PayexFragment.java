@@ -19,7 +19,7 @@ import no.welvador.android.R;
 import payment.PaymentData;
 
 /**
- * Own piece: the card agreement page of a card payment without a saved card: the card is
+ * The card agreement page of a card payment without a saved card: the card is
  * registered there (CreditCardFragment, for the stored profile), then the page closes and tells
  * the callback the registered card, or null for none (CreditCardPaymentState.onResult).
  */

@@ -37,7 +37,7 @@ import profile.Checkout;
 import sync.ArgKey;
 
 /**
- * Own piece (written for the ticket definition flow; no first-commit file): the period details step
+ * The period details step
  * of a period ticket. It shows the order's product group, lets the customer pick the day and hour
  * the ticket starts and its duration, and completes with the order (start time and duration set).
  * The group (with its durations and products) is loaded as the sales server lists it, by the order's

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-/** Own piece: the payment's progress page: a spinner and the step the payment is at. */
+/** The payment's progress page: a spinner and the step the payment is at. */
 public final class ProgressFragment extends Fragment {
     public TextView messageView;
     public CharSequence message;

@@ -9,7 +9,7 @@ import java.util.List;
 import io.reactivex.functions.Function;
 
 /**
- * Own piece: kind 4 takes the first row of a stop query (stopName, zoneId) as a name and zone pair,
+ * Kind 4 takes the first row of a stop query (stopName, zoneId) as a name and zone pair,
  * and fails when there is none; kind 5 passes on the entries of a list one by one (as an Iterable).
  */
 @SuppressWarnings("rawtypes")

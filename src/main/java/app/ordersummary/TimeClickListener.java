@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.view.View;
 
 /**
- * Own piece: the period details step's hour button (kind 0: pick the start hour) and product button
+ * The period details step's hour button (kind 0: pick the start hour) and product button
  * (kind 1: back to the ticket step to change the product).
  */
 public final class TimeClickListener implements View.OnClickListener {

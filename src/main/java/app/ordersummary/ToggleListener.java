@@ -3,7 +3,7 @@ package app.ordersummary;
 import android.widget.CompoundButton;
 
 /**
- * Own piece: the order summary's "send receipt" box: checking it asks for an e-mail when none is
+ * The order summary's "send receipt" box: checking it asks for an e-mail when none is
  * entered and uses the entered one for the receipt; unchecking it sends no receipt.
  */
 public final class ToggleListener implements CompoundButton.OnCheckedChangeListener {

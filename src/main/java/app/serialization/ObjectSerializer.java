@@ -10,7 +10,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
 
 /**
- * Own piece: turns the app's JSON model objects (such as a sale calendar, calendar.TicketGroup)
+ * Turns the app's JSON model objects (such as a sale calendar, calendar.TicketGroup)
  * into text and back, with Joda times as ISO strings, as the sales server sends them.
  */
 public final class ObjectSerializer {

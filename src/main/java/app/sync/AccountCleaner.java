@@ -13,7 +13,7 @@ import profile.MobileProfile;
 import profile.ProfileId;
 
 /**
- * Own piece: keeps the stored mobile profile in step with the sales server; clean() (the download
+ * Keeps the stored mobile profile in step with the sales server; clean() (the download
  * queue's MOBILE_PROFILE job) loads the customer's profile from the server again. The wizard asks
  * the server for a new profile through it (profileApi, for the PTA clientId). BackgroundTask kind 1
  * clears the stored login and the account's data (preferences, contentResolver) for another profile.

@@ -5,7 +5,7 @@ import io.reactivex.functions.Action;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: before a mobile profile is bound to this phone again (kind 1), forgets the stored
+ * Before a mobile profile is bound to this phone again (kind 1), forgets the stored
  * profile and its credentials, which the rebind makes void; so too once the profile is deleted
  * (DeleteProfileViewModel).
  */

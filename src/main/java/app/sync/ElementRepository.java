@@ -6,7 +6,7 @@ import api.TicketingApi;
 import io.reactivex.Single;
 import model.InformationElement;
 
-/** Own piece: the PTA's information elements, fetched from the sales server. */
+/** The PTA's information elements, fetched from the sales server. */
 public final class ElementRepository {
 
     public final TicketingApi api;

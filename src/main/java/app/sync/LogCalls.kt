@@ -2,7 +2,7 @@ package app.sync
 
 import org.slf4j.Logger
 
-/** Own piece: the Kotlin log calls of the sync tasks (d, w), on slf4j; the message is built only when logged. */
+/** The Kotlin log calls of the sync tasks (d, w), on slf4j; the message is built only when logged. */
 fun Logger.d(message: () -> String) {
     if (isDebugEnabled) debug(message())
 }

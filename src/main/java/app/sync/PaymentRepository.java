@@ -12,7 +12,7 @@ import prefs.DatasetPreferences;
 import profile.MobileProfile;
 
 /**
- * Own piece: what the payment screens pay through: the sales API, the PTA the app sells for (the
+ * What the payment screens pay through: the sales API, the PTA the app sells for (the
  * session the payment calls name), the profile store, and the Vipps set-up.
  */
 public final class PaymentRepository {

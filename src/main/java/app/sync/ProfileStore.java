@@ -22,7 +22,7 @@ import profile.MobileProfile;
 import ticketing.Configuration;
 
 /**
- * Own piece: holds the customer's mobile profile, loaded from the sales server (TicketingApi) with
+ * Holds the customer's mobile profile, loaded from the sales server (TicketingApi) with
  * the credentials stored in the settings.
  */
 public final class ProfileStore {

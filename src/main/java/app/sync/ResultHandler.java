@@ -2,7 +2,7 @@ package app.sync;
 
 import io.reactivex.functions.Consumer;
 
-/** Own piece: logs a privacy policy download that failed (after its retries). */
+/** Logs a privacy policy download that failed (after its retries). */
 public final class ResultHandler implements Consumer<Throwable> {
 
     public final ProfileService service;

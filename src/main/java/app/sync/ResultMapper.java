@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 import model.PrivacyPolicies;
 import policy.PrivacyPolicy;
 
-/** Own piece: picks, of the PTA's privacy policies, the one in the phone's language, else the first. */
+/** Picks, of the PTA's privacy policies, the one in the phone's language, else the first. */
 public final class ResultMapper implements Function<PrivacyPolicies, PrivacyPolicy> {
 
     public final ProfileService service;

@@ -10,7 +10,7 @@ import wizard.NameFragment;
 import wizard.WizardFragment;
 
 /**
- * Own piece: saves the wizard's entries (e-mail, receipt choice and the name page's names) in the
+ * Saves the wizard's entries (e-mail, receipt choice and the name page's names) in the
  * loaded mobile profile at the sales server, and keeps the profile the server returns.
  */
 public final class SyncProfileCallable implements Function<MobileProfile, SingleSource<MobileProfile>> {

@@ -42,7 +42,7 @@ import prefs.DatasetPreferences;
 import product.Products;
 
 /**
- * Own piece: the ticket jobs of the download queue (DownloadIntentService). updateTask downloads
+ * The ticket jobs of the download queue (DownloadIntentService). updateTask downloads
  * each of the customer's tickets on the sales server (GET tickets) that is not stored on this
  * device, unless rejected or expired: its QR ticket and receipt, with the legacy client and its
  * retries while the payment is not through (ApiClient.loadTicketImage, 402 retried after 2, 2, 10,

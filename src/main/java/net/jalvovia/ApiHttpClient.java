@@ -7,7 +7,7 @@ import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Own piece: the legacy clients' HTTP client, Apache's DefaultHttpClient with a connect and read
+ * The legacy clients' HTTP client, Apache's DefaultHttpClient with a connect and read
  * timeout; HttpTask retries a failed request until the timeout is used up. Its pooled connection
  * manager serves the requests that the app's threads make at the same time.
  */

@@ -16,7 +16,7 @@ import app.ordersummary.BackPressHandler;
 import no.welvador.android.R;
 
 /**
- * Own piece: the main screen, which BaseApplication.getMainActivity() names and the splash opens
+ * The main screen, which BaseApplication.getMainActivity() names and the splash opens
  * (with the incoming URI as its data). It has the toolbar and the navigation drawer of
  * BaseActivity2, and a pager with the Buy and Tickets tabs of app.main2.TicketsPagerAdapter. The
  * tabs come with their fragments (app.order.ProductOrderFragment, app.ordersummary.TicketsFragment).

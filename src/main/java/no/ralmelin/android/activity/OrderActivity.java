@@ -40,7 +40,7 @@ import payment.TicketDownloader;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the order screen. It shows the order summary of the order it is started with
+ * The order screen. It shows the order summary of the order it is started with
  * (extras "Order", "extra_product_group", "extra_calendars", "extra_source") and runs the card or
  * invoice payment of that order (paymentFlow) behind a progress page. It finishes with
  * RESULT_BOUGHT and the order id (extra "QRTicketID") once the ticket is stored, or with the

@@ -14,7 +14,7 @@ import no.welvador.android.R;
 import payment.PaymentData;
 
 /**
- * Own piece: the card registration screen (the Buy tab's "add card", request 102): the
+ * The card registration screen (the Buy tab's "add card", request 102): the
  * registration step (CreditCardFragment) for the stored profile. A registered card ends it with
  * result 2 (a card was added); a step that ends without a card, or going back, with RESULT_CANCELED.
  */

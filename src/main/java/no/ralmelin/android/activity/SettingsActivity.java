@@ -22,7 +22,7 @@ import no.ralmelin.android.preference.PreferredPaymentMethodPreference;
 import no.welvador.android.R;
 
 /**
- * Own piece: the settings (R.xml.preferences, in SettingsFragment), opened from the main screen's
+ * The settings (R.xml.preferences, in SettingsFragment), opened from the main screen's
  * menu: the preferred payment method that the Buy tab starts with, the ticket and receipt
  * settings; below them the saved cards (CreditCardAdapter), one tap to delete one.
  */

@@ -28,7 +28,7 @@ import no.ralmelin.android.utils.TrustedTime;
 import no.welvador.android.R;
 
 /**
- * Own piece: the stored tickets in a pager, a page each with its QR code (TicketPagerAdapter),
+ * The stored tickets in a pager, a page each with its QR code (TicketPagerAdapter),
  * opened on the one whose orderId the extra QRTicketID names; above the pager the shown ticket's
  * product group, travellers, status and validity. Its menu, in its toolbar, sends the shown
  * ticket's receipt by e-mail (MultiDialogClickListener kind 2); the waybill item shows for a ticket

@@ -21,7 +21,7 @@ import no.welvador.android.R;
 import status.StatusReporter;
 
 /**
- * Own piece: brings the customer's valid tickets that are not on this phone (a profile taken over
+ * Brings the customer's valid tickets that are not on this phone (a profile taken over
  * from another phone) onto it, if he says so: the download queue counts them
  * (CHECK_TICKET_TO_TRANSFER), this asks (DownloadConfirmClickListener) and the queue downloads them
  * (TICKET_TRANSFER). With none to bring, once they are in, or refused, it closes.

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 import services.AppEventBus;
 
 /**
- * Own piece: the travel-card screen. While it is on screen, a card held to the phone comes to it
+ * The travel-card screen. While it is on screen, a card held to the phone comes to it
  * (NFC foreground dispatch for IsoDep cards); it reads the DESFire card's content, sends it to the
  * sales server (desfireTravelCardContent/) and shows the travel card that the server reads from it,
  * or the error (TravelCardCallback). A phone without NFC is told so.

@@ -2,6 +2,6 @@ package no.ralmelin.android.network2.interceptor.exception;
 
 import java.io.IOException;
 
-/** Own piece: thrown by NoContentInterceptor for an HTTP 204 reply. */
+/** Thrown by NoContentInterceptor for an HTTP 204 reply. */
 public class NoContentException extends IOException {
 }

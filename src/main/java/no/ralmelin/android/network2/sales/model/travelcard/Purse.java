@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import entities.PurseType;
 
-/** Own piece: a purse on a travel card, as the sales server reads it from the card: its kind, name and balance. */
+/** A purse on a travel card, as the sales server reads it from the card: its kind, name and balance. */
 public final class Purse {
     public PurseType type;
     public String name;

@@ -3,7 +3,7 @@ package no.ralmelin.android.network2.sales.model.travelcard;
 import java.util.List;
 
 /**
- * Own piece: a travel card as the sales server reads it: its serial number, its status (ACTIVE,
+ * A travel card as the sales server reads it: its serial number, its status (ACTIVE,
  * PENDING, BLOCKED or DISABLED) and its purses.
  */
 public class TravelCard {

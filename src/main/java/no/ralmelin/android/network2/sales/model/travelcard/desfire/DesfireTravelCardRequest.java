@@ -12,7 +12,7 @@ import java.util.List;
 import app.nfc.IsoDepTechnology;
 
 /**
- * Own piece: body of POST desfireTravelCardContent/: the content of a DESFire card, read by NFC,
+ * Body of POST desfireTravelCardContent/: the content of a DESFire card, read by NFC,
  * from which the sales server reads the travel card: the card's version (GetVersion, which holds
  * its UID) and each file of each application on the card (ReadData), all Base64.
  */
