@@ -20,7 +20,7 @@ import model.TicketContract;
 import no.ralmelin.android.utils.TrustedTime;
 
 /**
- * The database monitor that DatabaseMonitorReceiver runs. e6.c_2 (kind 2) reads the
+ * The database monitor that DatabaseMonitorReceiver runs. e6.SyncQueryTask (kind 2) reads the
  * live tickets (ACTIVE, INACTIVE, DELAYED_ACTIVATION); update() then gives each the status its
  * times have at the trusted time: past validTo it is EXPIRED (DELAYED_ACTIVATION_EXPIRED if it
  * was never activated), from validFrom on ACTIVE, before validFrom INACTIVE (a DELAYED_ACTIVATION

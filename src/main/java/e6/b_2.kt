@@ -16,7 +16,7 @@ class b_2(val kind: Int, val target: Any) : Callable<Any?> {
             0 -> {
                 val controller = target as DefaultHeartBeatController
                 // The controller stores the heartbeat under its own lock, so this write cannot
-                // interleave with the read-and-clear in c_2.
+                // interleave with the read-and-clear in SyncQueryTask.
                 return Tasks.await(controller.registerHeartBeat())
             }
 

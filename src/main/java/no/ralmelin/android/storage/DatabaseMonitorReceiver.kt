@@ -15,7 +15,7 @@ import javax.inject.Inject
 import org.slf4j.LoggerFactory
 import no.ralmelin.android.utils.TrustedTime
 import org.joda.time.Duration
-import e6.c_2
+import e6.SyncQueryTask
 
 class DatabaseMonitorReceiver : BroadcastReceiver() {
     val logger = LoggerFactory.getLogger(DatabaseMonitorReceiver::class.java)
@@ -75,7 +75,7 @@ class DatabaseMonitorReceiver : BroadcastReceiver() {
                 val monitor = databaseMonitor
                 // The query runs on the monitor's scheduler, not on the main thread that delivers
                 // broadcasts.
-                val query = Single.fromCallable(c_2(2, monitor))
+                val query = Single.fromCallable(SyncQueryTask(2, monitor))
                     .subscribeOn(monitor.scheduler)
 
                 // Finish the pending result once the routine is done

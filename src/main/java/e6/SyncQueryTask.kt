@@ -18,7 +18,7 @@ import model.TicketContract
 /**
  * Kind picks the job and the type target is cast to; any kind above 3 takes the last branch.
  */
-class c_2(val kind: Int, val target: Any) : Callable<Any?> {
+class SyncQueryTask(val kind: Int, val target: Any) : Callable<Any?> {
 
     override fun call(): Any? {
         when (kind) {
