@@ -57,18 +57,18 @@ public final class ForwardingCallback implements InputConnectionCompat.OnCommitC
     }
 
     @Override
-    public void onActivityResult(Object t) {
-        RouteplannerFragment.handlePermissionResult((RouteplannerFragment)target, (Map)t);
+    public void onActivityResult(Object result) {
+        RouteplannerFragment.handlePermissionResult((RouteplannerFragment)target, (Map)result);
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         ((RoomDatabase)target).beginTransaction();
         return null;
     }
 
     @Override
-    public Task<Void> then(Object obj) {
+    public Task<Void> then(Object result) {
         String topic = (String) target;
         return FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
@@ -94,8 +94,7 @@ public final class ForwardingCallback implements InputConnectionCompat.OnCommitC
 
     @Override
     public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
-        // Bit 1 asks for a read permission grant on the content URI.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             // If the permission request throws, the content is refused and false is returned.
             try {
                 inputContentInfo.requestPermission();
@@ -117,25 +116,25 @@ public final class ForwardingCallback implements InputConnectionCompat.OnCommitC
         }
 
         ClipData clip = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
 
         builder.setLinkUri(inputContentInfo.getLinkUri());
         builder.setExtras(opts);
-        // True means the content was handled, and e_2 then does not pass it to the wrapped
-        // connection.
+        // True means the content was handled, and InputConnectionCompat's wrapper then does not pass
+        // it to the wrapped connection.
         return ViewCompat.performReceiveContent((View)target, builder.build()) == null;
     }
 
     @Override
-    public boolean test(Object t) {
-        return VippsPaymentFragment.testError((VippsPaymentFragment)target, (Throwable)t);
+    public boolean test(Object error) {
+        return VippsPaymentFragment.testError((VippsPaymentFragment)target, (Throwable)error);
     }
 
     @Override
     public void handle(Provider<Object> future) {
         // The target is the Crashlytics deferred proxy's reference to the available native component.
         AtomicReference<Object> component = (AtomicReference<Object>) target;
-        Log.isLoggable("FirebaseCrashlytics", 3);
+        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
         Object provided = future.get();
         component.set(provided);
     }
