@@ -1,6 +1,7 @@
 package purchase;
 
-import e7.d_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import no.ralmelin.android.purchase.VippsPaymentFragment;
 
@@ -10,7 +11,7 @@ import ui.StreamHelper;
  * Wraps a stream with a handler for the fragment; mode 0 selects one handler and any other value
  * the other.
  */
-public final class PurchaseMapper implements d_2 {
+public final class PurchaseMapper implements Function {
 
     public final VippsPaymentFragment purchaseFragment;
     public final int mode;
@@ -27,9 +28,9 @@ public final class PurchaseMapper implements d_2 {
         VippsPaymentFragment fragment = purchaseFragment;
         switch (mode) {
             case 0:
-                return StreamHelper.wrap((b7.e_2) result, new o0.d_2(12, fragment));
+                return StreamHelper.wrap((Observable) result, new o0.d_2(12, fragment));
             default:
-                return StreamHelper.wrap((b7.e_2) result, new b0.c_2(17, fragment));
+                return StreamHelper.wrap((Observable) result, new b0.c_2(17, fragment));
         }
     }
 }
