@@ -58,7 +58,7 @@ import vipps.VippsVersion
 
 class ActionCallback(
     val actionType: Int,
-    val input: Any
+    val target: Any
 
 ) : Consumer<Any>, Function<Any, Any?>, Predicate<Any> {
 
@@ -66,29 +66,29 @@ class ActionCallback(
     override fun test(input: Any): Boolean = apply(input) !== Maybe.empty<Any>()
 
     /**
-     * Dispatches on actionType; each branch casts input and result to the types that branch
+     * Dispatches on actionType; each branch casts target and result to the types that branch
      * expects, so a mismatched pair fails with ClassCastException.
      */
     override fun accept(result: Any) {
         when (actionType) {
             0 -> {
-                val activity = input as TicketsActivity
+                val activity = target as TicketsActivity
                 TicketsActivity.LOG3.error("Unable to check if offline mode is allowed", result as Throwable)
                 activity.finish()
             }
             1 -> {
-                val fragment = input as PeriodDetailsFragment
+                val fragment = target as PeriodDetailsFragment
                 PeriodDetailsFragment.LOG.warn("Error loading product group", result as Throwable)
                 fragment.postCloseEvent()
             }
             2 -> {
-                val fragment = input as TicketsFragment
+                val fragment = target as TicketsFragment
                 if (TicketsFragment.isActiveStatus(result as model.TicketContract.Status)) {
                     fragment.travelCardFab.visibility = View.VISIBLE
                 }
             }
             3 -> {
-                val fragment = input as ProductOrderFragment
+                val fragment = target as ProductOrderFragment
                 val orderResult = result as CalendarLookupResult
                 val intent = Intent(fragment.activity, OrderActivity::class.java)
                     .putExtra("Order", orderResult.order)
@@ -102,17 +102,17 @@ class ActionCallback(
                 fragment.startActivityForResult(intent, 0)
             }
             4 -> {
-                (input as PhoneNumberFragment).phoneInput.setText(result as String)
+                (target as PhoneNumberFragment).phoneInput.setText(result as String)
             }
             5 -> {
-                val fragment = input as VerifyPhoneNumberFragment
+                val fragment = target as VerifyPhoneNumberFragment
                 val pendingIntent = result as PendingIntent
                 // Request code 8 identifies this result in the fragment's result handler; the zero
                 // flags and null extras leave the pending intent unchanged.
                 fragment.startIntentSenderForResult(pendingIntent.intentSender, 8, null, 0, 0, 0, null)
             }
             else -> {
-                val paymentState = input as CreditCardPaymentState
+                val paymentState = target as CreditCardPaymentState
                 val response = result as CardPaymentResponse
                 // The payment id is stored before either path so both the checkout and the flow's
                 // next step use the id from this response.
@@ -143,7 +143,7 @@ class ActionCallback(
     override fun apply(input: Any): Any? {
         when (actionType) {
             0 -> {
-                val activity = this.input as BaseActivity
+                val activity = this.target as BaseActivity
                 val ticketConfiguration = input as TicketConfiguration
                 val sharedPreferences: SharedPreferences = activity.settings.preferences
                 val readyAt = sharedPreferences.getLong("DatasetsLastChecked", 0)
@@ -172,7 +172,7 @@ class ActionCallback(
                 }
             }
             1 -> {
-                val fragment = this.input as SelectTicketFragment
+                val fragment = this.target as SelectTicketFragment
                 val groupAndProducts = input as Pair<*, *>
                 val productGroup = groupAndProducts.first as ProviderUris
                 @Suppress("UNCHECKED_CAST")
@@ -196,32 +196,32 @@ class ActionCallback(
                 return fragment.orderState.buildOrder() ?: throw NullPointerException("Order was null")
             }
             2 -> {
-                return (this.input as QueryExecutor).execute(input as QueryExecutor.Query)
+                return (this.target as QueryExecutor).execute(input as QueryExecutor.Query)
             }
             3 -> {
-                this.input as VippsConfigurationMapper
+                this.target as VippsConfigurationMapper
                 val merchantConfiguration = input as MerchantConfiguration
                 val appId = merchantConfiguration.appId
                 val merchantSerialNumber = merchantConfiguration.merchantSerialNo
                 // A missing or "1" version selects V1; any other value, including unknown ones,
                 // falls back to V2.
-                val v = when (merchantConfiguration.maxSupportedVersion) {
+                val version = when (merchantConfiguration.maxSupportedVersion) {
                     null -> VippsVersion.V1
                     "1" -> VippsVersion.V1
                     "2" -> VippsVersion.V2
                     else -> VippsVersion.V2
                 }
-                return VippsConfiguration(appId, merchantSerialNumber, v)
+                return VippsConfiguration(appId, merchantSerialNumber, version)
             }
             4 -> {
-                val repository = this.input as StopRepository
+                val repository = this.target as StopRepository
                 val stream = input as Observable<*>
                 val delay = repository.delay
                 // The repository's delay pair must hold a Long and a TimeUnit.
                 return stream.delay(delay.first as Long, delay.second as TimeUnit)
             }
             5 -> {
-                val fragment = this.input as OrderFragment
+                val fragment = this.target as OrderFragment
                 input as Throwable
                 val profileService = fragment.profileService
                 // The error itself is ignored; any failure leads to refetching the profile and
@@ -229,7 +229,7 @@ class ActionCallback(
                 return profileService.loadProfile().flatMapCompletable(AccountAction(profileService, 1))
             }
             6 -> {
-                val fragment = this.input as VippsPaymentFragment
+                val fragment = this.target as VippsPaymentFragment
                 val configuration = input as VippsConfiguration
                 val orderId = fragment.getArgument(VippsPaymentFragment.orderIdArg) as String
                 // V2 reserves the payment through the API on the repository scheduler; V1 builds a
@@ -280,7 +280,7 @@ class ActionCallback(
                 }
             }
             7 -> {
-                val function = this.input as Function<Cursor, Any?>
+                val function = this.target as Function<Cursor, Any?>
                 val cursor = input as Cursor
                 // The cursor is always closed after the mapping function runs, even if it throws.
                 try {
@@ -290,7 +290,7 @@ class ActionCallback(
                 }
             }
             8 -> {
-                val attempt = this.input as RetryPolicy.Attempt
+                val attempt = this.target as RetryPolicy.Attempt
                 val error = input as Throwable
                 val now = DateTime.now()
                 // Only IO errors within the deadline are retried, each emitting the incremented
@@ -304,7 +304,7 @@ class ActionCallback(
                 }
             }
             else -> {
-                val mapper = this.input as Predicate<Any>
+                val mapper = this.target as Predicate<Any>
                 val it = input as List<*>
                 val transformed = Iterables.filter(it) { item -> mapper.test(item!!) }
                 val result: ArrayList<Any?>
