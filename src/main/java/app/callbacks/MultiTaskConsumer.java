@@ -53,13 +53,13 @@ public final class MultiTaskConsumer implements Consumer<Object> {
     }
 
     @Override
-    public final void accept(final Object obj2) {
+    public final void accept(final Object value) {
         // kind selects which task handles the emitted value
         switch (kind) {
             case 0:
                 final TicketsActivity ticketsActivity = (TicketsActivity) first;
                 final MenuItem wayBillItem = (MenuItem) second;
-                final Ticket ticket = (Ticket) obj2;
+                final Ticket ticket = (Ticket) value;
                 final AppEventBus profileStore = ticketsActivity.eventBus;
                 final boolean isSaleProfile = profileStore.isSaleProfile(ticket);
                 // The waybill item is only ever made visible here, never hidden again.
@@ -70,7 +70,7 @@ public final class MultiTaskConsumer implements Consumer<Object> {
             case 1:
                 final PeriodDetailsFragment fragment = (PeriodDetailsFragment) first;
                 final Checkout checkout = (Checkout) second;
-                final ProviderUris uris = (ProviderUris) obj2;
+                final ProviderUris uris = (ProviderUris) value;
                 // The checkout reference is copied onto the URIs before binding so the picker sees
                 // both together.
                 uris.checkoutReference = checkout.reference;
@@ -134,7 +134,7 @@ public final class MultiTaskConsumer implements Consumer<Object> {
             default:
                 final CreditCardPaymentState paymentState = (CreditCardPaymentState) first;
                 final CreditCardPayment payment = (CreditCardPayment) second;
-                final Throwable e = (Throwable) obj2;
+                final Throwable e = (Throwable) value;
                 CreditCardPaymentState.LOG.error("AutoPay failed", e);
                 // A missing registration is wrapped so the listener can tell it apart from other
                 // payment errors.

@@ -161,20 +161,20 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
     }
 
     public void increment(TicketCategory category) {
-        Integer q = quantities.get(category);
-        if (q == null) {
+        Integer quantity = quantities.get(category);
+        if (quantity == null) {
             quantities.put(category, 1);
             notifyDataSetChanged();
         } else {
-            quantities.put(category, q + 1);
+            quantities.put(category, quantity + 1);
             notifyDataSetChanged();
         }
     }
 
     public void decrement(TicketCategory category) {
-        Integer q = quantities.get(category);
-        if (q != null && q > 0) {
-            quantities.put(category, q - 1);
+        Integer quantity = quantities.get(category);
+        if (quantity != null && quantity > 0) {
+            quantities.put(category, quantity - 1);
             notifyDataSetChanged();
         }
     }
@@ -422,25 +422,25 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         if (order == null) {
             return null;
         }
-        Checkout o = new Checkout(paymentMethod, order.description, buildTickets(), order.checkoutReference, orderType, saleType);
-        o.price = totalPrice;
-        o.settings = getGeographySettings();
-        o.sessionTimeout = sessionTimeout;
-        o.offset = offset;
-        o.discounted = discounted;
-        o.manualActivation = delayedActivation;
-        o.productGroupId = order.groupId;
-        o.label = order.name;
-        o.productName = order.name;
-        o.startTime = startTime;
-        o.duration = duration;
-        o.durationMinutes = durationMinutes;
+        Checkout checkout = new Checkout(paymentMethod, order.description, buildTickets(), order.checkoutReference, orderType, saleType);
+        checkout.price = totalPrice;
+        checkout.settings = getGeographySettings();
+        checkout.sessionTimeout = sessionTimeout;
+        checkout.offset = offset;
+        checkout.discounted = discounted;
+        checkout.manualActivation = delayedActivation;
+        checkout.productGroupId = order.groupId;
+        checkout.label = order.name;
+        checkout.productName = order.name;
+        checkout.startTime = startTime;
+        checkout.duration = duration;
+        checkout.durationMinutes = durationMinutes;
         // The purchase host builds its order request from the payment option and the medium.
-        o.paymentOption = new PaymentOption(paymentMethod);
+        checkout.paymentOption = new PaymentOption(paymentMethod);
         if (order.medium != null) {
-            o.medium = (ProductMedium) IdEnum.Lookup.fromId(ProductMedium.class, order.medium.code);
+            checkout.medium = (ProductMedium) IdEnum.Lookup.fromId(ProductMedium.class, order.medium.code);
         }
-        return o;
+        return checkout;
     }
 
     private GeographySnapshot getGeographySettings() {

@@ -139,9 +139,9 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
     if (geographyExtras != null) args.putAll(geographyExtras);
     args.putSerializable("extraPaymentMethod", paymentMethod);
     args.putSerializable("extraOrder", orderExtra);
-    SelectTicketFragment f = new SelectTicketFragment();
-    f.setArguments(args);
-    return f;
+    SelectTicketFragment fragment = new SelectTicketFragment();
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override
@@ -604,15 +604,15 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
 
   public void applyGeography(final RouteSelection geography) {
     LOG.getClass();
-    Place from = geography.getDepartureStop();
+    Place departureStop = geography.getDepartureStop();
     // Each missing end becomes -1 in the query arguments.
-    int fromStop = from == null ? -1 : from.getId().intValue();
-    Place from1 = geography.getDepartureZone();
-    int fromZone = from1 == null ? -1 : from1.getId().intValue();
-    Place to = geography.getArrivalStop();
-    int toStop = to == null ? -1 : to.getId().intValue();
-    Place to1 = geography.getArrivalZone();
-    int toZone = to1 == null ? -1 : to1.getId().intValue();
+    int fromStop = departureStop == null ? -1 : departureStop.getId().intValue();
+    Place departureZone = geography.getDepartureZone();
+    int fromZone = departureZone == null ? -1 : departureZone.getId().intValue();
+    Place arrivalStop = geography.getArrivalStop();
+    int toStop = arrivalStop == null ? -1 : arrivalStop.getId().intValue();
+    Place arrivalZone = geography.getArrivalZone();
+    int toZone = arrivalZone == null ? -1 : arrivalZone.getId().intValue();
     loadGeography(fromStop, fromZone, toStop, toZone);
   }
 
@@ -623,9 +623,9 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
       if (secondLabel != null && !secondLabel.isEmpty()) {
         button.setTitle(secondLabel);
       } else {
-        String s = button.defaultTitle;
-        if (s == null) s = "";
-        button.titleView.setText(s);
+        String title = button.defaultTitle;
+        if (title == null) title = "";
+        button.titleView.setText(title);
       }
     }
   }
