@@ -22,25 +22,20 @@ public final class PaymentResultMapper implements Function {
 	public final CreditCardPaymentState owner;
 
 	@Override
-	public final Object apply(Object o) {
+	public final Object apply(Object value) {
 		switch (kind) {
 			case 0: {
-				final Observable<Throwable> attempts = (Observable<Throwable>) o;
+				final Observable<Throwable> attempts = (Observable<Throwable>) value;
 				final Observable<Object> retries = attempts.flatMap(new PaymentResultMapper(owner, 2));
-				// Fixed at 2, so the negative check that follows can never fire.
-				final long count = 2;
-				if (count < 0L) {
-					throw new IllegalArgumentException("count >= 0 required but it was 2");
-				}
 				// Waits five seconds between the repeated attempts.
-				return retries.take(count).delay(5, TimeUnit.SECONDS);
+				return retries.take(2).delay(5, TimeUnit.SECONDS);
 			}
 			case 1: {
-				return Retries.apply((io.reactivex.Flowable<Throwable>) o, new Forwarder(16, owner));
+				return Retries.apply((io.reactivex.Flowable<Throwable>) value, new Forwarder(16, owner));
 			}
 			default: {
 				// refused or missing payments end the retries, other errors are retried
-				final Throwable error = (Throwable) o;
+				final Throwable error = (Throwable) value;
 				// Refused (400) and not-found (404) answers stop the retries at once; every other
 				// error is emitted and may be retried.
 				if (Preconditions.isHttpError(400, "PAYMENT_REFUSED", error)
