@@ -12,7 +12,7 @@ public final class PaymentStatusConsumer implements io.reactivex.functions.Consu
 	public final CreditCardPaymentState owner;
 
 	@Override
-	public final void accept(Object o) {
+	public final void accept(Object value) {
 		final PaymentState state = this.owner;
 		switch (kind) {
 			case 0: {

@@ -117,8 +117,7 @@ public final class OrderFragment extends PurchaseBaseFragment {
         // Subscribe to that request and catch its result or a possible error
         DisposableSingleObserver<OrderResponse> observer = new DisposableSingleObserver<OrderResponse>() {
             @Override
-            public final void onSuccess(OrderResponse o) {
-                OrderResponse result = o;
+            public final void onSuccess(OrderResponse result) {
                 bus.post(result);
             }
 

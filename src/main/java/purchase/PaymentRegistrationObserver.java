@@ -36,8 +36,8 @@ public final class PaymentRegistrationObserver extends DisposableSingleObserver<
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        CardPaymentResponse response = (CardPaymentResponse) o;
+    public final void onSuccess(Object value) {
+        CardPaymentResponse response = (CardPaymentResponse) value;
         String invoiceId = response.getPaymentId();
         String authorizationUrl = response.getWebViewUrl();
 

@@ -67,8 +67,8 @@ public final class QrCodeFragment extends PurchaseBaseFragment {
                         : qrService.api.getQrSingleTicketByUrl(pickupUrl, null, Boolean.TRUE, "png", size, size, "Low", TicketSync.QR_OPTIONS);
                 DisposableSingleObserver observer = new DisposableSingleObserver() {
                     @Override
-                    public final void onSuccess(Object o) {
-                        QrTicketResponse result = (QrTicketResponse) o;
+                    public final void onSuccess(Object value) {
+                        QrTicketResponse result = (QrTicketResponse) value;
                         // The result is posted on the bus instead of being applied here, so a
                         // subscriber renders it.
                         bus.post(result);

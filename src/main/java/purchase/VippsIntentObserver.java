@@ -22,8 +22,8 @@ public final class VippsIntentObserver extends DisposableSingleObserver<Object> 
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        VippsIntent response = (VippsIntent) o;
+    public final void onSuccess(Object value) {
+        VippsIntent response = (VippsIntent) value;
         VippsPaymentFragment fragment = this.purchaseFragment;
 
         // Prepare

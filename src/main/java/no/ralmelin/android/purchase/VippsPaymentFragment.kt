@@ -336,10 +336,10 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                         val extras = data.extras
                         // The first attempt reads the "data" extra as a URL-encoded URI. That URI
                         // is only accepted if it has a "status" query parameter.
-                        val obj = extras?.get("data")
-                        if (obj != null) {
+                        val dataExtra = extras?.get("data")
+                        if (dataExtra != null) {
                             try {
-                                val rawUri = URLDecoder.decode(obj.toString(), "UTF-8")
+                                val rawUri = URLDecoder.decode(dataExtra.toString(), "UTF-8")
                                 val candidateUri = Uri.parse(rawUri)
                                 if (candidateUri.queryParameterNames.contains("status")) {
                                     uri = candidateUri

@@ -118,9 +118,9 @@ public final class VippsHelper {
             // only advances i to the first differing part
         }
         if (i < parts.length && i < minParts.length) {
-            Integer n1 = Integer.valueOf(parts[i]);
-            Integer n2 = Integer.valueOf(minParts[i]);
-            return Integer.signum(n1.compareTo(n2));
+            Integer part = Integer.valueOf(parts[i]);
+            Integer minPart = Integer.valueOf(minParts[i]);
+            return Integer.signum(part.compareTo(minPart));
         }
 
         // All shared parts are equal, so the version with more parts counts as greater.
