@@ -34,7 +34,6 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
 
   @Override
   public boolean onBackPressed() {
-    LOG.getClass();
     goBack();
     return true;
   }
@@ -111,7 +110,6 @@ public final class SelectProductClassFragment extends BaseFragment<Integer> impl
   public final class ProductClassItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-      LOG.getClass();
       ProductClassAdapter listAdapter = (ProductClassAdapter) parent.getAdapter();
       // The column index is looked up once and cached on the adapter; -1 marks it as not yet
       // resolved.

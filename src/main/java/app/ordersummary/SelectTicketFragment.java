@@ -96,15 +96,12 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
 
   @Override
   public boolean onBackPressed() {
-    LOG.getClass();
     // A set geography means a nested step; back clears it first unless the order was restored, in
     // which case back leaves.
     boolean isNested = geography != null;
     if (isNested && !orderRestored) {
-      LOG.getClass();
       setGeography(null);
     } else {
-      LOG.getClass();
       goBack();
     }
     return true;
@@ -148,7 +145,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   @SuppressLint("HandlerLeak")
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LOG.getClass();
     orderState = new TicketCategoryAdapter(settings, productClassConfig);
     // Message 1 auto-clicks a dynamic product at the given position (0 if none); message 0
     // auto-clicks the only predefined product and marks the activity as being in a nested step.
@@ -161,8 +157,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
             if (msg.obj != null) position = (Integer) msg.obj;
             long id = dynamicAdapter.getItemId(position);
             dynamicProductList.performItemClick(dynamicProductList.findViewById((int) id), position, id);
-          } else {
-            LOG.getClass();
           }
         } else if (msg.what == 0) {
           if (predefinedProductList.getCount() > 0) {
@@ -188,7 +182,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   @Override
   public void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    LOG.getClass();
     // Saved geography wins over arguments; argument geography is loaded only on a first start and
     // only if any stop or zone key exists, with -1 for missing ones.
     if (savedInstanceState != null) {
@@ -198,7 +191,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
       if (args != null) {
         if (args.containsKey("extra_stop_from") || args.containsKey("extra_zone_from")
             || args.containsKey("extra_stop_to") || args.containsKey("extra_zone_to")) {
-          LOG.getClass();
           loadGeography(
               args.getInt("extra_stop_from", -1),
               args.getInt("extra_zone_from", -1),
@@ -210,11 +202,9 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
     // A restored order is applied after geography, so its own geography load runs last and
     // replaces the earlier one.
     if (savedInstanceState != null) {
-      LOG.getClass();
       Checkout order = (Checkout) savedInstanceState.getSerializable("extraOrder");
       if (order != null) applyOrder(order);
     } else {
-      LOG.getClass();
       if (orderState.buildOrder() != null) applyOrder(orderState.buildOrder());
     }
   }
@@ -269,17 +259,14 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
 
   @Override
   public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-    Logger log = LOG;
     switch (id) {
       case 2: {
-        log.getClass();
         dynamicStopProgress.setVisibility(View.VISIBLE);
         // Loader 2 queries groups for the selected zone pair; loader 1 passes -1,-1 for groups not
         // tied to zones.
         return createRouteLoader(orderState.minGroup, orderState.maxGroup);
       }
       case 1: {
-        log.getClass();
         return createRouteLoader(-1, -1);
       }
       default: {
@@ -289,12 +276,9 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   }
 
   @Override
-  public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-    Cursor cursor = data;
-    Logger log = LOG;
+  public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
     switch (loader.getId()) {
       case 1: {
-        log.getClass();
         predefinedAdapter.changeCursor(cursor);
         // Period tickets with no dynamic products and exactly one predefined product are chosen
         // automatically.
@@ -306,7 +290,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
         break;
       }
       case 2: {
-        log.getClass();
         if (cursor.getCount() > 0) {
           dynamicAdapter.changeCursor(cursor);
           Integer preselect = null;
@@ -404,10 +387,8 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
 
   @Override
   public void onLoaderReset(final Loader<Cursor> loader) {
-    Logger log = LOG;
     switch (loader.getId()) {
       case 2: {
-        log.getClass();
         dynamicAdapter.changeCursor(null);
         // Zone memory is cleared with the loader so the next initTicketLoader restarts it instead
         // of reusing it.
@@ -416,7 +397,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
         break;
       }
       case 1: {
-        log.getClass();
         predefinedAdapter.changeCursor(null);
         break;
       }
@@ -429,20 +409,15 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   @Override
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    LOG.getClass();
     // -1 is the success result code; cancelled or empty results leave geography unchanged.
     if (resultCode != -1) {
-      LOG.getClass();
       return;
     }
     if (data == null || data.getExtras() == null) {
-      LOG.getClass();
       return;
     }
-    Logger log = LOG;
     switch (requestCode) {
       case 1: {
-        log.getClass();
         // Only the "from" end is replaced; the current "to" stop and zone are kept.
         RouteSelection current = geography;
         applyGeography(new RouteSelection(
@@ -454,7 +429,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
         break;
       }
       case 2: {
-        log.getClass();
         // Only the "to" end is replaced; the current "from" stop and zone are kept.
         RouteSelection current = geography;
         applyGeography(new RouteSelection(
@@ -466,14 +440,12 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
         break;
       }
       default: {
-        log.getClass();
       }
     }
   }
 
   @Override
   public void onSaveInstanceState(final Bundle outState) {
-    LOG.getClass();
     // The order is saved only when one exists; geography is saved even when null.
     if (orderState.order != null) outState.putSerializable("extraOrder", orderState.buildOrder());
     outState.putSerializable("state_geography", geography);
@@ -483,27 +455,23 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   @Override
   public void onResume() {
     super.onResume();
-    LOG.getClass();
     predefinedAdapter.refresh();
     dynamicAdapter.refresh();
   }
 
   @Override
   public void onPause() {
-    LOG.getClass();
     super.onPause();
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    LOG.getClass();
     bus.register(this);
   }
 
   @Override
   public void onStop() {
-    LOG.getClass();
     // The pending geography query is cancelled on stop so its result cannot update a stopped
     // fragment.
     if (geographySubscription != null && !geographySubscription.isDisposed()) geographySubscription.dispose();
@@ -558,7 +526,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   }
 
   public void setGeography(final RouteSelection geography) {
-    LOG.getClass();
     this.geography = geography;
     // Clearing geography wipes stop ids, zones and labels, hides dynamic products and resets
     // loaders.
@@ -589,7 +556,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   }
 
   public void applyOrder(final Checkout order) {
-    LOG.getClass();
     // Marks the order as restored, which stops auto-selection and makes back leave rather than
     // clear geography.
     orderRestored = true;
@@ -603,7 +569,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   }
 
   public void applyGeography(final RouteSelection geography) {
-    LOG.getClass();
     Place departureStop = geography.getDepartureStop();
     // Each missing end becomes -1 in the query arguments.
     int fromStop = departureStop == null ? -1 : departureStop.getId().intValue();
@@ -631,7 +596,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   }
 
   public void loadGeography(final int fromStop, final int fromZone, final int toStop, final int toZone) {
-    LOG.getClass();
     ContentResolver resolver = requireContext().getContentResolver();
     // Any pending geography query is cancelled first so only the newest result is applied.
     if (geographySubscription != null && !geographySubscription.isDisposed()) geographySubscription.dispose();
@@ -640,12 +604,10 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
     DisposableSingleObserver<RouteSelection> subscriber = new DisposableSingleObserver<RouteSelection>() {
       @Override
       public void onError(Throwable error) {
-        LOG.getClass();
       }
 
       @Override
       public void onSuccess(RouteSelection result) {
-        LOG.getClass();
         setGeography(result);
       }
     };
@@ -711,7 +673,6 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   public final class PredefinedProductClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-      LOG.getClass();
       // Picking a predefined product clears any zone selection before loading its group.
       setGeography(null);
       loadProductGroup(SelectTicketFragment.this, id);
