@@ -23,7 +23,7 @@ public final class DownloadConfirmClickListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             DownloadIntentService.sendActionIntent(context, "no.ralmelin.android.TICKET_TRANSFER");
         } else {
             final TicketSync ticketCache = activity.ticketCache;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import no.ralmelin.android.activity.OrderActivity;
@@ -25,7 +26,7 @@ public final class ReceiptDismissListener implements DialogInterface.OnDismissLi
         switch (kind) {
             case 0:
                 OrderActivity activity = (OrderActivity) target;
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             case 1:

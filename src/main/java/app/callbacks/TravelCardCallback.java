@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.animation.AnimatorSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.common.base.Predicates;
@@ -88,7 +89,7 @@ public final class TravelCardCallback extends DisposableSingleObserver<Object> {
                         // The first purse replaces the placeholder text
                         if (travelCardView.purseContainer.getChildCount() > 0 && travelCardView.purseContainer.getChildAt(0) instanceof TextView) {
                             travelCardView.purseContainer.removeAllViewsInLayout();
-                            travelCardView.purseContainer.setGravity(0);
+                            travelCardView.purseContainer.setGravity(Gravity.NO_GRAVITY);
                         }
                         // purseCount is the insert index and increments per added purse, so purses
                         // keep their list order.

@@ -67,6 +67,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import no.ralmelin.android.activity.DataGrafikkActivity;
+import no.ralmelin.android.activity.OrderActivity;
 import no.ralmelin.android.activity.PayExActivity;
 import no.ralmelin.android.activity.ProductDefinitionActivity;
 import no.ralmelin.android.activity.TicketsActivity;
@@ -278,7 +279,7 @@ public final class ProductOrderFragment
             // Requests other than code 1 and PAY_EX_REQ_CODE are handled by their result code
             // alone.
             switch (resultCode) {
-                case 2:
+                case OrderActivity.RESULT_BOUGHT:
                     LOG.info("onActivityResult(): RESULT_PRODUCT_EDIT");
                     // Start showing the tickets that has just been bought.
                     Intent intent = new Intent(getActivity(), TicketsActivity.class);

@@ -1,6 +1,7 @@
 package app.ordersummary;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -409,8 +410,8 @@ public final class SelectTicketFragment extends BaseFragment<Checkout> implement
   @Override
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is the success result code; cancelled or empty results leave geography unchanged.
-    if (resultCode != -1) {
+    // Cancelled or empty results leave geography unchanged.
+    if (resultCode != Activity.RESULT_OK) {
       return;
     }
     if (data == null || data.getExtras() == null) {
