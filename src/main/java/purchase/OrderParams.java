@@ -47,7 +47,7 @@ public final class OrderParams implements Serializable {
 
     public final OrderRequest buildRequest() {
         // If the order is periodical and activates in the future, set activation date
-        ProductClass productClass = (ProductClass) IdEnum.Lookup.fromId(ProductClass.class, order.productClassId);
+        ProductClass productClass = IdEnum.Lookup.fromId(ProductClass.class, order.productClassId);
         // Duration and activation apply only to period products; other products send null for
         // both.
         Long duration = productClass == ProductClass.STR_PERIOD ? (long) order.duration : null;
@@ -56,7 +56,7 @@ public final class OrderParams implements Serializable {
         // Build order request
         RouteSelection routeSelection = order.getRouteSelection();
         PaymentMethod paymentMethod = order.paymentOption.method;
-        ProductMedium productType = (ProductMedium) IdEnum.Lookup.fromId(ProductMedium.class, order.medium.id);
+        ProductMedium productType = IdEnum.Lookup.fromId(ProductMedium.class, order.medium.id);
 
         // Each route field is null when there is no route selection or that stop or zone is not
         // set.

@@ -438,7 +438,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         // The purchase host builds its order request from the payment option and the medium.
         checkout.paymentOption = new PaymentOption(paymentMethod);
         if (order.medium != null) {
-            checkout.medium = (ProductMedium) IdEnum.Lookup.fromId(ProductMedium.class, order.medium.code);
+            checkout.medium = IdEnum.Lookup.fromId(ProductMedium.class, order.medium.code);
         }
         return checkout;
     }

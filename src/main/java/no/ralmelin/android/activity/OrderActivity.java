@@ -9,8 +9,6 @@ import androidx.fragment.app.Fragment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.io.Serializable;
-
 import javax.inject.Inject;
 
 import account.ProfileInfo;
@@ -85,7 +83,7 @@ public final class OrderActivity extends BaseActivity {
         args.putSerializable("extra_order", intent.getSerializableExtra("Order"));
         args.putSerializable("extra_product_group", intent.getSerializableExtra("extra_product_group"));
         args.putSerializable("extra_calendars", intent.getSerializableExtra("extra_calendars"));
-        args.putSerializable("extra_source", (Serializable) intent.getSerializableExtra("extra_source"));
+        args.putSerializable("extra_source", intent.getSerializableExtra("extra_source"));
         OrderSummaryFragment summary = new OrderSummaryFragment();
         summary.setArguments(args);
         showFragment(summary, OrderSummaryFragment.class.getSimpleName(), false);
