@@ -13,8 +13,7 @@ import api.TicketingApi;
 import prefs.DatasetPreferences;
 
 /**
- * One factory serves two bindings, and kind picks which object get() builds. (The first commit's
- * third binding, kind 0, the ProfileService, waits with that class outside the build.)
+ * One factory serves two bindings, and kind picks which object get() builds.
  */
 public final class ProviderFactory implements Factory {
 
