@@ -60,8 +60,8 @@ public final class MultiTaskConsumer implements Consumer<Object> {
                 final TicketsActivity ticketsActivity = (TicketsActivity) first;
                 final MenuItem wayBillItem = (MenuItem) second;
                 final Ticket ticket = (Ticket) value;
-                final AppEventBus profileStore = ticketsActivity.eventBus;
-                final boolean isSaleProfile = profileStore.isSaleProfile(ticket);
+                final AppEventBus eventBus = ticketsActivity.eventBus;
+                final boolean isSaleProfile = eventBus.isSaleProfile(ticket);
                 // The waybill item is only ever made visible here, never hidden again.
                 if (isSaleProfile) {
                     wayBillItem.setVisible(true);

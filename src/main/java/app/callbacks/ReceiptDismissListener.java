@@ -34,8 +34,8 @@ public final class ReceiptDismissListener implements DialogInterface.OnDismissLi
                 fragment.goBack();
                 break;
             default:
-                SelectTicketFragment fragment2 = (SelectTicketFragment) target;
-                fragment2.postCloseEvent();
+                SelectTicketFragment ticketFragment = (SelectTicketFragment) target;
+                ticketFragment.postCloseEvent();
                 break;
         }
     }

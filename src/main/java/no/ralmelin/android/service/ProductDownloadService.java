@@ -103,20 +103,20 @@ public final class ProductDownloadService extends DaggerIntentService {
                 .buildUpon()
                 .appendPath("joinedprodclass")
                 .build();
-        final Cursor result =
+        final Cursor groupIds =
                 mResolver.query(uri, groupColumns, query, params, null);
 
         // Each matching group id is resolved to a full product group through its item URI.
-        if (result != null) {
-            if (result.getCount() > 0) {
-                final int groupIndex = result.getColumnIndexOrThrow("_id");
-                for (boolean more = result.moveToFirst(); more; more = result
+        if (groupIds != null) {
+            if (groupIds.getCount() > 0) {
+                final int groupIndex = groupIds.getColumnIndexOrThrow("_id");
+                for (boolean more = groupIds.moveToFirst(); more; more = groupIds
                         .moveToNext()) {
                                 final Uri groupUri = ContentUris.withAppendedId(
                             ProviderUris.Companion.itemUri("no.welvador.android.provider"),
-                            result.getInt(groupIndex)
+                            groupIds.getInt(groupIndex)
                     );
-                    final Cursor result2 = calendarSource.resolver.query(
+                    final Cursor groupCursor = calendarSource.resolver.query(
                             groupUri,
                             ProviderUris.Companion.DEFAULT_PROJECTION,
                             null,
@@ -125,13 +125,13 @@ public final class ProductDownloadService extends DaggerIntentService {
                     );
 
                     // Rows whose item query returns null are skipped.
-                    if (result2 != null) {
+                    if (groupCursor != null) {
                         productGroupList
-                                .add(ProviderUris.fromCursor(result2));
+                                .add(ProviderUris.fromCursor(groupCursor));
                     }
                 }
             }
-            result.close();
+            groupIds.close();
         }
 
         // The network is used only when no matching groups are stored locally.
