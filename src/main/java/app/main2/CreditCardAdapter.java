@@ -40,11 +40,11 @@ public final class CreditCardAdapter extends BaseCursorAdapter {
     public static final Logger LOG = LoggerFactory.getLogger(CreditCardAdapter.class);
 
     public final DatasetPreferences paymentStore;
-    public final PaymentRepository userStore;
-    public final ProfileStore settings;
-    public final CompositeDisposable paymentHelper;
+    public final PaymentRepository paymentRepository;
+    public final ProfileStore profileStore;
+    public final CompositeDisposable disposables;
 
-    public CreditCardAdapter(final Context context, DatasetPreferences paymentStore, PaymentRepository userStore, ProfileStore settings, CompositeDisposable paymentHelper) {
+    public CreditCardAdapter(final Context context, DatasetPreferences paymentStore, PaymentRepository paymentRepository, ProfileStore profileStore, CompositeDisposable disposables) {
         super(context, 0);
 
         // -1 marks the column indexes as unresolved. They are looked up once from the first cursor
@@ -53,9 +53,9 @@ public final class CreditCardAdapter extends BaseCursorAdapter {
         this.registrationIndex = -1;
 
         this.paymentStore = paymentStore;
-        this.userStore = userStore;
-        this.settings = settings;
-        this.paymentHelper = paymentHelper;
+        this.paymentRepository = paymentRepository;
+        this.profileStore = profileStore;
+        this.disposables = disposables;
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class CreditCardAdapter extends BaseCursorAdapter {
      */
     public void deleteRegisteredCard(CreditCardPayment card) {
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.status_deleting_cc));
-        paymentHelper.add(userStore.deleteCard(card).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(paymentRepository.deleteCard(card).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CreditCardDeleteTask(this, dialog, card), new DeleteCardErrorHandler(0, this, dialog)));
     }
 

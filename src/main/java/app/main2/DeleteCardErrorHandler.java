@@ -38,22 +38,22 @@ public final class DeleteCardErrorHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object error) {
+    public void accept(Object value) {
         if (kind != 0) {
-            ((ErrorCallback) second).onResult(((ProfileStore) first).profile = (MobileProfile) error);
+            ((ErrorCallback) second).onResult(((ProfileStore) first).profile = (MobileProfile) value);
             return;
         }
 
-        CreditCardAdapter self = (CreditCardAdapter) first;
+        CreditCardAdapter adapter = (CreditCardAdapter) first;
         ProgressDialog dialog = (ProgressDialog) second;
-        Throwable t = (Throwable) error;
+        Throwable error = (Throwable) value;
         dialog.dismiss();
 
-        final ProfileStore settings = self.settings;
+        final ProfileStore profileStore = adapter.profileStore;
 
 
-        if (t instanceof retrofit2.HttpException) {
-            final retrofit2.HttpException httpError = (retrofit2.HttpException) t;
+        if (error instanceof retrofit2.HttpException) {
+            final retrofit2.HttpException httpError = (retrofit2.HttpException) error;
             ErrorResponse body;
             // Parses the HTTP error body. A parse failure leaves body null, and the general error
             // dialog below is shown.
@@ -65,8 +65,8 @@ public final class DeleteCardErrorHandler implements Consumer {
 
             // This error code shows its own dialog; every other HTTP error the general one below.
             if (body != null && "INIT_TRANS_NOT_REVERSED".equals(body.code)) {
-                final Context context = self.context;
-                final String registrationId = settings.getRegistrationId();
+                final Context context = adapter.context;
+                final String registrationId = profileStore.getRegistrationId();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getString(R.string.status_delete_cc_failed, registrationId));
                 builder.setMessage(context.getString(R.string.status_delete_cc_failed_description, registrationId));
@@ -76,10 +76,10 @@ public final class DeleteCardErrorHandler implements Consumer {
             }
         }
 
-        if (t instanceof IOException) {
-            DialogFactory.networkErrorDialog(self.context, settings.getRegistrationId(), null).show();
+        if (error instanceof IOException) {
+            DialogFactory.networkErrorDialog(adapter.context, profileStore.getRegistrationId(), null).show();
         } else {
-            DialogFactory.errorDialog(self.context, t, null).show();
+            DialogFactory.errorDialog(adapter.context, error, null).show();
         }
     }
 }
