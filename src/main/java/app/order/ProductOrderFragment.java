@@ -655,7 +655,7 @@ public final class ProductOrderFragment
          * Weak references let the fragment and adapter be collected even while the spinner still
          * holds this listener.
          */
-        public final WeakReference<ProductOrderFragment> activityRef;
+        public final WeakReference<ProductOrderFragment> fragmentRef;
         public final WeakReference<PaymentMethodCursorAdapter> adapterRef;
         // Counter for accounting for spinner selections when item lists are modified
         public int pendingSelections = 0;
@@ -665,9 +665,9 @@ public final class ProductOrderFragment
         public long selectedItemId;
 
         public PaymentSelectionListener(
-                final ProductOrderFragment activity,
+                final ProductOrderFragment fragment,
                 final PaymentMethodCursorAdapter adapter) {
-            activityRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
             adapterRef = new WeakReference<>(adapter);
         }
 
@@ -676,10 +676,10 @@ public final class ProductOrderFragment
                 AdapterView<?> parent, View view, int position, long id) {
 
             ++selectionCount;
-            final ProductOrderFragment activity = activityRef.get();
+            final ProductOrderFragment fragment = fragmentRef.get();
             final PaymentMethodCursorAdapter adapter = adapterRef.get();
 
-            if (activity == null || adapter == null) {
+            if (fragment == null || adapter == null) {
                 LOG.info("onItemSelected(): Fragment or adapter reference is null");
                 return;
             }
@@ -704,8 +704,8 @@ public final class ProductOrderFragment
                 // Now process the selection.
                 if (method.type == PaymentType.CREDIT_CARD_MOBILE &&
                         !(method instanceof CreditCardPayment)) {
-                    Intent intent = new Intent(activity.getActivity(), PayExActivity.class);
-                    activity.startActivityForResult(intent, PAY_EX_REQ_CODE);
+                    Intent intent = new Intent(fragment.getActivity(), PayExActivity.class);
+                    fragment.startActivityForResult(intent, PAY_EX_REQ_CODE);
                 }
             }
             else {
