@@ -61,10 +61,10 @@ public abstract class BaseApplication extends DaggerApplication implements Appli
     public static BaseApplication instance;
 
     @Inject
-    public DatasetPreferences pushConfig;
+    public DatasetPreferences datasetPreferences;
     @Inject public ApiClient httpClient;
 
-    @Inject public ProfileStore dataStore;
+    @Inject public ProfileStore profileStore;
     @Inject public TimeService timeService;
 
     /**
@@ -163,7 +163,7 @@ public abstract class BaseApplication extends DaggerApplication implements Appli
         // updateTrustedTime on every response carrying a Date header.
         TrustedTime.restoreFromPrefs(this);
 
-        PtaSyncManager.init(this, databaseAuthority, httpClient, pushConfig);
+        PtaSyncManager.init(this, databaseAuthority, httpClient, datasetPreferences);
 
         // Register observer to listen for changes in dataset
         getContentResolver().registerContentObserver(
@@ -181,7 +181,7 @@ public abstract class BaseApplication extends DaggerApplication implements Appli
 
         RxJavaPlugins.setErrorHandler(new Reporter());
 
-        dataStore.connected().start();
+        profileStore.connected().start();
 
         FirebaseInitService.startService(this);
     }

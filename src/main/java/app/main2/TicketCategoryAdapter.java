@@ -55,8 +55,8 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
 
     public static final Logger log = LoggerFactory.getLogger(TicketCategoryAdapter.class);
 
-    public final DatasetPreferences host;
-    public final ProfileStore session;
+    public final DatasetPreferences datasetPreferences;
+    public final ProfileStore profileStore;
 
     public final HashMap<TicketCategory, Integer> quantities = new HashMap<TicketCategory, Integer>();
     public final RowViews rowViews = new RowViews();
@@ -88,9 +88,9 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
     public int duration;
     public int durationMinutes;
 
-    public TicketCategoryAdapter(DatasetPreferences host, ProfileStore session) {
-        this.host = host;
-        this.session = session;
+    public TicketCategoryAdapter(DatasetPreferences datasetPreferences, ProfileStore profileStore) {
+        this.datasetPreferences = datasetPreferences;
+        this.profileStore = profileStore;
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         }
 
         if (order.multipleProductsSupported) {
-            return quantities.get(category) == null || quantities.get(category) < host.context.getResources().getInteger(R.integer.ticket_category_quantity_max);
+            return quantities.get(category) == null || quantities.get(category) < datasetPreferences.context.getResources().getInteger(R.integer.ticket_category_quantity_max);
         }
 
         // True only while no category has a positive count; entries of zero do not block.
@@ -212,7 +212,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
             }
         }
 
-        return subsequent && (quantities.get(category) == null || quantities.get(category) < host.context.getResources().getInteger(R.integer.ticket_category_quantity_max));
+        return subsequent && (quantities.get(category) == null || quantities.get(category) < datasetPreferences.context.getResources().getInteger(R.integer.ticket_category_quantity_max));
     }
 
     public void reset() {
@@ -246,7 +246,7 @@ public final class TicketCategoryAdapter extends BaseAdapter implements TicketLi
         // nothing restored: preselect the profile's category, else the first one
         if (quantities.isEmpty()) {
             // The profile keeps no traveller category, so the first one is preselected.
-            if (categories != null && categories.length > 0 && session.current() != null) {
+            if (categories != null && categories.length > 0 && profileStore.current() != null) {
                 quantities.put(categories[0], 1);
             }
         }

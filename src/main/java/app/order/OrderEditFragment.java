@@ -52,7 +52,7 @@ public class OrderEditFragment extends Fragment {
         Checkout submitted = (Checkout) requireArguments().getSerializable("Order");
         ((TextView) view.findViewById(R.id.foe_title)).setText(submitted.label);
         ((TextView) view.findViewById(R.id.foe_description)).setText(submitted.description);
-        tickets = new TicketCategoryAdapter(BaseApplication.instance.pushConfig, BaseApplication.instance.dataStore);
+        tickets = new TicketCategoryAdapter(BaseApplication.instance.datasetPreferences, BaseApplication.instance.profileStore);
         tickets.setPaymentMethod(submitted.paymentMethod);
         tickets.setCategories((ArrayList<TicketGroup>) requireArguments().getSerializable("extra_calendars"),
                 TrustedTime.currentDateTime());

@@ -37,7 +37,7 @@ public class PayexFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction().add(R.id.fragment_container,
-                    CreditCardFragment.forProfile(BaseApplication.instance.dataStore.settings.profileInfo())).commit();
+                    CreditCardFragment.forProfile(BaseApplication.instance.profileStore.settings.profileInfo())).commit();
         }
     }
 

@@ -44,9 +44,9 @@ public class ApplicationStartTest {
         InnApplication app = (InnApplication) RuntimeEnvironment.getApplication();
 
         assertSame(app, BaseApplication.instance);
-        assertNotNull(app.pushConfig);
+        assertNotNull(app.datasetPreferences);
         assertNotNull(app.httpClient);
-        assertNotNull(app.dataStore);
+        assertNotNull(app.profileStore);
         assertNotNull(app.timeService);
         assertSame(app, CommonInfo.getInstance().getApplicationFeatures());
         assertTrue(RxJavaPlugins.getErrorHandler() instanceof Reporter);

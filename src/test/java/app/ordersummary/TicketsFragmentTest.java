@@ -71,7 +71,7 @@ public class TicketsFragmentTest {
 
     /** A signed-up customer with one paid (invoiced) ticket order. */
     private OrderResponse customerWithOrder() {
-        TicketingApi api = app.dataStore.api;
+        TicketingApi api = app.profileStore.api;
         MobileProfile profile = Customers.signUp(app, api, server, "91000011", PASSWORD);
         OrderRequest order = new OrderRequest();
         order.paymentMethod = PaymentType.INVOICE.id;

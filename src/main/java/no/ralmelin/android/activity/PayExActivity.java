@@ -27,7 +27,7 @@ public final class PayExActivity extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                    CreditCardFragment.forProfile(BaseApplication.instance.dataStore.settings.profileInfo())).commit();
+                    CreditCardFragment.forProfile(BaseApplication.instance.profileStore.settings.profileInfo())).commit();
         }
     }
 

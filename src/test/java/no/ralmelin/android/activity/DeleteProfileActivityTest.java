@@ -68,7 +68,7 @@ public class DeleteProfileActivityTest {
 
     @Test
     public void aSignedUpUserDeletesTheProfileAndTheAppRestarts() throws Exception {
-        TicketingApi api = ((BaseApplication) app).dataStore.api;
+        TicketingApi api = ((BaseApplication) app).profileStore.api;
         MobileProfile profile = Customers.signUp(app, api, server, "91000041", "secret-pass");
         Phone phone = Phone.launch();
         DeleteProfileActivity screen = openDeleteProfile(phone);
@@ -92,7 +92,7 @@ public class DeleteProfileActivityTest {
 
     @Test
     public void anotherProfileSigningUpAfterTheDeleteFindsNoneOfTheFormerProfilesCards() throws Exception {
-        MobileProfile former = Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000043", "secret-pass");
+        MobileProfile former = Customers.signUp(app, ((BaseApplication) app).profileStore.api, server, "91000043", "secret-pass");
         Phone phone = Phone.launch();
         // A card registered for the profile that is then deleted.
         WebView page = PayExActivityTest.addCard(phone);
@@ -112,7 +112,7 @@ public class DeleteProfileActivityTest {
         wizard.nextButton.performClick();
         phone.runUntil(() -> wizard.viewPager.getCurrentItem() == 3, 10);
         phonePage.profileManager.claim(server.smsCode("47", "91000044"));
-        phone.runUntil(((BaseApplication) app).pushConfig::isProfileComplete, 10);
+        phone.runUntil(((BaseApplication) app).datasetPreferences::isProfileComplete, 10);
         assertNotEquals(former.customerId, PreferenceManager.getDefaultSharedPreferences(app).getString(DatasetPreferences.CUSTOMER_ID, null));
         assertEquals(0, cards());
     }
@@ -125,7 +125,7 @@ public class DeleteProfileActivityTest {
 
     @Test
     public void aRefusedDeleteShowsTheErrorThenDialsSupport() throws Exception {
-        Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000042", "secret-pass");
+        Customers.signUp(app, ((BaseApplication) app).profileStore.api, server, "91000042", "secret-pass");
         Phone phone = Phone.launch();
         DeleteProfileActivity screen = openDeleteProfile(phone);
         // The server refuses the stored credentials.

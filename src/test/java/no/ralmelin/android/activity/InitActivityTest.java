@@ -108,7 +108,7 @@ public class InitActivityTest {
         phone.runUntil(() -> activity.viewPager.getCurrentItem() == 3, 10);
         // The SMS Retriever (Play services, not here) hands the SMS's code to the profile manager.
         phonePage.profileManager.claim(server.smsCode("47", "91000011"));
-        DatasetPreferences settings = ((BaseApplication) app).pushConfig;
+        DatasetPreferences settings = ((BaseApplication) app).datasetPreferences;
         phone.runUntil(settings::isProfileComplete, 10);
 
         // Name, then e-mail with receipts: both saved in the profile at the server.
@@ -129,7 +129,7 @@ public class InitActivityTest {
         phone.runUntilShown(DataGrafikkActivity.class);
         phone.runUntil(activity::isDestroyed, 10);
         // The profile as the server keeps it: with the privacy policy accepted on its page.
-        ProfileStore store = ((BaseApplication) app).dataStore;
+        ProfileStore store = ((BaseApplication) app).profileStore;
         assertTrue(store.load().blockingGet().privacyPolicyAccepted);
         assertEquals("Kari", store.profile.firstName);
     }
@@ -137,7 +137,7 @@ public class InitActivityTest {
     /** A profile with a ticket bought on its old phone, taken over on this one: its transfer question on screen. */
     private TransferActivity takeOverAProfileWithATicket() throws Exception {
         // The old phone: the number's profile, and a ticket bought on it by invoice.
-        ProfileStore store = ((BaseApplication) app).dataStore;
+        ProfileStore store = ((BaseApplication) app).profileStore;
         CreateMobileProfileRequest create = new CreateMobileProfileRequest();
         create.mobileNumber = new MobileNumber("47", "91000012");
         create.password = "old-phone-pass";
@@ -172,7 +172,7 @@ public class InitActivityTest {
         ((AlertDialog) question.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         phone.runUntil(() -> activity.viewPager.getCurrentItem() == 3, 10);
         phonePage.profileManager.claim(server.smsCode("47", "91000012"));
-        phone.runUntil(((BaseApplication) app).pushConfig::isProfileComplete, 10);
+        phone.runUntil(((BaseApplication) app).datasetPreferences::isProfileComplete, 10);
         ((EditText) page(activity).requireView().findViewById(R.id.fwn_first_name)).setText("Kari");
         activity.nextButton.performClick();
         ShadowLooper.idleMainLooper();

@@ -89,7 +89,7 @@ public class OrderActivityTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        api = ((BaseApplication) app).dataStore.api;
+        api = ((BaseApplication) app).profileStore.api;
     }
 
     @After

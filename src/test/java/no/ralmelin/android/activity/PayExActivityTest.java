@@ -57,7 +57,7 @@ public class PayExActivityTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        TicketingApi api = ((BaseApplication) app).dataStore.api;
+        TicketingApi api = ((BaseApplication) app).profileStore.api;
         Customers.signUp(app, api, server, "91000012", "secret-pass");
     }
 
@@ -178,7 +178,7 @@ public class PayExActivityTest {
         cards.performItemClick(null, 0, cards.getItemIdAtPosition(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         phone.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ("The card could not be deleted (" + ((BaseApplication) app).pushConfig.profileInfo().profileId + ")")
+                && ("The card could not be deleted (" + ((BaseApplication) app).datasetPreferences.profileInfo().profileId + ")")
                         .equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()), 10);
         assertEquals("Visa ****1234", storedCard()[0]);
 

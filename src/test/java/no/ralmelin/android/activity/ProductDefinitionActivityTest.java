@@ -64,7 +64,7 @@ public class ProductDefinitionActivityTest {
 
     @Test
     public void aPeriodTicketFromTheListGetsItsStartAndDurationAndOpensTheOrder() throws Exception {
-        TicketingApi api = ((BaseApplication) app).dataStore.api;
+        TicketingApi api = ((BaseApplication) app).profileStore.api;
         MobileProfile profile = Customers.signUp(app, api, server, "91000012", "secret-pass");
         Phone phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
@@ -114,7 +114,7 @@ public class ProductDefinitionActivityTest {
 
     @Test
     public void aRouteWhoseTicketsCannotBeFetchedSaysSoAndItsProgressEndsWithTheMessage() throws Exception {
-        Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000013", "secret-pass");
+        Customers.signUp(app, ((BaseApplication) app).profileStore.api, server, "91000013", "secret-pass");
         Phone phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         Spinner methods = main.findViewById(R.id.fb_payment_method);

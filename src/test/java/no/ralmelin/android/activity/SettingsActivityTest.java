@@ -48,7 +48,7 @@ public class SettingsActivityTest {
 
     @Test
     public void thePaymentMethodChosenInTheSettingsIsTheBuyTabs() throws Exception {
-        Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000031", "secret-pass");
+        Customers.signUp(app, ((BaseApplication) app).profileStore.api, server, "91000031", "secret-pass");
         Phone phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);
         Spinner methods = main.findViewById(R.id.fb_payment_method);

@@ -63,7 +63,7 @@ public class TicketsActivityTest {
     @Test
     public void aTicketOpensFromMyTicketsWithItsQrCodeAndSendsItsReceipt() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
-        TicketingApi api = ((BaseApplication) app).dataStore.api;
+        TicketingApi api = ((BaseApplication) app).profileStore.api;
         MobileProfile profile = Customers.signUp(app, api, server, "91000021", "secret-pass");
         // Bought on another phone, by invoice: one adult in zone 1.
         OrderRequest order = new OrderRequest();

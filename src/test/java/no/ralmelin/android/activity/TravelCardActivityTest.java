@@ -94,7 +94,7 @@ public class TravelCardActivityTest {
     /** From the launcher to the travel-card screen, where a card with these applications is held to the phone. */
     private TravelCardActivity holdCard(Map<String, byte[][]> applications) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000031", "secret-pass");
+        Customers.signUp(app, ((BaseApplication) app).profileStore.api, server, "91000031", "secret-pass");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         phone = Phone.launch();
         DataGrafikkActivity main = phone.runUntilShown(DataGrafikkActivity.class);

@@ -72,7 +72,7 @@ public class TravelPlannerActivityTest {
         AppSettings.pointAppAt(sales.baseUrl());
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("journey_base_url", journeys.baseUrl()).commit();
-        Customers.signUp(app, ((BaseApplication) app).dataStore.api, sales, "91000012", "secret-pass");
+        Customers.signUp(app, ((BaseApplication) app).profileStore.api, sales, "91000012", "secret-pass");
     }
 
     @After

@@ -58,7 +58,7 @@ public class FaraMessagingServiceTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        api = ((BaseApplication) app).dataStore.api;
+        api = ((BaseApplication) app).profileStore.api;
         // FCM hands a push or a new token on by binding to the app's messaging service (its
         // connection is kept for the process); Android creates the service for the binding.
         FcmBroadcastProcessor.reset();

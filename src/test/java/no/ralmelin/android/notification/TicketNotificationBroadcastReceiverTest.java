@@ -51,7 +51,7 @@ public class TicketNotificationBroadcastReceiverTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        TicketingApi api = ((BaseApplication) app).dataStore.api;
+        TicketingApi api = ((BaseApplication) app).profileStore.api;
         MobileProfile profile = Customers.signUp(app, api, server, "91000041", "secret-pass");
         // Bought on another phone, by invoice: one adult in zone 1, valid for 90 minutes.
         OrderRequest order = new OrderRequest();

@@ -59,7 +59,7 @@ public class ManualActivationActivityTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        api = ((BaseApplication) app).dataStore.api;
+        api = ((BaseApplication) app).profileStore.api;
     }
 
     @After

@@ -68,7 +68,7 @@ public class StopMonitoringActivityTest {
         AppSettings.pointAppAt(server.baseUrl());
         AppSettings.put("departures_base_url", departures.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
-        Customers.signUp(app, ((BaseApplication) app).dataStore.api, server, "91000013", "secret-pass");
+        Customers.signUp(app, ((BaseApplication) app).profileStore.api, server, "91000013", "secret-pass");
     }
 
     @After

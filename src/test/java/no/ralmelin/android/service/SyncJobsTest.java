@@ -78,7 +78,7 @@ public class SyncJobsTest {
         server = SalesServer.start(0);
         AppSettings.pointAppAt(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        api = ((BaseApplication) app).dataStore.api;
+        api = ((BaseApplication) app).profileStore.api;
         // Only the starts the tests make count (the app starts its Firebase set-up).
         shadowOf(app).clearStartedServices();
         IntentFilter filter = new IntentFilter(DownloadIntentService.ACTION_INTERNAL_ERROR);
