@@ -358,7 +358,7 @@ public final class ApiClient {
             EventBus bus = eventBus;
             Object result;
             try {
-                result = HttpTask.execute2(preferences, httpClient, request,
+                result = HttpTask.executeAndParse(preferences, httpClient, request,
                         new DeprecationCheckingParser<>(preferences, parser, bus), dataset);
             } catch (OutdatedClientException e) {
                 if (preferences.offline) {

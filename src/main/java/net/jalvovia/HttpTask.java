@@ -57,7 +57,7 @@ public final class HttpTask<T> extends AsyncTask<HttpRequestData, T, T> {
         this.delaySeconds = delaySeconds;
     }
 
-    public static Object execute2(DatasetPreferences context, ApiHttpClient request,
+    public static Object executeAndParse(DatasetPreferences context, ApiHttpClient request,
                                   HttpRequestData requestData, ApiClient.DeprecationCheckingParser parser,
                                   final String logContext) throws Exception {
 
