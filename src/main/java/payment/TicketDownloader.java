@@ -92,8 +92,8 @@ public final class TicketDownloader {
 	public final Activity activity;
 	public final DatasetPreferences store;
 	public final PaymentRepository service;
-	public final PtaInfo env;
-	public final ProfileInfo config;
+	public final PtaInfo pta;
+	public final ProfileInfo profile;
 	/** Told each outcome; a purchase may put its own listener in (e.g. one that also e-mails the receipt). */
 	public ResultListener listener;
 	/** Where the purchase's receipt goes, if anywhere. */
@@ -104,16 +104,16 @@ public final class TicketDownloader {
 	public TicketDownloader(final Activity activity,
 	                        final DatasetPreferences store,
 	                        final PaymentRepository service,
-	                        final PtaInfo env,
-	                        final ProfileInfo config,
+	                        final PtaInfo pta,
+	                        final ProfileInfo profile,
 	                        final OrderActivity.OrderResultCallback listener,
 	                        final TaskHandler taskHandler,
 	                        final CompositeDisposable disposables) {
 		this.activity = activity;
 		this.store = store;
 		this.service = service;
-		this.env = env;
-		this.config = config;
+		this.pta = pta;
+		this.profile = profile;
 		this.listener = listener;
 		this.taskHandler = taskHandler;
 		this.disposables = disposables;
@@ -311,7 +311,7 @@ public final class TicketDownloader {
 			final TicketLoader loader = outer.loader;
 			final Checkout order = outer.currentOrder;
 			final String orderId = outer.orderId;
-			final String productGroup = outer.env.id;
+			final String ptaId = outer.pta.id;
 			final CreateOrderObserver observer = outer.new CreateOrderObserver();
 
 			// Without a profile no order is sent, and the failure is reported through the same
@@ -327,7 +327,7 @@ public final class TicketDownloader {
 				start.flatMap(request)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new CreateOrderSubscriber(loader, observer, order, orderId, profile, productGroup));
+					.subscribe(new CreateOrderSubscriber(loader, observer, order, orderId, profile, ptaId));
 			}
 		}
 

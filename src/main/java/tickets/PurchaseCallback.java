@@ -15,13 +15,13 @@ public final class PurchaseCallback extends TicketDownloader.ResultListener {
     public final OrderActivity activity;
     public final String reference;
     public final ApiClient client;
-    public final DatasetPreferences session;
+    public final DatasetPreferences datasetPreferences;
 
-    public PurchaseCallback(OrderActivity activity, String reference, ApiClient client, DatasetPreferences session) {
+    public PurchaseCallback(OrderActivity activity, String reference, ApiClient client, DatasetPreferences datasetPreferences) {
         this.activity = activity;
         this.reference = reference;
         this.client = client;
-        this.session = session;
+        this.datasetPreferences = datasetPreferences;
     }
 
     @Override

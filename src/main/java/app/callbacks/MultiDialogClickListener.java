@@ -53,7 +53,7 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
                 break;
             case 1:
                 final OrderActivity activity = (OrderActivity) target;
-                final Observable<java.util.List<model.InformationElement>> information = activity.ticketService.getElements().toObservable();
+                final Observable<java.util.List<model.InformationElement>> information = activity.elementRepository.getElements().toObservable();
                 // Keeps only the information entry that ProblemReportFilter accepts before mapping
                 // it.
                 final Observable<Object> problemReports = information.map(new ActionCallback(9, new ProblemReportFilter()));

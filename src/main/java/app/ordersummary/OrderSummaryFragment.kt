@@ -155,7 +155,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
                     // The flow's order, email and callback are set before the state is built,
                     // because the credit card branch reads flow.order when it picks its next step.
                     val flow = activity.paymentFlow
-                    val callback = PurchaseCallback(activity, activity.reference, activity.client, activity.session)
+                    val callback = PurchaseCallback(activity, activity.reference, activity.client, activity.datasetPreferences)
                     flow.currentOrder = order
                     flow.email = trimmedEmail
                     flow.listener = callback
@@ -167,14 +167,14 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
                         PaymentType.CREDIT_CARD_MOBILE -> CreditCardPaymentState(
                             flow.service,
                             if (order.requiresManualActivation()) flow.SaveReferenceStep() else flow.LoadTicketStep(),
-                            flow.config,
+                            flow.profile,
                             order,
                             flow.disposables
                         )
 
                         PaymentType.INVOICE -> ProcessingState(
                             flow.LoadTicketStep(),
-                            flow.config
+                            flow.profile
                         )
 
                         else -> throw IllegalArgumentException("Unsupported payment method " + type.name)

@@ -54,13 +54,13 @@ public final class OrderActivity extends BaseActivity {
     @Inject public OrderService orderService;
     @Inject public TicketSync ticketSync;
     /** The PTA's information (where a failed order's help entry is looked up). */
-    @Inject public ElementRepository ticketService;
+    @Inject public ElementRepository elementRepository;
 
     /** The stored profile that pays. */
     public ProfileInfo customer;
     /** The PTA the order is for. */
     public String reference;
-    public DatasetPreferences session;
+    public DatasetPreferences datasetPreferences;
     public TicketDownloader paymentFlow;
     public ProgressFragment progressFragment;
     public OrderResultCallback resultCallback;
@@ -68,7 +68,7 @@ public final class OrderActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = settings;
+        datasetPreferences = settings;
         customer = settings.profileInfo();
         reference = ptaSyncManager.ptaId;
         resultCallback = new OrderResultCallback(this);

@@ -54,7 +54,7 @@ public final class DatasetIntentService extends DaggerIntentService {
 	public static final LinkedBlockingDeque<String> pendingActions = new LinkedBlockingDeque<>();
 
 	@Inject public TicketingApi apiClient;
-	@Inject public PtaSyncManager productDatasetStore;
+	@Inject public PtaSyncManager ptaSyncManager;
 	@Inject public ProductGroupRepository productGroupRepository;
 	@Inject public ZoneRepository zoneRepository;
 	@Inject public StopRepository stopRepository;
@@ -136,8 +136,8 @@ public final class DatasetIntentService extends DaggerIntentService {
 				productRepository,
 				apiClient);
 
-		productDatasetStore.sync();
-		final PtaInfo pta = productDatasetStore.getPta();
+		ptaSyncManager.sync();
+		final PtaInfo pta = ptaSyncManager.getPta();
 		final ProfileInfo profile = datasetPreferences.profileInfo();
 		// Downloading needs the synced PTA, a stored profile and a complete profile; otherwise
 		// this throws and the caller logs it.
