@@ -33,16 +33,16 @@ public final class OrderParams implements Serializable {
     public final String password;
     public final String travelDocumentId;
     /** Not kept across the purchase host's extras (a product group is not Serializable). */
-    public final transient ProviderUris userSession;
+    public final transient ProviderUris productGroup;
 
-    public OrderParams(Checkout order, ProfileInfo profileInfo, String travelDocumentId, ProviderUris userSession) {
+    public OrderParams(Checkout order, ProfileInfo profileInfo, String travelDocumentId, ProviderUris productGroup) {
         this.order = order;
         // The profile id, the customer id and the session password are the purchase's credentials.
         this.userId = Integer.valueOf(profileInfo.profileId);
         this.username = profileInfo.account;
         this.password = profileInfo.key;
         this.travelDocumentId = travelDocumentId;
-        this.userSession = userSession;
+        this.productGroup = productGroup;
     }
 
     public final OrderRequest buildRequest() {

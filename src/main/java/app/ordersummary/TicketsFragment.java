@@ -84,7 +84,7 @@ public final class TicketsFragment extends ListFragment
 
 	public String customerId;
 
-	@Inject public ApiClient userSession;
+	@Inject public ApiClient apiClient;
 
 	/**
 	 * Tickets with these statuses cannot be selected for deleting or resending a receipt. The
@@ -227,9 +227,9 @@ public final class TicketsFragment extends ListFragment
 		View view = inflater.inflate(R.layout.fragment_tickets, container, false);
 		travelCardFab = view.findViewById(R.id.fab);
 
-		// The adapter is built here because customerId, userSession and ticketProvider must
+		// The adapter is built here because customerId, apiClient and ticketProvider must
 		// already be set. The loader started next delivers its cursor to this adapter.
-		adapter = new TicketsAdapter(getActivity(), customerId, userSession,
+		adapter = new TicketsAdapter(getActivity(), customerId, apiClient,
 				ticketProvider);
 		setHasOptionsMenu(true);
 
