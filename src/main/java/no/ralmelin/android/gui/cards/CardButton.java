@@ -15,18 +15,16 @@ import androidx.core.widget.TextViewCompat;
 
 import no.welvador.android.R;
 
-import vb.Styleables;
-
 /**
  * A card-style button whose content, icon, background and colours are set from the
- * CARD_BUTTON_STYLE attributes.
+ * CardButton attributes.
  */
 public class CardButton extends FrameLayout {
 
   public CardButton(Context context) {
     super(context);
     // Without attributes the button is always clickable; the attribute constructor instead sets
-    // clickability from attribute 1, default true.
+    // clickability from cardClickable, default true.
     inflateLayout(context);
     setClickable(true);
   }
@@ -49,20 +47,18 @@ public class CardButton extends FrameLayout {
   }
 
   public void applyAttributes(AttributeSet attrs) {
-    // The indices below are positions in CARD_BUTTON_STYLE; reordering that array changes which
-    // attribute each read gets.
-    TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleables.CARD_BUTTON_STYLE);
+    TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CardButton);
     // A resource id of 0 means the attribute was not set, and each block below skips it.
-    int drawable = ta.getResourceId(6, 0);
-    int textColor = ta.getResourceId(5, 0);
-    int background = ta.getResourceId(0, 0);
-    int textImage = ta.getResourceId(2, 0);
+    int drawable = ta.getResourceId(R.styleable.CardButton_cardDrawable, 0);
+    int textColor = ta.getResourceId(R.styleable.CardButton_cardTextColor, 0);
+    int background = ta.getResourceId(R.styleable.CardButton_cardBackground, 0);
+    int textImage = ta.getResourceId(R.styleable.CardButton_cardTextImage, 0);
     // 0 keeps the layout's text appearance; 1 to 3 select small, medium or large; other values
     // also leave it unchanged.
-    int textAppearance = ta.getInt(7, 0);
-    String text = ta.getString(3);
-    boolean clickable = ta.getBoolean(1, true);
-    boolean textCentered = ta.getBoolean(4, false);
+    int textAppearance = ta.getInt(R.styleable.CardButton_cardTextAppearance, 0);
+    String text = ta.getString(R.styleable.CardButton_cardText);
+    boolean clickable = ta.getBoolean(R.styleable.CardButton_cardClickable, true);
+    boolean textCentered = ta.getBoolean(R.styleable.CardButton_cardTextCentered, false);
 
     setClickable(clickable);
     final TextView content = (TextView) findViewById(android.R.id.content);
@@ -132,7 +128,7 @@ public class CardButton extends FrameLayout {
     }
 
     // Read before recycle; the TypedArray must not be used after the call below.
-    String contentDescription = ta.getString(9);
+    String contentDescription = ta.getString(R.styleable.CardButton_cardContentDescription);
     if (contentDescription != null) {
       findViewById(android.R.id.content).setContentDescription(contentDescription);
     }

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import no.welvador.android.R;
 
-import vb.Styleables;
-
 /**
  * A CardButton with an extra title line, using the card_button_details layout.
  */
@@ -27,9 +25,9 @@ public class CardButtonDetails extends CardButton {
 
   @Override public final void applyAttributes(final AttributeSet attrs) {
     super.applyAttributes(attrs);
-    // Obtains a second TypedArray because the superclass recycles its own; index 8 is the title.
-    final TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleables.CARD_BUTTON_STYLE);
-    final String title = ta.getString(8);
+    // Obtains a second TypedArray because the superclass recycles its own.
+    final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CardButton);
+    final String title = ta.getString(R.styleable.CardButton_cardTitle);
     if (title != null && !title.isEmpty()) {
       final TextView titleTextView = (TextView) findViewById(android.R.id.title);
       titleTextView.setText(title);
