@@ -20,15 +20,15 @@ import profile.ProfileId
 import provider.ProviderContract
 import repository.OrderRepository
 
-class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : Action {
+class BackgroundTask(val op: Int, val target: Any?, val argument: Any?) : Action {
 
 	override fun run() {
 		// Op 0 marks a refunded ticket and shows a notification, op 1 clears account data for a
 		// changed profile, and any other op inserts a checkout with its products.
 		when( op ) {
 			0 -> {
-				val ticketSync = arg1 as TicketSync
-				val ticket = arg2 as TicketSync.RefundedTicket
+				val ticketSync = target as TicketSync
+				val ticket = argument as TicketSync.RefundedTicket
 
 				val context = ticketSync.context
 
@@ -72,8 +72,8 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : Action {
 				context.sendBroadcast( ticketNotificationIntent )
 			}
 			1 -> {
-				val accountCleaner = arg1 as AccountCleaner
-				val profileId = arg2 as ProfileId
+				val accountCleaner = target as AccountCleaner
+				val profileId = argument as ProfileId
 
 				val prefs = accountCleaner.preferences
 				val login = prefs.profileInfo()
@@ -161,8 +161,8 @@ class BackgroundTask(val op: Int, val arg1: Any?, val arg2: Any?) : Action {
 				else LoggerFactory.getLogger( AccountCleaner::class.java ).d { "Skipping cleaning up data, IDs match" }
 			}
 			else ->{
-				val orderRepository = arg1 as OrderRepository
-				val checkoutInsert = arg2 as OrderRepository.CheckoutInsert
+				val orderRepository = target as OrderRepository
+				val checkoutInsert = argument as OrderRepository.CheckoutInsert
 				val uri = OrderRepository.uri
 				val authority = orderRepository.authority
 				val ptaShortName = orderRepository.ptaShortName

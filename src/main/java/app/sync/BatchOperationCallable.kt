@@ -13,8 +13,8 @@ import java.util.concurrent.Callable
 
 class BatchOperationCallable(
 	val op : Int,
-	val arg1 : Any?,
-	val arg2 : Any?
+	val target : Any?,
+	val argument : Any?
 ) : Callable<Any?> {
 
 	override fun call() : Any? {
@@ -22,8 +22,8 @@ class BatchOperationCallable(
 		// any other op applies product group updates.
 		when( op ) {
 			0 -> {
-				val ticketSync = arg1 as TicketSync
-				val context = arg2 as Context
+				val ticketSync = target as TicketSync
+				val context = argument as Context
 
 				val logger = TicketSync.logger
 				val projection = arrayOf(
@@ -118,8 +118,8 @@ class BatchOperationCallable(
 				return results
 			}
 			1 -> {
-				val ticketSync = arg1 as TicketSync
-				val products = arg2 as Products
+				val ticketSync = target as TicketSync
+				val products = argument as Products
 
 				val now = TrustedTime.currentDateTime()
 				// One timestamp is taken up front so every operation in the batch shares the same
@@ -131,8 +131,8 @@ class BatchOperationCallable(
 				return products
 			}
 			else -> {
-				val repository = arg1 as ProductGroupRepository
-				val productGroups = arg2 as List<ProviderUris>
+				val repository = target as ProductGroupRepository
+				val productGroups = argument as List<ProviderUris>
 
 				val updateOperations = ProviderUris.ops( productGroups, repository.ptaShortName, false )
 				// Product group rows are updated with the flag false passed through, returning the
