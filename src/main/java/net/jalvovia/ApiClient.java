@@ -237,9 +237,9 @@ public final class ApiClient {
     public final void loadTicketImage(Ticket.Builder ticket, int size, Callback<Ticket, String> callback,
             RetryDelay retryDelay, int attempt, boolean delayFirstAttempt) {
         HttpRequestData request = new HttpRequestData();
-        request.url = new StringBuilder().append(ticket.imageUrl)
-                .append("?doReturnVisualInspectionAnimation=true&fileFormat=png&widthAsPixelCount=").append(size)
-                .append("&heightAsPixelCount=").append(size).append("&errorCorrectionLevel=Low").toString();
+        request.url = ticket.imageUrl
+                + "?doReturnVisualInspectionAnimation=true&fileFormat=png&widthAsPixelCount=" + size
+                + "&heightAsPixelCount=" + size + "&errorCorrectionLevel=Low";
         RetryCallback retryCallback = new RetryCallback(size, attempt, retryDelay, this, callback, ticket);
         ReceiptParser parser = new ReceiptParser(ticket, datasetPreferences);
         // Only the very first attempt may skip its scheduled delay; every retry passes
