@@ -310,8 +310,8 @@ class ActionCallback(
                 val result: ArrayList<Any?>
                 // A collection result is copied in one step; any other iterable is drained into a
                 // new list.
-                if ((transformed as Any) is Collection<*>) {
-                    result = ArrayList<Any?>(transformed as Collection<*>)
+                if (transformed is Collection<*>) {
+                    result = ArrayList<Any?>(transformed)
                 } else {
                     result = ArrayList()
                     Iterators.addAll(result, transformed.iterator())
