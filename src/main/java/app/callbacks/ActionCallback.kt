@@ -304,9 +304,9 @@ class ActionCallback(
                 }
             }
             else -> {
-                val mapper = this.target as Predicate<Any>
-                val it = input as List<*>
-                val transformed = Iterables.filter(it) { item -> mapper.test(item!!) }
+                val predicate = this.target as Predicate<Any>
+                val list = input as List<*>
+                val transformed = Iterables.filter(list) { item -> predicate.test(item!!) }
                 val result: ArrayList<Any?>
                 // A collection result is copied in one step; any other iterable is drained into a
                 // new list.
