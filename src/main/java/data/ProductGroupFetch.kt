@@ -18,7 +18,7 @@ class ProductGroupFetch(
 
     @Suppress("UNCHECKED_CAST")
     override fun call(): List<ProviderUris> {
-        val pta = repository.ptaAdapter.pta ?: throw IllegalStateException("No PTA stored")
+        val pta = repository.ptaSyncManager.pta ?: throw IllegalStateException("No PTA stored")
         val profile = repository.settings.profileInfo() ?: throw IllegalStateException("No mobile profile stored")
         return repository.oldSalesService.loadProductGroups(repository.ptaShortName, listOf(productClassId),
             ArrayList(pta.paymentMethods), pta.productMedia, fromZone, toZone,

@@ -19,7 +19,7 @@ class ProductGroupRepository(
     val contentResolver: ContentResolver,
     val settings: DatasetPreferences,
     val oldSalesService: ApiClient,
-    val ptaAdapter: PtaSyncManager
+    val ptaSyncManager: PtaSyncManager
 ) {
     val logger = LoggerFactory.getLogger(ProductGroupRepository::class.java)
 
