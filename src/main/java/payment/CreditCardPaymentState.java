@@ -46,17 +46,17 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 	// id of the payment to confirm
 	public String paymentId;
 
-	public final PaymentRepository api;
+	public final PaymentRepository repository;
 	public final Checkout order;
 	public final CompositeDisposable disposables;
 
-	public CreditCardPaymentState(final PaymentRepository api,
+	public CreditCardPaymentState(final PaymentRepository repository,
 	                              final TicketDownloader.PaymentFlowBase flow,
 	                              final ProfileInfo profile,
 	                              final Checkout order,
 	                              final CompositeDisposable disposables) {
 		super(flow, profile);
-		this.api = api;
+		this.repository = repository;
 		this.order = order;
 		this.disposables = disposables;
 	}
@@ -81,7 +81,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final CreditCardPayment method = (CreditCardPayment) order.paymentMethod;
 		// Needs the card id and token from the order's card together with the id of the order that
 		// was just created.
-		final CardPaymentRequest stuff = new CardPaymentRequest(
+		final CardPaymentRequest paymentRequest = new CardPaymentRequest(
 			ticket.orderId, method.name, method.registrationId);
 
 		final ProfileInfo profile = this.profile;
@@ -89,7 +89,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final String token = profile.account;
 		final String key = profile.key;
 		// The profile id is sent as it is stored, a string.
-		Single<CardPaymentResponse> single = api.api.createPayment(api.session, profileId, token, key, stuff);
+		Single<CardPaymentResponse> single = repository.api.createPayment(repository.session, profileId, token, key, paymentRequest);
 
 		final PaymentResultMapper poller = new PaymentResultMapper(this, 0);
 		final Observable<CardPaymentResponse> responses = single.toObservable();
@@ -123,8 +123,8 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final String profileId = profile.profileId;
 		final String token = profile.account;
 		final String key = profile.key;
-		final Completable request = api.api
-			.updatePayment(api.session, profileId, paymentId, token, key)
+		final Completable request = repository.api
+			.updatePayment(repository.session, profileId, paymentId, token, key)
 			.retryWhen(new PaymentResultMapper(this, 1))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread());
