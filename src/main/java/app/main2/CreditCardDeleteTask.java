@@ -22,10 +22,10 @@ public final class CreditCardDeleteTask implements Action {
     public final ProgressDialog dialog;
     public final CreditCardPayment card;
 
-    public final CreditCardAdapter outer;
+    public final CreditCardAdapter adapter;
 
-    public CreditCardDeleteTask(CreditCardAdapter outer, ProgressDialog dialog, CreditCardPayment card) {
-        this.outer = outer;
+    public CreditCardDeleteTask(CreditCardAdapter adapter, ProgressDialog dialog, CreditCardPayment card) {
+        this.adapter = adapter;
         this.dialog = dialog;
         this.card = card;
     }
@@ -34,30 +34,30 @@ public final class CreditCardDeleteTask implements Action {
     public void run() {
         dialog.dismiss();
 
-        final ContentResolver resolver = outer.context.getContentResolver();
+        final ContentResolver resolver = adapter.context.getContentResolver();
         BaseApplication.instance.initDependencies();
         resolver.delete(CreditCardTable.contentUri("no.welvador.android.provider"),
                 "name=? AND registrationId IS ?",
                 new String[] { card.name, card.registrationId });
 
-        final PaymentMethod active = outer.paymentStore.getPaymentMethod();
+        final PaymentMethod active = adapter.paymentStore.getPaymentMethod();
 
         // Only the active method is reset (none while none is stored); deleting any other card
         // leaves the selection unchanged.
         if (active != null && active.type == card.type && card.name.equals(active.name)) {
-            final PtaInfo state = PtaSyncManager.getInstance().getPta();
+            final PtaInfo pta = PtaSyncManager.getInstance().getPta();
 
-            outer.paymentStore.setPaymentMethod(state.getPaymentMethod(state.preferredPaymentMethod));
+            adapter.paymentStore.setPaymentMethod(pta.getPaymentMethod(pta.preferredPaymentMethod));
         }
 
         // The preference instance is used only to obtain its query handler, whose listener then
         // notifies the adapter.
-        final PreferredPaymentMethodPreference dummy = new PreferredPaymentMethodPreference(outer.context);
-        dummy.listener = () -> outer;
+        final PreferredPaymentMethodPreference dummy = new PreferredPaymentMethodPreference(adapter.context);
+        dummy.listener = () -> adapter;
         final PreferredPaymentMethodPreference.PreferenceQueryHandler handler = new PreferredPaymentMethodPreference.PreferenceQueryHandler(dummy);
         BaseApplication.instance.initDependencies();
         handler.startQuery(0, PaymentMethod.MethodTable.queryUri("no.welvador.android.provider"), PaymentMethod.PROJECTION, null, null, null);
 
-        Toast.makeText(outer.context, outer.context.getString(R.string.settings_credit_cards_deleted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.context, adapter.context.getString(R.string.settings_credit_cards_deleted), Toast.LENGTH_SHORT).show();
     }
 }
