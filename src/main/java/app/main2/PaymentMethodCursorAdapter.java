@@ -49,7 +49,7 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
     };
 
 
-    public final DatasetPreferences host;
+    public final DatasetPreferences datasetPreferences;
 
     public int descriptionColumn;
     public int idColumn;
@@ -63,9 +63,9 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
      */
     public static int padding;
 
-    public PaymentMethodCursorAdapter(Context context, DatasetPreferences host) {
+    public PaymentMethodCursorAdapter(Context context, DatasetPreferences datasetPreferences) {
         super(context, 0);
-        this.host = host;
+        this.datasetPreferences = datasetPreferences;
     }
 
     /**
@@ -203,7 +203,7 @@ public final class PaymentMethodCursorAdapter extends CursorListAdapter implemen
     }
 
     public int findSelectedPosition() {
-        PaymentMethod paymentMethod = host.getPaymentMethod();
+        PaymentMethod paymentMethod = datasetPreferences.getPaymentMethod();
 
         // With no stored method, or no match, the first row is selected.
         if (paymentMethod == null) {
