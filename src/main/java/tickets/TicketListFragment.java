@@ -32,7 +32,6 @@ import no.welvador.android.R;
  * menu's clear history asks first (MultiDialogClickListener kind 3).
  */
 public class TicketListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    public final TicketListFragment host = this;
     public final Bus eventRelay = BusProvider.bus;
     public TicketCursorAdapter adapter;
 

@@ -99,7 +99,7 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
             case 3:
                 final TicketListFragment ticketListFragment = (TicketListFragment) target;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final ContentResolver contentResolver = ticketListFragment.host.requireActivity().getContentResolver();
+                    final ContentResolver contentResolver = ticketListFragment.requireActivity().getContentResolver();
                     final AsyncQueryHandler queryHelper = new TicketCursorAdapter.DeleteHandler(contentResolver);
                     BaseApplication.instance.initDependencies();
                     // Deletes every row at the checkout content URI: null selection and arguments
