@@ -127,9 +127,9 @@ public final class MultiTaskConsumer implements Consumer<Object> {
                 fragment.refreshLabels();
                 break;
             case 2:
-                final TicketListFragment.DetailsCallback adapter = (TicketListFragment.DetailsCallback) first;
+                final TicketListFragment.DetailsCallback callback = (TicketListFragment.DetailsCallback) first;
                 final Checkout orderData = (Checkout) second;
-                adapter.outer.eventRelay.post(new CheckoutDetailsEvent(orderData));
+                callback.outer.eventRelay.post(new CheckoutDetailsEvent(orderData));
                 break;
             default:
                 final CreditCardPaymentState paymentState = (CreditCardPaymentState) first;
