@@ -47,7 +47,7 @@ class CreditCardFragment : PurchaseBaseFragment(), PaymentWebFragment.Callbacks 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        disposables.add(repository.api.createCardRegistration(repository.session, getArgument(userIdArg).toString(),
+        disposables.add(repository.api.createCardRegistration(repository.ptaShortName, getArgument(userIdArg).toString(),
                 getArgument(usernameArg) as String?, getArgument(passwordArg) as String?, CardRegistrationRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,7 +57,7 @@ class CreditCardFragment : PurchaseBaseFragment(), PaymentWebFragment.Callbacks 
     /** The page reached its complete URL: the server confirms the registration and names the card. */
     override fun onPaymentCompleted(registrationId: String) {
         val resolver = requireContext().contentResolver
-        disposables.add(repository.api.updateCardRegistration(repository.session, getArgument(userIdArg).toString(),
+        disposables.add(repository.api.updateCardRegistration(repository.ptaShortName, getArgument(userIdArg).toString(),
                 registrationId, getArgument(usernameArg) as String?, getArgument(passwordArg) as String?)
                 .map { confirmed ->
                     val card = PaymentData(registrationId, confirmed.getRegistrationName())

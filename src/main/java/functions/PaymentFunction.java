@@ -42,7 +42,7 @@ public final class PaymentFunction<T, R> implements Function<T, R> {
         PaymentRepository repository = fragment.getRepository();
         VippsInitV2Request request = new VippsInitV2Request();
         request.orderId = (String) fragment.getArgument(VippsPaymentFragment.orderIdArg);
-        return (R) repository.api.initVipps(repository.session, (Integer) fragment.getArgument(VippsPaymentFragment.userIdArg),
+        return (R) repository.api.initVipps(repository.ptaShortName, (Integer) fragment.getArgument(VippsPaymentFragment.userIdArg),
                         (String) fragment.getArgument(VippsPaymentFragment.usernameArg),
                         (String) fragment.getArgument(VippsPaymentFragment.passwordArg), request)
                 .map(response -> new VippsIntent(Uri.parse(response.deeplinkUrl)));

@@ -89,7 +89,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final String token = profile.account;
 		final String key = profile.key;
 		// The profile id is sent as it is stored, a string.
-		Single<CardPaymentResponse> single = repository.api.createPayment(repository.session, profileId, token, key, paymentRequest);
+		Single<CardPaymentResponse> single = repository.api.createPayment(repository.ptaShortName, profileId, token, key, paymentRequest);
 
 		final PaymentResultMapper poller = new PaymentResultMapper(this, 0);
 		final Observable<CardPaymentResponse> responses = single.toObservable();
@@ -124,7 +124,7 @@ public final class CreditCardPaymentState extends PaymentState implements PayexF
 		final String token = profile.account;
 		final String key = profile.key;
 		final Completable request = repository.api
-			.updatePayment(repository.session, profileId, paymentId, token, key)
+			.updatePayment(repository.ptaShortName, profileId, paymentId, token, key)
 			.retryWhen(new PaymentResultMapper(this, 1))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread());

@@ -34,7 +34,7 @@ class CompletePurchaseFragment : PurchaseBaseFragment() {
         val profile = datasetPreferences.profileInfo()!!
         val capture = VippsRequest(getArgument(purchaseInfoArg) as String?, getArgument(transactionIdArg) as String?,
                 getArgument(orderIdArg) as String?)
-        disposables.add(repository.api.captureVipps(repository.session, Integer.valueOf(profile.profileId), profile.account,
+        disposables.add(repository.api.captureVipps(repository.ptaShortName, Integer.valueOf(profile.profileId), profile.account,
                 profile.key, capture)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

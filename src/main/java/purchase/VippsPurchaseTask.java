@@ -49,7 +49,7 @@ public final class VippsPurchaseTask implements Action {
 
         // Runs in the background and delivers its result on the main thread, since the observer
         // touches UI.
-        Completable request = repository.api.captureVipps(repository.session, amount, token, reference, data)
+        Completable request = repository.api.captureVipps(repository.ptaShortName, amount, token, reference, data)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         DisposableCompletableObserver observer = new DisposableCompletableObserver() {

@@ -240,7 +240,7 @@ class ActionCallback(
                     val text = fragment.getArgument(VippsPaymentFragment.passwordArg) as String?
                     val repository = fragment.repository
                     val reservation = repository.api.initVipps(
-                        repository.session,
+                        repository.ptaShortName,
                         account,
                         reference,
                         text,

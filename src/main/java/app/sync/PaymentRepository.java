@@ -12,20 +12,20 @@ import prefs.DatasetPreferences;
 import profile.MobileProfile;
 
 /**
- * What the payment screens pay through: the sales API, the PTA the app sells for (the
- * session the payment calls name), the profile store, and the Vipps set-up.
+ * What the payment screens pay through: the sales API, the PTA the app sells for (its short
+ * name, which the payment calls name), the profile store, and the Vipps set-up.
  */
 public final class PaymentRepository {
 
     public final TicketingApi api;
-    public final String session;
+    public final String ptaShortName;
     public final ProfileStore store;
     public final VippsApi vippsApi;
 
     @Inject
     public PaymentRepository(TicketingApi api, String ptaId, ProfileStore store) {
         this.api = api;
-        this.session = ptaId;
+        this.ptaShortName = ptaId;
         this.store = store;
         this.vippsApi = new VippsApi(api, store.settings);
     }
@@ -34,8 +34,8 @@ public final class PaymentRepository {
     public Completable deleteCard(CreditCardPayment card) {
         ProfileInfo info = store.settings.profileInfo();
         return card.registrationId != null
-                ? api.deleteCardRegistrationById(session, info.profileId, card.registrationId, info.account, info.key)
-                : api.deleteCardRegistrationByName(session, info.profileId, card.name, info.account, info.key);
+                ? api.deleteCardRegistrationById(ptaShortName, info.profileId, card.registrationId, info.account, info.key)
+                : api.deleteCardRegistrationByName(ptaShortName, info.profileId, card.name, info.account, info.key);
     }
 
     /** The first step of a Vipps payment. */

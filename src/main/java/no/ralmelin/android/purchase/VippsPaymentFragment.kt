@@ -199,7 +199,7 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                     PaymentMethod.VIPPS -> {
                         // The prepare call runs on the io scheduler and the observer runs on the
                         // main thread. Like the card paths, it is added to disposables.
-                        disposables.add(repository.vippsApi.preparePayment(repository.session)
+                        disposables.add(repository.vippsApi.preparePayment(repository.ptaShortName)
                                 .map(PaymentFunction<MobileProfile, MobileProfile>(3, repository.store))
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(PaymentFunction<MobileProfile, Single<VippsIntent>>(6, this))
@@ -224,7 +224,7 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
 
                         val request = CardPaymentRequest(orderId, registeredCard.name, registeredCard.id)
 
-                        val single = repository.api.createPayment(repository.session, userId.toString(), username, password, request)
+                        val single = repository.api.createPayment(repository.ptaShortName, userId.toString(), username, password, request)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -259,7 +259,7 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                             return
                         }
 
-                        val single = repository.api.updatePayment(repository.session, userId.toString(), paymentId, username, password)
+                        val single = repository.api.updatePayment(repository.ptaShortName, userId.toString(), paymentId, username, password)
                                 .doOnError(PurchaseErrorHandler(this, 0))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -291,9 +291,9 @@ class VippsPaymentFragment : PurchaseBaseFragment() {
                             val orderSuffix = (if (lastIndexOf != -1) orderId.substring(lastIndexOf + 1) else orderId)
                                     .replace(Regex("[-]"), "O")
                             val arg = CardCaptureRequest(orderId, paymentId, orderSuffix)
-                            single = repository.api.capturePayment(repository.session, userId, username, password, arg)
+                            single = repository.api.capturePayment(repository.ptaShortName, userId, username, password, arg)
                         } else {
-                            single = repository.api.captureRegisteredCardPayment(repository.session, userId, username, password, RegisteredCardCaptureRequest(orderId))
+                            single = repository.api.captureRegisteredCardPayment(repository.ptaShortName, userId, username, password, RegisteredCardCaptureRequest(orderId))
                         }
 
                         val observer = PurchaseFailedObserver(this, paymentId)
