@@ -16,24 +16,24 @@ import no.welvador.android.R;
 /**
  * Initializes startup components and their dependencies, keeping each created component.
  */
-public final class a_2 {
+public final class AppInitializer {
     /**
-     * volatile so the double-checked lock in c hands out a fully built instance.
+     * volatile so the double-checked lock in getInstance hands out a fully built instance.
      */
-    public static volatile a_2 d;
-    public static final Object e = new Object();
-    public final Context c;
+    public static volatile AppInitializer sInstance;
+    public static final Object sLock = new Object();
+    public final Context mContext;
     /**
-     * b holds the discovered initializer classes. a maps each initialized class to its result, so
+     * mDiscovered holds the discovered initializer classes. mInitialized maps each initialized class to its result, so
      * each one runs at most once.
      */
-    public final HashSet<Class<?>> b;
-    public final HashMap<Class<?>, Object> a;
+    public final HashSet<Class<?>> mDiscovered;
+    public final HashMap<Class<?>, Object> mInitialized;
 
-    public a_2(Context context) {
-        c = context.getApplicationContext();
-        b = new HashSet<>();
-        a = new HashMap<>();
+    public AppInitializer(Context context) {
+        mContext = context.getApplicationContext();
+        mDiscovered = new HashSet<>();
+        mInitialized = new HashMap<>();
     }
 
     /**
@@ -41,22 +41,22 @@ public final class a_2 {
      *
      * @param context the application context.
      */
-    public static a_2 c(Context context) {
-        if (d == null) {
-            synchronized (e) {
-                if (d == null) {
-                    d = new a_2(context);
+    public static AppInitializer getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (sLock) {
+                if (sInstance == null) {
+                    sInstance = new AppInitializer(context);
                 }
             }
         }
-        return d;
+        return sInstance;
     }
 
     /**
      * Discovers the components listed in the metadata bundle and initializes them.
      */
-    public final void a(Bundle metadata) {
-        String startup = c.getString(R.string.androidx_startup);
+    public final void discoverAndInitialize(Bundle metadata) {
+        String startup = mContext.getString(R.string.androidx_startup);
         if (metadata != null) {
             try {
                 HashSet<Class<?>> initializing = new HashSet<>();
@@ -68,12 +68,12 @@ public final class a_2 {
                     if (startup.equals(value)) {
                         Class<?> type = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(type)) {
-                            b.add(type);
+                            mDiscovered.add(type);
                         }
                     }
                 }
-                for (Class<?> component : b) {
-                    b(component, initializing);
+                for (Class<?> component : mDiscovered) {
+                    doInitialize(component, initializing);
                 }
             } catch (ClassNotFoundException e) {
                 throw new StartupException(e);
@@ -85,7 +85,7 @@ public final class a_2 {
      * initializing holds the classes on the current dependency path. Meeting one again is a cycle,
      * for example A depends on B and B depends on A.
      */
-    public final Object b(Class<?> component, HashSet<Class<?>> initializing) {
+    public final Object doInitialize(Class<?> component, HashSet<Class<?>> initializing) {
         try {
             if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(component.getSimpleName());
@@ -97,7 +97,7 @@ public final class a_2 {
                 throw new IllegalStateException(message);
             }
             Object result;
-            if (!a.containsKey(component)) {
+            if (!mInitialized.containsKey(component)) {
                 initializing.add(component);
                 try {
                     Initializer<?> initializer = (Initializer<?>) component
@@ -105,23 +105,23 @@ public final class a_2 {
                     List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class<?> clazz : dependencies) {
-                            if (!a.containsKey(clazz)) {
+                            if (!mInitialized.containsKey(clazz)) {
                                 // Dependencies are initialized before initializer.create, so their
-                                // results are already stored in a.
-                                b(clazz, initializing);
+                                // results are already stored in mInitialized.
+                                doInitialize(clazz, initializing);
                             }
                         }
                     }
-                    result = initializer.create(c);
+                    result = initializer.create(mContext);
                     // Reached only on success. Any failure, including a cycle found in a
                     // dependency, is rethrown wrapped in StartupException.
                     initializing.remove(component);
-                    a.put(component, result);
+                    mInitialized.put(component, result);
                 } catch (Throwable throwable) {
                     throw new StartupException(throwable);
                 }
             } else {
-                result = a.get(component);
+                result = mInitialized.get(component);
             }
             return result;
         } finally {
