@@ -14,72 +14,72 @@ import java.util.concurrent.Callable;
  * Each Callable defers creation of its scheduler to its holder class, so building the three
  * Scheduler fields in the static block constructs nothing until a Callable runs.
  */
-public final class a_2 {
+public final class Schedulers {
 
-  public static final class a_3 {
+  public static final class ComputationHolder {
     /**
-     * Holder class: the instance is created only when call() first touches it, not when a_2 loads.
+     * Holder class: the instance is created only when call() first touches it, not when Schedulers loads.
      */
-    public static final ComputationScheduler a = new ComputationScheduler();
+    public static final ComputationScheduler DEFAULT = new ComputationScheduler();
   }
 
-  public static final class b_2 implements Callable {
+  public static final class ComputationTask implements Callable {
     @Override
     public final Object call() {
-      return a_3.a;
+      return ComputationHolder.DEFAULT;
     }
   }
 
-  public static final Scheduler a;
+  public static final Scheduler SINGLE;
 
-  public static final class d_2 {
-    public static final IoScheduler a = new IoScheduler();
+  public static final class IoHolder {
+    public static final IoScheduler DEFAULT = new IoScheduler();
   }
 
-  public static final class c_2 implements Callable {
+  public static final class IOTask implements Callable {
     @Override
     public final Object call() {
-      return d_2.a;
+      return IoHolder.DEFAULT;
     }
   }
 
-  public static final Scheduler b;
+  public static final Scheduler COMPUTATION;
 
-  public static final Scheduler c;
+  public static final Scheduler IO;
 
-  public static final class f_2 implements Callable {
+  public static final class NewThreadTask implements Callable {
     @Override
     public final Object call() {
-      return e_2.a;
+      return NewThreadHolder.DEFAULT;
     }
   }
 
   static {
-    a = RxJavaPlugins.initSingleScheduler(new h_2());
+    SINGLE = RxJavaPlugins.initSingleScheduler(new SingleTask());
 
-    b = RxJavaPlugins.initComputationScheduler(new b_2());
+    COMPUTATION = RxJavaPlugins.initComputationScheduler(new ComputationTask());
 
-    c = RxJavaPlugins.initIoScheduler(new c_2());
+    IO = RxJavaPlugins.initIoScheduler(new IOTask());
 
     // Reads the trampoline instance so that TrampolineScheduler is initialized at this point.
-    Scheduler ignored = TrampolineScheduler.instance();
+    TrampolineScheduler.instance();
     // The result is discarded, unlike the three calls above; only the side effect of registering
     // the Callable remains, and it runs after TrampolineScheduler has been initialized.
-    RxJavaPlugins.initNewThreadScheduler(new f_2());
+    RxJavaPlugins.initNewThreadScheduler(new NewThreadTask());
   }
 
-  public static final class e_2 {
-    public static final NewThreadScheduler a = new NewThreadScheduler();
+  public static final class NewThreadHolder {
+    public static final NewThreadScheduler DEFAULT = new NewThreadScheduler();
   }
 
-  public static final class g_2 {
-    public static final SingleScheduler a = new SingleScheduler();
+  public static final class SingleHolder {
+    public static final SingleScheduler DEFAULT = new SingleScheduler();
   }
 
-  public static final class h_2 implements Callable {
+  public static final class SingleTask implements Callable {
     @Override
     public final Object call() {
-      return g_2.a;
+      return SingleHolder.DEFAULT;
     }
   }
 }
