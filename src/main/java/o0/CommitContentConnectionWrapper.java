@@ -8,12 +8,12 @@ import android.view.inputmethod.InputContentInfo;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-public final class e_2 extends InputConnectionWrapper {
-    public final InputConnectionCompat.OnCommitContentListener a;
+public final class CommitContentConnectionWrapper extends InputConnectionWrapper {
+    public final InputConnectionCompat.OnCommitContentListener listener;
 
-    public e_2(InputConnection connection, InputConnectionCompat.OnCommitContentListener callback) {
+    public CommitContentConnectionWrapper(InputConnection connection, InputConnectionCompat.OnCommitContentListener callback) {
         super(connection, false);
-        a = callback;
+        listener = callback;
     }
 
     @Override
@@ -21,6 +21,6 @@ public final class e_2 extends InputConnectionWrapper {
         // Below API 25, or with no info given, the callback receives null.
         InputContentInfoCompat inputContentInfoCompat = InputContentInfoCompat.wrap(inputContentInfo);
         // When the callback returns false, the call falls through to the wrapped connection.
-        return a.onCommitContent(inputContentInfoCompat, flags, bundle) || super.commitContent(inputContentInfo, flags, bundle);
+        return listener.onCommitContent(inputContentInfoCompat, flags, bundle) || super.commitContent(inputContentInfo, flags, bundle);
     }
 }
