@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 /**
  * Kind 0 needs a DefaultHeartBeatController target; every other kind ignores target.
  */
-class b_2(val kind: Int, val target: Any) : Callable<Any?> {
+class FirebaseCallable(val kind: Int, val target: Any) : Callable<Any?> {
 
     override fun call(): Any? {
         when (kind) {
