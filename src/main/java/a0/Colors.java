@@ -2,7 +2,7 @@ package a0;
 
 import androidx.core.graphics.ColorUtils;
 
-/** Own piece: colour helpers. */
+/** Colour helpers. */
 public final class Colors {
 
     private Colors() {

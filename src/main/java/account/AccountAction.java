@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 import profile.MobileProfile;
 
 /**
- * Own piece: what follows a fetched profile; kind 0 (after the privacy policy was accepted) runs
+ * What follows a fetched profile; kind 0 (after the privacy policy was accepted) runs
  * the account cleaner's profile refresh once the fetched profile is there.
  */
 public final class AccountAction implements Function<MobileProfile, Completable> {

@@ -1,7 +1,7 @@
 package account;
 
 /**
- * Own piece: the stored mobile profile's credentials: its id, the account (the customer id, sent
+ * The stored mobile profile's credentials: its id, the account (the customer id, sent
  * as X-Fara-Username), the key (the session password, sent as X-Fara-Pwd) and the device id.
  */
 public final class ProfileInfo {

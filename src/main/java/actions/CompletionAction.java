@@ -5,7 +5,7 @@ import io.reactivex.functions.Action;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Own piece: the completion of a background job that leaves nothing to do but note it (kind 1: the SMS listening cleanup). */
+/** The completion of a background job that leaves nothing to do but note it (kind 1: the SMS listening cleanup). */
 public final class CompletionAction implements Action {
 
     public static final Logger LOG = LoggerFactory.getLogger(CompletionAction.class);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
- * Own piece: a CursorAdapter that starts without a cursor, keeps the current one and its context in
+ * A CursorAdapter that starts without a cursor, keeps the current one and its context in
  * fields and makes its rows with createItemView (drop-down rows with createDropDownView).
  */
 public abstract class CursorListAdapter extends CursorAdapter {

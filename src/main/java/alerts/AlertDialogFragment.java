@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import bus.BusProvider;
 
 /**
- * Own piece: a message dialog built from its arguments (arg_title, arg_message,
+ * A message dialog built from its arguments (arg_title, arg_message,
  * arg_message_params, arg_positive_button, arg_negative_button, arg_neutral_button: string ids, -1
  * for none; arg_cancelable). The button pressed is posted on the bus as a DialogResult (1 positive,
  * 2 negative, 3 neutral), with the dialog, whose tag tells the receiver which dialog it was.

@@ -6,7 +6,7 @@ import android.app.Dialog;
 
 import no.welvador.android.R;
 
-/** Own piece: the app's plain error dialog, shown at once and returned so the caller can dismiss it. */
+/** The app's plain error dialog, shown at once and returned so the caller can dismiss it. */
 public final class Alerts {
     private Alerts() {
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import no.welvador.android.R;
 
-/** Own piece: the wizard's error dialogs: text that could not be loaded, and a phone clock the server does not accept. */
+/** The wizard's error dialogs: text that could not be loaded, and a phone clock the server does not accept. */
 public final class ErrorDialogs {
 
     private ErrorDialogs() {

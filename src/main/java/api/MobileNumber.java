@@ -1,6 +1,6 @@
 package api;
 
-/** Own piece: a mobile number as the sales API sends it, {prefix, number}. */
+/** A mobile number as the sales API sends it, {prefix, number}. */
 public final class MobileNumber {
 
     public final String prefix;

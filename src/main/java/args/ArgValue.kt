@@ -2,5 +2,5 @@ package args
 
 import sync.ArgKey
 
-/** Own piece: one argument for a fragment's or an activity's bundle, its key and its (serializable) value. */
+/** One argument for a fragment's or an activity's bundle, its key and its (serializable) value. */
 class ArgValue(val key: ArgKey, val value: Any?)

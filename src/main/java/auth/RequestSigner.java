@@ -9,7 +9,7 @@ import ba.Signer;
 import config.SignatureConfig;
 
 /**
- * Own piece: the legacy ApiClient's request signer; the signing rule is ba.Signer's, applied to
+ * The legacy ApiClient's request signer; the signing rule is ba.Signer's, applied to
  * the raw path of the request URI.
  */
 public final class RequestSigner extends Signer {

@@ -8,7 +8,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Own piece: the request signature of the sales API, shared by both clients. The string to sign is
+ * The request signature of the sales API, shared by both clients. The string to sign is
  * the method, the path without basePath and each signed header as "lowercasename:value", sorted by
  * the lower-cased name, each on its own line; the signature is the Base64 of its HMAC-SHA256 under
  * the secret.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: sends the app's error broadcasts (e.g. "no.ralmelin.android.ERROR_BROADCAST" for an
+ * Sends the app's error broadcasts (e.g. "no.ralmelin.android.ERROR_BROADCAST" for an
  * outdated or deprecated client) to the app's own receivers, with the error as the "error" extra.
  */
 public final class EventBus {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import sync.ArgKey;
 
-/** Own piece: one saved-state entry, its key and its value. */
+/** One saved-state entry, its key and its value. */
 public final class BundleEntry {
 
     public final ArgKey key;

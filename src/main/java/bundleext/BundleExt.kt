@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import sync.ArgKey
 
-/** Own piece: reads an ArgKey's serializable value from an intent's extras or a bundle, as the caller's type. */
+/** Reads an ArgKey's serializable value from an intent's extras or a bundle, as the caller's type. */
 @Suppress("UNCHECKED_CAST")
 fun <T> Intent.getValue(key: ArgKey): T? = getSerializableExtra(key.key) as T?
 

@@ -2,7 +2,7 @@ package calendar;
 
 import java.util.List;
 
-/** Own piece: a weekday of a sale period (1 = Monday .. 7 = Sunday) with its sale times. */
+/** A weekday of a sale period (1 = Monday .. 7 = Sunday) with its sale times. */
 public final class SaleDay implements java.io.Serializable {
 
     public final short dayId;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-/** Own piece: a period of a sale calendar with the weekdays it sells on. */
+/** A period of a sale calendar with the weekdays it sells on. */
 public final class SalePeriod implements java.io.Serializable {
 
     public final String name;

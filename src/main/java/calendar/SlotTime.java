@@ -2,7 +2,7 @@ package calendar;
 
 import org.joda.time.LocalTime;
 
-/** Own piece: a time span of a sale day, e.g. 22:00 to 04:00. */
+/** A time span of a sale day, e.g. 22:00 to 04:00. */
 public final class SlotTime implements java.io.Serializable {
 
     public final LocalTime startTime;

@@ -1,6 +1,6 @@
 package callbacks;
 
-/** Own piece: the result, progress and error of an asynchronous request. */
+/** The result, progress and error of an asynchronous request. */
 public abstract class Callback<T, P> {
 
     public abstract void onError(Throwable error);

@@ -1,5 +1,5 @@
 package callbacks;
 
-/** Own piece: a callback of a request whose reply carries no result worth typing. */
+/** A callback of a request whose reply carries no result worth typing. */
 public abstract class ErrorCallback extends Callback<Object, Object> {
 }

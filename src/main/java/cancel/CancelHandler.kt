@@ -1,6 +1,6 @@
 package cancel
 
-/** Own piece: the bus event by which a purchase step tells its host that the user cancelled. */
+/** The bus event by which a purchase step tells its host that the user cancelled. */
 class CancelHandler {
     class CancelEvent
 }

@@ -6,7 +6,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import no.ralmelin.android.privacypolicy.PrivacyPolicyFragment;
 import policy.PrivacyPolicy;
 
-/** Own piece: shows the loaded privacy policy in the fragment's web view, or its error text. */
+/** Shows the loaded privacy policy in the fragment's web view, or its error text. */
 public final class ProfileObserver extends DisposableSingleObserver<PrivacyPolicy> {
 
     public final PrivacyPolicyFragment fragment;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-/** Own piece: the views an adapter has handed out. */
+/** The views an adapter has handed out. */
 public class ViewList {
 
     public final ArrayList<View> views = new ArrayList<>();

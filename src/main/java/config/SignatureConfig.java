@@ -3,7 +3,7 @@ package config;
 import z9.Base64Encoder;
 
 /**
- * Own piece: what the legacy client's request signer needs besides the headers and base path,
+ * What the legacy client's request signer needs besides the headers and base path,
  * i.e. the Base64 encoder of the signature.
  */
 public final class SignatureConfig {

@@ -2,7 +2,7 @@ package convert;
 
 import org.joda.time.LocalDateTime;
 
-/** Own piece: reads the journey server's local date-times ("yyyy-MM-ddTHH:mm"). */
+/** Reads the journey server's local date-times ("yyyy-MM-ddTHH:mm"). */
 public final class Preconditions {
 
     private Preconditions() {

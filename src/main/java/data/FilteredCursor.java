@@ -7,7 +7,7 @@ import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
 
-/** Own piece: a cursor showing only the rows of the wrapped cursor that a predicate keeps. */
+/** A cursor showing only the rows of the wrapped cursor that a predicate keeps. */
 public final class FilteredCursor extends CursorWrapper {
 
     public final ArrayList<Integer> rows = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 /**
- * Own piece: the app's asynchronous content-provider queries and updates (an AsyncQueryHandler).
+ * The app's asynchronous content-provider queries and updates (an AsyncQueryHandler).
  * Update and delete callbacks need only the token and the cookie (not the row count), and updates
  * may name orders by id.
  */

@@ -6,7 +6,7 @@ import app.di.AppComponent;
 import dagger.BindsInstance;
 
 /**
- * Own piece: the builder of the app's Dagger component; AppComponent.Builder extends it and Dagger
+ * The builder of the app's Dagger component; AppComponent.Builder extends it and Dagger
  * implements it. The application given is bound as the component's Application.
  */
 public interface AppComponentBuilder {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import no.welvador.android.R;
 
-/** Own piece: a plain message dialog whose OK button is handled by the given listener. */
+/** A plain message dialog whose OK button is handled by the given listener. */
 public final class DialogBuilder {
 
     private DialogBuilder() {

@@ -9,7 +9,7 @@ import alerts.AlertDialogFragment;
 import no.welvador.android.R;
 
 /**
- * Own piece: the purchase and wizard screens' message dialogs (an OK message, an error, the
+ * The purchase and wizard screens' message dialogs (an OK message, an error, the
  * profile-in-use question) and the ticket list's confirmations (delete, delete expired, resend the
  * receipt to an e-mail address).
  */

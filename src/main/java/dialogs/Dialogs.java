@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import no.welvador.android.R;
 
-/** Own piece: the order summary's dialogs: info, message, receipt e-mail and text input. */
+/** The order summary's dialogs: info, message, receipt e-mail and text input. */
 public final class Dialogs {
     private Dialogs() {
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-/** Own piece: a spinning progress dialog with the message arg_message; arg_cancelable says whether the user may cancel it. */
+/** A spinning progress dialog with the message arg_message; arg_cancelable says whether the user may cancel it. */
 public final class ProgressDialogFragment extends DialogFragment {
 
     @Override

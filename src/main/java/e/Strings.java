@@ -1,6 +1,6 @@
 package e;
 
-/** Own piece: string helpers. */
+/** String helpers. */
 public final class Strings {
 
     private Strings() {

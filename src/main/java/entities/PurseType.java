@@ -1,7 +1,7 @@
 package entities;
 
 /**
- * Own piece: the kind of a travel card's purse that the app knows: the standard stored-value
+ * The kind of a travel card's purse that the app knows: the standard stored-value
  * purse, which the card view shows in its own place. A kind that the app does not know reads as
  * null, and its purse is listed with the others.
  */

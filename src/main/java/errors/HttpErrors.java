@@ -17,7 +17,7 @@ import org.apache.http.Header;
 import za.ErrorResponse;
 
 /**
- * Own piece: turns a non-2xx reply of the legacy client into its exception: 426 (client below the
+ * Turns a non-2xx reply of the legacy client into its exception: 426 (client below the
  * minimum version) into OutdatedClientException, anything else into ResponseStatusException with
  * the headers and the {"code", "message"} body, or the raw text if the body is not that.
  */

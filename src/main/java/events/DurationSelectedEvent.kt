@@ -1,4 +1,4 @@
 package events
 
-/** Own piece: a period duration was chosen: its value and its label. */
+/** A period duration was chosen: its value and its label. */
 class DurationSelectedEvent(val duration: Any?, val label: String?)

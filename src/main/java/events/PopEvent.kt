@@ -1,4 +1,4 @@
 package events
 
-/** Own piece: a ticket-definition step (its fragment class) asks to go back. */
+/** A ticket-definition step (its fragment class) asks to go back. */
 class PopEvent(val fragmentClass: Class<*>)

@@ -1,4 +1,4 @@
 package events
 
-/** Own piece: asks the order summary to refresh its prices and labels. */
+/** Asks the order summary to refresh its prices and labels. */
 class RefreshEvent

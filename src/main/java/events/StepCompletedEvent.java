@@ -1,6 +1,6 @@
 package events;
 
-/** Own piece: a ticket definition step (its fragment class) is done, with its result. */
+/** A ticket definition step (its fragment class) is done, with its result. */
 public final class StepCompletedEvent<T> {
 
     public final Class<?> step;

@@ -2,7 +2,7 @@ package filters;
 
 import io.reactivex.functions.Predicate;
 
-/** Own piece: a predicate over list items, given to the list filters (adapters.TaggedFunction kind 9). */
+/** A predicate over list items, given to the list filters (adapters.TaggedFunction kind 9). */
 public abstract class ItemFilter implements Predicate<Object> {
 
     @Override

@@ -3,7 +3,7 @@ package flags;
 import android.app.PendingIntent;
 import android.os.Build;
 
-/** Own piece: the flags every PendingIntent of the app carries: immutable where the platform has it. */
+/** The flags every PendingIntent of the app carries: immutable where the platform has it. */
 public final class PendingFlags {
 
     public static final int DEFAULT = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;

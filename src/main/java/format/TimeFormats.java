@@ -2,7 +2,7 @@ package format;
 
 import org.joda.time.format.DateTimeFormatter;
 
-/** Own piece: the app's shared clock formatter (HH:mm:ss), built once by its first user. */
+/** The app's shared clock formatter (HH:mm:ss), built once by its first user. */
 public final class TimeFormats {
     public static DateTimeFormatter clockFormatter;
 

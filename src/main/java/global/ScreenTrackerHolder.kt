@@ -3,7 +3,7 @@ package global
 import android.app.Activity
 import org.slf4j.LoggerFactory
 
-/** Own piece: the screen tracker; it logs when a screen starts and stops being shown. */
+/** The screen tracker; it logs when a screen starts and stops being shown. */
 class ScreenTrackerHolder {
     private val log = LoggerFactory.getLogger(ScreenTrackerHolder::class.java)
 

@@ -2,7 +2,7 @@ package interceptor;
 
 import za.ErrorResponse;
 
-/** Own piece: told of each error body that ErrorResponseInterceptor parses. */
+/** Told of each error body that ErrorResponseInterceptor parses. */
 public interface ErrorListener {
 
     void onErrorResponse(ErrorResponse response);

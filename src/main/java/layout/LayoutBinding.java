@@ -25,7 +25,7 @@ public final class LayoutBinding implements ViewBinding {
         this.frame = frame;
     }
 
-    /** Own piece: inflates activity_delete_profile and binds its views. */
+    /** Inflates activity_delete_profile and binds its views. */
     public static LayoutBinding inflate(LayoutInflater inflater) {
         ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.activity_delete_profile, null, false);
         return new LayoutBinding(root, root.findViewById(R.id.delete_profile_button), root.findViewById(R.id.delete_profile_progress));

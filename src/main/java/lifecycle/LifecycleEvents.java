@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 
 import io.reactivex.functions.Predicate;
 
-/** Own piece: filters over a screen's lifecycle events. */
+/** Filters over a screen's lifecycle events. */
 public final class LifecycleEvents {
 
     private LifecycleEvents() {

@@ -2,7 +2,7 @@ package listeners;
 
 import android.view.View;
 
-/** Own piece: the base of the app's click listeners; a click is handed on to onViewClick. */
+/** The base of the app's click listeners; a click is handed on to onViewClick. */
 public abstract class BaseClickListener implements View.OnClickListener {
 
     @Override

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import verification.ProfileManager;
 
-/** Own piece: a Play services task that failed (kind 19: the SMS Retriever did not start, so no code is read). */
+/** A Play services task that failed (kind 19: the SMS Retriever did not start, so no code is read). */
 public final class FailureHandler implements OnFailureListener {
 
     public final int kind;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import no.welvador.android.R;
 
-/** Own piece: the info button of a ticket row: shows the product's extra information text. */
+/** The info button of a ticket row: shows the product's extra information text. */
 public final class InfoButtonListener implements View.OnClickListener {
     public final Context context;
     public final String text;

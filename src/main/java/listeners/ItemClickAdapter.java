@@ -3,7 +3,7 @@ package listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-/** Own piece: a list's item-click listener that hands on the clicked item itself. */
+/** A list's item-click listener that hands on the clicked item itself. */
 public abstract class ItemClickAdapter implements AdapterView.OnItemClickListener {
 
     @Override

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * Own piece: a click listener that ignores a second click within a second of the first, so a
+ * A click listener that ignores a second click within a second of the first, so a
  * double tap does not start two purchases; onClick2 handles the click.
  */
 public abstract class RefreshListener implements View.OnClickListener {

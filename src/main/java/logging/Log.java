@@ -2,7 +2,7 @@ package logging;
 
 import org.slf4j.Logger;
 
-/** Own piece: the app's log of a class, written through slf4j. */
+/** The app's log of a class, written through slf4j. */
 public final class Log {
 
     public final Logger logger;

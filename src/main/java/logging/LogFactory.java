@@ -2,7 +2,7 @@ package logging;
 
 import org.slf4j.LoggerFactory;
 
-/** Own piece: hands out the app's Log of a class. */
+/** Hands out the app's Log of a class. */
 public final class LogFactory {
 
     private LogFactory() {

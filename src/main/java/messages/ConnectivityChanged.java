@@ -1,6 +1,6 @@
 package messages;
 
-/** Own piece: posted on the app's bus when requests start failing for want of a connection. */
+/** Posted on the app's bus when requests start failing for want of a connection. */
 public final class ConnectivityChanged {
 
     public final boolean offline;

@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: how an ordered ticket is captured; the app picks its tickets up from the server. */
+/** How an ordered ticket is captured; the app picks its tickets up from the server. */
 public enum CaptureType {
     CAPTURE_PICKUP
 }

@@ -1,7 +1,7 @@
 package model;
 
 /**
- * Own piece: one contact channel of the PTA (an entry of GET ptas/{pta}/contacts): its type by
+ * One contact channel of the PTA (an entry of GET ptas/{pta}/contacts): its type by
  * name (EMAIL, PHONE, FACEBOOK.ID, TWITTER.ID), the address, number or id, and whether the app
  * shows it.
  */

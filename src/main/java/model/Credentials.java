@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: a customer's credentials, sent as X-Fara-Username and X-Fara-Pwd. */
+/** A customer's credentials, sent as X-Fara-Username and X-Fara-Pwd. */
 public final class Credentials {
 
     public final String username;

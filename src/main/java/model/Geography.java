@@ -2,7 +2,7 @@ package model;
 
 import java.io.Serializable;
 
-/** Own piece: where a checkout's ticket is valid, its from and to zone ids (null when not zone-bound). */
+/** Where a checkout's ticket is valid, its from and to zone ids (null when not zone-bound). */
 public final class Geography implements Serializable {
 
     public final Integer fromZone;

@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: an enum whose constants carry the sales server's numeric id, and the lookup by that id. */
+/** An enum whose constants carry the sales server's numeric id, and the lookup by that id. */
 public interface IdEnum {
 
     int getId();

@@ -3,7 +3,7 @@ package model;
 import java.io.Serializable;
 
 /**
- * Own piece: an information text of the PTA (GET ptas/{pta}/informationElements). contentType is
+ * An information text of the PTA (GET ptas/{pta}/informationElements). contentType is
  * the MIME type of text; text/vnd.no.fara.url marks a text that is a URL to show.
  */
 public final class InformationElement implements Serializable {

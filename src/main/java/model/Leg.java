@@ -3,7 +3,7 @@ package model;
 import java.io.Serializable;
 
 /**
- * Own piece: one leg of a trip. mode is "WALK", "TRSF" (a transfer) or a ride; type is the
+ * One leg of a trip. mode is "WALK", "TRSF" (a transfer) or a ride; type is the
  * transport's code, whose first letter picks the icon (B bus, F ferry, T taxi…); line is the line
  * name.
  */

@@ -5,7 +5,7 @@ import android.util.JsonReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** Own piece: reads a JSON array of T. */
+/** Reads a JSON array of T. */
 public interface ListParser<T> {
 
     ArrayList<T> parseList(JsonReader reader) throws IOException;

@@ -3,7 +3,7 @@ package model;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-/** Own piece: a phone number as the country calling code (prefix) and the subscriber number. */
+/** A phone number as the country calling code (prefix) and the subscriber number. */
 public final class PhoneNumber {
 
     /** "+" or "00", then the calling code (group 2), then an eight-digit number (group 3). */

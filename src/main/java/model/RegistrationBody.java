@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: body of the push registration (POST ptas/{pta}/gcm). */
+/** Body of the push registration (POST ptas/{pta}/gcm). */
 public final class RegistrationBody {
 
     public String token;

@@ -1,6 +1,6 @@
 package model;
 
-/** Own piece: a transport mean of the PTA (GET ptas/{pta}/transportMeans). */
+/** A transport mean of the PTA (GET ptas/{pta}/transportMeans). */
 public final class TransportMean {
 
     public int transportMeanId;

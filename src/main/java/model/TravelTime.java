@@ -5,7 +5,7 @@ import org.joda.time.LocalTime;
 
 import java.io.Serializable;
 
-/** Own piece: when the planner's trips are to go: mode 0 arrive by the time, any other leave at it. */
+/** When the planner's trips are to go: mode 0 arrive by the time, any other leave at it. */
 public final class TravelTime implements Serializable {
     public final LocalTime time;
     public final LocalDate date;

@@ -1,7 +1,7 @@
 package model;
 
 /**
- * Own piece: the client versions the sales server supports (GET versions), and the server's own
+ * The client versions the sales server supports (GET versions), and the server's own
  * build details that VersionInfoWriter stores.
  */
 public final class Versions {

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import provider.ProviderContract;
 
-/** Own piece: contract of PTAZoneTable, the fare zones (zoneId, name). */
+/** Contract of PTAZoneTable, the fare zones (zoneId, name). */
 public class ZonesDataset {
 
     public static final String TABLE = "PTAZoneTable";

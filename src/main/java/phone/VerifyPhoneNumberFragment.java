@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 import app.callbacks.ActionCallback;
 
 /**
- * Own piece: the phone number hint of the onboarding's phone step (wizard.PhoneNumberFragment,
+ * The phone number hint of the onboarding's phone step (wizard.PhoneNumberFragment,
  * whose child it is): it asks Play services for the phone-number hint (request 8, ActionCallback
  * kind 5) and puts the number that the user chooses into the phone step (ActionCallback kind 4).
  * Without Play services, or when the user chooses none, the phone step stays as it is.

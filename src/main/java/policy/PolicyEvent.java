@@ -1,6 +1,6 @@
 package policy;
 
-/** Own piece: a privacy policy status (e.g. PRIVACY_POLICY_NOT_ACCEPTED) told to the policy listeners. */
+/** A privacy policy status (e.g. PRIVACY_POLICY_NOT_ACCEPTED) told to the policy listeners. */
 public final class PolicyEvent {
     public final String status;
 

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-/** Own piece: the app's privacy policy listeners (the started screens); post tells each a status. */
+/** The app's privacy policy listeners (the started screens); post tells each a status. */
 @Singleton
 public final class PolicyRegistry {
     public final List<PolicyListener> listeners = new CopyOnWriteArrayList<>();

@@ -1,6 +1,6 @@
 package policy;
 
-/** Own piece: one privacy policy text, in one language and version. */
+/** One privacy policy text, in one language and version. */
 public final class PrivacyPolicy {
 
     public int id;

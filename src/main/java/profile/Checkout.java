@@ -14,7 +14,7 @@ import paymentoption.PaymentOption;
 import za.GeographySnapshot;
 
 /**
- * Own piece: a ticket the customer has put together for purchase: the product (name, class, the
+ * A ticket the customer has put together for purchase: the product (name, class, the
  * products and their counts), its period (duration and start time, for period tickets), its route,
  * medium and payment. While it is put together on the ticket screens it also keeps the tickets
  * chosen per traveller category, its route (settings), price and the texts the summary shows.

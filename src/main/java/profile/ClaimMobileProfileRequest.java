@@ -2,7 +2,7 @@ package profile;
 
 import api.MobileNumber;
 
-/** Own piece: body of the claim PUT on ptas/{pta}/mobileProfiles, with the SMS verification code. */
+/** Body of the claim PUT on ptas/{pta}/mobileProfiles, with the SMS verification code. */
 public final class ClaimMobileProfileRequest {
 
     public MobileNumber mobileNumber;

@@ -2,7 +2,7 @@ package profile;
 
 import api.MobileNumber;
 
-/** Own piece: body of POST ptas/{pta}/mobileProfiles; the server then sends a verification code by SMS. */
+/** Body of POST ptas/{pta}/mobileProfiles; the server then sends a verification code by SMS. */
 public final class CreateMobileProfileRequest {
 
     public MobileNumber mobileNumber;

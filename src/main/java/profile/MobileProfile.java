@@ -2,7 +2,7 @@ package profile;
 
 import api.MobileNumber;
 
-/** Own piece: a customer's mobile profile, as the sales server returns it. */
+/** A customer's mobile profile, as the sales server returns it. */
 public final class MobileProfile {
 
     public int mobileProfileId;

@@ -1,4 +1,4 @@
 package profile
 
-/** Own piece: a mobile profile's id, as the stored login and the sales server give it; equal ids are one profile. */
+/** A mobile profile's id, as the stored login and the sales server give it; equal ids are one profile. */
 data class ProfileId(val id: String?)

@@ -2,7 +2,7 @@ package profile;
 
 import api.MobileNumber;
 
-/** Own piece: body of the rebind PUT on ptas/{pta}/mobileProfiles; the server sends a new verification code. */
+/** Body of the rebind PUT on ptas/{pta}/mobileProfiles; the server sends a new verification code. */
 public final class RebindMobileProfileRequest {
 
     public MobileNumber mobileNumber;

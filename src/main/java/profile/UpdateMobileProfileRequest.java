@@ -1,6 +1,6 @@
 package profile;
 
-/** Own piece: body of PUT ptas/{pta}/mobileProfiles/{id}. */
+/** Body of PUT ptas/{pta}/mobileProfiles/{id}. */
 public final class UpdateMobileProfileRequest {
 
     public String email;

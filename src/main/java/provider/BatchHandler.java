@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Own piece: a query handler that also applies batches of provider operations in the background;
+ * A query handler that also applies batches of provider operations in the background;
  * the results come to onBatchResults on the main thread, a failure is dropped.
  */
 public abstract class BatchHandler extends QueryHandler {

@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Own piece: RxJava's error handler. Errors that no subscriber can take any more (e.g. after it
+ * RxJava's error handler. Errors that no subscriber can take any more (e.g. after it
  * was disposed) are logged instead of ending the process.
  */
 public final class Reporter implements Consumer<Throwable> {

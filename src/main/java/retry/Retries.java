@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 /**
- * Own piece: the retry schedule of a payment call: each error is put to the decision (an
+ * The retry schedule of a payment call: each error is put to the decision (an
  * Observable that emits to retry or fails to stop); a retry follows after five seconds, and the
  * third error is final.
  */

@@ -2,7 +2,7 @@ package retry
 
 import org.joda.time.DateTime
 
-/** Own piece: a retry schedule: attempts counted until a deadline. */
+/** A retry schedule: attempts counted until a deadline. */
 class RetryPolicy {
     /** One retried call: its attempts so far and the time after which it is not retried. */
     class Attempt(val deadline: DateTime) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Own piece: runs a task once on the main thread, after what is already queued there (e.g. the
+ * Runs a task once on the main thread, after what is already queued there (e.g. the
  * rest of Application.onCreate), so it shares that thread with the code whose state it touches.
  */
 public final class Scheduler {

@@ -5,7 +5,7 @@ import no.ralmelin.android.delete.DeleteProfileViewModel.ViewState
 import once.Once
 
 /*
- * Own piece: the parts of the delete-profile state (DeleteProfileViewModel.ViewState) that each of
+ * The parts of the delete-profile state (DeleteProfileViewModel.ViewState) that each of
  * DeleteProfileActivity's streams shows: the progress, and the one-time steps (a dialog, the
  * restart, the number to dial), each taken once.
  */

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Own piece: work that waits for the download queue (DownloadIntentService) to go idle: registered
+ * Work that waits for the download queue (DownloadIntentService) to go idle: registered
  * for local broadcasts on filter(), it runs once the queue reports state 3 (idle).
  */
 public abstract class DeferredTask extends BroadcastReceiver {

@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: tells the app's screens how the download queue's jobs go, by a local broadcast whose
+ * Tells the app's screens how the download queue's jobs go, by a local broadcast whose
  * action is the job's action and whose extra "States" is the state: 0 started, 1 done, -1 failed
  * (with the exception as extra "error"), -2 skipped; on the queue's own action 2 busy, 3 idle.
  */

@@ -1,6 +1,6 @@
 package support;
 
-/** Own piece: whether the stop picker has asked for the location permission in this process. */
+/** Whether the stop picker has asked for the location permission in this process. */
 public final class PermissionState {
     public static boolean requested;
 

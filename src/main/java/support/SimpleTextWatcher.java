@@ -3,7 +3,7 @@ package support;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/** Own piece: a TextWatcher whose callbacks do nothing unless overridden. */
+/** A TextWatcher whose callbacks do nothing unless overridden. */
 public abstract class SimpleTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

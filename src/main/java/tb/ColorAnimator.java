@@ -2,7 +2,7 @@ package tb;
 
 import android.animation.ValueAnimator;
 
-/** Own piece: a colour animation whose listener gets each animated colour as an int. */
+/** A colour animation whose listener gets each animated colour as an int. */
 public class ColorAnimator {
 
     public final ValueAnimator animator;

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-/** Own piece: sets a text view's typeface from a font resource. */
+/** Sets a text view's typeface from a font resource. */
 public final class FontUtils {
 
     private FontUtils() {

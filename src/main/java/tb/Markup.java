@@ -2,7 +2,7 @@ package tb;
 
 import androidx.core.text.HtmlCompat;
 
-/** Own piece: turns the app's text markup (simple HTML: b, i, br) into styled text. */
+/** Turns the app's text markup (simple HTML: b, i, br) into styled text. */
 public final class Markup {
 
     private Markup() {

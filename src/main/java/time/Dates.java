@@ -1,6 +1,6 @@
 package time;
 
-/** Own piece: joins the journey server's date ("yyyy-MM-dd") and time ("HH:mm") into one local date-time. */
+/** Joins the journey server's date ("yyyy-MM-dd") and time ("HH:mm") into one local date-time. */
 public final class Dates {
 
     private Dates() {

@@ -13,7 +13,7 @@ import no.ralmelin.android.storage.DatabaseMonitorReceiver;
 import scheduling.Scheduler;
 
 /**
- * Own piece: keeps the trusted time and the ticket statuses in step with the device clock. Once
+ * Keeps the trusted time and the ticket statuses in step with the device clock. Once
  * started, every change of the system time or time zone takes a new trusted-time reading
  * (TimeUpdater) and wakes the database monitor, whose ticket statuses depend on the time.
  */

@@ -5,7 +5,7 @@ import no.ralmelin.android.utils.TrustedTime;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: takes a trusted-time reading, which moves a device clock change since the last
+ * Takes a trusted-time reading, which moves a device clock change since the last
  * reading into the offset, and saves the time base so that it survives a restart.
  */
 public final class TimeUpdater implements Runnable {

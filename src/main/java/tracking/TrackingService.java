@@ -3,7 +3,7 @@ package tracking;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-/** Own piece: the screens' tracking service; nothing is tracked in this build. */
+/** The screens' tracking service; nothing is tracked in this build. */
 @Singleton
 public final class TrackingService {
     @Inject

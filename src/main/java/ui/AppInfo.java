@@ -4,7 +4,7 @@ import android.content.Context;
 
 import no.welvador.android.R;
 
-/** Own piece: what the app tells its users about itself; here, how to reach customer support. */
+/** What the app tells its users about itself; here, how to reach customer support. */
 public final class AppInfo {
 
     public final Context context;

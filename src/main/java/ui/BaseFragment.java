@@ -22,7 +22,7 @@ import no.ralmelin.android.support.bundle.Fragment;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the base of the purchase and wizard screens. It gets the event bus, the profile store and the settings from
+ * The base of the purchase and wizard screens. It gets the event bus, the profile store and the settings from
  * the app's injector when attached, keeps the screen's subscriptions until its view goes, reports
  * its lifecycle events, runs tasks on the main thread and ends the screen by telling its host,
  * through the bus, that it is cancelled.

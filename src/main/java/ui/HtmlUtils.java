@@ -4,7 +4,7 @@ import android.text.Spanned;
 
 import androidx.core.text.HtmlCompat;
 
-/** Own piece: turns the server's HTML texts into styled text for a TextView. */
+/** Turns the server's HTML texts into styled text for a TextView. */
 public final class HtmlUtils {
 
     private HtmlUtils() {

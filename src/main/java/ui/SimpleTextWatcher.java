@@ -2,7 +2,7 @@ package ui;
 
 import android.text.TextWatcher;
 
-/** Own piece: a TextWatcher whose users override only afterTextChanged. */
+/** A TextWatcher whose users override only afterTextChanged. */
 public abstract class SimpleTextWatcher implements TextWatcher {
 
     @Override

@@ -2,7 +2,7 @@ package util;
 
 import android.graphics.Color;
 
-/** Own piece: the perceived lightness of a colour, on a 0-255 scale (weighted by the eye's response to red, green and blue). */
+/** The perceived lightness of a colour, on a 0-255 scale (weighted by the eye's response to red, green and blue). */
 public final class Colors {
 
     private Colors() {

@@ -1,6 +1,6 @@
 package util;
 
-/** Own piece: builds selections for provider queries, e.g. where("pta=", 3) is "pta=3". */
+/** Builds selections for provider queries, e.g. where("pta=", 3) is "pta=3". */
 public final class Selections {
 
     private Selections() {

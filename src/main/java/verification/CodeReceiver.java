@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Own piece: receives the SMS that the SMS Retriever read for the app and hands the verification
+ * Receives the SMS that the SMS Retriever read for the app and hands the verification
  * code in it (its first run of four to eight digits) to the profile manager.
  */
 public final class CodeReceiver extends BroadcastReceiver {

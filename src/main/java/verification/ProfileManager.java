@@ -15,7 +15,7 @@ import profile.ClaimMobileProfileRequest;
 import wizard.WizardFragment;
 
 /**
- * Own piece: claims the mobile profile that the wizard's phone page asked for, with the
+ * Claims the mobile profile that the wizard's phone page asked for, with the
  * verification code from the SMS, and keeps the customer's credentials (the customer id and the
  * wizard's session token as the password) and the profile, once another profile's data is cleared
  * (BackgroundTask kind 1). The SMS listening's cleanup timer runs on scheduler.

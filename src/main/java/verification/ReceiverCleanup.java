@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task;
 
 import io.reactivex.functions.Action;
 
-/** Own piece: ends the SMS listening: unregisters the code receiver if the SMS Retriever had started and registered it. */
+/** Ends the SMS listening: unregisters the code receiver if the SMS Retriever had started and registered it. */
 public final class ReceiverCleanup implements Action {
 
     public final ProfileManager manager;

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
-/** Own piece: once the SMS Retriever has started, registers the code receiver for the SMS it reads. */
+/** Once the SMS Retriever has started, registers the code receiver for the SMS it reads. */
 public final class ReceiverRegistration implements Runnable {
 
     public final ProfileManager manager;

@@ -1,6 +1,6 @@
 package web;
 
-/** Own piece: the max-age of a response's Cache-Control header. */
+/** The max-age of a response's Cache-Control header. */
 public final class CacheControl {
 
     /** -1 when the header has no max-age. */

@@ -3,7 +3,7 @@ package web;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Own piece: the headers of a response, looked up by name without regard to case. */
+/** The headers of a response, looked up by name without regard to case. */
 public final class HeaderSet {
 
     public final List<String[]> headers;

@@ -2,7 +2,7 @@ package wizard;
 
 import io.reactivex.functions.Consumer;
 
-/** Own piece: logs the failure of a wizard page's background job (kind 0: the SMS listening cleanup). */
+/** Logs the failure of a wizard page's background job (kind 0: the SMS listening cleanup). */
 public final class ErrorConsumer implements Consumer<Throwable> {
 
     public final int kind;

@@ -12,7 +12,7 @@ import no.welvador.android.R;
 import ui.SimpleTextWatcher;
 
 /**
- * Own piece: the wizard page for the customer's name. Next needs a first name; the names are kept
+ * The wizard page for the customer's name. Next needs a first name; the names are kept
  * for the e-mail page, which saves them in the profile.
  */
 public final class NameFragment extends WizardFragment {

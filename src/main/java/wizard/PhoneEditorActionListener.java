@@ -3,7 +3,7 @@ package wizard;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-/** Own piece: the keyboard's Next/Done on the phone page acts as the Next button once the number is valid. */
+/** The keyboard's Next/Done on the phone page acts as the Next button once the number is valid. */
 public final class PhoneEditorActionListener implements TextView.OnEditorActionListener {
 
     public final PhoneNumberFragment fragment;

@@ -11,7 +11,7 @@ import no.ralmelin.android.activity.TransferActivity;
 import no.welvador.android.R;
 
 /**
- * Own piece: the wizard's last page: shows what was set up (the phone number, name and e-mail);
+ * The wizard's last page: shows what was set up (the phone number, name and e-mail);
  * its Next (Finish) starts the app.
  */
 public final class SummaryFragment extends WizardFragment {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 
 import io.reactivex.functions.Action;
 
-/** Own piece: ends a receiver's asynchronous work once it is done. */
+/** Ends a receiver's asynchronous work once it is done. */
 public final class FinishOnSuccess implements Action {
 
     public final BroadcastReceiver.PendingResult result;

@@ -3,7 +3,7 @@ package z9;
 import android.util.Base64;
 
 /**
- * Own piece: Base64 text of signatures and digests, standard or URL-safe alphabet, with padding
+ * Base64 text of signatures and digests, standard or URL-safe alphabet, with padding
  * and no line breaks.
  */
 public final class Base64Encoder {

@@ -3,7 +3,7 @@ package za;
 import java.io.Serializable;
 
 /**
- * Own piece: the error body of the sales API, {"code", "message"}. It is the one type for the
+ * The error body of the sales API, {"code", "message"}. It is the one type for the
  * parsed error of both clients (ResponseStatusException.body, HttpResponseNotOkException.errorInfo,
  * the ErrorResponseInterceptor's listeners). Serializable because it travels with the exception in
  * the error broadcast.

@@ -3,7 +3,7 @@ package app.base;
 import app.subscribers.SafeSubscriber;
 import io.reactivex.observers.DisposableSingleObserver;
 
-/** Own piece: hands a Single's result or error to a SafeSubscriber; disposable with its screen. */
+/** Hands a Single's result or error to a SafeSubscriber; disposable with its screen. */
 public class CallbackObserver<T> extends DisposableSingleObserver<T> {
     public final SafeSubscriber<T> callback;
 

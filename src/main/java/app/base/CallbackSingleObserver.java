@@ -2,7 +2,7 @@ package app.base;
 
 import app.subscribers.SafeSubscriber;
 
-/** Own piece: a CallbackObserver for the Buy tab's list lookups. */
+/** A CallbackObserver for the Buy tab's list lookups. */
 public final class CallbackSingleObserver<T> extends CallbackObserver<T> {
     public CallbackSingleObserver(SafeSubscriber<T> callback) {
         super(callback);

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-/** Own piece: a screen that runs an action mode and can end it. */
+/** A screen that runs an action mode and can end it. */
 public interface ActionModeHolder {
 
     void finishActionMode();

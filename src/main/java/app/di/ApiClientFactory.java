@@ -20,7 +20,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import z9.Base64Encoder;
 
 /**
- * Own piece: builds the Retrofit client of the sales API from the settings: error bodies become
+ * Builds the Retrofit client of the sales API from the settings: error bodies become
  * HttpResponseNotOkException, 204 becomes NoContentException, every request carries the API key
  * and the client headers, and requests marked "X-Fara-Signature" are signed last.
  */

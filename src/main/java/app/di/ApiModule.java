@@ -14,7 +14,7 @@ import dagger.Provides;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the settings and the Retrofit sales client, built by the first commit's merged
+ * The settings and the Retrofit sales client, built by the shared
  * factory (app.sync.ProviderFactory, kinds 1 and 2).
  */
 @Module

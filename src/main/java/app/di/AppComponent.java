@@ -10,7 +10,7 @@ import persistence.PushMessageDao;
 import di.AppComponentBuilder;
 
 /**
- * Own piece: the app's Dagger component. It injects the application (the injector that
+ * The app's Dagger component. It injects the application (the injector that
  * BaseApplication.applicationInjector() returns) and, through dagger-android, the receivers and
  * services that AppModule and SyncModule name; the screens with the drawer reach the message store
  * through it.

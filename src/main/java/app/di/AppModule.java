@@ -51,7 +51,7 @@ import no.ralmelin.android.database.FaraDatabase;
 import persistence.PushMessageDao;
 
 /**
- * Own piece: the app's bindings. The sales settings come from ClientConfig (resources, with the
+ * The app's bindings. The sales settings come from ClientConfig (resources, with the
  * base URL overridable in the default SharedPreferences), which is read once, when the component
  * is built in Application.onCreate. The receivers, services, activities and fragments listed
  * last get their members injected through dagger-android.

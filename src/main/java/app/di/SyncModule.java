@@ -34,7 +34,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import sync.PtaService;
 
 /**
- * Own piece: the bindings of the sync jobs (the download queue, the data set and product
+ * The bindings of the sync jobs (the download queue, the data set and product
  * downloads), whose services get their members injected through dagger-android. The PTA sync
  * manager is the one the application creates in onCreate; the plain String is the PTA's id.
  */

@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers;
 import no.ralmelin.android.delete.DeleteProfileViewModel;
 
 /**
- * Own piece: makes the app's view models with what they need from the component; here the
+ * Makes the app's view models with what they need from the component; here the
  * delete-profile screen's (the stored profile's accounts, Rx's computation and io schedulers).
  */
 public final class ViewModelFactory implements ViewModelProvider.Factory {

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import no.welvador.android.R;
 
 /**
- * Own piece: the error dialogs of the saved cards (a network error, naming the customer's
+ * The error dialogs of the saved cards (a network error, naming the customer's
  * reference for support; any other error, naming it), and the base of the app's choice-dialog
  * listeners, which holds the dialog's context weakly.
  */

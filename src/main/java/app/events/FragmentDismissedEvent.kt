@@ -1,4 +1,4 @@
 package app.events
 
-/** Own piece: a child page of the Buy tab (its class) was closed. */
+/** A child page of the Buy tab (its class) was closed. */
 class FragmentDismissedEvent(@JvmField val fragmentClass: Class<*>)

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Own piece: a list adapter over items; a subclass creates a row view and binds an item to it. */
+/** A list adapter over items; a subclass creates a row view and binds an item to it. */
 public abstract class ItemListAdapter extends BaseAdapter {
 
     public final List items = new ArrayList();

@@ -1,6 +1,6 @@
 package app.push
 
-/** Own piece: the kinds of push message the app subscribes to, each with its FCM topic. */
+/** The kinds of push message the app subscribes to, each with its FCM topic. */
 enum class PushMessageType(val topic: String) {
     FARA("fara")
 }

@@ -9,7 +9,7 @@ import no.ralmelin.android.service.DownloadIntentService;
 import status.StatusReporter;
 
 /**
- * Own piece: follows the product data set downloads of the download queue (its status
+ * Follows the product data set downloads of the download queue (its status
  * broadcasts): state 0 is a start, any other state an end. The queue going idle (its own action's
  * state 3) ends it too, as its other jobs also hold the queue (DownloadIntentServiceOccupancy).
  */

@@ -3,7 +3,7 @@ package app.subscribers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Own piece: receives one result (onNext) or an error; an error is only logged unless overridden. */
+/** Receives one result (onNext) or an error; an error is only logged unless overridden. */
 public abstract class SafeSubscriber<T> {
     public static final Logger LOG = LoggerFactory.getLogger(SafeSubscriber.class);
 

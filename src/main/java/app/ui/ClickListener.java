@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-/** Own piece: a click listener whose clicks handleClick takes. */
+/** A click listener whose clicks handleClick takes. */
 public abstract class ClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-/** Own piece: a page that can load its content again. */
+/** A page that can load its content again. */
 public interface Refreshable {
     void refresh();
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import io.reactivex.Single;
 
-/** Own piece: the e-mail addresses among the phone's accounts. */
+/** The e-mail addresses among the phone's accounts. */
 public final class AccountEmailReader {
 
     public Single<List<String>> read(Context context) {

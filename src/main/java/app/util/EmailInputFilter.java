@@ -3,7 +3,7 @@ package app.util;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-/** Own piece: keeps white space out of an e-mail field. */
+/** Keeps white space out of an e-mail field. */
 public final class EmailInputFilter implements InputFilter {
 
     @Override

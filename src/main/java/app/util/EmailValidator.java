@@ -3,7 +3,7 @@ package app.util;
 import android.util.Patterns;
 import android.widget.AutoCompleteTextView;
 
-/** Own piece: accepts an e-mail address, and the empty text when allowEmpty. */
+/** Accepts an e-mail address, and the empty text when allowEmpty. */
 public final class EmailValidator implements AutoCompleteTextView.Validator {
 
     public final boolean allowEmpty;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import model.ProviderUris;
 
-/** Own piece: an order with the product group it is for and the group's sale calendars. */
+/** An order with the product group it is for and the group's sale calendars. */
 public final class CalendarLookupResult {
     public final ArrayList calendars;
     public final Serializable order;

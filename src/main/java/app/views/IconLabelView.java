@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** Own piece: a list row of an icon and a label. */
+/** A list row of an icon and a label. */
 public final class IconLabelView extends LinearLayout {
 
     public final ImageView icon;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.CursorAdapter;
 
-/** Own piece: a CursorAdapter that starts without a cursor and keeps the current one and its context in fields. */
+/** A CursorAdapter that starts without a cursor and keeps the current one and its context in fields. */
 public abstract class BaseCursorAdapter extends CursorAdapter {
 
     public Cursor cursor;

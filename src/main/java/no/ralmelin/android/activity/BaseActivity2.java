@@ -31,7 +31,7 @@ import no.ralmelin.android.rti.StopMonitoringActivity;
 import no.welvador.android.R;
 
 /**
- * Own piece: base of the screens with the navigation drawer (the main screen, the journey planner,
+ * Base of the screens with the navigation drawer (the main screen, the journey planner,
  * information, real-time departures, messages), on the common screen base BaseActivity. It holds the toolbar, the drawer with its toggle
  * and the progress dialog, and opens the screen of a drawer item. A subclass's layout has
  * R.id.toolbar, R.id.drawer_layout and R.id.navigation_view; they are set up as soon as the

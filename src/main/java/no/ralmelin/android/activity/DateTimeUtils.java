@@ -1,6 +1,6 @@
 package no.ralmelin.android.activity;
 
-/** Own piece: whether the platform has the NFC API (API 10 and later: always on supported devices). */
+/** Whether the platform has the NFC API (API 10 and later: always on supported devices). */
 public final class DateTimeUtils {
     private DateTimeUtils() {
     }

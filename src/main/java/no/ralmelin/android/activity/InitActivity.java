@@ -17,7 +17,7 @@ import data.QueryHandler;
 import no.welvador.android.R;
 
 /**
- * Own piece: the host of the first-run wizard: the wizard pages (TabPagerAdapter) in a pager,
+ * The host of the first-run wizard: the wizard pages (TabPagerAdapter) in a pager,
  * with a progress bar and back, skip and next buttons. The extras launch_state and launch_extras
  * say which screen the app opens when the wizard is done or skipped.
  */

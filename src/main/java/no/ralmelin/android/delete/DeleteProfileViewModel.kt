@@ -11,7 +11,7 @@ import once.EventViewModel
 import once.Once
 
 /**
- * Own piece: the state of the delete-profile screen (DeleteProfileActivity). The delete button asks
+ * The state of the delete-profile screen (DeleteProfileActivity). The delete button asks
  * first; once confirmed, the mobile profile is deleted at the sales server and its stored
  * credentials are forgotten, then the app restarts. A failed delete offers to call customer support
  * (the profile store's support contact), or says that it can't be called. The button, the dialogs

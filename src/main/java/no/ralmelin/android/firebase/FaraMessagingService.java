@@ -25,7 +25,7 @@ import persistence.PushMessageDao;
 import prefs.DatasetPreferences;
 
 /**
- * Own piece: the app's Firebase messaging service. A push (data "message", and "expiry" in epoch
+ * The app's Firebase messaging service. A push (data "message", and "expiry" in epoch
  * millis, none for a message that does not expire) is stored unread with the time it came, and
  * shown as a notification that opens it in Messages. A new token is kept and registered with the
  * sales server.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import no.welvador.android.R;
 
 /**
- * Own piece: a list row with a title. Its style is its place in the list (0 first, 1 middle,
+ * A list row with a title. Its style is its place in the list (0 first, 1 middle,
  * 2 last, 3 the only row): the first and only rows get a top margin inside the row, the last and
  * only rows a bottom one. In a layout, its android:text is its default title.
  */

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * Own piece: a button that is disabled and says so while its work is in progress; afterwards it is
+ * A button that is disabled and says so while its work is in progress; afterwards it is
  * as enabled as it was before, or as it was last set while in progress.
  */
 public class ProgressButtonView extends AppCompatButton {
