@@ -9,7 +9,7 @@ import model.ContactDetail;
  */
 public final class ElementFilter extends ItemFilter {
     @Override
-    public final boolean test(Object obj) {
-        return ((ContactDetail) obj).isVisible();
+    public final boolean test(Object item) {
+        return ((ContactDetail) item).isVisible();
     }
 }

@@ -13,7 +13,6 @@ import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.net.MediaType;
 
-import java.nio.charset.Charset;
 
 import model.InformationElement;
 
@@ -40,8 +39,7 @@ public final class InfoDetailFragment extends BaseFragment {
 
     static {
         // Media type marking content that is a URL; its parsed charset is preset to absent.
-        MediaType mediaType = MediaType.create("text", "vnd.no.fara.url");
-        CONTENT_TYPE = mediaType;
+        CONTENT_TYPE = MediaType.create("text", "vnd.no.fara.url");
     }
 
     @Override
@@ -54,9 +52,9 @@ public final class InfoDetailFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.fid_progress);
-        this.progressText = (TextView) view.findViewById(R.id.fid_progress_text);
-        this.webView = (WebView) view.findViewById(R.id.fid_webview);
+        this.progressBar = view.findViewById(R.id.fid_progress);
+        this.progressText = view.findViewById(R.id.fid_progress_text);
+        this.webView = view.findViewById(R.id.fid_webview);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new InfoWebViewClient(this.progressBar, this.progressText));
         this.webView.setWebChromeClient(new ProgressChromeClient(this.progressText));
@@ -67,49 +65,47 @@ public final class InfoDetailFragment extends BaseFragment {
         super.onStart();
         // Each start shows progress and hides the WebView; InfoWebViewClient reverses this when
         // the page finishes.
-        this.progressBar.setVisibility(0);
-        this.progressText.setVisibility(0);
-        this.webView.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.progressText.setVisibility(View.VISIBLE);
+        this.webView.setVisibility(View.GONE);
         InformationElement element = (InformationElement) getArgument(ELEMENT_ARG);
         // A missing element gives empty strings for both type and content.
-        String strA = element == null ? "" : element.contentType;
-        String strB = element == null ? "" : element.text;
+        String contentType = element == null ? "" : element.contentType;
+        String content = element == null ? "" : element.text;
         MediaType mediaType;
         try {
             // An unparseable content type falls back to MediaType.ANY_TYPE.
-            mediaType = MediaType.parse(strA);
+            mediaType = MediaType.parse(contentType);
         } catch (IllegalArgumentException e) {
-            LOG.getClass();
             mediaType = MediaType.ANY_TYPE;
         }
         MediaType range = CONTENT_TYPE;
         String subtype = mediaType.subtype();
         ImmutableListMultimap<String, String> parameters = mediaType.parameters();
         String type = mediaType.type();
-        boolean zA;
+        boolean isUrl;
         // Matches when the type and subtype equal CONTENT_TYPE's or it uses "*", and every
         // CONTENT_TYPE parameter is present. For example, "text/html" never matches.
         if (range.type().equals("*") || range.type().equals(type)) {
             String rangeSubtype = range.subtype();
-            zA = (rangeSubtype.equals("*") || rangeSubtype.equals(subtype)) && parameters.entries().containsAll(range.parameters().entries());
+            isUrl = (rangeSubtype.equals("*") || rangeSubtype.equals(subtype)) && parameters.entries().containsAll(range.parameters().entries());
         } else {
-            zA = false;
+            isUrl = false;
         }
-        if (zA) {
-            this.webView.loadUrl(strB);
+        if (isUrl) {
+            this.webView.loadUrl(content);
             return;
         }
         // Uses the charset from the content type, else UTF-8. Example: "text/html" gives "UTF-8".
-        String name = ((Charset) mediaType.charset().or(Charsets.UTF_8)).name();
+        String name = mediaType.charset().or(Charsets.UTF_8).name();
         // Parameters are dropped from the MIME type because the charset is passed separately.
         // Example: "text/html; charset=ISO-8859-1" becomes "text/html" with encoding "ISO-8859-1".
         if (parameters.size() != 0) {
             mediaType = MediaType.create(type, subtype);
         }
         String mimeType = mediaType.toString();
-        LOG.getClass();
         // The base URL gives relative links in the content a root to resolve against.
-        this.webView.loadDataWithBaseURL("http://www.infoportal.example", strB, mimeType, name, null);
+        this.webView.loadDataWithBaseURL("http://www.infoportal.example", content, mimeType, name, null);
     }
 
     @Override

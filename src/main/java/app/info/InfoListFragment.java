@@ -70,15 +70,15 @@ public final class InfoListFragment extends BaseFragment {
         public final ImageButton phoneButton;
         public final ImageButton twitterButton;
 
-        public ContactButtons(ImageButton imageButton, ImageButton imageButton2, ImageButton imageButton3, ImageButton imageButton4) {
-            this.emailButton = imageButton;
-            this.facebookButton = imageButton2;
-            this.phoneButton = imageButton3;
-            this.twitterButton = imageButton4;
-            imageButton.setOnClickListener(this);
-            imageButton2.setOnClickListener(this);
-            imageButton3.setOnClickListener(this);
-            imageButton4.setOnClickListener(this);
+        public ContactButtons(ImageButton emailButton, ImageButton facebookButton, ImageButton phoneButton, ImageButton twitterButton) {
+            this.emailButton = emailButton;
+            this.facebookButton = facebookButton;
+            this.phoneButton = phoneButton;
+            this.twitterButton = twitterButton;
+            emailButton.setOnClickListener(this);
+            facebookButton.setOnClickListener(this);
+            phoneButton.setOnClickListener(this);
+            twitterButton.setOnClickListener(this);
             // contacts is still empty here, so this hides all four buttons.
             refresh();
         }
@@ -89,33 +89,32 @@ public final class InfoListFragment extends BaseFragment {
          * logger.
          */
         public final void refresh() {
-            this.emailButton.setVisibility(8);
-            this.facebookButton.setVisibility(8);
-            this.phoneButton.setVisibility(8);
-            this.twitterButton.setVisibility(8);
+            this.emailButton.setVisibility(View.GONE);
+            this.facebookButton.setVisibility(View.GONE);
+            this.phoneButton.setVisibility(View.GONE);
+            this.twitterButton.setVisibility(View.GONE);
             for (ContactDetail contact : this.contacts) {
                 String type = contact.getType().getName();
                 // Type names must match these strings exactly, including case.
                 switch (type) {
                     case "FACEBOOK.ID":
-                        this.facebookButton.setVisibility(0);
+                        this.facebookButton.setVisibility(View.VISIBLE);
                         this.facebookButton.setTag(contact.getValue());
                         break;
                     case "EMAIL":
-                        this.emailButton.setVisibility(0);
+                        this.emailButton.setVisibility(View.VISIBLE);
                         this.emailButton.setTag(contact.getValue());
                         break;
                     case "PHONE":
-                        this.phoneButton.setVisibility(0);
+                        this.phoneButton.setVisibility(View.VISIBLE);
                         this.phoneButton.setTag(contact.getValue());
                         break;
                     case "TWITTER.ID":
-                        this.twitterButton.setVisibility(0);
+                        this.twitterButton.setVisibility(View.VISIBLE);
                         this.twitterButton.setTag(contact.getValue());
                         break;
                     default:
                         contact.getType().getName();
-                        LOG.getClass();
                         break;
                 }
             }
@@ -124,34 +123,34 @@ public final class InfoListFragment extends BaseFragment {
         @Override
         public final void onClick(View view) {
             // A null tag means no contact value was ever set, so the click does nothing.
-            String str = (String) view.getTag();
-            if (str == null) {
+            String contactValue = (String) view.getTag();
+            if (contactValue == null) {
                 return;
             }
             Context context = view.getContext();
-            Intent intentA = null;
+            Intent intent = null;
             int id = view.getId();
-            // Chooses the intent by view id. Any other id leaves intentA null, and nothing is
+            // Chooses the intent by view id. Any other id leaves intent null, and nothing is
             // started.
             if (id != R.id.fil_contact_email) {
                 if (id != R.id.fil_contact_facebook) {
                     if (id != R.id.fil_contact_phone) {
                         if (id == R.id.fil_contact_twitter) {
-                            intentA = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + str));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + contactValue));
                         }
                     } else {
-                        intentA = new Intent("android.intent.action.VIEW").setData(Uri.parse("tel:" + str));
+                        intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("tel:" + contactValue));
                     }
                 } else {
-                    intentA = new Intent("android.intent.action.VIEW", Uri.parse("https://facebook.com/" + str));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/" + contactValue));
                 }
             } else {
                 // Email opens a chooser over a mailto SENDTO intent. Subject and body are
                 // URI-encoded, and the body is the dummy-message format filled with the app name.
-                intentA = Intent.createChooser(new Intent("android.intent.action.SENDTO").setData(Uri.parse("mailto:" + str + "?subject=" + Uri.encode(context.getString(R.string.information_email_subject)) + "&body=" + Uri.encode(String.format(context.getString(R.string.information_email_dummymessage), context.getString(R.string.app_name))))), context.getString(R.string.information_email_select_client));
+                intent = Intent.createChooser(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:" + contactValue + "?subject=" + Uri.encode(context.getString(R.string.information_email_subject)) + "&body=" + Uri.encode(String.format(context.getString(R.string.information_email_dummymessage), context.getString(R.string.app_name))))), context.getString(R.string.information_email_select_client));
             }
-            if (intentA != null) {
-                context.startActivity(intentA);
+            if (intent != null) {
+                context.startActivity(intent);
             }
         }
     }
@@ -167,14 +166,14 @@ public final class InfoListFragment extends BaseFragment {
         super.onViewCreated(view, bundle);
         // The buttons are built here, before onStart, so the contact observer always has something
         // to refresh.
-        this.contactButtons = new ContactButtons((ImageButton) view.findViewById(R.id.fil_contact_email), (ImageButton) view.findViewById(R.id.fil_contact_facebook), (ImageButton) view.findViewById(R.id.fil_contact_phone), (ImageButton) view.findViewById(R.id.fil_contact_twitter));
-        ListView listView = (ListView) view.findViewById(R.id.fil_list);
+        this.contactButtons = new ContactButtons(view.findViewById(R.id.fil_contact_email), view.findViewById(R.id.fil_contact_facebook), view.findViewById(R.id.fil_contact_phone), view.findViewById(R.id.fil_contact_twitter));
+        ListView listView = view.findViewById(R.id.fil_list);
         listView.setAdapter(this.elementAdapter);
         listView.setOnItemClickListener(new ItemClickAdapter() {
             @Override
-            public final void onItemClicked(Object obj) {
+            public final void onItemClicked(Object item) {
                 // The host (InformationActivity) takes the selection from the bus.
-                InfoListFragment.this.bus.post((InformationElement) obj);
+                InfoListFragment.this.bus.post((InformationElement) item);
             }
         });
     }
@@ -189,8 +188,8 @@ public final class InfoListFragment extends BaseFragment {
         Single elementsOnMain = elements.subscribeOn(background).observeOn(AndroidSchedulers.mainThread());
         DisposableSingleObserver elementObserver = new DisposableSingleObserver() {
             @Override
-            public final void onSuccess(Object obj) {
-                List list = (List) obj;
+            public final void onSuccess(Object result) {
+                List list = (List) result;
                 ElementListAdapter elementListAdapter = InfoListFragment.this.elementAdapter;
                 // The list is replaced wholesale, then notifyDataSetChanged is called. The notify
                 // must follow the change.
@@ -200,10 +199,9 @@ public final class InfoListFragment extends BaseFragment {
             }
 
             @Override
-            public final void onError(Throwable th) {
-                Logger logger = InfoListFragment.LOG;
+            public final void onError(Throwable error) {
                 // On failure the error is only logged, and the list keeps its previous contents.
-                logger.error("Unable to fetch information element list", th);
+                LOG.error("Unable to fetch information element list", error);
             }
         };
         elementsOnMain.subscribe(elementObserver);
@@ -224,8 +222,8 @@ public final class InfoListFragment extends BaseFragment {
         Single contactsOnMain = new SingleMap<>(mapped, filterFunction).subscribeOn(background).observeOn(AndroidSchedulers.mainThread());
         DisposableSingleObserver contactObserver = new DisposableSingleObserver() {
             @Override
-            public final void onSuccess(Object obj) {
-                List list = (List) obj;
+            public final void onSuccess(Object result) {
+                List list = (List) result;
                 ContactButtons contactButtons = InfoListFragment.this.contactButtons;
                 // Replaces the contact list, then refresh() recomputes which buttons show.
                 contactButtons.contacts.clear();
@@ -234,9 +232,8 @@ public final class InfoListFragment extends BaseFragment {
             }
 
             @Override
-            public final void onError(Throwable th) {
-                Logger logger = InfoListFragment.LOG;
-                logger.error("Unable to fetch contact information list", th);
+            public final void onError(Throwable error) {
+                LOG.error("Unable to fetch contact information list", error);
             }
         };
         contactsOnMain.subscribe(contactObserver);
@@ -254,8 +251,8 @@ public final class InfoListFragment extends BaseFragment {
         }
 
         @Override
-        public final void bindView(View view, Object obj) {
-            ((TextView) view).setText(((InformationElement) obj).title);
+        public final void bindView(View view, Object item) {
+            ((TextView) view).setText(((InformationElement) item).title);
         }
     }
 }

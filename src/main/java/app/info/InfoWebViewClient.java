@@ -3,6 +3,7 @@ package app.info;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -36,16 +37,16 @@ public final class InfoWebViewClient extends WebViewClient {
      * ".../guide.pdf" returns true when a viewer is installed.
      */
     public static boolean openPdf(WebView webView, Uri uri) {
-        boolean equals;
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        if (fileExtensionFromUrl == null) {
-            equals = false;
+        boolean isPdf;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        if (extension == null) {
+            isPdf = false;
         } else {
-            equals = "application/pdf".equals(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl));
+            isPdf = "application/pdf".equals(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         }
-        if (equals) {
+        if (isPdf) {
             try {
-                webView.getContext().startActivity(new Intent("android.intent.action.VIEW", uri));
+                webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             } catch (ActivityNotFoundException e) {
                 LOG.error("Can't open PDF because no app can handle intent", e);
@@ -55,36 +56,34 @@ public final class InfoWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
-        LOG.getClass();
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         // Once any error was received, the finished page is hidden and the no-internet message is
         // shown instead.
         if (this.hasError) {
-            webView.setVisibility(8);
-            // INVISIBLE (4) rather than GONE keeps the bar's layout space while the message shows.
-            this.progressBar.setVisibility(4);
+            webView.setVisibility(View.GONE);
+            // INVISIBLE rather than GONE keeps the bar's layout space while the message shows.
+            this.progressBar.setVisibility(View.INVISIBLE);
             this.progressText.setText(R.string.information_requires_internet);
-            this.progressText.setVisibility(0);
+            this.progressText.setVisibility(View.VISIBLE);
             return;
         }
-        webView.setVisibility(0);
-        this.progressBar.setVisibility(8);
-        this.progressText.setVisibility(8);
+        webView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
+        this.progressText.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
-        LOG.getClass();
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         this.hasError = true;
         // This tag stops ProgressChromeClient from replacing the error text with progress.
         this.progressText.setTag(Boolean.TRUE);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        return openPdf(webView, Uri.parse(str));
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return openPdf(webView, Uri.parse(url));
     }
 
     @Override

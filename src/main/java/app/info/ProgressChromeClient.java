@@ -19,16 +19,16 @@ public final class ProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         // A TRUE tag is set by InfoWebViewClient after a load error. It freezes the text so
         // progress updates do not overwrite the error message.
-        Boolean bool = (Boolean) this.progressText.getTag();
-        if (bool == null || !bool.booleanValue()) {
+        Boolean frozen = (Boolean) this.progressText.getTag();
+        if (frozen == null || !frozen.booleanValue()) {
             // Example: 42 gives "42 %". Locale.ROOT keeps the digits the same on every device
             // locale.
-            this.progressText.setText(String.format(Locale.ROOT, "%d %%", Integer.valueOf(i)));
+            this.progressText.setText(String.format(Locale.ROOT, "%d %%", Integer.valueOf(newProgress)));
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
     }
 
     @Override
@@ -36,7 +36,6 @@ public final class ProgressChromeClient extends WebChromeClient {
         consoleMessage.lineNumber();
         consoleMessage.sourceId();
         consoleMessage.message();
-        LOG.getClass();
         // Returning true marks the console message as handled by this client.
         return true;
     }
