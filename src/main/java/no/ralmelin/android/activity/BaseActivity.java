@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (requestCode != 8) {
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             AccountCleaner accountCleaner = this.authService;
             AccountAction onProfileUpdated = new AccountAction(accountCleaner, 0);
             // The profile is fetched on a background scheduler and delivered on the main thread;
@@ -180,7 +180,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Must run before the base onCreate, which may restore fragments and apply the theme.
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
-        LOG.getClass();
     }
 
     /**
@@ -188,7 +187,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     public void onDestroy() {
-        LOG.getClass();
         super.onDestroy();
     }
 
@@ -197,7 +195,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     public void onPause() {
-        LOG.getClass();
         super.onPause();
     }
 
@@ -220,7 +217,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        LOG.getClass();
         BehaviorSubject<MobileProfile> subject = this.eventSubject;
         subject.getClass();
         Observable<MobileProfile> profileSource = subject.hide();
@@ -232,7 +228,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         DisposableObserver<MobileProfile> subscriber = new DisposableObserver<MobileProfile>() {
             @Override
             public final void onNext(MobileProfile data) {
-                BaseActivity.LOG.getClass();
                 DownloadIntentService.sendActionIntent(BaseActivity.this, "no.ralmelin.android.SALES_SERVICE_VERSIONS");
             }
 
@@ -265,7 +260,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        LOG.getClass();
         // One receiver per activity, kept across stops and registered again on each start.
         if (salesReceiver == null) {
             salesReceiver = new SalesVersionReceiver(settings);
@@ -316,7 +310,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        LOG.getClass();
         unregisterPrivacyListener();
         // Drops the profile and version subscriptions made in onStart and onResume so no callback
         // reaches a stopped activity.
@@ -358,11 +351,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Only state 1 records a dataset check time; the default -2 covers a missing extra.
             int state = intent.getIntExtra("States", -2);
             if (state == 1) {
-                BaseActivity.LOG.getClass();
                 long now = System.currentTimeMillis();
                 DatasetPreferences settings = this.settings;
                 settings.getClass();
-                DatasetPreferences.LOG.getClass();
                 settings.preferences.edit().putLong("DatasetsLastChecked", now).apply();
             }
         }
@@ -382,7 +373,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public final void onPolicyStatus(PolicyEvent policyEvent) {
-            LOG.getClass();
             String status = policyEvent.getStatus();
             status.getClass();
             boolean currentPolicy;
