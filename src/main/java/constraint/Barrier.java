@@ -9,11 +9,11 @@ import androidx.constraintlayout.core.widgets.HelperWidget;
 
 public final class Barrier extends HelperWidget {
 
-    public int g0 = 0;
+    public int mBarrierType = 0;
 
-    public boolean h0 = true;
+    public boolean mAllowsGoneWidget = true;
 
-    public int i0 = 0;
+    public int mMargin = 0;
 
     @Override
     public final boolean allowedInBarrier() {
@@ -22,7 +22,7 @@ public final class Barrier extends HelperWidget {
 
     @Override
     public final void addToSolver(LinearSystem system, boolean optimize) {
-        // Index order matters because g0 picks from this array and from each widget's mListAnchors: 0
+        // Index order matters because mBarrierType picks from this array and from each widget's mListAnchors: 0
         // and 1 are the left/right pair, 2 and 3 the top/bottom pair.
         ConstraintAnchor[] anchors = this.mListAnchors;
         anchors[0] = this.mLeft;
@@ -36,27 +36,27 @@ public final class Barrier extends HelperWidget {
             system.createObjectVariable(value);
         }
 
-        int i = this.g0;
-        // A g0 outside 0 to 3 leaves only those variables and adds no constraints.
-        if (i >= 0 && i < 4) {
-            ConstraintAnchor anchor = this.mListAnchors[i];
+        int barrierType = this.mBarrierType;
+        // A mBarrierType outside 0 to 3 leaves only those variables and adds no constraints.
+        if (barrierType >= 0 && barrierType < 4) {
+            ConstraintAnchor anchor = this.mListAnchors[barrierType];
 
             // Looks for a widget stretched along the barrier's axis with both of its sides connected.
             boolean matchConstraintFound = false;
             for (int j = 0; j < this.mWidgetsCount; ++j) {
                 ConstraintWidget widget = this.mWidgets[j];
-                // With h0 false, only widgets whose allowedInBarrier() returns true take part, here and in the
+                // With mAllowsGoneWidget false, only widgets whose allowedInBarrier() returns true take part, here and in the
                 // loop below.
-                if (this.h0 || widget.allowedInBarrier()) {
+                if (this.mAllowsGoneWidget || widget.allowedInBarrier()) {
                     ConstraintWidget.DimensionBehaviour dimensionBehaviour = widget.mListDimensionBehaviors[0];
                     ConstraintWidget.DimensionBehaviour dimensionBehaviour2 = widget.mListDimensionBehaviors[1];
-                    if (this.g0 == 0 || this.g0 == 1) {
+                    if (this.mBarrierType == 0 || this.mBarrierType == 1) {
                         if (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                                 && widget.mLeft.mTarget != null && widget.mRight.mTarget != null) {
                             matchConstraintFound = true;
                             break;
                         }
-                    } else if (this.g0 == 2 || this.g0 == 3) {
+                    } else if (this.mBarrierType == 2 || this.mBarrierType == 3) {
                         if (dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                                 && widget.mTop.mTarget != null && widget.mBottom.mTarget != null) {
                             matchConstraintFound = true;
@@ -72,13 +72,13 @@ public final class Barrier extends HelperWidget {
             // Pinning needs two things: no stretched widget was found, and an own anchor on the
             // barrier's axis reports hasCenteredDependents(). Pinning raises the strength below from 4 to 5.
             if (!matchConstraintFound) {
-                if (this.g0 == 0 && hasHorizontalDependents) {
+                if (this.mBarrierType == 0 && hasHorizontalDependents) {
                     pinned = 1;
-                } else if (this.g0 == 2 && hasVerticalDependents) {
+                } else if (this.mBarrierType == 2 && hasVerticalDependents) {
                     pinned = 1;
-                } else if (this.g0 == 1 && hasHorizontalDependents) {
+                } else if (this.mBarrierType == 1 && hasHorizontalDependents) {
                     pinned = 1;
-                } else if (this.g0 == 3 && hasVerticalDependents) {
+                } else if (this.mBarrierType == 3 && hasVerticalDependents) {
                     pinned = 1;
                 }
             }
@@ -86,9 +86,9 @@ public final class Barrier extends HelperWidget {
 
             for (int index = 0; index < this.mWidgetsCount; ++index) {
                 ConstraintWidget widget = this.mWidgets[index];
-                if (this.h0 || widget.allowedInBarrier()) {
-                    SolverVariable variable = system.createObjectVariable(widget.mListAnchors[this.g0]);
-                    ConstraintAnchor widgetAnchor = widget.mListAnchors[this.g0];
+                if (this.mAllowsGoneWidget || widget.allowedInBarrier()) {
+                    SolverVariable variable = system.createObjectVariable(widget.mListAnchors[this.mBarrierType]);
+                    ConstraintAnchor widgetAnchor = widget.mListAnchors[this.mBarrierType];
                     int anchorMargin;
                     // The margin counts only when the widget's anchor links back to this barrier;
                     // otherwise it is 0.
@@ -97,12 +97,12 @@ public final class Barrier extends HelperWidget {
                     } else {
                         anchorMargin = 0;
                     }
-                    // Directions 0 and 2 subtract the margin from i0, while 1 and 3 add it. For
-                    // example, i0 = 8 and margin = 3 give 5 against 11.
-                    if (this.g0 == 0 || this.g0 == 2) {
+                    // Directions 0 and 2 subtract the margin from mMargin, while 1 and 3 add it. For
+                    // example, mMargin = 8 and margin = 3 give 5 against 11.
+                    if (this.mBarrierType == 0 || this.mBarrierType == 2) {
                         ArrayRow constraint = system.createRow();
                         SolverVariable barreMin = anchor.getSolverVariable();
-                        int anchorMarginMin = i0 - anchorMargin;
+                        int anchorMarginMin = mMargin - anchorMargin;
                         SolverVariable slackConstraint = system.createSlackVariable();
                         slackConstraint.strength = 0;
                         constraint.createRowLowerThan(barreMin, variable, slackConstraint, anchorMarginMin);
@@ -110,22 +110,22 @@ public final class Barrier extends HelperWidget {
                     } else {
                         ArrayRow constraint = system.createRow();
                         SolverVariable barreMin = anchor.getSolverVariable();
-                        int anchorMarginMin = anchorMargin + i0;
+                        int anchorMarginMin = anchorMargin + mMargin;
                         SolverVariable slackConstraint = system.createSlackVariable();
                         slackConstraint.strength = 0;
                         constraint.createRowGreaterThan(barreMin, variable, slackConstraint, anchorMarginMin);
                         system.addConstraint(constraint);
                     }
-                    // This call uses margin + i0 in every direction, even where the row above used
-                    // i0 - margin.
-                    system.addEquality(anchor.getSolverVariable(), variable, anchorMargin + i0, pinnedStrength);
+                    // This call uses margin + mMargin in every direction, even where the row above used
+                    // mMargin - margin.
+                    system.addEquality(anchor.getSolverVariable(), variable, anchorMargin + mMargin, pinnedStrength);
                 }
             }
 
             // Each block ties left and right (top and bottom for 2 and 3) at strength 8, then ties
             // left (or top) to the parent's two anchors on that axis at 4 and 0. The order of the
             // parent's anchors flips between the two directions of an axis.
-            if (this.g0 == 0) {
+            if (this.mBarrierType == 0) {
                 SolverVariable source_ = this.mRight.getSolverVariable();
                 SolverVariable barrier_ = this.mLeft.getSolverVariable();
                 system.addEquality(source_, barrier_, 0, 8);
@@ -135,7 +135,7 @@ public final class Barrier extends HelperWidget {
                 barrier_ = this.mLeft.getSolverVariable();
                 source_ = this.mParent.mLeft.getSolverVariable();
                 system.addEquality(barrier_, source_, 0, 0);
-            } else if (this.g0 == 1) {
+            } else if (this.mBarrierType == 1) {
                 SolverVariable source_ = this.mLeft.getSolverVariable();
                 SolverVariable barrier_ = this.mRight.getSolverVariable();
                 system.addEquality(source_, barrier_, 0, 8);
@@ -145,7 +145,7 @@ public final class Barrier extends HelperWidget {
                 barrier_ = this.mLeft.getSolverVariable();
                 source_ = this.mParent.mRight.getSolverVariable();
                 system.addEquality(barrier_, source_, 0, 0);
-            } else if (this.g0 == 2) {
+            } else if (this.mBarrierType == 2) {
                 SolverVariable source_ = this.mBottom.getSolverVariable();
                 SolverVariable barrier_ = this.mTop.getSolverVariable();
                 system.addEquality(source_, barrier_, 0, 8);
@@ -155,7 +155,7 @@ public final class Barrier extends HelperWidget {
                 barrier_ = this.mTop.getSolverVariable();
                 source_ = this.mParent.mTop.getSolverVariable();
                 system.addEquality(barrier_, source_, 0, 0);
-            } else if (this.g0 == 3) {
+            } else if (this.mBarrierType == 3) {
                 SolverVariable source_ = this.mTop.getSolverVariable();
                 SolverVariable barrier_ = this.mBottom.getSolverVariable();
                 system.addEquality(source_, barrier_, 0, 8);

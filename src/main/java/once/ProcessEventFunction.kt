@@ -5,7 +5,7 @@ package once
  * two-argument function.
  */
 internal class ProcessEventFunction<in State : Any, in Event : Any> (private val receiver: EventViewModel<State, Event>) : Function2<State, Event, Any> {
-    override operator fun invoke(p1: State, p2: Event): Any {
-        return receiver.processEvent(p1, p2)
+    override operator fun invoke(state: State, event: Event): Any {
+        return receiver.processEvent(state, event)
     }
 }

@@ -172,8 +172,8 @@ class WizardEmailFragment : WizardFragment()
     emailField.clearFocus()
     showProgress()
 
-    val p = profileStore.current()
-    if (p == null)
+    val profile = profileStore.current()
+    if (profile == null)
     {
       LOG.error("Encountered a problem completing the wizard due to missing data!")
       // Without a current profile the step cannot sync, so progress is dismissed and navigation

@@ -8,7 +8,7 @@ class RestartAppAction(
     val activity: DeleteProfileActivity
 ) : Function1<Unit, Unit> {
 
-    override fun invoke(p1: Unit) {
+    override fun invoke(unit: Unit) {
         activity.run {
             startActivity(
                 Intent(

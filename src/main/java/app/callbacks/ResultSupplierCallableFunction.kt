@@ -8,10 +8,10 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable
  */
 class ResultSupplierCallableFunction() : Function1<Any, MaybeSource<Unit>> {
 
-    override fun invoke(p1: Any) : MaybeSource<Unit> {
+    override fun invoke(value: Any) : MaybeSource<Unit> {
         return MaybeFromCallable(
             ResultSupplierCallable<Any>(
-                p1
+                value
         ))
     }
 }

@@ -8,10 +8,10 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable
  */
 class ResultUnitCallableFunction() : Function1<Any, MaybeSource<Unit>> {
 
-    override fun invoke(p1: Any) : MaybeSource<Unit> {
+    override fun invoke(value: Any) : MaybeSource<Unit> {
         return MaybeFromCallable(
             ResultUnitCallable<Any>(
-                p1
+                value
             ))
     }
 }

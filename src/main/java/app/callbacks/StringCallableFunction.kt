@@ -8,10 +8,10 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable
  */
 class StringCallableFunction() : Function1<Any, MaybeSource<String>> {
 
-    override fun invoke(p1: Any) : MaybeSource<String> {
+    override fun invoke(value: Any) : MaybeSource<String> {
         return MaybeFromCallable(
             StringCallable<Any>(
-                p1
+                value
         ))
     }
 }

@@ -1,7 +1,7 @@
 package app.coroutines;
 
 public class ChildCompletionNode extends JobSupport {
-    public final boolean active;
+    public final boolean handlesException;
 
     /**
      * handlesException is computed once, here: true if this job or any ancestor reached through
@@ -9,27 +9,27 @@ public class ChildCompletionNode extends JobSupport {
      */
     public ChildCompletionNode(Job job) {
         super(true);
-        boolean z = false;
+        boolean handles = false;
         // The parent must be attached before its handle is read below.
         initParentJob(job);
-        ChildHandle s = getParentHandle();
+        ChildHandle parentHandle = getParentHandle();
         JobNode node = null;
         // A null or non-ChildHandleNode parent handle skips the walk and leaves the flag false.
-        if (s instanceof ChildHandleNode) {
-            node = (ChildHandleNode) s;
+        if (parentHandle instanceof ChildHandleNode) {
+            node = (ChildHandleNode) parentHandle;
         }
         // Walks up the parent chain until an ancestor reports true or the chain ends.
         if (node != null) {
             JobSupport parent = node.getJob();
             while (true) {
                 if (parent.handlesException()) {
-                    z = true;
+                    handles = true;
                     break;
                 }
-                ChildHandle s2 = parent.getParentHandle();
+                ChildHandle ancestorHandle = parent.getParentHandle();
                 node = null;
-                if (s2 instanceof ChildHandleNode) {
-                    node = (ChildHandleNode) s2;
+                if (ancestorHandle instanceof ChildHandleNode) {
+                    node = (ChildHandleNode) ancestorHandle;
                 }
                 if (node == null) {
                     break;
@@ -37,12 +37,12 @@ public class ChildCompletionNode extends JobSupport {
                 parent = node.getJob();
             }
         }
-        this.active = z;
+        this.handlesException = handles;
     }
 
     @Override
     public final boolean handlesException() {
-        return this.active;
+        return this.handlesException;
     }
 
     @Override

@@ -5,7 +5,7 @@ package app.coroutines;
  * carries a message and a cause.
  */
 public final class CoroutineInternalError extends Error {
-    public CoroutineInternalError(String str, Throwable th) {
-        super(str, th);
+    public CoroutineInternalError(String message, Throwable cause) {
+        super(message, cause);
     }
 }

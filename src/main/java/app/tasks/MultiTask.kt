@@ -51,14 +51,14 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : OnComplet
      */
     constructor(tag: Int) : this(tag, if (tag != 14) ArrayDeque<Any>() else RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, TimeUnit.MINUTES))
 
-    fun toMinutes(i: Int): Int {
+    fun toMinutes(count: Int): Int {
         // Anything other than DAYS is treated as hours, so 2 gives 2880 minutes for DAYS and 120
         // otherwise.
         return if ((target as DurationUnit) == DurationUnit.DAYS) {
-            Days.days(i)
+            Days.days(count)
                 .toStandardMinutes().minutes
         } else {
-            Hours.hours(i)
+            Hours.hours(count)
                 .toStandardMinutes().minutes
         }
     }
@@ -110,17 +110,17 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : OnComplet
      * never reach the caller.
      */
     fun readCachedSettings(): JSONObject? {
-        android.util.Log.isLoggable("FirebaseCrashlytics", 3)
+        android.util.Log.isLoggable("FirebaseCrashlytics", android.util.Log.DEBUG)
         var fileInputStream: FileInputStream? = null
         return try {
             val file: File = (target as File)
             if (!file.exists()) {
-                android.util.Log.isLoggable("FirebaseCrashlytics", 2)
+                android.util.Log.isLoggable("FirebaseCrashlytics", android.util.Log.VERBOSE)
                 null
             } else {
                 fileInputStream = FileInputStream(file)
-                val str = StreamUtils.readToString(fileInputStream)
-                JSONObject(str)
+                val json = StreamUtils.readToString(fileInputStream)
+                JSONObject(json)
             }
         } catch (e: Exception) {
             android.util.Log.e("FirebaseCrashlytics", "Failed to fetch cached settings", e)
@@ -132,12 +132,12 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : OnComplet
         }
     }
 
-    override fun onComplete(j: Task<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         @Suppress("UNCHECKED_CAST")
         val source = target as TaskCompletionSource<Any?>
         // Only failures are forwarded; a successful result leaves the source untouched.
-        if (!j.isSuccessful) {
-            source.setException(j.exception!!)
+        if (!task.isSuccessful) {
+            source.setException(task.exception!!)
         }
     }
 
@@ -157,34 +157,34 @@ class MultiTask(@JvmField var kind: Int, @JvmField val target: Any?) : OnComplet
 
     constructor(timeUnit: TimeUnit) : this(14, RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, timeUnit))
 
-    constructor(h: ContinuationStep) : this(6, h)
+    constructor(step: ContinuationStep) : this(6, step)
 
     /**
      * Kind 6 completes the continuation step; every other kind counts down a latch, so the target
      * must be a CountDownLatch for them.
      */
-    override fun onSuccess(o1: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             6 -> (target as ContinuationStep).complete()
             else -> (target as CountDownLatch).countDown()
         }
     }
 
-    constructor(h: Field) : this(11, h)
+    constructor(field: Field) : this(11, field)
 
     /**
      * The wrapped object is checked for null before it becomes the target.
      */
-    constructor(h: WrappedObject) : this(4, Preconditions.checkNotNull(h))
+    constructor(wrapped: WrappedObject) : this(4, Preconditions.checkNotNull(wrapped))
 
-    constructor(h: RealConnectionPool) : this(14, h)
+    constructor(pool: RealConnectionPool) : this(14, pool)
 
     /**
      * The target is the group's overlay, not the group itself.
      */
     constructor(group: ViewGroup) : this(1, group.overlay)
 
-    constructor(d: FileStore) : this(9, File(d.filesDir, "com.crashlytics.settings.json"))
+    constructor(fileStore: FileStore) : this(9, File(fileStore.filesDir, "com.crashlytics.settings.json"))
 
     /**
      * A single count, so the first success, failure or cancellation releases any waiter.

@@ -233,36 +233,36 @@ public final class DownloadIntentService extends DaggerIntentService {
         final StatusReporter report = this.statusReporter;
         // Action keys are mapped to case numbers first. An unknown key stays at -1 and falls
         // through to the default error report.
-        int i = -1;
+        int actionCase = -1;
         switch (action) {
             case ACTION_CHECK_TRANSFER:
-                i = 6;
+                actionCase = 6;
                 break;
             case ACTION_PTA_FULL:
-                i = 5;
+                actionCase = 5;
                 break;
             case ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT:
-                i = 4;
+                actionCase = 4;
                 break;
             case ACTION_TRANSFER_TICKETS:
-                i = 1;
+                actionCase = 1;
                 break;
             case ACTION_UPDATE_TICKET:
-                i = 0;
+                actionCase = 0;
                 break;
             case ACTION_MOBILE_PROFILE:
-                i = 2;
+                actionCase = 2;
                 break;
             case ACTION_NONE:
-                i = 3;
+                actionCase = 3;
                 break;
 
             case ACTION_VERSIONS:
-                i = 7;
+                actionCase = 7;
                 break;
         }
 
-        switch (i) {
+        switch (actionCase) {
             case 0:
                 report.setState(0, ACTION_UPDATE_TICKET);
                 try {
