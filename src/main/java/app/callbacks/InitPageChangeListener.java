@@ -17,7 +17,7 @@ public final class InitPageChangeListener implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public final void onPageScrolled(final int i, final float v, final int i1) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Ignoring these events
     }
 

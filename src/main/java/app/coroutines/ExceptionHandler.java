@@ -14,5 +14,5 @@ public interface ExceptionHandler extends CoroutineContext.Element {
         public static final ExceptionHandlerKey KEY = new ExceptionHandlerKey();
     }
 
-    void handleException(CoroutineContext context, Throwable th) throws IllegalAccessException, InvocationTargetException;
+    void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException;
 }

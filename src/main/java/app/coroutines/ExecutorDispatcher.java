@@ -25,20 +25,19 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implem
 
     public ExecutorDispatcher(Executor executor) {
         this.executor = executor;
-        Method method = Concurrent.REMOVE_FUTURE_ON_CANCEL;
         // Applies the reflected boolean setter to scheduled pools; any failure is ignored.
         try {
             ScheduledThreadPoolExecutor remover;
-            Executor executor2 = this.executor;
-            if (executor2 instanceof ScheduledThreadPoolExecutor) {
-                remover = (ScheduledThreadPoolExecutor) executor2;
+            Executor current = this.executor;
+            if (current instanceof ScheduledThreadPoolExecutor) {
+                remover = (ScheduledThreadPoolExecutor) current;
             } else {
                 remover = null;
             }
             if (remover != null) {
-                Method method2 = Concurrent.REMOVE_FUTURE_ON_CANCEL;
-                if (method2 != null) {
-                    method2.invoke(remover, Boolean.TRUE);
+                Method method = Concurrent.REMOVE_FUTURE_ON_CANCEL;
+                if (method != null) {
+                    method.invoke(remover, Boolean.TRUE);
                 }
             }
         } catch (Throwable th) {
@@ -46,8 +45,8 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implem
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        return (obj instanceof ExecutorDispatcher) && ((ExecutorDispatcher) obj).executor == this.executor;
+    public final boolean equals(Object other) {
+        return (other instanceof ExecutorDispatcher) && ((ExecutorDispatcher) other).executor == this.executor;
     }
 
     @Override

@@ -18,16 +18,16 @@ public final class InvokeOnceHandler extends CompletionHandlerBase {
     }
 
     @Override
-    public final Unit invoke(Throwable th) {
-        invokeOnce(th);
+    public final Unit invoke(Throwable cause) {
+        invokeOnce(cause);
         return Unit.INSTANCE;
     }
 
-    public final void invokeOnce(Throwable th) {
+    public final void invokeOnce(Throwable cause) {
         // Only the caller that moves _invoked from 0 to 1 runs the handler; every later call
         // returns without effect.
         if (invokedUpdater.compareAndSet(this, 0, 1)) {
-            handler.invoke(th);
+            handler.invoke(cause);
         }
     }
 

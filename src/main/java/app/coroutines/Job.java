@@ -14,7 +14,7 @@ public interface Job extends CoroutineContext.Element {
 
     boolean isActive();
 
-    DisposableHandle invokeOnCompletion(boolean z, boolean z2, JobNode handler);
+    DisposableHandle invokeOnCompletion(boolean onCancelling, boolean invokeImmediately, JobNode handler);
 
     void cancel(CancellationException cancellationException);
 
@@ -30,14 +30,14 @@ public interface Job extends CoroutineContext.Element {
 
     public final class DefaultImpls {
         /**
-         * Bit 1 of i forces onCancelling to false. Bit 2 sets the second flag. Example: i=3 gives
-         * (false, true), i=0 keeps onCancelling and passes false.
+         * Bit 1 of defaults forces onCancelling to false. Bit 2 sets the second flag. Example: defaults=3 gives
+         * (false, true), defaults=0 keeps onCancelling and passes false.
          */
-        public static DisposableHandle invokeOnCompletion(Job job, boolean onCancelling, final JobNode handler, int i) {
-            if ((i & 1) != 0) {
+        public static DisposableHandle invokeOnCompletion(Job job, boolean onCancelling, final JobNode handler, int defaults) {
+            if ((defaults & 1) != 0) {
                 onCancelling = false;
             }
-            return job.invokeOnCompletion(onCancelling, (i & 2) != 0, handler);
+            return job.invokeOnCompletion(onCancelling, (defaults & 2) != 0, handler);
         }
     }
 }

@@ -135,8 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onProfileUpdated(MobileProfile profile) {
         eventSubject.onNext(profile);
         eventBus.getClass();
-        DatasetPreferences settings2 = settings;
-        if (profile.isLoggedIn() && !settings2.preferences.getBoolean("registrationComplete", false) && settings2.getPushToken() != null) {
+        if (profile.isLoggedIn() && !settings.preferences.getBoolean("registrationComplete", false) && settings.getPushToken() != null) {
             FirebaseInitService.startService(this);
         }
     }
@@ -203,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // Subclasses may set the toolbar before this; only then is the lookup skipped.
         if (toolbar == null) {
-            Toolbar newToolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar newToolbar = findViewById(R.id.toolbar);
             toolbar = newToolbar;
             if (newToolbar != null) {
                 setSupportActionBar(newToolbar);
@@ -236,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void onError(Throwable th) {
+            public final void onError(Throwable error) {
             }
         };
         flowable.subscribe(subscriber);

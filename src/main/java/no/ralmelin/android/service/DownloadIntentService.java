@@ -95,7 +95,7 @@ public final class DownloadIntentService extends DaggerIntentService {
     public boolean busy = false;
     public boolean queueCleared = false;
 
-    @Inject public ProfileStore ticketSource;
+    @Inject public ProfileStore profileStore;
     @Inject public ApiClient dataSyncer;
     @Inject public ProductGroupRepository productGroupRepository;
     @Inject public PtaService ptaService;
@@ -276,8 +276,7 @@ public final class DownloadIntentService extends DaggerIntentService {
             case 1:
                 // Transfer runs only when the current account is enabled. Otherwise no state is
                 // reported at all.
-                final ProfileStore mProfile = this.ticketSource;
-                final boolean enabled = mProfile.load().map(mProfile::isActive).blockingGet();
+                final boolean enabled = this.profileStore.load().map(this.profileStore::isActive).blockingGet();
                 if (enabled) {
                     report.setState(0, ACTION_TRANSFER_TICKETS);
                     try {
@@ -314,7 +313,7 @@ public final class DownloadIntentService extends DaggerIntentService {
                         new ProductDatasetDownloader(
                                 this,
                                 this.settings,
-                                this.ticketSource,
+                                this.profileStore,
                                 this.productGroupRepository,
                                 this.dataSyncer,
                                 this.authManager
@@ -323,23 +322,23 @@ public final class DownloadIntentService extends DaggerIntentService {
                     final PtaSyncManager ctx = this.serviceContext;
                     ctx.sync();
                     final PtaInfo pta = ctx.getPta();
-                    final ProfileInfo mProfile2 = settings.profileInfo();
+                    final ProfileInfo profileInfo = settings.profileInfo();
                     reporter.setState(1, ACTION_UPDATE_BASE);
                     // The dataset download is skipped and reported with state -2 when there is no
                     // PTA, no profile, or the dataset settings are disabled.
-                    if (pta == null || mProfile2 == null ||
+                    if (pta == null || profileInfo == null ||
                             !this.settings.isProfileComplete()) {
                         reporter.setState(
                                 -2,
                                 ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT
                         );
                     } else {
-                        final String pta2 = this.pta;
+                        final String ptaCode = this.pta;
                         // The PTA id is passed as ptaLong and its name as ptaShort, in the
                         // argument order that download expects.
                         final String ptaLong = pta.id;
                         final String ptaShort = pta.name;
-                        downloader.download(ptaLong, ptaShort, pta2);
+                        downloader.download(ptaLong, ptaShort, ptaCode);
                         reporter.setState(
                                 1,
                                 ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT
@@ -365,7 +364,7 @@ public final class DownloadIntentService extends DaggerIntentService {
 
             case 6:
                 final boolean enabled2 =
-                        this.ticketSource.load().map(this.ticketSource::isActive).blockingGet();
+                        this.profileStore.load().map(this.profileStore::isActive).blockingGet();
                 if (enabled2) {
                     report.setState(0, ACTION_CHECK_TRANSFER);
                     try {
