@@ -6,7 +6,7 @@ import android.os.Build;
 /** The flags every PendingIntent of the app carries: immutable where the platform has it. */
 public final class PendingFlags {
 
-    public static final int DEFAULT = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+    public static final int DEFAULT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     private PendingFlags() {
     }

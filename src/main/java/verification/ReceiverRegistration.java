@@ -21,7 +21,7 @@ public final class ReceiverRegistration implements Runnable {
     public void run() {
         receiver.manager = manager;
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             manager.context.registerReceiver(receiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
             manager.context.registerReceiver(receiver, filter, SmsRetriever.SEND_PERMISSION, null);

@@ -203,10 +203,10 @@ public final class PhoneNumberFragment extends WizardFragment {
 
         final View v = inflater.inflate(R.layout.fragment_wizard_phonenumber, container, false);
 
-        messageView = (TextView) v.findViewById(R.id.fwph_textView_message);
+        messageView = v.findViewById(R.id.fwph_textView_message);
 
         // Create input text field, wrap in custom phone number text watcher
-        phoneInput = (EditText) v.findViewById(R.id.fwph_autoCompleteTextView_phone);
+        phoneInput = v.findViewById(R.id.fwph_autoCompleteTextView_phone);
         phoneInput.setInputType(InputType.TYPE_NUMBER_VARIATION_NORMAL | InputType.TYPE_CLASS_PHONE);
         phoneInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneInput.setOnEditorActionListener(new PhoneEditorActionListener(this, 1));

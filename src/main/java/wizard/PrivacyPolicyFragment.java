@@ -100,10 +100,10 @@ public final class PrivacyPolicyFragment extends WizardFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.fwt_progress);
-        policyView = (TextView) view.findViewById(R.id.fwt_textView_terms);
+        progressBar = view.findViewById(R.id.fwt_progress);
+        policyView = view.findViewById(R.id.fwt_textView_terms);
 
-        agreeCheckBox = (CheckBox) view.findViewById(R.id.fwt_checkBox_agree);
+        agreeCheckBox = view.findViewById(R.id.fwt_checkBox_agree);
         // The layout's terms checkbox label is replaced with the privacy text.
         agreeCheckBox.setText(R.string.privacy_policy_accept); // Reuse terms layout
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -111,9 +111,9 @@ public final class TermsFragment extends WizardFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.fwt_progress);
-        termsView = (TextView) view.findViewById(R.id.fwt_textView_terms);
-        agreeCheckBox = (CheckBox) view.findViewById(R.id.fwt_checkBox_agree);
+        progressBar = view.findViewById(R.id.fwt_progress);
+        termsView = view.findViewById(R.id.fwt_textView_terms);
+        agreeCheckBox = view.findViewById(R.id.fwt_checkBox_agree);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setNextEnabled(isChecked);

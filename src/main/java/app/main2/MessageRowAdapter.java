@@ -67,9 +67,9 @@ public final class MessageRowAdapter extends ItemListAdapter {
         public final TextView date;
 
         public MessageViewHolder(View view) {
-            this.title = (TextView) view.findViewById(R.id.vmr_content);
-            this.date = (TextView) view.findViewById(R.id.vmr_date);
-            this.icon = (ImageView) view.findViewById(R.id.vmr_icon);
+            this.title = view.findViewById(R.id.vmr_content);
+            this.date = view.findViewById(R.id.vmr_date);
+            this.icon = view.findViewById(R.id.vmr_icon);
         }
     }
 }

@@ -24,7 +24,7 @@ object MainHandlerFactory {
 
     @SuppressLint( "NewApi" )
     fun createMainHandler( looper : Looper ) =
-        if( Build.VERSION.SDK_INT >= 28 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
             val method = Handler::class.java.getDeclaredMethod(
                 "createAsync",
                 Looper::class.java

@@ -63,7 +63,7 @@ public class CircleView extends AppCompatTextView {
     ColorAnimator animator;
     // ofArgb exists only from API 21; earlier versions box the colours for an ArgbEvaluator, which
     // gives the same blend.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       animator = new ColorAnimator(ValueAnimator.ofArgb(colors));
     } else {
       // Box the colors for the evaluator-based animator on older platforms
