@@ -48,16 +48,16 @@ public final class Barrier extends HelperWidget {
                 // With mAllowsGoneWidget false, only widgets whose allowedInBarrier() returns true take part, here and in the
                 // loop below.
                 if (this.mAllowsGoneWidget || widget.allowedInBarrier()) {
-                    ConstraintWidget.DimensionBehaviour dimensionBehaviour = widget.mListDimensionBehaviors[0];
-                    ConstraintWidget.DimensionBehaviour dimensionBehaviour2 = widget.mListDimensionBehaviors[1];
+                    ConstraintWidget.DimensionBehaviour horizontalBehaviour = widget.mListDimensionBehaviors[0];
+                    ConstraintWidget.DimensionBehaviour verticalBehaviour = widget.mListDimensionBehaviors[1];
                     if (this.mBarrierType == 0 || this.mBarrierType == 1) {
-                        if (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                        if (horizontalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                                 && widget.mLeft.mTarget != null && widget.mRight.mTarget != null) {
                             matchConstraintFound = true;
                             break;
                         }
                     } else if (this.mBarrierType == 2 || this.mBarrierType == 3) {
-                        if (dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                        if (verticalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                                 && widget.mTop.mTarget != null && widget.mBottom.mTarget != null) {
                             matchConstraintFound = true;
                             break;

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * A click listener that ignores a second click within a second of the first, so a
- * double tap does not start two purchases; onClick2 handles the click.
+ * double tap does not start two purchases; onDebouncedClick handles the click.
  */
 public abstract class RefreshListener implements View.OnClickListener {
     private long lastClick;
@@ -17,8 +17,8 @@ public abstract class RefreshListener implements View.OnClickListener {
             return;
         }
         lastClick = now;
-        onClick2(v);
+        onDebouncedClick(v);
     }
 
-    public abstract void onClick2(View v);
+    public abstract void onDebouncedClick(View v);
 }

@@ -80,7 +80,7 @@ import verification.ReceiverRegistration;
  */
 public final class PhoneNumberFragment extends WizardFragment {
 
-    public static final Logger logger2 = LoggerFactory.getLogger(PhoneNumberFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(PhoneNumberFragment.class);
 
     @Inject public ProfileService preferences;
     @Inject public ProfileManager profileManager;
@@ -404,7 +404,7 @@ public final class PhoneNumberFragment extends WizardFragment {
                     activity.finish();
 
                 } else {
-                    logger2.warn("Profile was blocked, but user has already closed the app");
+                    LOG.warn("Profile was blocked, but user has already closed the app");
                 }
 
             } else if (Preconditions.hasErrorCode("DATE_HEADER_VERIFICATION", t)) {

@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class PrivacyPolicyFragment extends WizardFragment {
 
-    public static final Logger logger4 = LoggerFactory.getLogger(PrivacyPolicyFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(PrivacyPolicyFragment.class);
 
     public ProgressBar progressBar;
     public TextView policyView;
@@ -87,7 +87,7 @@ public final class PrivacyPolicyFragment extends WizardFragment {
 
 
                 @Override public void onError(Throwable t) {
-                    logger4.error("Unable to load privacy policy", t);
+                    LOG.error("Unable to load privacy policy", t);
                     ErrorDialogs.showLoadError((Activity) activity);
                 }
             };

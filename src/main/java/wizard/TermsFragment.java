@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class TermsFragment extends WizardFragment {
 
-    public static final Logger logger3 = LoggerFactory.getLogger(TermsFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(TermsFragment.class);
 
     public ProgressBar progressBar;
     public TextView termsView;

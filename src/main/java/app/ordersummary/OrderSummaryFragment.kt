@@ -751,7 +751,7 @@ class OrderSummaryFragment : BaseFragment(), BackPressHandler {
     )
         : RefreshListener() {
 
-        override fun onClick2(v: View) {
+        override fun onDebouncedClick(v: View) {
             val adapter = adapter
             val order = adapter.buildOrder()
             val productGroup = adapter.order
