@@ -34,6 +34,7 @@ import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.observers.DisposableCompletableObserver;
 
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.Task;
@@ -191,7 +192,7 @@ public final class PhoneNumberFragment extends WizardFragment {
                 break;
             }
 
-            case 1002:
+            case CredentialsApi.ACTIVITY_RESULT_NO_HINTS_AVAILABLE:
                 break;
         }
     }
@@ -228,7 +229,7 @@ public final class PhoneNumberFragment extends WizardFragment {
             }
         });
 
-        phoneInput.setOnFocusChangeListener((v1, hasFocus) -> {
+        phoneInput.setOnFocusChangeListener((field, hasFocus) -> {
             if (hasFocus) {
                 setKeyboardVisible(phoneInput, true);
             }

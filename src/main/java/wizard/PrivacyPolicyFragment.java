@@ -1,6 +1,5 @@
 package wizard;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -77,8 +76,8 @@ public final class PrivacyPolicyFragment extends WizardFragment {
             });
         DisposableSingleObserver observer = new DisposableSingleObserver() {
 
-                @Override public void onSuccess(Object o) {
-                    PrivacyPolicy policy = (PrivacyPolicy) o;
+                @Override public void onSuccess(Object result) {
+                    PrivacyPolicy policy = (PrivacyPolicy) result;
                     policyView.setText(HtmlUtils.fromHtml(policy.getText()));
                     policyView.setMovementMethod(LinkMovementMethod.getInstance());
                     // Acceptance is possible only after the policy text is shown.
@@ -88,7 +87,7 @@ public final class PrivacyPolicyFragment extends WizardFragment {
 
                 @Override public void onError(Throwable t) {
                     LOG.error("Unable to load privacy policy", t);
-                    ErrorDialogs.showLoadError((Activity) activity);
+                    ErrorDialogs.showLoadError(activity);
                 }
             };
         finishingSingle.subscribe(observer);

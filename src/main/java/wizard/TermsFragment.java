@@ -1,6 +1,5 @@
 package wizard;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -67,8 +66,8 @@ public final class TermsFragment extends WizardFragment {
         Single configSingle = profileStore.loadConfiguration();
         Single termsSingle = configSingle.map(new Function() {
                 @Override
-                public Object apply(Object o) {
-                    Configuration config = (Configuration) o;
+                public Object apply(Object value) {
+                    Configuration config = (Configuration) value;
                     // A configuration without the "termsOfSales" text is turned into an error, so
                     // onError shows the load-error dialog.
                     String terms = ProfileStore.getText(config, "termsOfSales");
@@ -88,8 +87,8 @@ public final class TermsFragment extends WizardFragment {
             });
         DisposableSingleObserver observer = new DisposableSingleObserver() {
 
-                @Override public void onSuccess(Object o) {
-                    String terms = (String) o;
+                @Override public void onSuccess(Object result) {
+                    String terms = (String) result;
                     termsView.setText(HtmlUtils.fromHtml(terms));
                     termsView.setMovementMethod(LinkMovementMethod.getInstance());
                     // The agree box stays disabled until the text has loaded, so the user cannot
@@ -100,7 +99,7 @@ public final class TermsFragment extends WizardFragment {
 
                 @Override public void onError(Throwable t) {
                     Preconditions.logError(t);
-                    ErrorDialogs.showLoadError((Activity) activity);
+                    ErrorDialogs.showLoadError(activity);
                 }
             };
         finishingSingle.subscribe(observer);
