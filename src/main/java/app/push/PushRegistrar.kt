@@ -57,8 +57,8 @@ class PushRegistrar {
         stack.add(node)
         val children = (salesService as SimpleArrayMap<Any?, Any?>).getOrDefault(node, null) as ArrayList<Any?>?
         if(children != null) {
-            for (c in children) {
-                topoSort(c, visited, stack)
+            for (child in children) {
+                topoSort(child, visited, stack)
             }
         }
         // The node is added to visited only after all its children, so every node comes after its
@@ -77,19 +77,19 @@ class PushRegistrar {
             // then be retried by subscribe.
             register(profile, token)
             (settings as DatasetPreferences).preferences.edit().putBoolean("registrationComplete", true).apply()
-        } catch (t: Exception) {
+        } catch (error: Exception) {
             val log = logger as Logger
             // HTTP errors are logged with the server's answer, any other exception with its cause;
             // the flag is left unset.
-            when (t) {
+            when (error) {
                 is retrofit2.HttpException -> {
-                    log.error("{}", t.message())
-                    val src = t.response()
-                    val content = src?.errorBody()?.string()
+                    log.error("{}", error.message())
+                    val response = error.response()
+                    val content = response?.errorBody()?.string()
                     log.error("{}", content)
 
                 }
-                else -> log.error("Unable to register the push token", t)
+                else -> log.error("Unable to register the push token", error)
             }
         }
     }
