@@ -28,10 +28,10 @@ abstract class EventViewModel<State: Any, Event: Any>(
         val source = eventRelay.observeOn(computationScheduler)
         val processFunction = ProcessEventFunction(this)
         // processFunction is the step that folds each event into the next state.
-        @Suppress("UNCHECKED_CAST") val buffered = BiFunction<State, Event, State> { state, event -> processFunction(state, event) as State }
-        val handler = Functions.justCallable(initialState)
+        @Suppress("UNCHECKED_CAST") val accumulator = BiFunction<State, Event, State> { state, event -> processFunction(state, event) as State }
+        val seed = Functions.justCallable(initialState)
         // Each event is folded with the previous state, starting from initialState.
-        val pipeline = ObservableScanSeed(source, handler, buffered)
+        val pipeline = ObservableScanSeed(source, seed, accumulator)
         val observable = ObservableHide(pipeline)
         val consumer = LambdaObserver(stateRelay, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         observable.subscribe(consumer)

@@ -65,7 +65,7 @@ public class ApplicationStartTest {
         assertNotNull(firebase.dataStore);
         firebase.onHandleIntent(firebaseStart);
         try {
-            firebase.statusNotifier.subscribe(PushMessageType.FARA);
+            firebase.topicSubscriber.subscribe(PushMessageType.FARA);
             throw new AssertionError("A token without Play services");
         } catch (IllegalStateException expected) {
             assertEquals("Could not retrieve Firebase token", expected.getMessage());

@@ -31,10 +31,10 @@ public final class FirebaseInitService extends DaggerIntentService {
 
   public static void startService(final Context context) {
     // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so each call sends a fresh one.
-    int FLAGS = PendingIntent.FLAG_CANCEL_CURRENT | PendingFlags.DEFAULT;
+    int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingFlags.DEFAULT;
 
     final Intent firebaseInitService = new Intent(context, FirebaseInitService.class);
-    PendingIntent pendingIntent = PendingIntent.getService(context, 0, firebaseInitService, FLAGS);
+    PendingIntent pendingIntent = PendingIntent.getService(context, 0, firebaseInitService, flags);
 
     try {
       // Sending the PendingIntent starts the service; a cancelled intent is only logged.
@@ -45,7 +45,7 @@ public final class FirebaseInitService extends DaggerIntentService {
   }
 
   @Inject public ProfileStore dataStore;
-  @Inject public TopicSubscriber statusNotifier;
+  @Inject public TopicSubscriber topicSubscriber;
 
   @Override public final void onHandleIntent(final Intent intent) {
     try {
@@ -57,9 +57,9 @@ public final class FirebaseInitService extends DaggerIntentService {
       // Blocks this worker thread until the profile loads; whether it is active decides subscribe
       // versus unsubscribe.
       if (dataStore.load().map(dataStore::isActive).blockingGet()) {
-        statusNotifier.subscribe(PushMessageType.FARA);
+        topicSubscriber.subscribe(PushMessageType.FARA);
       } else {
-        statusNotifier.unsubscribe(PushMessageType.FARA);
+        topicSubscriber.unsubscribe(PushMessageType.FARA);
       }
     } catch (Exception e) {
       // Subscription state is left unchanged on failure.
