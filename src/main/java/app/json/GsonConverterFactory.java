@@ -43,7 +43,6 @@ public final class GsonConverterFactory extends Converter.Factory {
             Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Looks up the adapter once per type when the converter is built, not once per call.
         TypeToken<?> typeToken = TypeToken.get(type);
-        Gson gson = this.gson;
         TypeAdapter<?> adapter = gson.getAdapter(typeToken);
         return new JsonRequestBodyConverter<>(gson, adapter);
     }
@@ -54,7 +53,6 @@ public final class GsonConverterFactory extends Converter.Factory {
     @Override public final Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                                 Annotation[] annotations, Retrofit retrofit) {
         TypeToken<?> typeToken = TypeToken.get(type);
-        Gson gson = this.gson;
         TypeAdapter<?> adapter = gson.getAdapter(typeToken);
         return new JsonResponseBodyConverter(gson, adapter);
     }

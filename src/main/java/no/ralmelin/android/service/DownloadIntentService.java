@@ -307,8 +307,7 @@ public final class DownloadIntentService extends DaggerIntentService {
                 break;
 
             case 4:
-                final StatusReporter reporter = this.statusReporter;
-                reporter.setState(0, ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT);
+                report.setState(0, ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT);
                 final ProductDatasetDownloader downloader =
                         new ProductDatasetDownloader(
                                 this,
@@ -323,12 +322,12 @@ public final class DownloadIntentService extends DaggerIntentService {
                     ctx.sync();
                     final PtaInfo pta = ctx.getPta();
                     final ProfileInfo profileInfo = settings.profileInfo();
-                    reporter.setState(1, ACTION_UPDATE_BASE);
+                    report.setState(1, ACTION_UPDATE_BASE);
                     // The dataset download is skipped and reported with state -2 when there is no
                     // PTA, no profile, or the dataset settings are disabled.
                     if (pta == null || profileInfo == null ||
                             !this.settings.isProfileComplete()) {
-                        reporter.setState(
+                        report.setState(
                                 -2,
                                 ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT
                         );
@@ -339,7 +338,7 @@ public final class DownloadIntentService extends DaggerIntentService {
                         final String ptaLong = pta.id;
                         final String ptaShort = pta.name;
                         downloader.download(ptaLong, ptaShort, ptaCode);
-                        reporter.setState(
+                        report.setState(
                                 1,
                                 ACTION_UPDATE_BASE + ACTION_UPDATE_PRODUCT
                         );
@@ -352,8 +351,7 @@ public final class DownloadIntentService extends DaggerIntentService {
             case 5:
                 report.setState(0, ACTION_PTA_FULL);
                 try {
-                    final PtaService service = this.ptaService;
-                    service.api.getPta(service.ptaName).blockingGet();
+                    this.ptaService.api.getPta(this.ptaService.ptaName).blockingGet();
                     // The local PTA state is synced again after the full fetch.
                     this.serviceContext.sync();
                     report.setState(1, ACTION_PTA_FULL);
