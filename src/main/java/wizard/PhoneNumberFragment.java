@@ -358,15 +358,8 @@ public final class PhoneNumberFragment extends WizardFragment {
             task.addOnSuccessListener(executor, onSuccess);
             task.addOnFailureListener(executor, new FailureHandler(19, manager));
 
-            TimeUnit unit = TimeUnit.MINUTES;
-            if (unit == null) {
-                throw new NullPointerException("unit is null");
-            }
-            Scheduler scheduler = manager.scheduler;
-            if (scheduler == null) {
-                throw new NullPointerException("scheduler is null");
-            }
-            Completable timer = Completable.timer(5L, unit, scheduler);
+            // Completable.timer rejects a null scheduler with "scheduler is null".
+            Completable timer = Completable.timer(5L, TimeUnit.MINUTES, manager.scheduler);
             Completable cleanup = timer.doFinally(new ReceiverCleanup(manager, receiver, task));
             CallbackCompletableObserver observer = new CallbackCompletableObserver(new ErrorConsumer(0), new CompletionAction(1));
             cleanup.subscribe(observer);
