@@ -15,7 +15,7 @@ final class Concurrent {
         Method method;
         try {
             method = ScheduledThreadPoolExecutor.class.getMethod("setRemoveOnCancelPolicy", boolean.class);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             method = null;
         }
         REMOVE_FUTURE_ON_CANCEL = method;

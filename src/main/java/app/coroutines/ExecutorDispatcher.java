@@ -40,7 +40,7 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implem
                     method.invoke(remover, Boolean.TRUE);
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -50,7 +50,7 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implem
     }
 
     @Override
-    public final void scheduleResumeAfterDelay(long j, CancellableContinuationImpl continuation) {
+    public final void scheduleResumeAfterDelay(long timeMillis, CancellableContinuationImpl continuation) {
         ScheduledExecutorService scheduledExecutorService;
         ScheduledFuture future;
         Executor executor = this.executor;
@@ -64,7 +64,7 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implem
         } else {
             ResumeUndispatchedRunnable task = new ResumeUndispatchedRunnable(this, continuation);
             try {
-                future = scheduledExecutorService.schedule(task, j, TimeUnit.MILLISECONDS);
+                future = scheduledExecutorService.schedule(task, timeMillis, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException e) {
                 // On rejection the continuation's context is cancelled with the rejection as
                 // cause, and the DefaultExecutor fallback below still runs.
@@ -79,7 +79,7 @@ public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implem
             // after cancellation.
             continuation.invokeOnCancellation(new FutureCancelHandle(future));
         } else {
-            DefaultExecutor.INSTANCE.scheduleResumeAfterDelay(j, continuation);
+            DefaultExecutor.INSTANCE.scheduleResumeAfterDelay(timeMillis, continuation);
         }
     }
 

@@ -8,17 +8,17 @@ import okio.BufferedSource;
  * Streams whose close() hands off to the owning Session instead of closing the buffers itself.
  */
 public final class CloseDelegate extends Streams {
-    public final Session handler;
+    public final Session session;
 
     public CloseDelegate(BufferedSource input, BufferedSink output, Session session) {
         super(true, input, output);
-        this.handler = session;
+        this.session = session;
     }
 
     // Closing the streams completes the owning session.
     @Override
     public final void close() {
         // close() never touches the buffers directly.
-        this.handler.complete(true, true, null);
+        this.session.complete(true, true, null);
     }
 }
