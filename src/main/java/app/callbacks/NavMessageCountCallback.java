@@ -41,16 +41,16 @@ public final class NavMessageCountCallback extends DisposableSingleObserver<Obje
         if (messageCount != 0) {
             // Padding spaces widen the badge background; e.g. count 3 gives "  3  ", five
             // characters colored.
-            final String countStr = "  " + messageCount + "  ";
-            final SpannableString sString = new SpannableString(title + countStr);
+            final String badge = "  " + messageCount + "  ";
+            final SpannableString badgedTitle = new SpannableString(title + badge);
             final int bgColor = ContextCompat.getColor(context, R.color.bg_shadow);
             final int fgColor = ContextCompat.getColor(context, R.color.text_primary_inverted);
             // Spans cover only the count part, from the end of the title to the end of the string.
             final int start = title.length();
-            final int end = sString.length();
-            sString.setSpan(new BackgroundColorSpan(bgColor), start, end, 0);
-            sString.setSpan(new ForegroundColorSpan(fgColor), start, end, 0);
-            menuItem.setTitle(sString);
+            final int end = badgedTitle.length();
+            badgedTitle.setSpan(new BackgroundColorSpan(bgColor), start, end, 0);
+            badgedTitle.setSpan(new ForegroundColorSpan(fgColor), start, end, 0);
+            menuItem.setTitle(badgedTitle);
         } else {
             // With zero messages the title is shown without a badge.
             menuItem.setTitle(title);

@@ -7,7 +7,7 @@ public abstract class RandomSource {
    /**
     * Implementations return one pseudo-random int per call.
     */
-   public abstract int nextInt2();
+   public abstract int nextInt();
 
    public static final RandomSource SYSTEM_RANDOM;
 
@@ -30,8 +30,8 @@ public abstract class RandomSource {
     */
    public static final class DefaultRandom extends RandomSource implements Serializable {
       @Override
-      public final int nextInt2() {
-         return RandomSource.SYSTEM_RANDOM.nextInt2();
+      public final int nextInt() {
+         return RandomSource.SYSTEM_RANDOM.nextInt();
       }
 
       /**
