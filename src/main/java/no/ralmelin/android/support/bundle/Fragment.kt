@@ -1,6 +1,5 @@
 package no.ralmelin.android.support.bundle
 
-import android.os.Bundle
 import androidx.lifecycle.ArgumentsBuilder
 import args.ArgValue
 import common.Preconditions
@@ -66,7 +65,7 @@ open class Fragment : androidx.fragment.app.Fragment() {
         }
 
         fun putArgument(value: ArgValue) {
-            Preconditions.putArg(argsBuilder.bundle as Bundle, value)
+            Preconditions.putArg(argsBuilder.bundle, value)
         }
     }
 
