@@ -68,21 +68,21 @@ public final class Barrier extends HelperWidget {
 
             boolean hasHorizontalDependents = this.mLeft.hasCenteredDependents() || this.mRight.hasCenteredDependents();
             boolean hasVerticalDependents = this.mTop.hasCenteredDependents() || this.mBottom.hasCenteredDependents();
-            int pinned = 0;
+            boolean pinned = false;
             // Pinning needs two things: no stretched widget was found, and an own anchor on the
             // barrier's axis reports hasCenteredDependents(). Pinning raises the strength below from 4 to 5.
             if (!matchConstraintFound) {
                 if (this.mBarrierType == 0 && hasHorizontalDependents) {
-                    pinned = 1;
+                    pinned = true;
                 } else if (this.mBarrierType == 2 && hasVerticalDependents) {
-                    pinned = 1;
+                    pinned = true;
                 } else if (this.mBarrierType == 1 && hasHorizontalDependents) {
-                    pinned = 1;
+                    pinned = true;
                 } else if (this.mBarrierType == 3 && hasVerticalDependents) {
-                    pinned = 1;
+                    pinned = true;
                 }
             }
-            int pinnedStrength = pinned != 0 ? 5 : 4;
+            int pinnedStrength = pinned ? 5 : 4;
 
             for (int index = 0; index < this.mWidgetsCount; ++index) {
                 ConstraintWidget widget = this.mWidgets[index];

@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         BehaviorSubject<MobileProfile> subject = this.eventSubject;
         subject.getClass();
         Observable<MobileProfile> profileSource = subject.hide();
-        int refreshProfile = 0;
+        boolean refreshProfile = false;
         ActionCallback filter = new ActionCallback(0, this);
         // Each profile update that passes the filter asks the download service to check sales
         // versions.
@@ -248,10 +248,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             long now = TrustedTime.currentTrustedMillis();
             // Refresh when the clock went backwards or the last check is older than an hour
             if (now < lastChecked || new Interval(lastChecked, now).toDurationMillis() > 3600000L) {
-                refreshProfile = 1;
+                refreshProfile = true;
             }
         }
-        if (refreshProfile != 0) {
+        if (refreshProfile) {
             DownloadIntentService.sendActionIntent(this, "no.ralmelin.android.MOBILE_PROFILE");
         }
     }
