@@ -7,7 +7,7 @@ import filters.ItemFilter;
 import io.reactivex.functions.Function;
 
 /**
- * A tagged list function; kind 9 (the one in the build) keeps the items
+ * A tagged list function; kind 9 (the only one created) keeps the items
  * of a list that its ItemFilter passes, in order.
  */
 public final class TaggedFunction implements Function<List<?>, List<Object>> {
