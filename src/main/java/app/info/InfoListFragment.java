@@ -85,8 +85,7 @@ public final class InfoListFragment extends BaseFragment {
 
         /**
          * Hides every button, then shows one per recognised contact type. If two contacts share a
-         * type, the later one's value ends up in the tag. Unrecognised types only reach the
-         * logger.
+         * type, the later one's value ends up in the tag. Unrecognised types are skipped.
          */
         public final void refresh() {
             this.emailButton.setVisibility(View.GONE);
@@ -114,7 +113,6 @@ public final class InfoListFragment extends BaseFragment {
                         this.twitterButton.setTag(contact.getValue());
                         break;
                     default:
-                        contact.getType().getName();
                         break;
                 }
             }

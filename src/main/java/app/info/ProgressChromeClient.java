@@ -33,9 +33,6 @@ public final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        consoleMessage.lineNumber();
-        consoleMessage.sourceId();
-        consoleMessage.message();
         // Returning true marks the console message as handled by this client.
         return true;
     }
