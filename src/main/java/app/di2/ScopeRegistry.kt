@@ -16,11 +16,11 @@ class ScopeRegistry(koinContext: Koin) {
     val scopedInstances: MutableMap<Any, Any?> = ConcurrentHashMap<Any, Any?>();
 
     companion object {
-        val sharedRegistry: StringQualifier = StringQualifier("_root_")
+        val rootScopeQualifier: StringQualifier = StringQualifier("_root_")
     }
 
     init {
-        rootScope = Scope(sharedRegistry, "_root_", true, koinContext)
+        rootScope = Scope(rootScopeQualifier, "_root_", true, koinContext)
         scopes.add(rootScope.scopeQualifier)
         scopedInstances[rootScope.id] = rootScope
     }

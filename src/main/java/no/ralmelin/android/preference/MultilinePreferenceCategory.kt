@@ -19,10 +19,9 @@ class MultilinePreferenceCategory(context: Context, attrs: AttributeSet): Prefer
 
 	init {
 		val array = context.obtainStyledAttributes(attrs, R.styleable.MultilinePreferenceCategory)
-		// Index 0 is the first attribute of the MultilinePreferenceCategory styleable; -1 marks
-		// the attribute as absent and becomes null.
-		val padding = array.getDimensionPixelSize(0, -1)
-				.let { i -> if (i == -1) null else i }
+		// -1 marks the attribute as absent and becomes null.
+		val padding = array.getDimensionPixelSize(R.styleable.MultilinePreferenceCategory_summaryTopPadding, -1)
+				.let { size -> if (size == -1) null else size }
 		// The typed array is recycled once the value has been copied out, and is not used after
 		// this.
 		array.recycle()
