@@ -6,7 +6,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 
 /**
- * Own piece: the departures server's API (at the setting departures_base_url): the coming
+ * The departures server's API (at the setting departures_base_url): the coming
  * departures at a stop, by the stop's id in the given PTA's stop table.
  */
 public interface StopDao {

@@ -20,7 +20,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Own piece: the journey server's client (the planner's trips, the agencies' stop mappings, route
+ * The journey server's client (the planner's trips, the agencies' stop mappings, route
  * geometry and the planner's default values). Its address is the resource journey_base_url,
  * overridden by the string "journey_base_url" in the default SharedPreferences.
  */

@@ -4,7 +4,7 @@ import java.util.List;
 
 import stops.Stop;
 
-/** Own piece: the departures server's answer for one stop: its coming departures, the soonest first. */
+/** The departures server's answer for one stop: its coming departures, the soonest first. */
 public final class DepartureResponse {
     public List<Stop> items;
 

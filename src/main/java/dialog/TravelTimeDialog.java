@@ -16,7 +16,7 @@ import org.joda.time.LocalTime;
 import picker.TravelTimeListener;
 
 /**
- * Own piece: the planner's travel time: arrive by or leave at (argument EXTRA_TRAVEL_TIME_STATE
+ * The planner's travel time: arrive by or leave at (argument EXTRA_TRAVEL_TIME_STATE
  * gives the current one), then the time of day in a TimePickerFragment; the result goes to the
  * listener.
  */

@@ -2,5 +2,5 @@ package events
 
 import model.RouteSelection
 
-/** Own piece: a route (stops and zones) to choose the ticket for. */
+/** A route (stops and zones) to choose the ticket for. */
 class GeographyEvent(@JvmField val geography: RouteSelection)

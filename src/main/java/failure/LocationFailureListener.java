@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import no.ralmelin.android.activity.BusStopActivity;
 
-/** Own piece: a failed location lookup (kind 13: the stop picker) loads the list without a location. */
+/** A failed location lookup (kind 13: the stop picker) loads the list without a location. */
 public final class LocationFailureListener implements OnFailureListener {
     public final int kind;
     public final BusStopActivity activity;

@@ -1,6 +1,6 @@
 package geo;
 
-/** Own piece: a position on the map. */
+/** A position on the map. */
 public final class GeoPoint {
     public final double longitude;
     public final double latitude;

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 /**
- * Own piece, a shell: the line map screen is not in the build; it has only the member that the
+ * A shell: the line map screen is not in the build; it has only the member that the
  * line-filter menu toggle (PrivacyPolicyDialogRunnable, kind other than 0) uses.
  */
 public class LineMapFragment extends Fragment {

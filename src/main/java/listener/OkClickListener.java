@@ -4,7 +4,7 @@ import android.view.View;
 
 import no.ralmelin.android.activity.BusStopActivity;
 
-/** Own piece: the stop picker's OK button (kind 5): picks the first row of the list, if any. */
+/** The stop picker's OK button (kind 5): picks the first row of the list, if any. */
 public final class OkClickListener implements View.OnClickListener {
     public final int kind;
     public final BusStopActivity activity;

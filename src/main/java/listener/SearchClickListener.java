@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import no.ralmelin.android.activity.BusStopActivity;
 
-/** Own piece: a tap on the stop picker's search field (kind 3) makes it take text and opens the keyboard. */
+/** A tap on the stop picker's search field (kind 3) makes it take text and opens the keyboard. */
 public final class SearchClickListener implements View.OnClickListener {
     public final int kind;
     public final BusStopActivity activity;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.priteria.routeplanner.model.Trip;
 
-/** Own piece: the journey server's answer to a trip search, the trips found in order. */
+/** The journey server's answer to a trip search, the trips found in order. */
 public final class Itinerary {
     public List<Trip> journeys;
 

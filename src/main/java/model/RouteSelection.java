@@ -2,7 +2,7 @@ package model;
 
 import java.io.Serializable;
 
-/** Own piece: the stops and zones a checkout's ticket is bought from and to; each may be null. */
+/** The stops and zones a checkout's ticket is bought from and to; each may be null. */
 public final class RouteSelection implements Serializable {
 
     private final Place departureStop;

@@ -2,7 +2,7 @@ package model;
 
 import java.util.List;
 
-/** Own piece: a stop of the PTA (GET ptas/{pta}/stops). */
+/** A stop of the PTA (GET ptas/{pta}/stops). */
 public final class Stop {
 
     public int stopId;

@@ -20,7 +20,7 @@ import no.welvador.android.R;
 import provider.ProviderContract;
 
 /**
- * Own piece: the planner's first page, the routes searched before (provider table recent_routes),
+ * The planner's first page, the routes searched before (provider table recent_routes),
  * the last used first. The header is in search mode here; a tapped route is searched again.
  */
 public class RecentRoutesFragment extends ListFragment {

@@ -25,7 +25,7 @@ import no.ralmelin.android.activity.TravelPlannerActivity
 import no.welvador.android.R
 
 /**
- * Own piece: the trips between two stops (arguments stop_from_id, stop_to_id: resRobot ids, and
+ * The trips between two stops (arguments stop_from_id, stop_to_id: resRobot ids, and
  * travel_time), from the journey server, shown by ItineraryAdapter with the header read-only. A
  * tapped trip opens its price details, and the booking sheet over them when the trip needs booking;
  * the menu chooses the transport types (TransportSelectorFragment) and searches again.

@@ -2,7 +2,7 @@ package query;
 
 import android.app.Activity;
 
-/** Own piece: receives the result of a stop lookup (R) for the activity that asked (P: the key type). */
+/** Receives the result of a stop lookup (R) for the activity that asked (P: the key type). */
 public abstract class StopIdsTask<R, P> {
     public final Activity activity;
 

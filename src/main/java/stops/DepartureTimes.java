@@ -3,7 +3,7 @@ package stops;
 import org.threeten.bp.OffsetDateTime;
 
 /**
- * Own piece: the times of a departure, as ISO-8601 date-times with their offset; the aimed ones from
+ * The times of a departure, as ISO-8601 date-times with their offset; the aimed ones from
  * the timetable, the expected ones where real-time data has them. Each is null when not given.
  */
 public final class DepartureTimes {

@@ -1,6 +1,6 @@
 package stops;
 
-/** Own piece: one entry of the departures at a stop (departures.DepartureResponse): the departure. */
+/** One entry of the departures at a stop (departures.DepartureResponse): the departure. */
 public final class Stop {
     public Departure departure;
 

@@ -6,7 +6,7 @@ import model.RouteSelection;
 import model.RouteSelection.Place;
 
 /**
- * Own piece: the two places of a route as DynamicDescriptionView describes them: each one's name and
+ * The two places of a route as DynamicDescriptionView describes them: each one's name and
  * detail (e.g. its zone); any of them may be null. It also carries the places' ids (the stops and
  * zones of the route, -1 for none), as an order keeps them.
  */

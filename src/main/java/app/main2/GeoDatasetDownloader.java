@@ -32,7 +32,7 @@ import no.ralmelin.android.activity.BusStopActivity;
 import query.StopIdsTask;
 
 /**
- * Own piece: downloads the PTA's geo data set, its stops (StopsDataset) or its fare zones
+ * Downloads the PTA's geo data set, its stops (StopsDataset) or its fare zones
  * (ZonesDataset), from the sales server and stores it in place of the stored one. It is also the
  * stop picker's list (BusStopActivity): the stored stops and/or zones of its cursor, one name a row.
  */

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * Own piece: a list adapter whose rows (views of type T) are made by createView and filled by
+ * A list adapter whose rows (views of type T) are made by createView and filled by
  * bindView. The code also names it adapters.BaseViewAdapter (StopSelectionAdapter).
  */
 public abstract class SimpleListAdapter<T extends View> extends BaseAdapter {

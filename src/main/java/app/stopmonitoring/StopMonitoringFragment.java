@@ -57,7 +57,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Own piece: the real-time departures at a stop, in StopMonitoringActivity (the drawer's
+ * The real-time departures at a stop, in StopMonitoringActivity (the drawer's
  * nav_real_time). The stop is the one given under STOP_ID_KEY; else the stop nearest the device
  * (Koin's LocationService), or, without a position, one picked in the stop picker (BusStopActivity,
  * mode 3), which the stop's name also opens. Its departures come from the departures server

@@ -3,7 +3,7 @@ package no.priteria.routeplanner.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Own piece: the planner's defaults from the journey server: the names of its transport types. */
+/** The planner's defaults from the journey server: the names of its transport types. */
 public class DefaultValues {
     public List<String> trafficTypeNames;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Own piece: route paths from the journey server, each a list of [latitude, longitude] by id. */
+/** Route paths from the journey server, each a list of [latitude, longitude] by id. */
 public class GeometryResult {
     public Map<String, List<double[]>> geometries;
 

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.Serializable;
 import java.util.Date;
 
-/** Own piece: a stop that a route passes, with its time and position. */
+/** A stop that a route passes, with its time and position. */
 public class RouteDetailPoint implements Serializable {
     public Date date;
     public String stationName;

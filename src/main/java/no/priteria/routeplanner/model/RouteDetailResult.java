@@ -10,7 +10,7 @@ import java.util.List;
 import no.priteria.routeplanner.common.R;
 
 /**
- * Own piece: a trip's route for the map: the stops it passes, its first line's name and departure,
+ * A trip's route for the map: the stops it passes, its first line's name and departure,
  * and the id of its path on the journey server (null when it has none).
  */
 public class RouteDetailResult implements Serializable {

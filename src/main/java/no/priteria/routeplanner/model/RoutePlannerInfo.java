@@ -2,7 +2,7 @@ package no.priteria.routeplanner.model;
 
 import java.util.Calendar;
 
-/** Own piece: the time a route search is planned for. */
+/** The time a route search is planned for. */
 public class RoutePlannerInfo {
     private final Calendar calendar;
 

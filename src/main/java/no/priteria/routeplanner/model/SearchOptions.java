@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Own piece: a trip search's options: the transport types to use (none chosen: all). */
+/** A trip search's options: the transport types to use (none chosen: all). */
 public class SearchOptions implements Serializable {
     private List<String> transportTypes = new ArrayList<>();
 

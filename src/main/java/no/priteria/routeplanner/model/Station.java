@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Own piece: a stop on the map. The app's stop table has no transport types or lines per stop, so
+ * A stop on the map. The app's stop table has no transport types or lines per stop, so
  * both lists are empty and the stop gets the map's default marker.
  */
 public class Station {

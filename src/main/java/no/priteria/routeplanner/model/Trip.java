@@ -6,7 +6,7 @@ import java.util.List;
 import model.Leg;
 
 /**
- * Own piece: one trip found by the planner (the journey of the results list): its legs, its fares,
+ * One trip found by the planner (the journey of the results list): its legs, its fares,
  * the booking it needs (null when none) and its route with the stops passed, for the map.
  */
 public class Trip implements Serializable {

@@ -3,7 +3,7 @@ package no.priteria.routeplanner.model;
 import java.io.Serializable;
 import java.util.List;
 
-/** Own piece: a trip's fares by category, and the notes that apply to all of them. */
+/** A trip's fares by category, and the notes that apply to all of them. */
 public class TripFare implements Serializable {
     public List<TripFareCategory> tripFareCategories;
     public List<String> fareNotes;

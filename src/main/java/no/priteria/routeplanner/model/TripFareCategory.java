@@ -3,7 +3,7 @@ package no.priteria.routeplanner.model;
 import java.io.Serializable;
 import java.util.List;
 
-/** Own piece: a fare category (e.g. single ticket) with its products. */
+/** A fare category (e.g. single ticket) with its products. */
 public class TripFareCategory implements Serializable {
     public String category;
     public List<TripFareProduct> products;

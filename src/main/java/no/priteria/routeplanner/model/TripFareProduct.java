@@ -2,7 +2,7 @@ package no.priteria.routeplanner.model;
 
 import java.io.Serializable;
 
-/** Own piece: a fare product, named by its code (e.g. VOKSEN), with its fare and description. */
+/** A fare product, named by its code (e.g. VOKSEN), with its fare and description. */
 public class TripFareProduct implements Serializable {
     public String productName;
     public String fare;

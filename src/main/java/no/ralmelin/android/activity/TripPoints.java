@@ -3,7 +3,7 @@ package no.ralmelin.android.activity;
 import ticketing.TripPointType;
 
 /**
- * Own piece: the trip points that the PTA's dynamic products are sold between. The stand-in PTA
+ * The trip points that the PTA's dynamic products are sold between. The stand-in PTA
  * (and the stop picker's default) sells from stop to stop; zones are not picked.
  */
 public final class TripPoints {

@@ -8,7 +8,7 @@ import no.priteria.routeplanner.common.fragment.RouteMapFragment
 import no.priteria.routeplanner.model.Trip
 
 /**
- * Own piece: the map of a trip (extra "Trip"), opened by the price details' "show on map": its
+ * The map of a trip (extra "Trip"), opened by the price details' "show on map": its
  * route in a RouteMapFragment under the toolbar, whose Up button closes the map.
  */
 class TripMapActivity : AbstractCompatActivity() {

@@ -13,7 +13,7 @@ import java.util.List;
 import no.priteria.routeplanner.model.SearchOptions;
 
 /**
- * Own piece: the transport types to choose from, the "all" row first; a row is checked while its
+ * The transport types to choose from, the "all" row first; a row is checked while its
  * type is chosen, the "all" row while none is.
  */
 public class TransportTypesSelectorAdapter extends ArrayAdapter<String> {

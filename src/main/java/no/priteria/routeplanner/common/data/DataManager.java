@@ -2,7 +2,7 @@ package no.priteria.routeplanner.common.data;
 
 import no.priteria.routeplanner.model.DefaultValues;
 
-/** Own piece: the planner's default values, kept once the journey server has sent them (null before). */
+/** The planner's default values, kept once the journey server has sent them (null before). */
 public final class DataManager {
     private static final DataManager INSTANCE = new DataManager();
 

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import no.priteria.routeplanner.common.fragment.mapLayers.StationMapLayerManager;
 
 /**
- * Own piece: the module's stops map: once the map is ready, the stops layer (StationMapLayerManager)
+ * The module's stops map: once the map is ready, the stops layer (StationMapLayerManager)
  * follows the camera and opens a stop from its info window. No screen of this build opens it (the
  * host's enableBusInMap() is off).
  */

@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 
 /**
- * Own piece: a location-updates callback that passes the newest fix of each batch to its consumer
+ * A location-updates callback that passes the newest fix of each batch to its consumer
  * (as observeLocation does), and the step that stops its updates when its token is cancelled.
  */
 class ObservedLocationCallback(private val consumer: (location: Location) -> Unit) : LocationCallback() {

@@ -2,7 +2,7 @@ package no.priteria.routeplanner.common.service;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-/** Own piece: a Play services task's success runs the given work (kind 1: a Runnable). */
+/** A Play services task's success runs the given work (kind 1: a Runnable). */
 public final class ServiceCallback implements OnSuccessListener<Object> {
 
     public final int kind;

@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.koin.java.KoinJavaComponent;
 
 /**
- * Own piece: fetches route paths by their geometry ids from the journey server in the background
+ * Fetches route paths by their geometry ids from the journey server in the background
  * and hands them to the handler on the main thread; a cancelled task hands nothing, nor does a
  * failed one.
  */

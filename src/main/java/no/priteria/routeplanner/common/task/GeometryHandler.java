@@ -2,7 +2,7 @@ package no.priteria.routeplanner.common.task;
 
 import no.priteria.routeplanner.model.GeometryResult;
 
-/** Own piece: receives the route paths that a FetchGeometryTask fetched. */
+/** Receives the route paths that a FetchGeometryTask fetched. */
 public interface GeometryHandler {
     void saveGeometryResult(GeometryResult geometryResult);
 }

@@ -17,7 +17,7 @@ import org.koin.java.KoinJavaComponent;
 import provider.ProviderContract;
 
 /**
- * Own piece: loads the app's stops inside a map rectangle (from the provider's PTAStopTable) in the
+ * Loads the app's stops inside a map rectangle (from the provider's PTAStopTable) in the
  * background and hands them to the listener on the main thread.
  */
 public class StopAsyncUpdator {

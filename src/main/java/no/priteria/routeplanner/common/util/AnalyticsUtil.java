@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 import no.priteria.routeplanner.common.fragment.TrackedFragment;
 
 /**
- * Own piece, a stand-in for the analytics service (not in this build): a screen view is written to
+ * A stand-in for the analytics service (not in this build): a screen view is written to
  * the log. Called only while the host's enableFirebaseAnalytics() is on.
  */
 public final class AnalyticsUtil {

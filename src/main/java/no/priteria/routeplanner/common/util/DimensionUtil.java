@@ -2,7 +2,7 @@ package no.priteria.routeplanner.common.util;
 
 import android.content.res.Resources;
 
-/** Own piece: density-independent pixels to pixels on this screen. */
+/** Density-independent pixels to pixels on this screen. */
 public final class DimensionUtil {
 
     private DimensionUtil() {

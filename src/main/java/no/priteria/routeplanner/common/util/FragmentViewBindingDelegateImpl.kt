@@ -9,7 +9,7 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
- * Own piece: the binding of a fragment's view, made from the view on first use and dropped when the
+ * The binding of a fragment's view, made from the view on first use and dropped when the
  * view is destroyed.
  */
 class FragmentViewBindingDelegate<T : ViewBinding>(

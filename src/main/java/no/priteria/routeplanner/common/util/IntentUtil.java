@@ -9,7 +9,7 @@ import no.priteria.routeplanner.model.Station;
 import no.priteria.routeplanner.model.Trip;
 import no.ralmelin.android.activity.BusStopActivity;
 
-/** Own piece: the intents that open the module's screens. */
+/** The intents that open the module's screens. */
 public final class IntentUtil {
 
     private IntentUtil() {

@@ -16,7 +16,7 @@ import java.util.Date;
 import no.priteria.routeplanner.common.R;
 
 /**
- * Own piece: draws the map's marker icons: a stop's transport icon on a disc (orange when
+ * Draws the map's marker icons: a stop's transport icon on a disc (orange when
  * highlighted, blue otherwise) and the info bubble at a trip's first stop ("12 08:15 Torget").
  */
 public final class MapIconBuilder {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
 
-/** Own piece: a layer of markers on the module's map, told of the map's changes and its markers' events. */
+/** A layer of markers on the module's map, told of the map's changes and its markers' events. */
 public interface MapLayerManager {
     void updateLayer();
 

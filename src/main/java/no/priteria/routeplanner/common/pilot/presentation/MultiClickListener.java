@@ -5,7 +5,7 @@ import android.view.View;
 import app.ordersummary.PeriodDetailsFragment;
 import dialogs.ProductCountDialog;
 
-/** Own piece: click listener of several buttons; kind 3 opens the period duration dialog again. */
+/** Click listener of several buttons; kind 3 opens the period duration dialog again. */
 public final class MultiClickListener implements View.OnClickListener {
 
     public final int kind;
