@@ -19,7 +19,7 @@ class DispatchTask(val kind: Int, val target: Any) : Action {
             0 -> (target as VippsPaymentFragment).postInvoiceEvent(null)
             1 -> {
                 val fragment = target as StopMonitoringFragment
-                fragment.menuItem.setVisible(!fragment.stopMonitors.isEmpty())
+                fragment.menuItem.setVisible(!fragment.lineNumbers.isEmpty())
             }
             2 -> {}
             else -> {

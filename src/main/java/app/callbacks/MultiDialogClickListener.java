@@ -111,7 +111,7 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
                 final LineSelectionDialog lineDialog = (LineSelectionDialog) target;
                 // Posts a copy of the selected lines so later changes to the adapter's set do not
                 // affect the posted filter.
-                lineDialog.binding.post(new LineSelectionDialog.LineFilter(new HashSet<>(lineDialog.adapter.selectedNames)));
+                lineDialog.bus.post(new LineSelectionDialog.LineFilter(new HashSet<>(lineDialog.adapter.selectedNames)));
                 break;
         }
     }

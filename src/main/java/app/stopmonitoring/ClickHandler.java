@@ -27,8 +27,8 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         }
         StopMonitoringFragment.STOP_ID_KEY.getClass();
-        StopMonitoringFragment fragment2 = owner;
-        fragment2.getClass();
-        fragment2.startProductPurchase(view.getContext());
+        StopMonitoringFragment fragment = owner;
+        fragment.getClass();
+        fragment.startProductPurchase(view.getContext());
     }
 }

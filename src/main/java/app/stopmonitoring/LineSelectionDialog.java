@@ -31,7 +31,7 @@ public final class LineSelectionDialog extends DialogFragment {
     public static final Logger LOG = LoggerFactory.getLogger(LineSelectionDialog.class);
     public static final ArgKey EXTRA_LINE_NUMBERS = new ArgKey("line_numbers", 2);
     public static final ArgKey EXTRA_EXISTING_FILTER = new ArgKey("existing_filter", 2);
-    public Bus binding = BusProvider.bus;
+    public Bus bus = BusProvider.bus;
     public StopSelectionAdapter adapter;
 
     @Override
@@ -52,10 +52,10 @@ public final class LineSelectionDialog extends DialogFragment {
         LOG.getClass();
         // The grid exists only once the dialog content is inflated, so the adapter is attached in
         // onStart rather than onCreateDialog.
-        GridView viewById = (GridView) getDialog().findViewById(R.id.dls_gridview);
-        viewById.getClass();
-        viewById.setAdapter(adapter);
-        viewById.setOnItemClickListener(adapter);
+        GridView gridView = (GridView) getDialog().findViewById(R.id.dls_gridview);
+        gridView.getClass();
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(adapter);
     }
 
     /**
@@ -68,11 +68,11 @@ public final class LineSelectionDialog extends DialogFragment {
         if (arguments != null) {
             serializable = arguments.getSerializable(argKey.key);
         }
-        String str = argKey.key;
+        String key = argKey.key;
         if (serializable != null) {
             return (T) serializable;
         }
-        throw new NullPointerException(String.format("Argument '%s' is missing", str));
+        throw new NullPointerException(String.format("Argument '%s' is missing", key));
     }
 
     /**
@@ -81,8 +81,8 @@ public final class LineSelectionDialog extends DialogFragment {
     public static final class LineFilter {
         public final Set<String> names;
 
-        public LineFilter(HashSet<String> hashSet) {
-            names = hashSet;
+        public LineFilter(HashSet<String> names) {
+            this.names = names;
         }
     }
 }

@@ -39,8 +39,8 @@ public final class NearestStopLocationListener
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        Location location = (Location) obj;
+    public void onSuccess(Object result) {
+        Location location = (Location) result;
         StopMonitoringFragment.STOP_ID_KEY.getClass();
         StopMonitoringFragment fragment = owner;
         fragment.getClass();
@@ -57,23 +57,23 @@ public final class NearestStopLocationListener
             String[] projection = StopsDataset.Table.PROJECTION;
             // Copies the projection with one extra slot so the distance column can be added
             // without changing the shared array.
-            String[] copyOf = Arrays.copyOf(projection, projection.length + 1);
+            String[] columns = Arrays.copyOf(projection, projection.length + 1);
             String distanceColumn = StopsDataset.Table.distanceColumn(new LatLng(latitude, longitude));
-            copyOf[copyOf.length - 1] = distanceColumn;
+            columns[columns.length - 1] = distanceColumn;
             ZoneRepository database = stopRepository.database;
             Uri uri = StopsDataset.Table.locationUri(stopRepository.zoneKey);
             ResultMapper resultMapper = new ResultMapper(4);
             // Rows come back sorted by distance, the nearest first.
-            Single query = database.query(uri, copyOf, null, null, "distance ASC");
+            Single query = database.query(uri, columns, null, null, "distance ASC");
             SingleMap map = new SingleMap<>(query, new ActionCallback(7, resultMapper));
             // The row is mapped and then resolved into a full stop through a name lookup, off the
             // main thread; results are delivered on the main thread.
-            Single subscribeOn = new SingleFlatMap<>(map, new StopLookupMapper(stopRepository, 1))
+            Single nearestStop = new SingleFlatMap<>(map, new StopLookupMapper(stopRepository, 1))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             // Success selects the stop; errors go to the handler that logs and opens the picker.
             StopByIdHandler stopByIdHandler = new StopByIdHandler(fragment, 1);
             StopsResultHandler stopsResultHandler = new StopsResultHandler(fragment, 2);
-            subscribeOn.subscribe(
+            nearestStop.subscribe(
                 new ConsumerSingleObserver<>(stopByIdHandler, stopsResultHandler));
         }
     }

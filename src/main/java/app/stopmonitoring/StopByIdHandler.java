@@ -16,17 +16,17 @@ public final class StopByIdHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         switch (kind) {
             case 0:
-                var th = (Throwable) obj;
+                var error = (Throwable) result;
                 StopMonitoringFragment.STOP_ID_KEY.getClass();
                 owner.getClass();
-                StopMonitoringFragment.LOG.error("Error finding stop by id", th);
+                StopMonitoringFragment.LOG.error("Error finding stop by id", error);
                 owner.openStopPicker();
                 return;
             default:
-                var monitoredStop = (MonitoredStop) obj;
+                var monitoredStop = (MonitoredStop) result;
                 StopMonitoringFragment.STOP_ID_KEY.getClass();
                 owner.selectStop(monitoredStop);
         }

@@ -11,14 +11,14 @@ import org.joda.time.format.PeriodFormatter
 import org.joda.time.format.PeriodFormatterBuilder
 import app.ui.DepartureAdapter
 
-class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolder, Stop>(ViewHolderFactory()) {
-    val stopIds: HashSet<String> = HashSet()
-    val selectedStopIds: HashSet<String> = HashSet()
-    val items2: ArrayList<Stop> = ArrayList()
-    val timeFormat: DateFormat = android.text.format.DateFormat.getTimeFormat(ctx)
+class StopListAdapter(context: Context) : DepartureAdapter<StopListAdapter.ViewHolder, Stop>(ViewHolderFactory()) {
+    val lineNumbers: HashSet<String> = HashSet()
+    val selectedLineNumbers: HashSet<String> = HashSet()
+    val allItems: ArrayList<Stop> = ArrayList()
+    val timeFormat: DateFormat = android.text.format.DateFormat.getTimeFormat(context)
     val durationFormatter: PeriodFormatter = PeriodFormatterBuilder()
         .appendMinutes()
-        .appendSuffix(" " + ctx.getString(R.string.date_suffix_minute_medium))
+        .appendSuffix(" " + context.getString(R.string.date_suffix_minute_medium))
         .toFormatter()
 
     class ViewHolder(val itemView: View) {
@@ -31,12 +31,12 @@ class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolde
      * An empty selection means no filter: the same list is returned, not a copy.
      */
     fun filterItems(items: ArrayList<Stop>): List<Stop> {
-        if (selectedStopIds.isEmpty()) {
+        if (selectedLineNumbers.isEmpty()) {
             return items
         }
         val filtered: MutableList<Stop> = ArrayList<Stop>()
         for (item in items) {
-            if (selectedStopIds.contains(item.departure().line().number())) {
+            if (selectedLineNumbers.contains(item.departure().line().number())) {
                 filtered.add(item)
             }
         }
@@ -44,13 +44,13 @@ class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolde
     }
 
     /**
-     * items2 keeps the full unfiltered list, while the adapter's items hold only the filtered
+     * allItems keeps the full unfiltered list, while the adapter's items hold only the filtered
      * view.
      */
     fun setItems(items: List<Stop>) {
-        items2.clear()
-        items2.addAll(items)
-        val filteredItems: List<Stop> = filterItems(items2)
+        allItems.clear()
+        allItems.addAll(items)
+        val filteredItems: List<Stop> = filterItems(allItems)
         // The displayed list is swapped under the adapter's lock so readers never see it
         // half-filled.
         synchronized(this) {
@@ -60,9 +60,9 @@ class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolde
         notifyDataSetChanged()
         // Line numbers are collected from every item, not just the filtered ones, so all lines stay
         // offered as filter choices.
-        this.stopIds.clear()
+        this.lineNumbers.clear()
         for (stop in items) {
-            stopIds.add(stop.departure().line().number())
+            lineNumbers.add(stop.departure().line().number())
         }
     }
 
@@ -71,6 +71,6 @@ class StopListAdapter(ctx: Context) : DepartureAdapter<StopListAdapter.ViewHolde
      * adapter as empty.
      */
     override fun isEmpty(): Boolean {
-        return items2.isEmpty()
+        return allItems.isEmpty()
     }
 }

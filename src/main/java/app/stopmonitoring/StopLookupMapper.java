@@ -18,20 +18,20 @@ public final class StopLookupMapper implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object nameAndZone) {
         switch (kind) {
             case 0:
-                var pair = (Pair) obj;
+                var pair = (Pair) nameAndZone;
                 owner.getClass();
-                String str = (String) pair.first;
-                Integer num = (Integer) pair.second;
-                return owner.findStopByName(str, num);
+                String name = (String) pair.first;
+                Integer zoneId = (Integer) pair.second;
+                return owner.findStopByName(name, zoneId);
             default:
-                var pair2 = (Pair) obj;
+                var otherPair = (Pair) nameAndZone;
                 owner.getClass();
-                String str2 = (String) pair2.first;
-                Integer num2 = (Integer) pair2.second;
-                return owner.findStopByName(str2, num2);
+                String otherName = (String) otherPair.first;
+                Integer otherZoneId = (Integer) otherPair.second;
+                return owner.findStopByName(otherName, otherZoneId);
         }
     }
 }

@@ -174,7 +174,7 @@ public class StopMonitoringFragment extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.stop_monitoring, menu);
         menuItem = menu.findItem(R.id.menu_line_filter);
-        menuItem.setVisible(adapter != null && !getStopMonitors().isEmpty());
+        menuItem.setVisible(adapter != null && !getLineNumbers().isEmpty());
         updateRelay.onComplete();
     }
 
@@ -184,8 +184,8 @@ public class StopMonitoringFragment extends Fragment {
             return super.onOptionsItemSelected(item);
         }
         Bundle arguments = new Bundle();
-        arguments.putSerializable(LineSelectionDialog.EXTRA_LINE_NUMBERS.key, new HashSet<>(adapter.getStopIds()));
-        arguments.putSerializable(LineSelectionDialog.EXTRA_EXISTING_FILTER.key, new HashSet<>(adapter.getSelectedStopIds()));
+        arguments.putSerializable(LineSelectionDialog.EXTRA_LINE_NUMBERS.key, new HashSet<>(adapter.getLineNumbers()));
+        arguments.putSerializable(LineSelectionDialog.EXTRA_EXISTING_FILTER.key, new HashSet<>(adapter.getSelectedLineNumbers()));
         LineSelectionDialog dialog = new LineSelectionDialog();
         dialog.setArguments(arguments);
         dialog.show(getParentFragmentManager(), "line_filter");
@@ -193,16 +193,16 @@ public class StopMonitoringFragment extends Fragment {
     }
 
     /** The lines that the filter offers: those of the stop's departures. */
-    public Set<String> getStopMonitors() {
-        return adapter.getStopIds();
+    public Set<String> getLineNumbers() {
+        return adapter.getLineNumbers();
     }
 
     /** The line filter's choice: only these lines are shown, all for none. */
     @Subscribe
     public void onLineFilter(LineSelectionDialog.LineFilter filter) {
-        adapter.getSelectedStopIds().clear();
-        adapter.getSelectedStopIds().addAll(filter.names);
-        adapter.setItems(new ArrayList<>(adapter.getItems2()));
+        adapter.getSelectedLineNumbers().clear();
+        adapter.getSelectedLineNumbers().addAll(filter.names);
+        adapter.setItems(new ArrayList<>(adapter.getAllItems()));
     }
 
     public void openStopPicker() {
@@ -231,7 +231,7 @@ public class StopMonitoringFragment extends Fragment {
     /** Shows the stop and its departures; the line filter of another stop, with its lines, is dropped. */
     public void selectStop(MonitoredStop stop) {
         if (currentStop == null || currentStop.getPrimaryStopId() != stop.getPrimaryStopId()) {
-            adapter.getSelectedStopIds().clear();
+            adapter.getSelectedLineNumbers().clear();
             adapter.setItems(new ArrayList<>());
             updateRelay.subscribe(new CallbackCompletableObserver(new DispatchTask(1, this)));
         }

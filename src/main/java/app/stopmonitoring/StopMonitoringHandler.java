@@ -30,12 +30,12 @@ public final class StopMonitoringHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         int i = kind;
         if (i != 0) {
             var stopMonitoringFragment = owner;
             BaseTransientBottomBar snackbarView = snackbar;
-            var response = (DepartureResponse) obj;
+            var response = (DepartureResponse) result;
             StopMonitoringFragment.STOP_ID_KEY.getClass();
             stopMonitoringFragment.getClass();
             snackbarView.getClass();
@@ -50,14 +50,14 @@ public final class StopMonitoringHandler implements Consumer {
             stopMonitoringFragment.emptyView.setText(R.string.art_empty);
             return;
         }
-        var th = (Throwable) obj;
+        var error = (Throwable) result;
         StopMonitoringFragment.STOP_ID_KEY.getClass();
-        var stopMonitoringFragment2 = owner;
-        stopMonitoringFragment2.getClass();
-        StopMonitoringFragment.LOG.error("Error fetching stop monitoring", th);
+        var stopMonitoringFragment = owner;
+        stopMonitoringFragment.getClass();
+        StopMonitoringFragment.LOG.error("Error fetching stop monitoring", error);
         // Shows the error snackbar, and the empty view explains the failure in place of a blank
         // list.
         snackbar.show();
-        stopMonitoringFragment2.emptyView.setText(R.string.art_error);
+        stopMonitoringFragment.emptyView.setText(R.string.art_error);
     }
 }

@@ -25,38 +25,38 @@ public final class StopRecordMapper implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) throws IOException {
+    public final Object apply(Object input) throws IOException {
         switch (kind) {
             case 0:
                 var stopRepository = (StopRepository) first;
                 var monitoredStop = (MonitoredStop) second;
-                var tick = (Long) obj;
-                String str = stopRepository.stopTable;
+                var tick = (Long) input;
+                String stopTable = stopRepository.stopTable;
                 int primaryStopId = monitoredStop.getPrimaryStopId();
-                return stopRepository.stopDao.queryStop(str, primaryStopId).singleOrError();
+                return stopRepository.stopDao.queryStop(stopTable, primaryStopId).singleOrError();
             default:
-                String str2 = (String) first;
-                var num = (Integer) second;
-                var cursor = (Cursor) obj;
+                String name = (String) first;
+                var zoneId = (Integer) second;
+                var cursor = (Cursor) input;
                 if (cursor.moveToFirst()) {
                     // favorite counts as true only when it is exactly 1.
-                    Boolean valueOf = cursor.getInt(cursor.getColumnIndexOrThrow("favorite")) == 1;
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("stopId");
-                    Integer valueOf2 = cursor.getInt(columnIndexOrThrow);
+                    Boolean favorite = cursor.getInt(cursor.getColumnIndexOrThrow("favorite")) == 1;
+                    int stopIdColumn = cursor.getColumnIndexOrThrow("stopId");
+                    Integer firstStopId = cursor.getInt(stopIdColumn);
                     Integer secondStopId;
                     // At most two rows are used: the first gives the primary id, the second, if
                     // there is one, gives the paired id; any further rows are ignored.
                     if (cursor.getCount() > 1) {
                         cursor.moveToNext();
-                        secondStopId = cursor.getInt(columnIndexOrThrow);
+                        secondStopId = cursor.getInt(stopIdColumn);
                     } else {
                         secondStopId = null;
                     }
-                    return new MonitoredStop(new Pair<>(valueOf2, secondStopId), num, str2, valueOf);
+                    return new MonitoredStop(new Pair<>(firstStopId, secondStopId), zoneId, name, favorite);
                 }
                 // An empty cursor makes the stream fail, so subscribers see an error and not a
                 // null stop.
-                throw new IOException("No stops with name " + str2 + " and zone " + num);
+                throw new IOException("No stops with name " + name + " and zone " + zoneId);
         }
     }
 }

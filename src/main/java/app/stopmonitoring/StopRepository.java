@@ -39,25 +39,25 @@ public final class StopRepository {
     public final kotlin.Pair<Long, java.util.concurrent.TimeUnit> delay =
             new kotlin.Pair<>(0L, java.util.concurrent.TimeUnit.MILLISECONDS);
 
-    public StopRepository(ZoneRepository zoneRepository, String str, StopDao stopDao, String str2) {
+    public StopRepository(ZoneRepository zoneRepository, String zoneKey, StopDao stopDao, String stopTable) {
         this.database = zoneRepository;
-        this.zoneKey = str;
+        this.zoneKey = zoneKey;
         this.stopDao = stopDao;
-        this.stopTable = str2;
+        this.stopTable = stopTable;
     }
 
     /**
      * Returns a deferred query for stops matching a name and zone; the mapper fails with
      * IOException when no row matches.
      */
-    public final SingleMap findStopByName(String str, Integer num) {
-        String[] strArr = {"PTAStopTable.stopId", StopsDataset.Table.FAVORITE};
-        // The zone is bound as a string; a null num becomes the text "null" and matches no zone.
-        String[] strArr2 = {str, String.valueOf(num)};
+    public final SingleMap findStopByName(String name, Integer zoneId) {
+        String[] columns = {"PTAStopTable.stopId", StopsDataset.Table.FAVORITE};
+        // The zone is bound as a string; a null zoneId becomes the text "null" and matches no zone.
+        String[] selectionArgs = {name, String.valueOf(zoneId)};
         ZoneRepository zoneRepository = database;
         Uri uri = StopsDataset.Table.contentUri(zoneKey);
-        StopRecordMapper stopRecordMapper = new StopRecordMapper(str, num, 1);
-        Single query = zoneRepository.query(uri, strArr, "PTAStopTable.name=? AND PTAStopTable.zoneId=?", strArr2, null);
+        StopRecordMapper stopRecordMapper = new StopRecordMapper(name, zoneId, 1);
+        Single query = zoneRepository.query(uri, columns, "PTAStopTable.name=? AND PTAStopTable.zoneId=?", selectionArgs, null);
         return new SingleMap<>(query, new ActionCallback(7, stopRecordMapper));
     }
 

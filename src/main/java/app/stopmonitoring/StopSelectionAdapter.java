@@ -28,18 +28,18 @@ public final class StopSelectionAdapter extends SimpleListAdapter<CircleView> im
      * First set gives the names shown, second the names initially selected; both are copied, so
      * later changes to the caller's sets are not seen.
      */
-    public StopSelectionAdapter(HashSet hashSet, HashSet hashSet2) {
+    public StopSelectionAdapter(HashSet names, HashSet selected) {
         this.selectedNames = new HashSet();
-        this.sortedNames = new ArrayList<>(hashSet);
-        // Sorting fixes the order, so position i maps to the same name on every bind and click.
+        this.sortedNames = new ArrayList<>(names);
+        // Sorting fixes the order, so a position maps to the same name on every bind and click.
         Collections.sort(this.sortedNames);
-        this.selectedNames.addAll(hashSet2);
+        this.selectedNames.addAll(selected);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids come from the name's hash, so two different names may share an id.
-        return sortedNames.get(i).hashCode();
+        return sortedNames.get(position).hashCode();
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class StopSelectionAdapter extends SimpleListAdapter<CircleView> im
     }
 
     @Override
-    public Object getItem(int i) {
-        return sortedNames.get(i);
+    public Object getItem(int position) {
+        return sortedNames.get(position);
     }
 
     @Override
@@ -70,24 +70,24 @@ public final class StopSelectionAdapter extends SimpleListAdapter<CircleView> im
     }
 
     @Override
-    public final View bindView(View view, int i) {
+    public final View bindView(View view, int position) {
         CircleView circleView = (CircleView) view;
-        String str = sortedNames.get(i);
-        circleView.setText(str);
-        TooltipCompat.setTooltipText(circleView, str);
+        String name = sortedNames.get(position);
+        circleView.setText(name);
+        TooltipCompat.setTooltipText(circleView, name);
         // Enabled marks a selected name; the view's state is recomputed on every bind, so recycled
         // views carry no stale state.
-        circleView.setEnabled(selectedNames.contains(str));
+        circleView.setEnabled(selectedNames.contains(name));
         return circleView;
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String str = sortedNames.get(i);
-        if (selectedNames.contains(str)) {
-            selectedNames.remove(str);
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        String name = sortedNames.get(position);
+        if (selectedNames.contains(name)) {
+            selectedNames.remove(name);
         } else {
-            selectedNames.add(str);
+            selectedNames.add(name);
         }
         // Rebinds every visible item so the toggled circle shows its new state.
         notifyDataSetChanged();

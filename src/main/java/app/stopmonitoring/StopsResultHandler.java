@@ -17,22 +17,22 @@ public final class StopsResultHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         switch (kind) {
             case 0:
-                var monitoredStop = (MonitoredStop) obj;
+                var monitoredStop = (MonitoredStop) result;
                 StopMonitoringFragment.STOP_ID_KEY.getClass();
                 owner.selectStop(monitoredStop);
                 return;
             case 1:
-                var signal = (Notification) obj;
+                var signal = (Notification) result;
                 owner.refreshLayout.setRefreshing(false);
                 return;
             default:
-                var th = (Throwable) obj;
+                var error = (Throwable) result;
                 StopMonitoringFragment.STOP_ID_KEY.getClass();
                 owner.getClass();
-                StopMonitoringFragment.LOG.error("Error finding nearest stop", th);
+                StopMonitoringFragment.LOG.error("Error finding nearest stop", error);
                 owner.openStopPicker();
         }
     }
