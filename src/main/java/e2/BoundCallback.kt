@@ -24,7 +24,7 @@ import no.ralmelin.android.activity.BusStopActivity
  * Each method casts receiver and argument to its own pair of types, so an instance serves only the
  * interface whose types it was built with.
  */
-class i_2(val receiver: Any, val argument: Any) : SynchronizationGuard.CriticalSection<Any?>, StoreFunction<Any?, Any?>,
+class BoundCallback(val receiver: Any, val argument: Any) : SynchronizationGuard.CriticalSection<Any?>, StoreFunction<Any?, Any?>,
     OnCompleteListener<Any?>, Continuation<Location, Task<Location>>, OnCanceledListener, OnFailureListener {
 
     // The receiver is the uploader's event store, which the Uploader keeps private.

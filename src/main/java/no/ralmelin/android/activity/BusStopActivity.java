@@ -45,7 +45,7 @@ import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
-import e2.i_2;
+import e2.BoundCallback;
 
 import data.ZoneRepository;
 
@@ -285,7 +285,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             int priority = Priority.PRIORITY_HIGH_ACCURACY;
             FusedLocationProviderClient provider = LocationServices.getFusedLocationProviderClient(this);
             Task<Location> lastLocation = provider.getLastLocation();
-            i_2 continuation = new i_2(this, provider);
+            BoundCallback continuation = new BoundCallback(this, provider);
             Executor executor = TaskExecutors.MAIN_THREAD;
             // The last-known-location task is chained on the main thread, so the success and
             // failure callbacks can touch views and loaders directly.
