@@ -21,14 +21,12 @@ public final class BusStopLocationCallback implements ActivityResultCallback<Map
     }
 
     @Override
-    public final void onSuccess(final Location result) {
-        final Location location = result;
+    public final void onSuccess(final Location location) {
         activity.loadStops(location);
     }
 
     @Override
-    public final void onActivityResult(final Map<String, Boolean> result) {
-        final Map<String, Boolean> permissionResult = result;
+    public final void onActivityResult(final Map<String, Boolean> permissionResult) {
         // Only fine location counts; a missing entry or false is treated as denied and reported as
         // a null location.
         if (Boolean.TRUE.equals(permissionResult.get("android.permission.ACCESS_FINE_LOCATION"))) {

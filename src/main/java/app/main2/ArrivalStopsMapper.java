@@ -12,20 +12,20 @@ import io.reactivex.functions.Function;
 public final class ArrivalStopsMapper implements Function<Object, Object> {
 
     @Override
-    public Object apply(Object o) {
-        Cursor value = (Cursor) o;
-        HashMap<Integer, List<Integer>> set = new HashMap<>();
+    public Object apply(Object input) {
+        Cursor cursor = (Cursor) input;
+        HashMap<Integer, List<Integer>> arrivalStops = new HashMap<>();
         try {
             // A missing column throws before the loop; the finally block still closes the cursor.
-            int colMain = value.getColumnIndexOrThrow("stopId"),
-                    colAlt = value.getColumnIndexOrThrow("valid_arrival_stops");
-            for (boolean notEmpty = value.moveToFirst(); notEmpty; notEmpty = value.moveToNext()) {
+            int stopIdColumn = cursor.getColumnIndexOrThrow("stopId"),
+                    arrivalStopsColumn = cursor.getColumnIndexOrThrow("valid_arrival_stops");
+            for (boolean notEmpty = cursor.moveToFirst(); notEmpty; notEmpty = cursor.moveToNext()) {
                 // A repeated stopId keeps only the last row's arrival stops.
-                set.put(value.getInt(colMain), StopsDataset.readStops(value, colAlt));
+                arrivalStops.put(cursor.getInt(stopIdColumn), StopsDataset.readStops(cursor, arrivalStopsColumn));
             }
         } finally {
-            value.close();
+            cursor.close();
         }
-        return set;
+        return arrivalStops;
     }
 }

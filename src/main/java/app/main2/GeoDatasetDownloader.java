@@ -143,11 +143,11 @@ public final class GeoDatasetDownloader extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        int stopName = cursor.getColumnIndex("stopName");
-        String name = stopName != -1 ? cursor.getString(stopName) : null;
+        int stopNameColumn = cursor.getColumnIndex("stopName");
+        String name = stopNameColumn != -1 ? cursor.getString(stopNameColumn) : null;
         if (name == null) {
-            int zoneName = cursor.getColumnIndex("zoneName");
-            name = cursor.getString(zoneName != -1 ? zoneName : cursor.getColumnIndexOrThrow("name"));
+            int zoneNameColumn = cursor.getColumnIndex("zoneName");
+            name = cursor.getString(zoneNameColumn != -1 ? zoneNameColumn : cursor.getColumnIndexOrThrow("name"));
         }
         ((TextView) view.findViewById(android.R.id.text1)).setText(name);
     }
@@ -210,9 +210,9 @@ public final class GeoDatasetDownloader extends CursorAdapter {
             adapter.filterText = text;
             String like = text.toString().toLowerCase(java.util.Locale.ROOT) + "%";
             Cursor cursor = adapter.showStops
-                    ? adapter.context.getContentResolver().query(StopsDataset.Table.stopsUri("no.welvador.android.provider"),
+                    ? adapter.context.getContentResolver().query(StopsDataset.Table.stopsUri(AUTHORITY),
                             StopsDataset.Table.PROJECTION, "PTAStopTable.nameLc LIKE ?", new String[]{like}, "stopName ASC")
-                    : adapter.context.getContentResolver().query(provider.ProviderContract.forTable("no.welvador.android.provider", "PTAZoneTable"),
+                    : adapter.context.getContentResolver().query(provider.ProviderContract.forTable(AUTHORITY, "PTAZoneTable"),
                             table.ZoneTable.PROJECTION, "lower(PTAZoneTable.name) LIKE ?", new String[]{like}, "name ASC");
             adapter.changeCursor(cursor);
         }

@@ -235,8 +235,8 @@ public final class ItineraryAdapter extends BaseAdapter {
         Leg lastLeg = legs.get(legs.size() - 1);
         final LocalDateTime start = Preconditions.toLocalDateTime(Dates.combine(firstLeg.getStart().getDate(), firstLeg.getStart().getTime()));
         final LocalDateTime end = Preconditions.toLocalDateTime(Dates.combine(lastLeg.getEnd().getDate(), lastLeg.getEnd().getTime()));
-        DateTimeFormatter f = DateTimeFormat.forPattern("HH:mm");
-        viewHolder.timeView.setText(String.format("%s - %s", f.print(start), f.print(end)));
+        DateTimeFormatter timeFormat = DateTimeFormat.forPattern("HH:mm");
+        viewHolder.timeView.setText(String.format("%s - %s", timeFormat.print(start), timeFormat.print(end)));
 
         // Both times are read in the default time zone; a range across a clock change gives a
         // duration that differs from the wall-clock gap.
@@ -311,23 +311,23 @@ public final class ItineraryAdapter extends BaseAdapter {
         // A null text gives a tinted icon alone; otherwise a labelled badge with the icon on its
         // left.
         if (text == null) {
-            ImageView img = new ImageView(context);
-            child = img;
-            img.setImageResource(iconId);
+            ImageView icon = new ImageView(context);
+            child = icon;
+            icon.setImageResource(iconId);
             // The tint is applied to the drawable returned by the ImageView; whether other users
             // of the same resource are affected depends on whether that drawable is shared.
-            img.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.text_primary), PorterDuff.Mode.SRC_ATOP);
+            icon.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.text_primary), PorterDuff.Mode.SRC_ATOP);
         }
         else {
             int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_xsmall);
-            AppCompatTextView txt = new AppCompatTextView(context, null);
-            FontUtils.setFont(txt, R.font.roboto_regular);
-            txt.setText(text);
-            child = txt;
-            txt.setBackgroundResource(R.drawable.rounded_rectangle_background);
-            txt.setTextColor(ContextCompat.getColor(context, R.color.text_primary_inverted));
-            txt.setPadding(padding, padding, padding, padding);
-            txt.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+            AppCompatTextView label = new AppCompatTextView(context, null);
+            FontUtils.setFont(label, R.font.roboto_regular);
+            label.setText(text);
+            child = label;
+            label.setBackgroundResource(R.drawable.rounded_rectangle_background);
+            label.setTextColor(ContextCompat.getColor(context, R.color.text_primary_inverted));
+            label.setPadding(padding, padding, padding, padding);
+            label.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
         }
         return child;
     }

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 /**
  * A list adapter whose rows (views of type T) are made by createView and filled by
- * bindView. The code also names it adapters.BaseViewAdapter (StopSelectionAdapter).
+ * bindView.
  */
 public abstract class SimpleListAdapter<T extends View> extends BaseAdapter {
 

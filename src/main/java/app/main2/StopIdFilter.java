@@ -22,13 +22,13 @@ public final class StopIdFilter implements Function<Object, Object> {
     }
 
     @Override
-    public Object apply(Object o) {
-        HashMap<Integer, List<Integer>> value = (HashMap<Integer, List<Integer>>) o;
+    public Object apply(Object input) {
+        HashMap<Integer, List<Integer>> arrivalStops = (HashMap<Integer, List<Integer>>) input;
         List<Integer> ids;
         switch (mode) {
             case ALL:
                 ids = new ArrayList<>();
-                for (Map.Entry<Integer, List<Integer>> entry : value.entrySet()) {
+                for (Map.Entry<Integer, List<Integer>> entry : arrivalStops.entrySet()) {
                     // With mode ALL the result is the arrival stops themselves, not the keys.
                     if (filterId == null)
                         ids.addAll(entry.getValue());
@@ -38,7 +38,7 @@ public final class StopIdFilter implements Function<Object, Object> {
                 break;
             default:
                 ids = new ArrayList<>();
-                for (Map.Entry<Integer, List<Integer>> entry : value.entrySet()) {
+                for (Map.Entry<Integer, List<Integer>> entry : arrivalStops.entrySet()) {
                     // With no filter, every stop with at least one arrival stop is kept.
                     if (filterId == null && !entry.getValue().isEmpty()) {
                         ids.add(entry.getKey());

@@ -16,7 +16,7 @@ public final class StopQueryFunction implements Function<Object, Object> {
     }
 
     @Override
-    public Object apply(Object o) {
+    public Object apply(Object input) {
         // Dependencies are set up before the URI is built and the query runs.
         BaseApplication.instance.initDependencies();
         Uri uri = StopsDataset.Table.build("no.welvador.android.provider");
