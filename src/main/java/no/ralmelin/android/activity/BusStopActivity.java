@@ -6,6 +6,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MergeCursor;
 import android.location.Location;
@@ -13,12 +14,12 @@ import android.nfc.NfcAdapter;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -147,14 +147,13 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
      */
     public final void selectItem(int position) {
         String name;
-        GeoDatasetDownloader listAdapter = this.adapter;
         DateTime now = new DateTime();
-        if (listAdapter.showStops) {
-            GeoDatasetDownloader.RecentInsertHandler handler = new GeoDatasetDownloader.RecentInsertHandler(listAdapter.context.getContentResolver());
-            listAdapter.getCursor().moveToPosition(position);
+        if (adapter.showStops) {
+            GeoDatasetDownloader.RecentInsertHandler handler = new GeoDatasetDownloader.RecentInsertHandler(adapter.context.getContentResolver());
+            adapter.getCursor().moveToPosition(position);
             BaseApplication.instance.initDependencies();
             int[] stopIds = new int[1];
-            Cursor cursor = listAdapter.getCursor();
+            Cursor cursor = adapter.getCursor();
             stopIds[0] = cursor.getInt(cursor.getColumnIndex("stopId"));
             String orderDate = TrustedTime.formatter.print(now);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -170,11 +169,11 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             // before finishing.
             handler.startApplyBatch(2, "no.welvador.android.provider", operations);
         } else {
-            GeoDatasetDownloader.RecentInsertHandler handler = new GeoDatasetDownloader.RecentInsertHandler(listAdapter.context.getContentResolver());
-            listAdapter.getCursor().moveToPosition(position);
+            GeoDatasetDownloader.RecentInsertHandler handler = new GeoDatasetDownloader.RecentInsertHandler(adapter.context.getContentResolver());
+            adapter.getCursor().moveToPosition(position);
             BaseApplication.instance.initDependencies();
             int[] zoneIds = new int[1];
-            Cursor cursor = listAdapter.getCursor();
+            Cursor cursor = adapter.getCursor();
             zoneIds[0] = cursor.getInt(cursor.getColumnIndex("zoneId"));
             String orderDate = TrustedTime.formatter.print(now);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>(1);
@@ -186,40 +185,35 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                     .withValues(values).build());
             handler.startApplyBatch(1, "no.welvador.android.provider", operations);
         }
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.stopInput.getWindowToken(), 0);
-        GeoDatasetDownloader nameAdapter = this.adapter;
-        nameAdapter.getCursor().moveToPosition(position);
-        if (nameAdapter.showStops) {
-            Cursor cursor = nameAdapter.getCursor();
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.stopInput.getWindowToken(), 0);
+        adapter.getCursor().moveToPosition(position);
+        if (adapter.showStops) {
+            Cursor cursor = adapter.getCursor();
             name = cursor.getString(cursor.getColumnIndex("stopName"));
-        } else if (nameAdapter.includeStops && nameAdapter.getCursor().getColumnIndex("zoneName") != -1) {
-            Cursor cursor = nameAdapter.getCursor();
+        } else if (adapter.includeStops && adapter.getCursor().getColumnIndex("zoneName") != -1) {
+            Cursor cursor = adapter.getCursor();
             name = cursor.getString(cursor.getColumnIndex("zoneName"));
         } else {
-            Cursor cursor = nameAdapter.getCursor();
+            Cursor cursor = adapter.getCursor();
             name = cursor.getString(cursor.getColumnIndex("name"));
         }
         int zoneId = this.adapter.getZoneId(position);
-        int currentRequestCode = this.requestCode;
-        GeoDatasetDownloader stopIdSource = this.adapter;
-        int stopIdColumn = stopIdSource.getCursor().getColumnIndex("stopId");
+        int stopIdColumn = adapter.getCursor().getColumnIndex("stopId");
         // Zone rows have no stopId column, so -1 is returned to mean "no stop".
-        int stopId = stopIdColumn != -1 && stopIdSource.getCursor().moveToPosition(position) ? stopIdSource.getCursor().getInt(stopIdColumn) : -1;
+        int stopId = stopIdColumn != -1 && adapter.getCursor().moveToPosition(position) ? adapter.getCursor().getInt(stopIdColumn) : -1;
         int resultZoneId = this.adapter.getZoneId(position);
-        GeoDatasetDownloader stopNameSource = this.adapter;
-        int stopNameColumn = stopNameSource.getCursor().getColumnIndex("stopName");
+        int stopNameColumn = adapter.getCursor().getColumnIndex("stopName");
         // An empty string, not null, is returned when the row has no stop name.
-        String stopName = stopNameColumn != -1 && stopNameSource.getCursor().moveToPosition(position) ? stopNameSource.getCursor().getString(stopNameColumn) : "";
-        GeoDatasetDownloader zoneNameSource = this.adapter;
+        String stopName = stopNameColumn != -1 && adapter.getCursor().moveToPosition(position) ? adapter.getCursor().getString(stopNameColumn) : "";
         String zoneName;
-        if (zoneNameSource.getCursor().moveToPosition(position)) {
-            int zoneNameColumn = zoneNameSource.getCursor().getColumnIndex("zoneName");
+        if (adapter.getCursor().moveToPosition(position)) {
+            int zoneNameColumn = adapter.getCursor().getColumnIndex("zoneName");
             if (zoneNameColumn != -1) {
-                zoneName = zoneNameSource.getCursor().getString(zoneNameColumn);
+                zoneName = adapter.getCursor().getString(zoneNameColumn);
             } else {
-                int nameColumn = zoneNameSource.getCursor().getColumnIndex("name");
+                int nameColumn = adapter.getCursor().getColumnIndex("name");
                 if (nameColumn != -1) {
-                    zoneName = zoneNameSource.getCursor().getString(nameColumn);
+                    zoneName = adapter.getCursor().getString(nameColumn);
                 } else {
                     zoneName = "";
                 }
@@ -227,15 +221,14 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         } else {
             zoneName = "";
         }
-        GeoDatasetDownloader favoriteSource = this.adapter;
-        favoriteSource.getCursor().moveToPosition(position);
-        Cursor favoriteCursor = favoriteSource.getCursor();
-        Intent result = createResultIntent(currentRequestCode, stopId, resultZoneId, stopName, zoneName,
+        adapter.getCursor().moveToPosition(position);
+        Cursor favoriteCursor = adapter.getCursor();
+        Intent result = createResultIntent(this.requestCode, stopId, resultZoneId, stopName, zoneName,
                 favoriteCursor.getInt(favoriteCursor.getColumnIndexOrThrow("favorite")) == 1);
         // Only mode 3 needs the ids of every stop sharing the picked name and zone. Other modes
         // return at once.
         if (this.requestCode != 3) {
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
             return;
         }
@@ -250,14 +243,12 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 for (int index = 0; index < stops.length; index++) {
                     stopIdList[index] = stops[index].stopId;
                 }
-                Intent intent = result;
-                intent.putExtra("stopIdList", stopIdList);
-                BusStopActivity.this.setResult(-1, intent);
+                result.putExtra("stopIdList", stopIdList);
+                BusStopActivity.this.setResult(RESULT_OK, result);
                 BusStopActivity.this.finish();
             }
         };
-        GeoDatasetDownloader queryAdapter = this.adapter;
-        GeoDatasetDownloader.StopQueryHandler queryHandler = new GeoDatasetDownloader.StopQueryHandler(queryAdapter.context.getContentResolver(), stopIdsTask);
+        GeoDatasetDownloader.StopQueryHandler queryHandler = new GeoDatasetDownloader.StopQueryHandler(adapter.context.getContentResolver(), stopIdsTask);
         BaseApplication.instance.initDependencies();
         // Matches on name and zone id as bound arguments, so stop names containing quotes need no
         // escaping.
@@ -271,8 +262,8 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
      */
     public final void setCanceledResult() {
         LOG.getClass();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.stopInput.getWindowToken(), 0);
-        setResult(0, new Intent());
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.stopInput.getWindowToken(), 0);
+        setResult(RESULT_CANCELED, new Intent());
     }
 
     /**
@@ -281,19 +272,17 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
      * location.
      */
     public final void requestLocation() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            int priority = Priority.PRIORITY_HIGH_ACCURACY;
-            FusedLocationProviderClient provider = LocationServices.getFusedLocationProviderClient(this);
-            Task<Location> lastLocation = provider.getLastLocation();
-            BoundCallback continuation = new BoundCallback(this, provider);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this);
+            Task<Location> lastLocation = locationClient.getLastLocation();
+            BoundCallback continuation = new BoundCallback(this, locationClient);
             Executor executor = TaskExecutors.MAIN_THREAD;
             // The last-known-location task is chained on the main thread, so the success and
             // failure callbacks can touch views and loaders directly.
             Task<Location> next = lastLocation.continueWithTask(executor, continuation);
             BusStopLocationCallback callback = new BusStopLocationCallback(this);
-            Task<Location> nextImpl = next;
-            nextImpl.addOnSuccessListener(executor, callback);
-            nextImpl.addOnFailureListener(executor, new LocationFailureListener(13, this));
+            next.addOnSuccessListener(executor, callback);
+            next.addOnFailureListener(executor, new LocationFailureListener(13, this));
         } else if (!PermissionState.requested) {
             String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
             this.permissionLauncher.launch(permissions);
@@ -404,7 +393,6 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 // position is known.
                 String sortOrder = "favorite DESC";
                 if (latLng2 != null) {
-                    double latitude = latLng2.latitude;
                     LOG.getClass();
                     sortOrder = "favorite DESC,distance ASC";
                 }
@@ -460,10 +448,9 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Loaders 2, 4 and 6 all land in recentCursor; only the loaders started for the current
         // mode run. Each result is parked until its partner cursors arrive.
-        Cursor cursor = data;
         int loaderId = loader.getId();
         if (loaderId != 1) {
             if (loaderId != 2 && loaderId != 4 && loaderId != 6) {
@@ -476,9 +463,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 }
             } else {
                 if (cursor != null) {
-                    GeoDatasetDownloader listAdapter = this.adapter;
                     cursor.getCount();
-                    listAdapter.getClass();
                 }
                 this.recentCursor = cursor;
             }
@@ -526,7 +511,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // This is android.R.id.home, the action-bar up arrow. It cancels the same way as back.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             setCanceledResult();
             super.onBackPressed();
             return true;
@@ -540,10 +525,8 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         // Stops routing card taps to this screen. The adapter is kept only if onResume enabled
         // dispatch.
         if (DateTimeUtils.isNfcAvailable()) {
-            NfcAdapter adapter = this.nfcAdapter;
-            Logger logger = LOG;
-            if (adapter != null) {
-                adapter.disableForegroundDispatch(this);
+            if (this.nfcAdapter != null) {
+                this.nfcAdapter.disableForegroundDispatch(this);
             }
         }
     }
@@ -561,7 +544,6 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
     public final void onResume() {
         super.onResume();
         if (DateTimeUtils.isNfcAvailable()) {
-            Logger logger = LOG;
             NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(this);
             if (defaultAdapter != null) {
                 int flags = PendingIntent.FLAG_MUTABLE;
@@ -607,12 +589,12 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         super.onCreate(bundle);
         setContentView(R.layout.activity_bus_stop);
         Intent intent = getIntent();
-        this.stopInput = (EditText) findViewById(R.id.editText_stop);
+        this.stopInput = findViewById(R.id.editText_stop);
         // Input type 0 (TYPE_NULL) keeps the system keyboard from opening on focus. Search is
         // entered through the click listener instead.
-        this.stopInput.setInputType(0);
-        View okButton = (ImageButton) findViewById(R.id.abs_ok_button);
-        ListView listView = (ListView) findViewById(R.id.listView_stops);
+        this.stopInput.setInputType(InputType.TYPE_NULL);
+        View okButton = findViewById(R.id.abs_ok_button);
+        ListView listView = findViewById(R.id.listView_stops);
         // Defaults to departure (1) when the caller passes no code.
         this.requestCode = intent.getIntExtra("requestCode", 1);
         if (this.requestCode == 3) {
@@ -663,16 +645,15 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public final void onSuccess(String value) {
-                String str = (String) value;
                 BusStopActivity busStopActivity = BusStopActivity.this;
-                busStopActivity.selection = str;
+                busStopActivity.selection = value;
                 busStopActivity.selectionReady = true;
             }
 
             @Override
-            public final void onError(Throwable th) {
-                Reporter.LOG.error("Stop selection not loaded", th);
-                th.printStackTrace();
+            public final void onError(Throwable error) {
+                Reporter.LOG.error("Stop selection not loaded", error);
+                error.printStackTrace();
                 LOG.getClass();
                 BusStopActivity.this.setCanceledResult();
                 BusStopActivity.this.finish();
@@ -682,25 +663,22 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         this.disposables.add(observer);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(this);
-        int currentRequestCode = this.requestCode;
         // 1 shows the "from" title, 2 the "to" title, and any other code the generic one.
         int titleRes = R.string.fst_bus_stop_title;
-        if (currentRequestCode == 1) {
+        if (this.requestCode == 1) {
             titleRes = R.string.fst_bus_stop_from_label;
-        } else if (currentRequestCode == 2) {
+        } else if (this.requestCode == 2) {
             titleRes = R.string.fst_bus_stop_to_label;
         }
         ((TextView) findViewById(R.id.abs_section_title)).setText(titleRes);
-        EditText editText = this.stopInput;
-        editText.setOnClickListener(new SearchClickListener(3, this));
-        editText.addTextChangedListener(new SimpleTextWatcher() {
+        this.stopInput.setOnClickListener(new SearchClickListener(3, this));
+        this.stopInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Typing filters the adapter. Clearing the text drops the filter and reloads the
                 // location-based list.
                 if (charSequence.length() > 0) {
-                    GeoDatasetDownloader filterAdapter = BusStopActivity.this.adapter;
-                    new GeoDatasetDownloader.Filter(filterAdapter).filter(charSequence);
+                    new GeoDatasetDownloader.Filter(BusStopActivity.this.adapter).filter(charSequence);
                     return;
                 }
                 BusStopActivity.this.requestLocation();
