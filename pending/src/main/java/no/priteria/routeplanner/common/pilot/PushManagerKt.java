@@ -1,6 +1,6 @@
 package no.priteria.routeplanner.common.pilot;
 
-import c8.h_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ public final class PushManagerKt {
 	/**
 	 * Channels used by default: deviation, info and survey.
 	 */
-	static final List<PushChannel> DEFAULT_CHANNELS = h_2.g(new PushChannel[]{PushChannel.Companion.getDEVIATION(), PushChannel.Companion.getINFO(), PushChannel.Companion.getSURVEY()});
+	static final List<PushChannel> DEFAULT_CHANNELS = CollectionsKt.listOf(new PushChannel[]{PushChannel.Companion.getDEVIATION(), PushChannel.Companion.getINFO(), PushChannel.Companion.getSURVEY()});
 
 }
