@@ -13,14 +13,14 @@ import no.priteria.routeplanner.model.BusInMap;
 import no.priteria.routeplanner.model.BusInMapUpdate;
 import no.priteria.routeplanner.model.NegotiateResponse;
 
-import p6.Gson;
-import p6.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import kc.ByteString;
+import okio.ByteString;
 
-import vb.Response;
-import vb.WebSocket;
-import vb.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Receives the bus position stream and forwards parsed updates to a listener; close and failure
@@ -45,8 +45,8 @@ public class WebSocketBusListener extends WebSocketListener {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Dates in the messages are parsed without a time zone part.
-        gsonBuilder.g = "yyyy-MM-dd'T'HH:mm:ss";
-        this.gson = gsonBuilder.a();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        this.gson = gsonBuilder.create();
     }
 
     private List<BusInMapUpdate> parseJson(String json) {
@@ -57,7 +57,7 @@ public class WebSocketBusListener extends WebSocketListener {
 
         for (String jsonObject : jsonObjects) {
             try {
-                BusInMapUpdate busInMapUpdate = gson.b(BusInMapUpdate.class, jsonObject.trim());
+                BusInMapUpdate busInMapUpdate = gson.fromJson(jsonObject.trim(), BusInMapUpdate.class);
                 // Only records with target "updateJourneyProgress" and a non-null update list are
                 // kept; malformed records are logged and skipped.
                 if (busInMapUpdate != null && busInMapUpdate.getUpdates() != null && busInMapUpdate.getTarget().equals("updateJourneyProgress")) {
@@ -131,6 +131,6 @@ public class WebSocketBusListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         super.onMessage(webSocket, bytes);
-        Log.i(TAG, "Websocket data message received. Length: " + bytes.c());
+        Log.i(TAG, "Websocket data message received. Length: " + bytes.size());
     }
 }
