@@ -45,7 +45,7 @@ class PrivacyPolicyActivity : AbstractCoroutineScopedActivity() {
 
       // Display app bar
       setupToolbar(getString(R.string.privacy_policy))
-      supportActionBar?.m(true)
+      supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
   }
 
