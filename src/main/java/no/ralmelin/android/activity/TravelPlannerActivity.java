@@ -100,7 +100,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int i;
+        int brightAccent;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_planner);
         // Only a fresh start adds the first fragment; after recreation the fragment manager
@@ -121,12 +121,12 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         // Accent colours brighter than 160 keep the default icon; darker ones get the inverted
         // text colour so the icon stays readable.
         if (brightness > 160.0) {
-            i = 1;
+            brightAccent = 1;
         } else {
-            i = 0;
+            brightAccent = 0;
         }
         // Dark accent colours get an inverted icon tint
-        if (i == 0) {
+        if (brightAccent == 0) {
             Drawable drawable = searchButton.getDrawable();
             color = getResources().getColor(R.color.text_primary_inverted);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -202,8 +202,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // While the drawer toggle flag is set the menu item goes to the base class; otherwise the
         // home item acts like the back key.
-        boolean b = drawerToggle.isDrawerIndicatorEnabled();
-        if (b) {
+        if (drawerToggle.isDrawerIndicatorEnabled()) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();
@@ -264,16 +263,15 @@ public final class TravelPlannerActivity extends BaseActivity2 {
     public final void hideView(int viewId) {
         View view = findViewById(viewId);
         if (view != null) {
-            // 8 is View.GONE, so the hidden view also gives up its layout space.
-            view.setVisibility(8);
+            // Gone, so the hidden view also gives up its layout space.
+            view.setVisibility(View.GONE);
         }
     }
 
     public final void showView(int viewId) {
         View view = findViewById(viewId);
         if (view != null) {
-            // 0 is View.VISIBLE.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -300,9 +298,8 @@ public final class TravelPlannerActivity extends BaseActivity2 {
     public final void showFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // 4097 is the fragment open transition; addToBackStack lets the back key return to the
-        // previous fragment.
-        transaction.setTransition(4097);
+        // addToBackStack lets the back key return to the previous fragment.
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
         transaction.replace(R.id.atp_fragment_container, fragment, null);
         transaction.commit();
@@ -314,17 +311,17 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             travelTime = new TravelTime(LocalTime.now(), LocalDate.now(), 0);
         }
         int res;
-        int timeIndex = travelTime.mode;
+        int mode = travelTime.mode;
         // Mode 0 picks the arrival label, any other value the departure label.
-        if (timeIndex == 0) {
+        if (mode == 0) {
             res = R.string.atp_arrival;
         } else {
             res = R.string.atp_departure;
         }
-        String str = getString(res);
-        String str2 = travelTime.time.toString("HH:mm");
+        String label = getString(res);
+        String time = travelTime.time.toString("HH:mm");
         // The label resource is a format string with one slot for the time, e.g. "14:05".
-        String formatted = String.format(str, str2);
+        String formatted = String.format(label, time);
         searchTimeButton.setText(formatted);
     }
 
@@ -349,9 +346,8 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             if (count != 0 || after != 0) {
                 TravelPlannerActivity.LOG.getClass();
                 TravelPlannerActivity.SearchClickListener listener = searchListener;
-                int i = target;
-                if (i != 1) {
-                    if (i == 2) {
+                if (target != 1) {
+                    if (target == 2) {
                         listener.toStopId = -1;
                     }
                 } else {
@@ -397,19 +393,18 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             Locale locale = Locale.US;
             // Lowercased with the US locale to match the lowercased name column without locale
             // rules such as the Turkish dotless i.
-            String str = formatted.toLowerCase(locale);
+            String term = formatted.toLowerCase(locale);
             // LIKE wildcards typed by the user are not escaped, so "%" or "_" in the term act as
             // wildcards.
-            String escapedQueryFragment = "%" + str + "%";
+            String escapedQueryFragment = "%" + term + "%";
             String [] selectionArgs = {escapedQueryFragment};
             // Exact matches first, then prefix matches, then the rest
-            String sortOrder = String.format("CASE WHEN %s = %s THEN 1 WHEN %s LIKE %s THEN 2 ELSE 3 END, %s", "stopNameLc", DatabaseUtils.sqlEscapeString(str), "stopNameLc", DatabaseUtils.sqlEscapeString(str + "%"), "stopNameLc");
-            ContentResolver contentResolver = resolver;
-            String str2 = "stopNameLc LIKE ?";
+            String sortOrder = String.format("CASE WHEN %s = %s THEN 1 WHEN %s LIKE %s THEN 2 ELSE 3 END, %s", "stopNameLc", DatabaseUtils.sqlEscapeString(term), "stopNameLc", DatabaseUtils.sqlEscapeString(term + "%"), "stopNameLc");
+            String selection = "stopNameLc LIKE ?";
             // The name columns are aliased so the adapter can find them as stopName and
             // stopNameLc.
             String[] projection = new String[]{"PTAStopTable._id", "resRobotID", "PTAStopTable.name AS stopName", "PTAStopTable.nameLc AS stopNameLc", "longitude", "latitude"};
-            return contentResolver.query(StopSearchProvider.STOP_URI, projection, str2, selectionArgs, sortOrder);
+            return resolver.query(StopSearchProvider.STOP_URI, projection, selection, selectionArgs, sortOrder);
         }
     }
 
@@ -446,12 +441,11 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         public final void changeCursor(Cursor newCursor) {
             // Column indexes are read before the base swap so rows bound from the new cursor use
             // the right positions; a null cursor keeps the old indexes.
-            Cursor cursor = newCursor;
-            if (cursor != null) {
-                this.stopNameIndex = cursor.getColumnIndexOrThrow("stopName");
-                this.resRobotIndex = cursor.getColumnIndexOrThrow("resRobotID");
-                this.longitudeIndex = cursor.getColumnIndexOrThrow("longitude");
-                this.latitudeIndex = cursor.getColumnIndexOrThrow("latitude");
+            if (newCursor != null) {
+                this.stopNameIndex = newCursor.getColumnIndexOrThrow("stopName");
+                this.resRobotIndex = newCursor.getColumnIndexOrThrow("resRobotID");
+                this.longitudeIndex = newCursor.getColumnIndexOrThrow("longitude");
+                this.latitudeIndex = newCursor.getColumnIndexOrThrow("latitude");
             }
             super.changeCursor(newCursor);
         }
@@ -501,36 +495,36 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             TravelPlannerActivity.StopCursorAdapter adapter = stopAdapter;
             int invalidId = -1;
             int target = this.target;
-            Cursor cursor2;
+            Cursor cursor;
             int stopId;
             // Targets other than 1 or 2 leave both stop ids unchanged.
             if (target != 1) {
                 if (target != 2) {
                 } else {
-                    cursor2 = adapter.getItem(position);
-                    if (cursor2 != null) {
+                    cursor = adapter.getItem(position);
+                    if (cursor != null) {
                         // The stop id comes from the resRobotID column, not from the row _id.
-                        stopId = cursor2.getInt(adapter.resRobotIndex);
+                        stopId = cursor.getInt(adapter.resRobotIndex);
                     } else{
                         stopId = invalidId;
                     }
                     listener.toStopId = stopId;
                 }
             } else {
-                cursor2 = adapter.getItem(position);
-                if (cursor2 != null) {
-                    stopId = cursor2.getInt(adapter.resRobotIndex);
+                cursor = adapter.getItem(position);
+                if (cursor != null) {
+                    stopId = cursor.getInt(adapter.resRobotIndex);
                 } else{
                     stopId = invalidId;
                 }
                 listener.fromStopId = stopId;
             }
             // The point is built only to pick a log branch; it is not stored.
-            cursor2 = adapter.getItem(position);
+            cursor = adapter.getItem(position);
             GeoPoint geo;
-            if (cursor2 != null) {
-                double longitude = cursor2.getDouble(adapter.longitudeIndex);
-                double latitude = cursor2.getDouble(adapter.latitudeIndex);
+            if (cursor != null) {
+                double longitude = cursor.getDouble(adapter.longitudeIndex);
+                double latitude = cursor.getDouble(adapter.latitudeIndex);
                 geo = new GeoPoint(longitude, latitude);
             } else {
                 geo = null;
@@ -588,7 +582,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                     handler.startInsert(null, ProviderContract.getContentUri("no.welvador.android.provider", "recent_routes"), values);
                 }
                 // Hides the search button once the route list is shown.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             TravelPlannerActivity.LOG.info("Invalid stop selection: {} -> {}", fromStopId, this.toStopId);
