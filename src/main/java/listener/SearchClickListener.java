@@ -1,5 +1,6 @@
 package listener;
 
+import android.content.Context;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -20,6 +21,6 @@ public final class SearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.stopInput.setInputType(InputType.TYPE_CLASS_TEXT);
         activity.stopInput.requestFocus();
-        ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(activity.stopInput, 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(activity.stopInput, 0);
     }
 }

@@ -92,7 +92,7 @@ open class DepartureAdapter<ViewHolder, T>(
             times: DepartureTimes,
             isRealtime: Boolean,
             holder: StopListAdapter.ViewHolder,
-            resource: StopListAdapter,
+            adapter: StopListAdapter,
             context: Context
     ) {
         val now = DateTime.now()
@@ -122,8 +122,8 @@ open class DepartureAdapter<ViewHolder, T>(
         // More than 10 minutes away shows the clock time. Between 1 and 10 minutes shows the
         // period. Otherwise the "now" text is shown. Minutes are truncated, so a departure 59 s
         // away shows "now".
-        val timeUntilDepartureText = if (minutes.minutes > 10) resource.timeFormat.format(leaveInstant.toDate())
-                else if (minutes.minutes > 0) resource.durationFormatter.print(period)
+        val timeUntilDepartureText = if (minutes.minutes > 10) adapter.timeFormat.format(leaveInstant.toDate())
+                else if (minutes.minutes > 0) adapter.durationFormatter.print(period)
                 else context.getString(R.string.art_now)
 
         with(holder) {

@@ -296,26 +296,26 @@ public final class ArrivalsAdapter extends BaseAdapter implements ExpandableRowA
             }
 
             // set content
-            String s = lines.get(position);
-            view.setText(s);
+            String line = lines.get(position);
+            view.setText(line);
             // The colour is picked from a hash of the line name, so the same line always gets the
             // same colour, and it matches the colour the arrival rows use. floorMod keeps the
             // index non-negative for negative hash codes.
-            view.setBackgroundColor(iconColors == null || s == null ?
-                    Color.GRAY : iconColors[Numbers.floorMod(s.hashCode(), iconColors.length)]);
+            view.setBackgroundColor(iconColors == null || line == null ?
+                    Color.GRAY : iconColors[Numbers.floorMod(line.hashCode(), iconColors.length)]);
             // The enabled state marks whether this line is selected.
-            view.setEnabled(selected.contains(s));
+            view.setEnabled(selected.contains(line));
 
             return view;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String s = lines.get(position);
-            if (selected.contains(s)) {
-                selected.remove(s);
+            String line = lines.get(position);
+            if (selected.contains(line)) {
+                selected.remove(line);
             } else {
-                selected.add(s);
+                selected.add(line);
             }
             notifyDataSetChanged();
         }
