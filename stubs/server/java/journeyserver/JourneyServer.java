@@ -50,10 +50,10 @@ public final class JourneyServer {
         }
     }
 
-    /** One ride: a run from stop index a to b, its first stop leaving at start. */
-    private record Ride(Run run, int a, int b, LocalDateTime start) {
-        LocalDateTime leaves() { return start.plusMinutes(run.minutes[a]); }
-        LocalDateTime arrives() { return start.plusMinutes(run.minutes[b]); }
+    /** One ride: a run from stop index fromIndex to toIndex, its first stop leaving at start. */
+    private record Ride(Run run, int fromIndex, int toIndex, LocalDateTime start) {
+        LocalDateTime leaves() { return start.plusMinutes(run.minutes[fromIndex]); }
+        LocalDateTime arrives() { return start.plusMinutes(run.minutes[toIndex]); }
     }
 
     private JourneyServer(int port) throws IOException {
@@ -174,10 +174,10 @@ public final class JourneyServer {
         List<List<Ride>> trips = new ArrayList<>();
         for (Run run : runs) {
             if (!types.contains(run.line.get("type").getAsString())) continue;
-            int a = run.index(from);
-            int b = run.index(to);
-            if (a < 0 || b <= a) continue;
-            for (Ride ride : rides(run, a, b, time.toLocalDate())) {
+            int fromIndex = run.index(from);
+            int toIndex = run.index(to);
+            if (fromIndex < 0 || toIndex <= fromIndex) continue;
+            for (Ride ride : rides(run, fromIndex, toIndex, time.toLocalDate())) {
                 trips.add(List.of(ride));
             }
         }
@@ -235,15 +235,15 @@ public final class JourneyServer {
         return codes;
     }
 
-    /** The run's rides from stop index a to b that leave from the day before to the day after the date. */
-    private static List<Ride> rides(Run run, int a, int b, LocalDate date) {
+    /** The run's rides from stop index fromIndex to toIndex that leave from the day before to the day after the date. */
+    private static List<Ride> rides(Run run, int fromIndex, int toIndex, LocalDate date) {
         List<Ride> rides = new ArrayList<>();
         LocalTime first = LocalTime.parse(run.line.get("first").getAsString());
         LocalTime last = LocalTime.parse(run.line.get("last").getAsString());
         int every = run.line.get("every").getAsInt();
         for (LocalDate day = date.minusDays(1); !day.isAfter(date.plusDays(1)); day = day.plusDays(1)) {
             for (LocalDateTime start = day.atTime(first); !start.isAfter(day.atTime(last)); start = start.plusMinutes(every)) {
-                rides.add(new Ride(run, a, b, start));
+                rides.add(new Ride(run, fromIndex, toIndex, start));
             }
         }
         return rides;
@@ -257,23 +257,23 @@ public final class JourneyServer {
         Object booking = null;
         Ride previous = null;
         for (Ride ride : trip) {
-            long stop = ride.run.stops[ride.a];
+            long stop = ride.run.stops[ride.fromIndex];
             if (previous != null) {
                 legs.add(leg("TRSF", "G", null, stop, stop, previous.arrives(), ride.leaves()));
             }
             previous = ride;
             String type = ride.run.line.get("type").getAsString();
-            legs.add(leg("RIDE", type, ride.run.line.get("line").getAsString(), stop, ride.run.stops[ride.b], ride.leaves(), ride.arrives()));
+            legs.add(leg("RIDE", type, ride.run.line.get("line").getAsString(), stop, ride.run.stops[ride.toIndex], ride.leaves(), ride.arrives()));
             for (JsonElement category : network.getAsJsonObject("fares").getAsJsonArray(type)) {
                 Object fare = new Gson().fromJson(category, Object.class);
                 if (!categories.contains(fare)) categories.add(fare);
             }
-            for (int i = ride.a; i <= ride.b; i++) {
+            for (int i = ride.fromIndex; i <= ride.toIndex; i++) {
                 JsonObject point = stops.get(ride.run.stops[i]);
                 points.add(Map.of("date", iso(ride.start.plusMinutes(ride.run.minutes[i])), "stationName", point.get("name").getAsString(),
                         "latitude", point.get("latitude").getAsDouble(), "longitude", point.get("longitude").getAsDouble()));
             }
-            geometry.add(ride.run.stops[ride.a] + "-" + ride.run.stops[ride.b]);
+            geometry.add(ride.run.stops[ride.fromIndex] + "-" + ride.run.stops[ride.toIndex]);
             if (booking == null && ride.run.line.has("booking")) booking = booking(ride);
         }
         Map<String, Object> journey = new LinkedHashMap<>();
