@@ -17,18 +17,10 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = kind;
-        if (i != 0) {
-            StopMonitoringFragment.STOP_ID_KEY.getClass();
-            StopMonitoringFragment fragment = owner;
-            fragment.getClass();
-            StopMonitoringFragment.LOG.getClass();
-            fragment.openStopPicker();
+        if (kind != 0) {
+            owner.openStopPicker();
             return;
         }
-        StopMonitoringFragment.STOP_ID_KEY.getClass();
-        StopMonitoringFragment fragment = owner;
-        fragment.getClass();
-        fragment.startProductPurchase(view.getContext());
+        owner.startProductPurchase(view.getContext());
     }
 }

@@ -36,7 +36,6 @@ public final class LineSelectionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LOG.getClass();
         // Both arguments are required; a missing one throws when the dialog is created.
         HashSet<String> lineNumbers = getSerializableArg(EXTRA_LINE_NUMBERS);
         HashSet<String> existingFilter = getSerializableArg(EXTRA_EXISTING_FILTER);
@@ -49,11 +48,9 @@ public final class LineSelectionDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LOG.getClass();
         // The grid exists only once the dialog content is inflated, so the adapter is attached in
         // onStart rather than onCreateDialog.
         GridView gridView = (GridView) getDialog().findViewById(R.id.dls_gridview);
-        gridView.getClass();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(adapter);
     }

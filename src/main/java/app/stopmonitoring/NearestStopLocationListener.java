@@ -41,19 +41,14 @@ public final class NearestStopLocationListener
     @Override
     public void onSuccess(Object result) {
         Location location = (Location) result;
-        StopMonitoringFragment.STOP_ID_KEY.getClass();
         StopMonitoringFragment fragment = owner;
-        fragment.getClass();
-        StopMonitoringFragment.LOG.getClass();
         // With no known location the user picks a stop by hand.
         if (location == null) {
             fragment.openStopPicker();
         } else {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            StopMonitoringFragment.LOG.getClass();
             StopRepository stopRepository = fragment.repository;
-            stopRepository.getClass();
             String[] projection = StopsDataset.Table.PROJECTION;
             // Copies the projection with one extra slot so the distance column can be added
             // without changing the shared array.
@@ -80,10 +75,7 @@ public final class NearestStopLocationListener
 
     @Override
     public void onRefresh() {
-        StopMonitoringFragment.STOP_ID_KEY.getClass();
         StopMonitoringFragment fragment = owner;
-        fragment.getClass();
-        StopMonitoringFragment.LOG.getClass();
         MonitoredStop monitoredStop = fragment.currentStop;
         // Nothing to refresh until a stop has been chosen.
         if (monitoredStop != null) {

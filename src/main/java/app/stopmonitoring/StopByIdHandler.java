@@ -20,14 +20,11 @@ public final class StopByIdHandler implements Consumer {
         switch (kind) {
             case 0:
                 var error = (Throwable) result;
-                StopMonitoringFragment.STOP_ID_KEY.getClass();
-                owner.getClass();
                 StopMonitoringFragment.LOG.error("Error finding stop by id", error);
                 owner.openStopPicker();
                 return;
             default:
                 var monitoredStop = (MonitoredStop) result;
-                StopMonitoringFragment.STOP_ID_KEY.getClass();
                 owner.selectStop(monitoredStop);
         }
     }

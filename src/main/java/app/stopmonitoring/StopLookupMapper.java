@@ -22,13 +22,11 @@ public final class StopLookupMapper implements Function {
         switch (kind) {
             case 0:
                 var pair = (Pair) nameAndZone;
-                owner.getClass();
                 String name = (String) pair.first;
                 Integer zoneId = (Integer) pair.second;
                 return owner.findStopByName(name, zoneId);
             default:
                 var otherPair = (Pair) nameAndZone;
-                owner.getClass();
                 String otherName = (String) otherPair.first;
                 Integer otherZoneId = (Integer) otherPair.second;
                 return owner.findStopByName(otherName, otherZoneId);

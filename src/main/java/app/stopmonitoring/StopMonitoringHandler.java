@@ -36,9 +36,6 @@ public final class StopMonitoringHandler implements Consumer {
             var stopMonitoringFragment = owner;
             BaseTransientBottomBar snackbarView = snackbar;
             var response = (DepartureResponse) result;
-            StopMonitoringFragment.STOP_ID_KEY.getClass();
-            stopMonitoringFragment.getClass();
-            snackbarView.getClass();
             // dismiss the error snackbar if it is shown or queued
             boolean shown = snackbarView.isShownOrQueued();
             if (shown) {
@@ -51,9 +48,7 @@ public final class StopMonitoringHandler implements Consumer {
             return;
         }
         var error = (Throwable) result;
-        StopMonitoringFragment.STOP_ID_KEY.getClass();
         var stopMonitoringFragment = owner;
-        stopMonitoringFragment.getClass();
         StopMonitoringFragment.LOG.error("Error fetching stop monitoring", error);
         // Shows the error snackbar, and the empty view explains the failure in place of a blank
         // list.

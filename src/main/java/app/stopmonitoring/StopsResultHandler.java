@@ -21,7 +21,6 @@ public final class StopsResultHandler implements Consumer {
         switch (kind) {
             case 0:
                 var monitoredStop = (MonitoredStop) result;
-                StopMonitoringFragment.STOP_ID_KEY.getClass();
                 owner.selectStop(monitoredStop);
                 return;
             case 1:
@@ -30,8 +29,6 @@ public final class StopsResultHandler implements Consumer {
                 return;
             default:
                 var error = (Throwable) result;
-                StopMonitoringFragment.STOP_ID_KEY.getClass();
-                owner.getClass();
                 StopMonitoringFragment.LOG.error("Error finding nearest stop", error);
                 owner.openStopPicker();
         }

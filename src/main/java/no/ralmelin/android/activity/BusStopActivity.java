@@ -261,7 +261,6 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
      * Sets only the canceled result. Callers decide whether to finish.
      */
     public final void setCanceledResult() {
-        LOG.getClass();
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.stopInput.getWindowToken(), 0);
         setResult(RESULT_CANCELED, new Intent());
     }
@@ -288,7 +287,6 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             this.permissionLauncher.launch(permissions);
             PermissionState.requested = true;
         } else {
-            LOG.getClass();
             loadStops(null);
         }
     }
@@ -393,7 +391,6 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 // position is known.
                 String sortOrder = "favorite DESC";
                 if (latLng2 != null) {
-                    LOG.getClass();
                     sortOrder = "favorite DESC,distance ASC";
                 }
                 BaseApplication.instance.initDependencies();
@@ -476,33 +473,28 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         if (this.showStops) {
             Cursor stops = this.stopsCursor;
             if (stops != null && this.recentCursor != null && !stops.isClosed() && !this.recentCursor.isClosed()) {
-                LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.stopsCursor}));
                 return;
             }
             // The fallback pairing, used when no location was available (loaders 2 and 5).
             Cursor allStops = this.allStopsCursor;
             if (allStops != null && this.recentCursor != null && !allStops.isClosed() && !this.recentCursor.isClosed()) {
-                LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.allStopsCursor}));
             }
         } else if (this.includeStops) {
             Cursor stops = this.stopsCursor;
             if (stops != null && this.zonesCursor != null && this.recentCursor != null && !stops.isClosed() && !this.zonesCursor.isClosed() && !this.recentCursor.isClosed()) {
-                LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.stopsCursor, this.zonesCursor}));
                 return;
             }
             // Zones-plus-stops without a fix: recent zones, then all zones, then all stops.
             Cursor zones = this.zonesCursor;
             if (zones != null && this.allStopsCursor != null && this.recentCursor != null && !zones.isClosed() && !this.allStopsCursor.isClosed() && !this.recentCursor.isClosed()) {
-                LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.zonesCursor, this.allStopsCursor}));
             }
         } else {
             Cursor zones = this.zonesCursor;
             if (zones != null && this.recentCursor != null && !zones.isClosed() && !this.recentCursor.isClosed()) {
-                LOG.getClass();
                 this.adapter.setCursor(new MergeCursor(new Cursor[]{this.recentCursor, this.zonesCursor}));
             }
         }
@@ -654,7 +646,6 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             public final void onError(Throwable error) {
                 Reporter.LOG.error("Stop selection not loaded", error);
                 error.printStackTrace();
-                LOG.getClass();
                 BusStopActivity.this.setCanceledResult();
                 BusStopActivity.this.finish();
             }

@@ -109,7 +109,6 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             Fragment fragment = new RecentRoutesFragment();
             fragment.setArguments(getIntent().getExtras());
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.getClass();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.atp_fragment_container, fragment, null);
             transaction.commit();
@@ -344,7 +343,6 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             // Fires on any real edit, so typing after picking a stop drops the picked id and a
             // search needs a fresh pick; a change with no count and no after is skipped.
             if (count != 0 || after != 0) {
-                TravelPlannerActivity.LOG.getClass();
                 TravelPlannerActivity.SearchClickListener listener = searchListener;
                 if (target != 1) {
                     if (target == 2) {
@@ -559,7 +557,6 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                     int from = this.fromStopId;
                     int to = this.toStopId;
                     TravelTime travelTime = activity.travelTime;
-                    RouteListFragment.Companion.getClass();
                     Bundle bundle = new Bundle();
                     bundle.putInt("stop_from_id", from);
                     bundle.putInt("stop_to_id", to);
