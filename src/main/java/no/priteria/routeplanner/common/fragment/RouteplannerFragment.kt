@@ -14,8 +14,8 @@ import no.priteria.routeplanner.common.service.LocationService
 import org.koin.android.ext.android.inject
 
 /**
- * The module's route-planner form. Only what a first-commit file calls is here: the location
- * permission request, whose answer ForwardingCallback hands to handlePermissionResult.
+ * The module's route-planner form: the location permission request, whose answer
+ * ForwardingCallback hands to handlePermissionResult.
  */
 class RouteplannerFragment : Fragment() {
     private val locationService: LocationService by inject()
