@@ -59,22 +59,22 @@ public final class DynamicDescriptionView extends AppCompatTextView {
 
     // Each end uses its first reference, or falls back to the second; if both are missing for
     // either end nothing is set and false is returned.
-    final RouteSelection.Place selectedFromZone = selection.getDepartureStop();
-    final RouteSelection.Place selectedFromZoneFallback = selection.getDepartureZone();
-    if (selectedFromZone != null) {
-      selectedFrom = selectedFromZone.getName();
-    } else if (selectedFromZoneFallback != null) {
-      selectedFrom = selectedFromZoneFallback.getName();
+    final RouteSelection.Place departureStop = selection.getDepartureStop();
+    final RouteSelection.Place departureZone = selection.getDepartureZone();
+    if (departureStop != null) {
+      selectedFrom = departureStop.getName();
+    } else if (departureZone != null) {
+      selectedFrom = departureZone.getName();
     } else {
       return false;
     }
 
-    final RouteSelection.Place selectedToZone = selection.getArrivalStop();
-    final RouteSelection.Place selectedToZoneFallback = selection.getArrivalZone();
-    if (selectedToZone != null) {
-      selectedTo = selectedToZone.getName();
-    } else if (selectedToZoneFallback != null) {
-      selectedTo = selectedToZoneFallback.getName();
+    final RouteSelection.Place arrivalStop = selection.getArrivalStop();
+    final RouteSelection.Place arrivalZone = selection.getArrivalZone();
+    if (arrivalStop != null) {
+      selectedTo = arrivalStop.getName();
+    } else if (arrivalZone != null) {
+      selectedTo = arrivalZone.getName();
     } else {
       return false;
     }
