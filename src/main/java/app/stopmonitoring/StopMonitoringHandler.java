@@ -1,6 +1,5 @@
 package app.stopmonitoring;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import departures.DepartureResponse;
@@ -31,28 +30,23 @@ public final class StopMonitoringHandler implements Consumer {
 
     @Override
     public final void accept(Object result) {
-        int i = kind;
-        if (i != 0) {
-            var stopMonitoringFragment = owner;
-            BaseTransientBottomBar snackbarView = snackbar;
+        if (kind != 0) {
             var response = (DepartureResponse) result;
             // dismiss the error snackbar if it is shown or queued
-            boolean shown = snackbarView.isShownOrQueued();
-            if (shown) {
-                snackbarView.dismiss();
+            if (snackbar.isShownOrQueued()) {
+                snackbar.dismiss();
             }
             // The list is replaced and the empty text reset to normal after an earlier error.
-            stopMonitoringFragment.adapter.setItems((List) response.getItems());
-            stopMonitoringFragment.updateRelay.subscribe(new CallbackCompletableObserver(new DispatchTask(1, stopMonitoringFragment)));
-            stopMonitoringFragment.emptyView.setText(R.string.art_empty);
+            owner.adapter.setItems((List) response.getItems());
+            owner.updateRelay.subscribe(new CallbackCompletableObserver(new DispatchTask(1, owner)));
+            owner.emptyView.setText(R.string.art_empty);
             return;
         }
         var error = (Throwable) result;
-        var stopMonitoringFragment = owner;
         StopMonitoringFragment.LOG.error("Error fetching stop monitoring", error);
         // Shows the error snackbar, and the empty view explains the failure in place of a blank
         // list.
         snackbar.show();
-        stopMonitoringFragment.emptyView.setText(R.string.art_error);
+        owner.emptyView.setText(R.string.art_error);
     }
 }
