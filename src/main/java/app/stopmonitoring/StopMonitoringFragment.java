@@ -45,7 +45,7 @@ import io.reactivex.subjects.CompletableSubject;
 import kotlin.Unit;
 import model.StopsDataset;
 import no.priteria.routeplanner.common.service.LocationService;
-import no.priteria.routeplanner.common.service.LocationServiceKtKt;
+import no.priteria.routeplanner.common.service.LocationServiceKt;
 import no.ralmelin.android.activity.BaseActivity2;
 import no.ralmelin.android.activity.BusStopActivity;
 import no.welvador.android.R;
@@ -132,7 +132,7 @@ public class StopMonitoringFragment extends Fragment {
         }
         LocationService locationService = KoinJavaComponent.get(LocationService.class);
         if (locationService.isLocationPermissionGranted() && locationService.isLocationEnabled()) {
-            LocationServiceKtKt.getLocationOnce(this, location -> {
+            LocationServiceKt.getLocationOnce(this, location -> {
                 locationListener.onSuccess(location);
                 return Unit.INSTANCE;
             });
