@@ -386,11 +386,10 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
                 String[] projection = StopsDataset.Table.PROJECTION;
                 String[] columns = Arrays.copyOf(projection, projection.length + 1);
                 columns[columns.length - 1] = distanceColumn;
-                LatLng latLng2 = this.currentLatLng;
                 // Favorites come first. Distance only breaks ties and is applied only once a
                 // position is known.
                 String sortOrder = "favorite DESC";
-                if (latLng2 != null) {
+                if (latLng != null) {
                     sortOrder = "favorite DESC,distance ASC";
                 }
                 BaseApplication.instance.initDependencies();
@@ -629,17 +628,15 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
         DisposableMaybeObserver<String> observer = new DisposableMaybeObserver<String>() {
             @Override
             public final void onComplete() {
-                BusStopActivity busStopActivity = BusStopActivity.this;
                 // An empty result means no filter: a null selection matches all rows.
-                busStopActivity.selection = null;
-                busStopActivity.selectionReady = true;
+                BusStopActivity.this.selection = null;
+                BusStopActivity.this.selectionReady = true;
             }
 
             @Override
             public final void onSuccess(String value) {
-                BusStopActivity busStopActivity = BusStopActivity.this;
-                busStopActivity.selection = value;
-                busStopActivity.selectionReady = true;
+                BusStopActivity.this.selection = value;
+                BusStopActivity.this.selectionReady = true;
             }
 
             @Override

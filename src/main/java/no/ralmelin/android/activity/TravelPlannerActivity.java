@@ -114,7 +114,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
             transaction.commit();
         }
         searchClickListener = new SearchClickListener(this);
-        searchButton = (FloatingActionButton) findViewById(R.id.atp_search_button);
+        searchButton = findViewById(R.id.atp_search_button);
         int color = getResources().getColor(R.color.colorAccent);
         double brightness = Preconditions.getBrightness(color);
         // Accent colours brighter than 160 keep the default icon; darker ones get the inverted
@@ -136,18 +136,18 @@ public final class TravelPlannerActivity extends BaseActivity2 {
         // Both fields share one adapter and so one query provider; each filter run replaces the
         // adapter's cursor.
         stopAdapter.setFilterQueryProvider(searchProvider);
-        searchFrom = (AutoCompleteTextView) findViewById(R.id.tt_search_from);
+        searchFrom = findViewById(R.id.tt_search_from);
         searchFrom.setAdapter(stopAdapter);
         // The last argument selects the field: 1 writes fromStopId, 2 writes toStopId, in both the
         // click listener and the text watcher.
         searchFrom.setOnItemClickListener(new StopItemClickListener(stopAdapter, searchClickListener, 1));
         searchFrom.addTextChangedListener(new FromToTextWatcher(searchClickListener, 1));
-        searchTo = (AutoCompleteTextView) findViewById(R.id.tt_search_to);
+        searchTo = findViewById(R.id.tt_search_to);
         searchTo.setAdapter(stopAdapter);
         searchTo.setOnItemClickListener(new StopItemClickListener(stopAdapter, searchClickListener, 2));
         searchTo.addTextChangedListener(new FromToTextWatcher(searchClickListener, 2));
         ImageButton swapButton;
-        swapButton = (ImageButton) findViewById(R.id.tt_swap_direction);
+        swapButton = findViewById(R.id.tt_swap_direction);
         swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -168,7 +168,7 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                 swappedListener.toStopId = fromStopId;
             }
         });
-        searchTimeButton = (Button) findViewById(R.id.tt_search_time);
+        searchTimeButton = findViewById(R.id.tt_search_time);
         travelTimeCallback = new TravelTimeListener(){};
         searchTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,14 +186,13 @@ public final class TravelPlannerActivity extends BaseActivity2 {
                 dialog.show(activity.getSupportFragmentManager(), TravelTimeDialog.class.getSimpleName());
             }
         });
-        searchTimeButton = (Button) findViewById(R.id.tt_search_time);
+        searchTimeButton = findViewById(R.id.tt_search_time);
     }
 
     @Override
     public final void onDestroy() {
-        StopCursorAdapter adapter = stopAdapter;
         // Passing a null cursor closes the adapter's current cursor before the activity goes away.
-        adapter.changeCursor(null);
+        stopAdapter.changeCursor(null);
         super.onDestroy();
     }
 
