@@ -10,7 +10,7 @@ class ActionDialogListener(
         @JvmField val kind: Int
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // kind selects the dialog: 1 profile deletion (the pilot's deep link and tickets dialogs
         // stay off).
         when (kind) {
@@ -19,8 +19,8 @@ class ActionDialogListener(
                 // Requires the activity to be a DeleteProfileActivity when kind is 1, otherwise
                 // the cast throws.
                 val thisActivity = activity as DeleteProfileActivity
-                if (i == DialogInterface.BUTTON_POSITIVE) {
-                    di.dismiss()
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    dialog.dismiss()
                     thisActivity.viewModel.onEvent(DeleteProfileViewModel.Event.SupportRequested)
                 }
             }
