@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.Manifest;
 import android.location.Location;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -29,7 +30,7 @@ public final class BusStopLocationCallback implements ActivityResultCallback<Map
     public final void onActivityResult(final Map<String, Boolean> permissionResult) {
         // Only fine location counts; a missing entry or false is treated as denied and reported as
         // a null location.
-        if (Boolean.TRUE.equals(permissionResult.get("android.permission.ACCESS_FINE_LOCATION"))) {
+        if (Boolean.TRUE.equals(permissionResult.get(Manifest.permission.ACCESS_FINE_LOCATION))) {
             activity.requestLocation();
         } else {
             activity.loadStops(null);

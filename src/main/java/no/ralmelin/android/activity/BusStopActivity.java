@@ -1,5 +1,6 @@
 package no.ralmelin.android.activity;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
@@ -271,7 +272,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
      * location.
      */
     public final void requestLocation() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this);
             Task<Location> lastLocation = locationClient.getLastLocation();
             BoundCallback continuation = new BoundCallback(this, locationClient);
@@ -283,7 +284,7 @@ public final class BusStopActivity extends BaseActivity implements AdapterView.O
             next.addOnSuccessListener(executor, callback);
             next.addOnFailureListener(executor, new LocationFailureListener(13, this));
         } else if (!PermissionState.requested) {
-            String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+            String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             this.permissionLauncher.launch(permissions);
             PermissionState.requested = true;
         } else {

@@ -1,5 +1,7 @@
 package no.priteria.routeplanner.common.fragment;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -102,7 +104,7 @@ public class RouteMapFragment extends SupportMapFragment implements GoogleMap.On
 
         // The location layer is switched on only if fine or coarse location permission is already
         // granted. A result of 0 means permission granted.
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
 
