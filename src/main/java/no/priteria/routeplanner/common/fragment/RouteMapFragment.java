@@ -1,8 +1,8 @@
 package no.priteria.routeplanner.common.fragment;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
